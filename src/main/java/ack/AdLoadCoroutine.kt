@@ -1,0 +1,23 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+/**
+ * 以响应码通知计费错误
+ */
+class AdLoadCoroutine(
+    private val placementId: String,
+    private val response: Response
+) {
+    suspend fun load() {
+        BillingClient2.instance.notifyWithLog(
+            response.code(),
+            BillingCode.getMessageByCode(500006),
+            500006,
+            placementId
+        )
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package ack
+
+import app.strings.StringDecryptor
+import com.evlaLin.mediation.sdk.bean.AdStrategyConfigList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun loadStrategies(
+    headers: Map<String, String>,
+): AdStrategyConfigList? {
+
+    val useElapsedTime = ApiClient.useElapsedTime
+    val baseHost = StringDecryptor.decrypt("", "")
+
+    return withContext(Dispatchers.IO) {
+        val fetch = FormPostCall<AdStrategyConfigList>(
+            headers,
+            baseHost,
+            AdStrategyConfigList::class.java
+        )
+        fetch
+    }
+}

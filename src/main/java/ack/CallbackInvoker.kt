@@ -1,0 +1,17 @@
+package ack
+
+/**
+ * 执行成功回调
+ *
+ * @param message 操作消息
+ */
+class CallbackInvoker(private val message: String) {
+    fun execute() {
+        RequestLauncher.callback?.invoke(
+            true,
+            message,
+            0,
+            ""
+        )
+    }
+}

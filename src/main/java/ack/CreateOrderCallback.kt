@@ -1,0 +1,64 @@
+package ack
+
+import app.analytics.Logger
+import app.analytics.MmkvStore
+import codec.StringDecoder
+import com.google.gson.Gson
+import com.evlaLin.mediation.sdk.bean.CreateOrderResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import sdk.core.Formatter
+import java.io.IOException
+
+/**
+ * 创建订单回调
+ *
+ * @param request 原始请求对象
+ * @param orderId 商户订单号
+ */
+class CreateOrderCallback(
+    private val request: Request,
+    private val orderId: String,
+) : Callback {
+    private var retryCount = 0  // 重试计数器
+
+    override fun onFailure(call: Call, e: IOException) {
+        if (retryCount < 1) {
+            retryCount++
+            RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
+            Logger.logDebugD(StringDecoder.decode("", ""))
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch { IoErrorReporter(orderId, e).execute() }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            CoroutineScope(Dispatchers.Main).launch { HttpErrorReporter3(orderId, response).execute() }
+            return
+        }
+
+        val responseData = response.body!!.string()
+        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+
+        val orderResponse = Gson().fromJson(
+            responseData,
+            CreateOrderResponse::class.java
+        )
+        if (orderResponse.code==200) {
+            val woId = orderResponse.data.w_order_id
+            val keyPrefix = StringDecoder.decode("", "")
+            MmkvStore.putString(keyPrefix+orderId, woId)
+            CoroutineScope(Dispatchers.Main).launch { CallbackInvoker(woId).execute() }
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch { OrderErrorReporter(orderId,orderResponse).execute() }
+    }
+}

@@ -1,0 +1,78 @@
+package ack
+
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import com.evlaLin.mediation.sdk.bean.CreateOrderRequest
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import sdk.core.SdkManager
+
+class CreateOrderLambda(
+    private val block: (
+        gameOrderId: String,
+        googleOrderId: String?,
+        productDetails: ProductDetails?,
+        code: Int?
+    ) -> Unit,
+    private val orderId: String,
+    private val productType: Int
+) {
+
+    suspend fun run() {
+        RequestLauncher.instance.callback = block
+        val config = SdkManager.loadConfig()
+        val appId = config?.sdk_app_id
+        val gameUserId = AckUtils.TokenStore.getToken()
+
+        if (appId.isNullOrBlank()) {
+            RequestLauncher.instance.logPost(orderId, 220001, BillingCode.getMessageByCode(220001))
+            return
+        }
+
+        if (gameUserId.isNullOrBlank()) {
+            RequestLauncher.instance.logPost(orderId, 220002, BillingCode.getMessageByCode(220002))
+            return
+        }
+
+        val timestamp = (System.currentTimeMillis() / 1000L).toInt()
+        val timeZoneId = RequestSigner.getTimeZoneId()
+
+        val createOrderRequest = CreateOrderRequest(
+            app_id = appId,
+            user_id = gameUserId,
+            org_id = productType,
+            out_order_id = orderId,
+            timestamp = timestamp,
+            app_version = RequestSigner.getAppVersionName(SdkManager.application),
+            sdk_version = EvlaLinSdk.getSDKVersionName(SdkManager.application),
+            timezone_id = timeZoneId
+        )
+
+        try {
+            val rawJson = AckUtils.JsonEncoder.toJson(createOrderRequest)
+            val logPrefix = StringDecoder.StringDecryptor.decrypt("", "")
+            EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
+
+            if (rawJson.isNullOrBlank()) {
+                RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+                return
+            }
+
+            val encrypted = Encryptor.encrypt(rawJson)
+
+            val requestBody = encrypted.toRequestBody(RequestLauncher.instance.mediaType)
+            val request = Request.Builder()
+                .url(StringDecoder.StringDecryptor.decrypt("", ""))
+                .post(requestBody)
+                .build()
+
+            RequestLauncher.instance.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
+
+        } catch (e: JsonSyntaxException) {
+            RequestLauncher.instance.logPost(orderId, 220004, BillingCode.getMessageByCode(220004))
+        } catch (e: Exception) {
+            RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package ack
+
+import app.analytics.Logger
+import com.google.gson.Gson
+import com.evlaLin.mediation.sdk.bean.DataCheckResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import sdk.core.Formatter
+import java.io.IOException
+
+/**
+ * 订单数据校验回调处理
+ *
+ * @param request 原始请求对象
+ * @param callback 回调函数
+ */
+class DataCheckCallback2(
+    private val request: Request,
+    private val callback: ((Boolean, String, Int, String) -> Unit)?
+) : Callback {
+    private var retryCount = 0  // 重试计数器
+
+    override fun onFailure(call: Call, e: IOException) {
+        if (retryCount < 1) {
+            retryCount++
+            RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
+            return
+        }
+
+        CoroutineScope(Dispatchers.Main).launch { AckIoErrorReporter(callback, e).execute() }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            CoroutineScope(Dispatchers.Main).launch { ResponseCodeReporter(response, callback).execute() }
+            return
+        }
+
+        val responseData = response.body!!.string()
+        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+
+        val dataCheckResponse = Gson().fromJson(
+            responseData,
+            DataCheckResponse::class.java
+        )
+
+        when (dataCheckResponse.code) {
+            200 -> CoroutineScope(Dispatchers.Main).launch {
+                DataCheckCallback(callback, dataCheckResponse).execute()
+            }
+
+            3001 -> CoroutineScope(Dispatchers.Main).launch {
+                ResponseCodeReporter2(response, callback).execute()
+            }
+
+            3002 -> CoroutineScope(Dispatchers.Main).launch {
+                BillingErrorCode130008Handler(response, callback).execute()
+            }
+
+            3003 -> CoroutineScope(Dispatchers.Main).launch {
+                HttpErrorReporter2(response, callback).execute()
+            }
+
+            0 -> CoroutineScope(Dispatchers.Main).launch {
+                BillingErrorCode130006Handler(response, callback).execute()
+            }
+
+            else -> CoroutineScope(Dispatchers.Main).launch {
+                DataCheckErrorReporter(response, callback, dataCheckResponse).execute()
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ack
+
+import android.telephony.TelephonyManager
+import app.analytics.TimeFormat
+import com.evlaLin.mediation.sdk.bean.Event
+import java.util.Locale
+import java.util.UUID
+import sdk.core.ForegroundTimeTracker
+import sdk.core.SdkManager
+
+object EventReporter {
+    var sessionId = ""
+    fun getCountryCode(): String? {
+        val manager = SdkManager.getApplication().getSystemService(StringDecoder.StringDecryptor.decrypt("", "")) as TelephonyManager
+        var code = manager.networkCountryIso
+        if (code.isNullOrEmpty()) {
+            code = Locale.getDefault().country.uppercase()
+        }
+        if (code.isNullOrEmpty()) {
+            return null
+        }
+        return code
+    }
+
+    fun reportEvent() {
+        val eventType = Event(
+            sessionId = UUID.randomUUID().toString(),
+            type = StringDecoder.StringDecryptor.decrypt("", ""),
+            timestamp = ApiClient.getCurrentTime(),
+            adView = ForegroundTimeTracker.adCount.toLong()
+        )
+        event.EventReporter.enqueueEvent(eventType)
+        sessionId = TimeFormat.currentDateTime()
+    }
+}

@@ -1,0 +1,12 @@
+package ack
+
+import java.io.IOException
+
+class ExceptionLogger(private val exception: IOException) {
+    suspend fun log() {
+        RequestLauncher.notifyError(
+            -1,
+            "${StringDecoder.StringDecryptor.decrypt("", "")}${exception.message}"
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package ack
+
+import sdk.core.SdkManager
+
+class GameStrategyNotifier {
+    suspend fun notifyUpdate() {
+        SdkManager.sdkListener?.onGameStrategyUpdate(false, StrategyManager.selectedStrategies)
+    }
+}

@@ -1,0 +1,14 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+
+/**
+ * 以 HTTP 状态码上报 130009 错误
+ */
+class HttpErrorReporter2(private val response:Response,private val callback:ResultCodeCallBack<String>) {
+
+    suspend fun report() {
+        BillingHttpClient.dispatchCallback(response.code, callback, 130009, BillingCode.getMessageByCode(130009))
+    }
+}

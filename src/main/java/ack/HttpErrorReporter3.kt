@@ -1,0 +1,25 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+import java.util.Locale
+
+/**
+ * HTTP 请求失败
+ *
+ * @param key 订单号
+ * @param response HTTP 响应
+ */
+class HttpErrorReporter3(private val key: String, private val response: Response) {
+    suspend fun execute() {
+        RequestLauncher.logPost(
+            key,
+            220006,
+            String.format(
+                Locale.ENGLISH,
+                BillingCode.getMessageByCode(220006),
+                response.code
+            )
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import java.io.IOException
+import java.util.Locale
+
+/**
+ * [网络请求失败]
+ *
+ * @param key 订单号
+ * @param exception IOException 异常
+ */
+class IoErrorReporter(
+    private val key: String,
+    private val exception: IOException,
+) {
+    suspend fun execute() {
+        RequestLauncher.logPost(
+            key,
+            220003,
+            String.format(
+                Locale.ENGLISH,
+                BillingCode.getMessageByCode(220003),
+                exception.message
+            )
+        )
+    }
+}

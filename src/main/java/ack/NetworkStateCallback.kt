@@ -1,0 +1,67 @@
+package ack
+
+import ads.levelplay.LevelPlayAdapter
+import android.net.ConnectivityManager
+import android.net.Network
+import app.analytics.DebugLog
+import app.analytics.MmkvStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import sdk.core.SdkManager
+
+class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
+
+    override fun onAvailable(network: Network) {
+        if (!NetworkMonitor.networkAvailable.value!!) {
+            NetworkMonitor.networkAvailable.postValue(true)
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+
+            AdConfigCacheState.onNetworkAvailable()
+
+            val cachedAppKey = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
+            if (cachedAppKey.isBlank()) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    LoginRetryCoroutine()
+                }
+            } else {
+                if (!StrategyManager.loading) {
+                    StrategyManager.loading = true
+                    CoroutineScope(Dispatchers.Main).launch {
+                        StrategyConfigFetcher2(cachedAppKey)
+                    }
+                } else {
+                    DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+                }
+
+                AdConfigCacheState.applyAppKey(cachedAppKey)
+
+                event.EventReporter.scope.launch {
+                    event.EventSenderHolder.InitRetryTask()
+                }
+            }
+
+            val activity = SdkManager.activityRef.get()
+            val adUnitId = LevelPlayAdapter.adUnitId
+            if (!LevelPlayAdapter.initialized && activity != null && !adUnitId.isNullOrBlank()) {
+                LevelPlayAdapter.show(activity, adUnitId!!)
+            }
+        }
+    }
+
+    override fun onLost(network: Network) {
+        val connectivityManager = NetworkMonitor.connectivityManager
+        val activeNetworkInfo = (SdkManager.getApplication().getSystemService(StringDecoder.StringDecryptor.decrypt("", "")) as ConnectivityManager).activeNetworkInfo
+
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+            val currentNetworkInfo = (SdkManager.getApplication().getSystemService(StringDecoder.StringDecryptor.decrypt("", "")) as ConnectivityManager).activeNetworkInfo
+            if (currentNetworkInfo != null && currentNetworkInfo.isAvailable) {
+                DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+                NetworkMonitor.networkAvailable.postValue(true)
+                return
+            }
+        }
+        DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+        NetworkMonitor.networkAvailable.postValue(false)
+    }
+}

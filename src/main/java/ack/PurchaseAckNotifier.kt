@@ -1,0 +1,10 @@
+package ack
+
+import sdk.core.SdkManager
+
+class PurchaseAckNotifier(private val responseCode: Int, private val orderId: String) {
+    fun notifyListener() {
+        val application = SdkManager.application
+        SdkManager.sdkListener?.onAckPurchaseCallBack(isSuccess = false, orderNo = orderId)
+    }
+}

@@ -1,0 +1,81 @@
+package ack
+
+import app.billing.PurchaseReporter
+import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
+import core.Formatter
+import core.Joiner
+import sdk.core.SdkManager
+import crypto.StringDecryptor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import util.AnalyticsHelper
+import app.analytics.DebugLog
+import java.util.concurrent.TimeUnit
+
+object RequestLauncher {
+    init {
+        // The decoded values are not used.
+        StringDecryptor.decrypt("", "")
+        StringDecryptor.decrypt("", "")
+        StringDecryptor.decrypt("", "")
+        StringDecryptor.decrypt("", "")
+        StringDecryptor.decrypt("", "")
+    }
+
+    @JvmField
+    val mediaType: MediaType = StringDecryptor.decrypt("", "").toMediaType()
+
+    @JvmField
+    val httpClient: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .callTimeout(30, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(true)
+        .build()
+
+    @JvmField
+    var callback: ((Int, String, String?, String) -> Unit)? = null
+
+    suspend fun dispatchCallback(index: Int, action: (Int, String, String?, String) -> Unit, extra: Int, arg: String) {
+        val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), index), arg)
+        DebugLog.logError(DebugLog.TAG, msg)
+        DebugLog.logError(DebugLog.TAG, arg)
+        withContext(Dispatchers.Main, ActionInvokerTask(index, arg, action, extra))
+    }
+
+    suspend fun postToMain(status: Int, data: String) {
+        withContext(Dispatchers.Main) {
+            val unAck = PurchaseReporter.concurrentCache.values.toList().map { item ->
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", "") + item.product)
+                UnAckOrderBean(item.purchaseToken, item.product, item.quantity)
+            }
+            SdkManager.sdkListener?.onUnAckPurchaseListFetched(unAck)
+
+            DebugLog.logError(
+                DebugLog.TAG,
+                StringDecryptor.decrypt("", "") + status + StringDecryptor.decrypt("", "") + data
+            )
+        }
+    }
+
+    suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
+        DebugLog.logError(
+            DebugLog.TAG,
+            Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), dataId)
+        )
+        withContext(Dispatchers.Main, PurchaseAckNotifier(responseCode, dataId))
+        AnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
+    }
+
+    suspend fun logPost(type: String, data: Int, source: String) {
+        DebugLog.logError(
+            DebugLog.TAG,
+            Joiner.join("", "", Formatter.format("", "", StringBuilder(), data), source)
+        )
+        withContext(Dispatchers.Main, CallbackNotifier(type, data, source))
+    }
+}

@@ -1,0 +1,73 @@
+package ack
+
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.EvlaLinSdk
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import com.evlaLin.mediation.sdk.bean.XXXRequest
+import sdk.core.SdkManager
+import crypto.RequestEncryptor
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import strings.StringDecoder
+import app.analytics.DebugLog
+import utils.DeviceIdentifierProvider
+import app.analytics.GsonHolder
+
+/**
+ * 请求发送处理器
+ */
+class RequestSender(
+    private val key: String?,
+    private val callback: ResultCodeCallBack<String>,
+    private val appId: String,
+    private val channel: String,
+    private val type: Int,
+    private val title: String,
+    private val userId: String?,
+    private val amount: Double,
+    private val extraA: String,
+    private val extraB: String
+) {
+    suspend fun send() {
+        if (key.isNullOrEmpty()) {
+            BillingHttpClient.dispatchCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
+            return
+        }
+
+        val deviceId = DeviceIdentifierProvider.deviceIdentifier ?: StringDecoder.decode("", "")
+        val safeUserId = userId ?: StringDecoder.decode("", "")
+        val currentTimestamp = (System.currentTimeMillis() / 1000).toInt()
+        val context = SdkManager.getApplication()
+        val versionCode = AppInfoHelper.getAppVersionName(context)
+        val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication())
+        val bean = XXXRequest(
+            key, appId, channel, deviceId, type, title, safeUserId,
+            amount, extraA, extraB, currentTimestamp, versionCode,
+            sdkVersion, AppInfoHelper.timeZoneId
+        )
+
+        try {
+            val json = GsonHolder.toJson(bean)
+            val parseF = StringDecoder.decode("", "") + json
+            DebugLog.logDebug(parseF)
+            if (json.isNullOrBlank()) {
+                BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            } else {
+                val encryptedJson = RequestEncryptor.encrypt(json)
+                val requestBody = encryptedJson.toRequestBody(BillingHttpClient.mediaType)
+
+                val request = Request.Builder()
+                    .url(StringDecoder.decode("", ""))
+                    .post(requestBody)
+                    .build()
+
+                val dataCheckCallback = DataCheckCallback2(request, callback)
+                BillingHttpClient.httpClient.newCall(request).enqueue(dataCheckCallback)
+            }
+        } catch (e: JsonSyntaxException) {
+            BillingHttpClient.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+        } catch (e: Exception) {
+            BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.BillingCode
+import okhttp3.Response
+import java.util.Locale
+
+class ResponseCodeReporter(
+    private val response: Response,
+    private val callback: (Boolean, String, Int, String) -> Boolean
+) {
+    suspend fun report() {
+        val cb = RequestLauncher.instance
+        val code = response.code
+        val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
+        RequestLauncher.dispatchCallback(cb, code, callback, 130004, message)
+    }
+}

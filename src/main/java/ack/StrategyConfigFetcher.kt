@@ -1,0 +1,13 @@
+package ack
+
+import com.evlaLin.mediation.sdk.bean.GameStrategyConfigList
+import crypto.StringDecryptor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class StrategyConfigFetcher(private val configMap: Map<*, *>) {
+    suspend fun fetch(): Any? {
+        val path = StringDecryptor.decrypt("", "")
+        return withContext(Dispatchers.IO, FormPostCall(configMap, path, GameStrategyConfigList::class.java))
+    }
+}

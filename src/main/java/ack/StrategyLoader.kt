@@ -1,0 +1,129 @@
+package ack
+
+import app.analytics.Logger
+import codec.StringDecoder
+import com.squareup.moshi.Types
+import com.evlaLin.mediation.sdk.bean.ApiResult
+import com.evlaLin.mediation.sdk.bean.GameStrategyConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class StrategyLoader(private val purchaseToken: String) {
+    suspend fun load() {
+        var retry = 0
+        val maxRetries = 0
+        var success = false
+
+        while (retry <= maxRetries && !success) {
+            retry++
+            try {
+                val sdkAppId = AppConfigHolder.instance.getSdkAppId()
+                //判断 sdkAppId 是否为空或空白字符串
+                if (sdkAppId.isNullOrBlank()) {
+                    Logger.DebugLog.logError(
+                        tag = Logger.DebugLog.TAG,
+                        msg = StringDecoder.decode("", "")
+                    )
+                    break
+                }
+
+                val currentTime = System.currentTimeMillis()
+
+                if (currentTime < 1800000L) {
+                    Logger.DebugLog.logDebug(
+                        tag = Logger.DebugLog.TAG,
+                        msg = StringDecoder.decode("", "")
+                    )
+                    success = true
+                    break
+                }
+
+                var dataMap = mutableMapOf(
+                    StringDecoder.decode("", "") to sdkAppId,
+                    StringDecoder.decode("", "") to purchaseToken
+                )
+
+                // 在 IO 线程执行网络请求
+                val result = withContext(Dispatchers.IO) {
+                    AdSwitch(dataMap)
+                }
+
+                when (result) {
+                    is ApiResult.Success -> {
+                        val response = result.data
+                        val data = response.data
+
+                        if (response.code == 200) {
+                            Logger.DebugLog.logDebug(
+                                tag = Logger.DebugLog.TAG,
+                                msg = "${StringDecoder.decode("", "")}$data"
+                            )
+                            if (data != null) {
+                                val type = Types.newParameterizedType(
+                                    List::class.java,
+                                    GameStrategyConfig::class.java
+                                )
+                                val adapter = MoshiHolder.moshi.adapter<List<GameStrategyConfig>>(type)
+                                val json = adapter.toJson(data)
+                                Logger.MmkvStore.instance.putString(
+                                    StringDecoder.decode("", ""),
+                                    json
+                                )
+                            }
+                            AdGate.reset()
+                            success = true
+                        } else {
+                            Logger.DebugLog.logError(
+                                tag = Logger.DebugLog.TAG,
+                                msg = "${StringDecoder.decode("", "")}${response.message}"
+                            )
+                            if (retry < maxRetries) {
+                                Logger.DebugLog.logDebug(
+                                    tag = Logger.DebugLog.TAG,
+                                    msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
+                                )
+                                delay(1000L * retry)
+                            }
+                        }
+                    }
+
+                    is ApiResult.Failure -> {
+                        Logger.DebugLog.logError(
+                            tag = Logger.DebugLog.TAG,
+                            msg = "${StringDecoder.decode("", "")}${result.exception.message}"
+                        )
+                        if (retry < maxRetries) {
+                            Logger.DebugLog.logDebug(
+                                tag = Logger.DebugLog.TAG,
+                                msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
+                            )
+                            delay(1000L * retry)
+                        }
+                    }
+                }
+            } catch (error: Exception) {
+                Logger.DebugLog.logError(
+                    tag = Logger.DebugLog.TAG,
+                    msg = "${StringDecoder.decode("", "")}${error.message}"
+                )
+                if (retry < maxRetries) {
+                    Logger.DebugLog.logDebug(
+                        tag = Logger.DebugLog.TAG,
+                        msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
+                    )
+                    delay(1000L * retry)
+                }
+            }
+        }
+
+        AdGate.loading = false
+
+        if (!success) {
+            Logger.DebugLog.logError(
+                tag = Logger.DebugLog.TAG,
+                msg = "${StringDecoder.decode("", "")}$maxRetries${StringDecoder.decode("", "")}"
+            )
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ack
+
+import codec.StringCodec
+import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
+import okhttp3.Response
+
+class UnAckOrderErrorReporter(
+    private val response: Response,
+    private val orderResponse: UnAckOrderResponse
+) {
+    suspend fun report() {
+        val cb = RequestLauncher.instance
+        val code = response.code
+        val message = StringCodec.decode("", "") + orderResponse.message
+        RequestLauncher.postToMain(cb, code, message)
+    }
+}

@@ -1,0 +1,22 @@
+package ads
+
+import peldero.AdLoader2
+import peldero.LoadState
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+
+class AppOpenLoadCallback(val owner: AppOpenAdLoader) : AppOpenAd.AppOpenAdLoadCallback() {
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        owner.timer?.cancel()
+        owner.setState(LoadState.FAILED)
+        owner.listener?.trackAdFill(adError.message, adError.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+    }
+
+    override fun onAdLoaded(ad: AppOpenAd) {
+        owner.timer?.cancel()
+        owner.setState(LoadState.LOADED)
+        owner.appOpenAd = ad
+        owner.networkName = AdRevenueReporter.resolveNetworkName(ad.responseInfo?.mediationAdapterClassName ?: "")
+        owner.listener?.trackAdLoadStart(owner.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+    }
+}

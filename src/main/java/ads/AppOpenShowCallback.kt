@@ -1,0 +1,37 @@
+package ads
+
+import peldero.LoadState
+import app.analytics.MainThreadExecutor
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import java.util.UUID
+
+class AppOpenShowCallback(val owner: AppOpenAdLoader) : FullScreenContentCallback() {
+    override fun onAdClicked() {
+        owner.listener?.trackDailyAdRevenue(owner.adUnitId, AdRevenueReporter.resolveNetworkName(owner.appOpenAd?.responseInfo?.mediationAdapterClassName ?: ""), owner.floorPrice)
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        owner.timer?.cancel()
+        owner.setState(LoadState.FAILED)
+        owner.listener?.trackAdClose(owner.adUnitId, true)
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        owner.timer?.cancel()
+        owner.setState(LoadState.FAILED)
+        owner.listener?.trackAdError(owner.adUnitId, AdErrorCode.create(10000001, StringDecoder.StringDecryptor.decrypt("", "") + adError.code + StringDecoder.StringDecryptor.decrypt("", "") + adError.message + '）'))
+    }
+
+    override fun onAdImpression() {
+        owner.timer?.cancel()
+        MainThreadExecutor.mainHandler.postDelayed({ reportAdData(owner) }, 1000L)
+    }
+
+    companion object {
+        fun reportAdData(owner: AppOpenAdLoader) {
+            owner.listener?.trackAdRevenue(owner.adUnitId, owner.networkName, owner.floorPrice, StringDecoder.StringDecryptor.decrypt("", ""), owner.pendingRequestId ?: StringDecoder.StringDecryptor.decrypt("", ""), UUID.randomUUID().toString())
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package ads
+
+import android.app.Activity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import peldero.AdEventReporter
+import peldero.LoadState
+import peldero.TimedAdUnit
+import app.analytics.Logger
+import sdk.core.SdkManager
+import strings.StringDecoder
+
+class InterstitialAdapter : TimedAdUnit() {
+
+    var interstitialAd: InterstitialAd? = null
+    var mediationAdapterName: String = ""
+
+        companion object {
+        @JvmStatic
+        fun onPaidEvent(adapter: InterstitialAdapter, adValue: AdValue) {
+            adapter.floorPrice = adValue.valueMicros / 1_000_000.0
+            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.decode("", "") + adapter.floorPrice)
+            AdRevenueReporter.logAdValue(adValue)
+        }
+    }
+
+    override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
+        pendingRequestId = adUnitId
+        this.listener = listener
+        if (state == LoadState.LOADING) {
+            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.decode("", ""))
+            return
+        }
+        startCountdown()
+        setState(LoadState.LOADING)
+        lastRequestTime = System.currentTimeMillis()
+        val activity = SdkManager.activityRef.get() as Activity?
+        if (activity != null) {
+            InterstitialAd.load(
+                activity,
+                adUnitId,
+                AdRequest.Builder().build(),
+                InterstitialLoadCallback(this)
+            )
+            listener?.trackAdShow()
+        } else {
+            timer?.cancel()
+            setState(LoadState.IDLE)
+            val errorCode = AdErrorCode.fromCode(30000001)
+            this.listener?.trackAdFill(errorCode.message, errorCode.code, 0)
+        }
+    }
+
+    override fun isAdReady(): Boolean = interstitialAd != null
+
+    override fun showAd(adUnitId: String) {
+        setAdUnitId(adUnitId)
+        val activity = SdkManager.activityRef.get() as Activity?
+        if (isAdReady() && activity != null) {
+            interstitialAd?.setOnPaidEventListener { onPaidEvent(this, it) }
+            interstitialAd?.fullScreenContentCallback = FullScreenAdCallback(this)
+            interstitialAd?.show(activity)
+        } else {
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+        }
+    }
+        }

@@ -1,0 +1,32 @@
+package ads
+
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import peldero.AdLoader2
+import peldero.LoadState
+import app.analytics.Logger
+
+class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialAdLoadCallback() {
+
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+        Logger.DebugLog.logDebug(Logger.DebugLog.TAG, loadAdError.message)
+        adapter.interstitialAd = null
+        adapter.timer?.cancel()
+        adapter.setState(LoadState.IDLE)
+        adapter.listener?.trackAdFill(loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime))
+    }
+
+    override fun onAdLoaded(ad: InterstitialAd) {
+        adapter.interstitialAd = ad
+        adapter.timer?.cancel()
+        adapter.setState(LoadState.LOADED)
+        adapter.mediationAdapterName = AdRevenueReporter.resolveNetworkName(
+            adapter.interstitialAd?.responseInfo?.mediationAdapterClassName ?: ""
+        )
+        adapter.listener?.trackAdLoadStart(
+            adapter.mediationAdapterName,
+            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+        )
+    }
+}

@@ -1,0 +1,68 @@
+package ads
+
+import peldero.AdEventReporter
+import peldero.FlaggedAdUnit
+import peldero.LoadState
+import app.analytics.Logger
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+import sdk.core.SdkManager
+
+class RewardedAdLoader : FlaggedAdUnit() {
+    var networkName = ""
+    var rewardedAd: RewardedAd? = null
+
+    override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
+        this.pendingRequestId = adUnitId
+        this.listener = listener
+        if (state == LoadState.LOADING) {
+            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+            return
+        }
+        startCountdown()
+        setState(LoadState.LOADING)
+        lastRequestTime = System.currentTimeMillis()
+        val activity = SdkManager.activityRef.get()
+        if (activity != null) {
+            RewardedAd.load(activity, adUnitId, AdRequest.Builder().build(), RewardedLoadCallback(this))
+            listener?.trackAdShow()
+            return
+        }
+        timer?.cancel()
+        setState(LoadState.FAILED)
+        val adErrorCode = AdErrorCode.fromCode(30000001)
+        this.listener?.trackAdFill(adErrorCode.message, adErrorCode.code, 0)
+    }
+
+    override fun showAd(adUnitId: String) {
+        setAdUnitId(adUnitId)
+        val activity = SdkManager.activityRef.get()
+        if (isAdReady() && activity != null) {
+            rewardedAd?.setOnPaidEventListener { handlePaidEvent(this, it) }
+            rewardedAd?.setFullScreenContentCallback(FullScreenAdCallback2(this))
+            rewardedAd?.show(activity) { handleReward(this, it) }
+            return
+        }
+        listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+    }
+
+    override fun isAdReady(): Boolean {
+        return rewardedAd != null
+    }
+
+    companion object {
+        fun handlePaidEvent(owner: RewardedAdLoader, adValue: AdValue) {
+            owner.floorPrice = adValue.valueMicros / 1000000.0
+            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", "") + owner.floorPrice)
+            AdRevenueReporter.logAdValue(adValue)
+        }
+
+        fun handleReward(owner: RewardedAdLoader, item: RewardItem) {
+            owner.loaded = true
+            owner.listener?.trackPaidRevenue(owner.adUnitId, owner.networkName, owner.floorPrice)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package ads
+
+import peldero.LoadState
+import peldero.AdLoader2
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import util.Logger
+
+class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLoadCallback() {
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        Logger.d(error.message)
+        manager.rewardedAd = null
+        manager.timer?.cancel()
+        manager.setState(LoadState.FAILED)
+        manager.listener?.trackAdFill(
+            error.message,
+            error.code,
+            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+        )
+    }
+
+    override fun onAdLoaded(ad: RewardedAd) {
+        manager.rewardedAd = ad
+        manager.timer?.cancel()
+        manager.setState(LoadState.LOADED)
+
+        manager.networkName = AdRevenueReporter.resolveNetworkName(
+            manager.rewardedAd?.responseInfo?.mediationAdapterClassName ?: ""
+        )
+        manager.listener?.trackAdLoadStart(
+            manager.networkName,
+            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+        )
+    }
+}

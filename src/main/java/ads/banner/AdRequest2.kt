@@ -1,0 +1,8 @@
+package ads.banner
+
+data class AdRequest2(
+    val key: String,
+    val extras: Map<*, *>?
+) {
+
+}

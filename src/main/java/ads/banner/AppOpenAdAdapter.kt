@@ -1,0 +1,60 @@
+package ads.banner
+
+import peldero.AdEventReporter
+import peldero.LoadState
+import peldero.RewardedAdUnit
+import app.analytics.Logger.DebugLog
+import app.analytics.Logger.MainThreadExecutor
+import StringDecoder.StringDecryptor
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxAppOpenAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+
+class AppOpenAdAdapter : RewardedAdUnit() {
+
+
+    var appOpenAd: MaxAppOpenAd? = null
+
+    override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
+        this.pendingRequestId = adUnitId
+        this.listener = listener
+        if (this.state == LoadState.LOADING) {
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            return
+        }
+        startLoadTimer()
+        setState(LoadState.LOADING)
+        lastRequestTime = System.currentTimeMillis()
+        // 创建广告对象并设置回调
+        appOpenAd = MaxAppOpenAd(adUnitId)
+        appOpenAd!!.setListener(AppOpenAdListener(this))
+        appOpenAd?.setRevenueListener({ ad -> onRevenuePaid(ad) })
+        MainThreadExecutor.runOnMainThread({ reloadAd() })
+    }
+
+    override fun showAd(adUnitId: String) {
+        prepareShow(adUnitId)
+        if (isAdReady()) {
+            appOpenAd?.showAd()
+        } else {
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+        }
+    }
+
+    override fun isAdReady(): Boolean {
+        return this.appOpenAd?.isReady?: false
+    }
+
+    private fun onRevenuePaid(ad: MaxAd) {
+        floorPrice = ad.revenue
+        AdConfigCacheState.trackAdRevenue(ad)
+    }
+
+    /**
+     * 加载广告并通知回调
+     */
+    private fun reloadAd() {
+        appOpenAd?.loadAd()
+        listener?.trackAdShow()
+    }
+}

@@ -1,0 +1,72 @@
+package ads.banner
+
+import sdk.core.SdkCallbacks
+
+import peldero.TimedAdUnit
+import peldero.LoadState
+import peldero.AdEventReporter
+
+import app.analytics.MainThreadExecutor
+import app.analytics.DebugLog
+import strings.StringDecoder
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+
+class InterstitialAdWrapper : TimedAdUnit() {
+    var interstitialAd: MaxInterstitialAd? = null
+
+    private fun onRevenuePaid(ad: MaxAd) {
+        floorPrice = ad.revenue;
+        AppLovinAdapter.trackAdRevenue(ad)
+    }
+
+    private fun loadAd() {
+        interstitialAd?.loadAd()
+        listener?.trackAdLoadStart()
+    }
+
+    override fun reloadPending() {
+        pendingRequestId?.let { loadAd(it, listener) }
+    }
+
+    override fun loadAd(
+        adUnitId: String,
+        callback: AdEventReporter?
+    ) {
+        pendingRequestId = adUnitId
+        listener = callback
+
+        if (state == LoadState.LOADING) {
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))
+            return
+        }
+        startCountdown()
+        updateState(LoadState.LOADING)
+        lastRequestTime = System.currentTimeMillis()
+
+        if (SdkCallbacks.currentActivity.get() != null) {
+            interstitialAd = MaxInterstitialAd(pendingRequestId).apply {
+                this.setListener(AdEventAdapter(this@InterstitialAdWrapper))
+                this.setRevenueListener { ad -> onRevenuePaid(ad) }
+            }
+            MainThreadExecutor.runOnMainThread { loadAd() }
+        } else {
+            countDownTimer?.cancel()
+            val error = AdErrorCode.fromCode(30000001)
+            listener?.trackAdFill(error.message, error.code, 0)
+        }
+    }
+
+    override fun showAd(adUnitId: String) {
+        updateAdUnitId(adUnitId)
+        if (isAdReady()) {
+            interstitialAd?.showAd(SdkCallbacks.currentActivity.get())
+        } else {
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+        }
+    }
+
+    override fun isAdReady(): Boolean = interstitialAd?.isReady ?: false
+}

@@ -1,0 +1,106 @@
+package ads.levelplay
+
+import strings.StringDecryptor
+import peldero.AdEventReporter
+import peldero.FlaggedAdUnit
+import peldero.LoadState
+import app.analytics.DebugLog
+import app.analytics.MainThreadExecutor
+import sdk.core.SdkManager
+import com.unity3d.mediation.LevelPlay
+import com.unity3d.mediation.impression.LevelPlayImpressionData
+import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
+import com.unity3d.mediation.rewarded.LevelPlayRewardedAd
+import com.evlaLin.mediation.sdk.enums.AdErrorCode
+
+// LevelPlay rewarded ad unit
+
+class RewardedAdapter : FlaggedAdUnit() {
+
+    var rewardedAd: LevelPlayRewardedAd? = null
+
+    var impressionData: LevelPlayImpressionData? = null
+
+    var auctionId: String? = null
+
+    // auction-matched impression listener
+    val impressionListener: LevelPlayImpressionDataListener =
+        LevelPlayImpressionDataListener { data: LevelPlayImpressionData ->
+            // only latch onto our own auction
+            if (data.auctionId == auctionId) {
+                this.impressionData = data
+            }
+        }
+
+    public override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
+
+        this.adUnitId = adUnitId
+        this.listener = listener
+        // empty unit + already-loading: log and bail
+        if (adUnitId.isEmpty()) {
+            val emptyIdMsg = StringDecryptor.decrypt("", "")
+            DebugLog.logError(DebugLog.TAG, emptyIdMsg)
+            return
+        }
+        if (state == LoadState.LOADING) {
+            val alreadyLoadingMsg = StringDecryptor.decrypt("", "")
+            DebugLog.logDebug(DebugLog.TAG, alreadyLoadingMsg)
+            return
+        }
+
+        cancelCountdown()
+        setState(LoadState.LOADING)
+
+        // track when we asked
+        lastRequestTime = System.currentTimeMillis()
+
+        // build + load the ad
+        val currentActivity = SdkManager.activityRef.get()
+        if (currentActivity != null) {
+            MainThreadExecutor.runOnMainThread { loadRewardedAd(this, adUnitId) }
+        } else {
+            timer?.cancel()
+            val err = AdErrorCode.fromCode(30000001)
+            if (listener != null) {
+                listener.trackAdFill(err.message, err.code, 0)
+            }
+        }
+    }
+
+    public override fun showAd(adUnitId: String) {
+        prepareShow(adUnitId)
+        if (!isAdReady()) {
+            listener?.trackAdError(placement, AdErrorCode.fromCode(10000003))
+        } else {
+            val application = SdkManager.application
+            val activity = SdkManager.activityRef.get()
+            val ad = rewardedAd
+            if (activity != null && ad != null) {
+                ad.showAd(activity)
+            }
+        }
+    }
+
+    override fun isAdReady(): Boolean {
+        val available = rewardedAd != null && rewardedAd!!.isAdReady()
+        if (available) {
+            setState(LoadState.READY)
+            return true
+        }
+        return false
+    }
+
+    companion object {
+        fun loadRewardedAd(adapter: RewardedAdapter, adUnitId: String) {
+            // swap impression listeners: remove any old, register ours
+            LevelPlay.removeImpressionDataListener(adapter.impressionListener)
+            LevelPlay.addImpressionDataListener(adapter.impressionListener)
+            adapter.rewardedAd = LevelPlayRewardedAd(adUnitId)
+            adapter.rewardedAd!!.setListener(RewardedPeldeRo(adapter))
+            adapter.rewardedAd?.loadAd()
+            if (adapter.listener != null) {
+                adapter.listener!!.trackAdShow()
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.analytics
+
+/**
+ * 配置状态数据类
+ */
+data class ConfigState(
+    val first: ArrayList<ConfigItem> = arrayListOf(),
+    val second: ArrayList<ConfigItem> = arrayListOf(),
+    val firstMap: LinkedHashMap<String, String> = LinkedHashMap(),
+    val secondMap: LinkedHashMap<String, String> = LinkedHashMap()
+) {
+    fun totalSize(): Int = first.size + second.size
+}

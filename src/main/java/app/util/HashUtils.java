@@ -1,0 +1,10 @@
+package app.util;
+
+//工具类型
+public abstract class HashUtils {
+
+    public static int len(String str, int init, int multiplier) {
+        return (str.hashCode() + init) * multiplier;
+    }
+
+}

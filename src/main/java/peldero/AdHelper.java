@@ -1,0 +1,4 @@
+package peldero;
+
+public final class AdHelper {
+}

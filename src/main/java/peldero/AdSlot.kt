@@ -1,0 +1,68 @@
+package peldero
+
+import OooO00o.StringDecoder2
+import sdk.core.AdShowCallback
+
+import com.evlaLin.mediation.sdk.bean.AdConfigBean
+
+class AdSlot(val config: AdConfigBean) {
+
+    // 广告加载器实例
+    var loader: AdLoader2? = null
+
+    // 当前加载状态
+    @Volatile
+    var loadState: Int = 0
+
+    // 广告展示时的回调
+    var callback: AdShowCallback? = null
+
+    // 事件上报监听器
+    val loaderListener: AdEventReporter = AdEventReporter(this)
+
+    // 请求ID
+    var requestId: String = ""
+
+    var errorMessage: String = ""
+
+    // 创建时间戳
+    var createdTime: Long = System.currentTimeMillis()
+
+    var showCallback: AdCallback? = null
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other?.javaClass != javaClass) return false
+        other as AdSlot
+        return config.adPosition == other.config.adPosition
+    }
+
+    override fun hashCode(): Int = config.adPosition.hashCode()
+
+    fun getSlotId(): String =
+        StringDecoder2.decode("", "") +
+            "${config.business}-${config.type}-${config.adPosition}" + "】"
+
+    fun isLoaded(): Boolean = loader?.isAdReady() == true
+
+    /**
+     * 释放资源，重置状态并清空回调，然后重新加载挂起的请求。
+     */
+    fun release() {
+        loadState = 0
+        // 清空回调引用
+        callback = null
+        // 通知加载器释放广告对象
+        if (loader is NativeAdBase) {
+            (loader as NativeAdBase).destroyAd()
+        }
+        // 重新加载挂起的请求（如果有）
+        loader?.reloadPending()
+    }
+
+    fun load(adUnitId: String,showCallback: AdCallback?) {
+        this.showCallback = showCallback
+        loader?.updateAdUnitId(adUnitId)
+        loader?.showAd(adUnitId)
+    }
+}

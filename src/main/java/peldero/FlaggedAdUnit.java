@@ -1,0 +1,6 @@
+package peldero;
+
+public abstract class FlaggedAdUnit extends AdLoader2 {
+
+    public boolean loaded;
+}

@@ -1,0 +1,4 @@
+package peldero;
+
+public abstract class TimedAdUnit extends AdLoader2 {
+}

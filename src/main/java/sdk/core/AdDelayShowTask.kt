@@ -1,0 +1,27 @@
+package sdk.core
+
+import peldero.AdSlot
+import app.analytics.Logger
+import kotlinx.coroutines.delay
+import kotlin.jvm.internal.Ref
+
+internal suspend fun adDelayShowTask(
+    delaySeconds: Int,
+    shownPositions: LinkedHashMap<Any?, Any?>,
+    adType: AdPlacement,
+    callback: (AdSlot?) -> Boolean,
+    done: Ref.BooleanRef
+) {
+
+    delay(delaySeconds * 1000L)
+    Logger.logDebug(
+        Logger.TAG,
+        StringDecoder.StringDecryptor.decrypt("", "") + delaySeconds + StringDecoder.StringDecryptor.decrypt("", "") + shownPositions.entries.size
+    )
+    if (shownPositions.isNotEmpty()) {
+        AdManager.tryShowAd(adType, delaySeconds, callback, false)
+    } else {
+        done.element = true
+        callback(null)
+    }
+}

@@ -1,0 +1,33 @@
+package sdk.core
+
+import app.analytics.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+internal suspend fun adRefreshTask(scope: CoroutineScope) {
+    while (scope.isActive) {
+        delay(30_000L)
+        if (AdSwitch.disabled) {
+            continue
+        }
+        for ((_, list) in AdManager.pendingAds) {
+            for (slot in list) {
+
+                if (slot.loader?.isLoading == true) {
+                    continue
+                }
+                val isloadAvailable =
+                    System.currentTimeMillis() - slot.createdTime <= 30 * 60 * 1000
+                // 只重新加载已加载且超过30分钟的广告
+                if (!slot.isLoaded() || isloadAvailable) {
+                    continue
+                }
+                slot.createdTime = System.currentTimeMillis()
+                Logger.logDebug(Logger.TAG, LogText.join("", "", StringBuilder().append(slot.describe())))
+
+                slot.release()
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package sdk.core;
+
+public abstract class AppendIntToBuilder {
+    public static StringBuilder appendIntToBuilder(String str, String str2, StringBuilder sb, int value) {
+        return sb.append(StringDecoder.StringDecryptor.decrypt(str, str2)).append(value);
+    }
+}

@@ -1,0 +1,8 @@
+package sdk.core;
+
+public abstract class AppendIntToString {
+    public static String appendIntAsString(String str, String str2, StringBuilder sb, int value) {
+        sb.append(StringDecoder.StringDecryptor.decrypt(str, str2)).append(value);
+        return sb.toString();
+    }
+}

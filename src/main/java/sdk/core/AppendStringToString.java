@@ -1,0 +1,8 @@
+package sdk.core;
+
+public abstract class AppendStringToString {
+    public static String appendStringAsString(String str, String str2, StringBuilder sb, String str3) {
+        sb.append(StringDecoder.StringDecryptor.decrypt(str, str2)).append(str3);
+        return sb.toString();
+    }
+}
