@@ -51,7 +51,7 @@ class AckCallback(
 
         if (!response.isSuccessful) {
             CoroutineScope(Dispatchers.Main).launch {
-                AdLoadCoroutine(orderId, response)
+                AdLoadCoroutine(orderId, response).load()
             }
             return
         }

@@ -5,7 +5,7 @@ import java.io.IOException
 import java.util.Locale
 
 suspend fun reportIoError(
-    callback: (Boolean, Int, String?, Boolean) -> Unit,
+    callback: ResultCodeCallBack<String>,
     error: IOException
 ) {
     val message = String.format(

@@ -12,7 +12,7 @@ class AdLoadCoroutine(
 ) {
     suspend fun load() {
         BillingClient2.instance.notifyWithLog(
-            response.code(),
+            response.code,
             BillingCode.getMessageByCode(500006),
             500006,
             placementId

@@ -2,12 +2,13 @@ package ack
 
 import app.strings.StringDecryptor
 import com.evlaLin.mediation.sdk.bean.AdStrategyConfigList
+import com.evlaLin.mediation.sdk.bean.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun loadStrategies(
     headers: Map<String, String>,
-): AdStrategyConfigList? {
+): ApiResult<AdStrategyConfigList> {
 
     val useElapsedTime = ApiClient.useElapsedTime
     val baseHost = StringDecryptor.decrypt("", "")
@@ -18,6 +19,6 @@ suspend fun loadStrategies(
             baseHost,
             AdStrategyConfigList::class.java
         )
-        fetch
+        fetch.execute()
     }
 }

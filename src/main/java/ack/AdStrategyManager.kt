@@ -3,10 +3,12 @@ package ack
 import Formatter.AppendStringToBuilder
 import Formatter.AppendToString
 import Formatter.AtUseString
-import Logger.DebugLog
-import Logger.GsonHolder
-import Logger.MmkvStore
-import Logger.WeightedPicker
+import app.analytics.DebugLog
+import app.analytics.GsonHolder
+import app.analytics.MmkvStore
+import app.analytics.WeightedPicker
+import app.analytics.Logger
+import app.analytics.DeviceIdHelper
 import android.os.Bundle
 import android.text.TextUtils
 import cn.thinkingdata.analytics.TDAnalytics
@@ -27,6 +29,7 @@ import org.json.JSONObject
 
 object AdStrategyManager {
     var debugEnabled = false
+    var openLogEnabled = false
     var interstitialEnabled = false
     var rewardEnabled = false
     var thresholdValue = 0
@@ -46,6 +49,12 @@ object AdStrategyManager {
     var sceneRates: Map<String, Double>? = null
 
     var remoteConfig: Formatter.ConsentFlowAction? = null
+
+    // Other names of remoteConfig, ready, fetching and lastSyncTime.
+    var readyCallback by this::remoteConfig
+    val isReady get() = ready
+    var isLoading by this::fetching
+    var lastFetchTime by this::lastSyncTime
 
     fun parseKeyValueMap(data: String): LinkedHashMap<String, String> {
         return data.split(Regex(StringDecryptor.decrypt("", "")))
@@ -251,7 +260,7 @@ object AdStrategyManager {
                 ""
             )
         ))?.ad_cond) ?: return
-        val openLogEnabled = cond.asBoolean(StringDecryptor.decrypt("", ""), true)
+        openLogEnabled = cond.asBoolean(StringDecryptor.decrypt("", ""), true)
         interstitialEnabled = cond.asBoolean(StringDecryptor.decrypt("", ""), false)
         rewardEnabled = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
@@ -329,8 +338,21 @@ object AdStrategyManager {
         }
         fetching = true
         CoroutineScope(Dispatchers.Main).launch {
-            CountdownFormatter(url)
+            CountdownFormatter(url).load()
         }
+    }
+
+    /**
+     * What registerSdkListener runs (it has set [fetching], which [fetchStrategies] checks): the fetch, once
+     * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [remoteConfig].
+     */
+    suspend fun syncRemoteConfig() {
+        fetching = false
+        val uuid = AckUtils.TokenStore.getToken()
+        if (uuid.isNotBlank()) {
+            fetchStrategies(uuid)
+        }
+        ReadyWaiter.waitReady()
     }
 
     fun syncStrategies() {
@@ -386,6 +408,11 @@ object AdStrategyManager {
         DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
+    // What NetworkStateCallback calls when the network is back: the cached strategies, and the fetch for the uuid.
+    fun onNetworkAvailable() = syncStrategies()
+
+    fun applyAppKey(uuid: String) = fetchStrategies(uuid)
+
     fun findStrategy(scene: String): Strategy? {
         if (!sceneConfigs.containsKey(scene)) return null
         val config = sceneConfigs[scene]
@@ -439,9 +466,13 @@ object AdStrategyManager {
         return adSdkType
     }
 
+    @JvmName("timeRangeList")
     fun getTimeRange(): List<Int> {
         return timeRange
     }
+
+    fun logEvent(tag: String?, provider: String, value: Double, currency: String, event: String?) =
+        logEvent2(tag, provider, value, currency, event)
 
     fun logEvent2(
         tag: String?,
@@ -479,6 +510,8 @@ object AdStrategyManager {
         }
     }
 }
+
+typealias AdConfigCacheState = AdStrategyManager
 
 fun Map<String, Any>.asInt(key: String, default: Int): Int {
     return (this[key] as? Number)?.toInt()

@@ -5,6 +5,7 @@ import app.analytics.DebugLog
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.evlaLin.mediation.sdk.bean.ApiResult
+import com.evlaLin.mediation.sdk.bean.ReportConfig
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -43,7 +44,18 @@ object ApiClient {
         }
     }
 
-    fun parseJson(s: String, c: Class<*>): ApiResult {
+    // Other names: the time as a property, the form call with its result, the report config.
+    val currentTime: Long
+        @JvmName("currentTimeMillis") get() = getCurrentTime()
+
+    inline fun <reified T> FormPostCall(params: Map<String, String>, url: String): ApiResult<T> =
+        ack.FormPostCall(params, url, T::class.java).execute()
+
+    val UpdateFcmTokenUrl = StringDecoder.StringDecryptor.decrypt("", "")
+
+    fun getReportConfig(): ReportConfig? = app.report.EventReporter.config
+
+    fun <T> parseJson(s: String, c: Class<T>): ApiResult<T> {
         val adapter = moshi.adapter(c)
         return try {
             val res = adapter.fromJson(s)
@@ -53,3 +65,5 @@ object ApiClient {
         }
     }
 }
+
+typealias MoshiHolder = ApiClient

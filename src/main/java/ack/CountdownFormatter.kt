@@ -4,9 +4,9 @@ import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.AdStrategyConfig
 import com.evlaLin.mediation.sdk.bean.ApiResult
 import app.analytics.MmkvStore
-import common.TAG
-import common.logDebug
-import common.logError
+import app.analytics.DebugLog.TAG
+import app.analytics.DebugLog.logDebug
+import app.analytics.DebugLog.logError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -22,7 +22,7 @@ class CountdownFormatter(private val placementId: String) {
         while (retryCount <= maxRetries && !success) {
             retryCount++
             try {
-                val appKey = AdConfigStore2.getCachedKey()
+                val appKey = AppConfigHolder.getSdkAppId()
                 if (appKey.isNullOrBlank()) {
                     logError(TAG, StringDecoder.decode("", ""))
                     break
@@ -44,7 +44,7 @@ class CountdownFormatter(private val placementId: String) {
 
                 // 发送API请求
                 val result = withContext(Dispatchers.IO) {
-                    AdPlacement(params)
+                    loadStrategies(params)
                 }
 
                 when (result) {

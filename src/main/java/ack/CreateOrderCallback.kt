@@ -59,6 +59,6 @@ class CreateOrderCallback(
             return
         }
 
-        CoroutineScope(Dispatchers.Main).launch { OrderErrorReporter(orderId,orderResponse).execute() }
+        CoroutineScope(Dispatchers.Main).launch { OrderErrorReporter(orderId,orderResponse).report() }
     }
 }

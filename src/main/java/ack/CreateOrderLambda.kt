@@ -1,5 +1,7 @@
 package ack
 
+import app.analytics.DebugLog as EventLog
+import app.billing.CryptoUtils as Encryptor
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -10,11 +12,11 @@ import sdk.core.SdkManager
 
 class CreateOrderLambda(
     private val block: (
-        gameOrderId: String,
-        googleOrderId: String?,
-        productDetails: ProductDetails?,
-        code: Int?
-    ) -> Unit,
+        success: Boolean,
+        message: String,
+        code: Int,
+        details: String
+    ) -> Boolean,
     private val orderId: String,
     private val productType: Int
 ) {

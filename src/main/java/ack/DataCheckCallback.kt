@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 import strings.StringDecryptor
 
 fun dataCheckCallback(
-    callback: (Boolean, Int, String?, Boolean) -> Unit,
+    callback: ResultCodeCallBack<String>,
     apiResp: DataCheckResponse
 ) {
     val dataCheckPayload = apiResp.data

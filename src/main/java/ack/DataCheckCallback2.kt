@@ -21,7 +21,7 @@ import java.io.IOException
  */
 class DataCheckCallback2(
     private val request: Request,
-    private val callback: ((Boolean, String, Int, String) -> Unit)?
+    private val callback: ResultCodeCallBack<String>
 ) : Callback {
     private var retryCount = 0  // 重试计数器
 
@@ -32,12 +32,12 @@ class DataCheckCallback2(
             return
         }
 
-        CoroutineScope(Dispatchers.Main).launch { AckIoErrorReporter(callback, e).execute() }
+        CoroutineScope(Dispatchers.Main).launch { reportIoError(callback, e) }
     }
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
-            CoroutineScope(Dispatchers.Main).launch { ResponseCodeReporter(response, callback).execute() }
+            CoroutineScope(Dispatchers.Main).launch { ResponseCodeReporter(response, callback).report() }
             return
         }
 
@@ -51,7 +51,7 @@ class DataCheckCallback2(
 
         when (dataCheckResponse.code) {
             200 -> CoroutineScope(Dispatchers.Main).launch {
-                DataCheckCallback(callback, dataCheckResponse).execute()
+                dataCheckCallback(callback, dataCheckResponse)
             }
 
             3001 -> CoroutineScope(Dispatchers.Main).launch {
@@ -59,19 +59,19 @@ class DataCheckCallback2(
             }
 
             3002 -> CoroutineScope(Dispatchers.Main).launch {
-                BillingErrorCode130008Handler(response, callback).execute()
+                BillingErrorCode130008Handler(response, callback).handle()
             }
 
             3003 -> CoroutineScope(Dispatchers.Main).launch {
-                HttpErrorReporter2(response, callback).execute()
+                HttpErrorReporter2(response, callback).report()
             }
 
             0 -> CoroutineScope(Dispatchers.Main).launch {
-                BillingErrorCode130006Handler(response, callback).execute()
+                BillingErrorCode130006Handler(response, callback).handle()
             }
 
             else -> CoroutineScope(Dispatchers.Main).launch {
-                DataCheckErrorReporter(response, callback, dataCheckResponse).execute()
+                DataCheckErrorReporter(response, callback, dataCheckResponse).report()
             }
         }
     }

@@ -24,12 +24,12 @@ object EventReporter {
 
     fun reportEvent() {
         val eventType = Event(
-            sessionId = UUID.randomUUID().toString(),
-            type = StringDecoder.StringDecryptor.decrypt("", ""),
-            timestamp = ApiClient.getCurrentTime(),
-            adView = ForegroundTimeTracker.adCount.toLong()
+            eventUuid = UUID.randomUUID().toString(),
+            eventName = StringDecoder.StringDecryptor.decrypt("", ""),
+            eventTime = ApiClient.getCurrentTime(),
+            duration = ForegroundTimeTracker.adCount.toLong()
         )
-        event.EventReporter.enqueueEvent(eventType)
+        app.report.EventReporter.enqueueEvent(eventType)
         sessionId = TimeFormat.currentDateTime()
     }
 }

@@ -26,7 +26,7 @@ class FormPostCall<T>(
         val response: Response
         try {
             // 1. 构建表单请求体
-            val signedParams = RequestSigner.signParams(params)
+            val signedParams = RequestSigner.signParams(params.toMutableMap())
             val formBody = FormBody.Builder().apply {
                 signedParams.forEach { (key, value) ->
                     add(key, value)
@@ -85,7 +85,7 @@ class FormPostCall<T>(
             e.fail()
         }
     }
-    private fun Exception.fail(): ApiResult.Failure<T> {
+    private fun Exception.fail(): ApiResult.Failure {
         if (StringDecoder.StringDecryptor.decrypt("", "") == this.message) {
             NetworkState.loginState.postValue(false)
         }

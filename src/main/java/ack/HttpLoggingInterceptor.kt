@@ -17,3 +17,5 @@ class HttpLoggingInterceptor : Interceptor {
         return response
     }
 }
+
+typealias HttpInterceptor = HttpLoggingInterceptor

@@ -28,7 +28,7 @@ class JsonPostRequest<T>(
         val response: Response
         try {
             // 1. 构建带有签名的请求体
-            val signedParams = RequestSigner.signSortedParams(params)
+            val signedParams = RequestSigner.signSortedParams(params.toMutableMap())
             val adapter = ApiClient.moshi.adapter<Map<String, Any?>>()
             val toJson = adapter.toJson(signedParams)
             DebugLog.logDebug(StringDecoder.StringDecryptor.decrypt("", ""), StringDecoder.StringDecryptor.decrypt("", "") + toJson)
@@ -80,7 +80,7 @@ class JsonPostRequest<T>(
             e.fail()
         }
     }
-    private fun Exception.fail(): ApiResult.Failure<T> {
+    private fun Exception.fail(): ApiResult.Failure {
         if (StringDecoder.StringDecryptor.decrypt("", "") == this.message) {
             NetworkState.loginState.postValue(false)
         }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics
 import sdk.core.CheckedStringHelper
 import sdk.core.SdkManager
 
-class LoginFailureNotifier(val failure: ApiResult.Failure<*>) {
+class LoginFailureNotifier(val failure: ApiResult.Failure) {
     fun notifyFailure() {
         val currentListener = SdkManager.sdkListener
         currentListener?.onSdkLogin(false, null, StringDecoder.StringDecryptor.decrypt("", ""))

@@ -12,6 +12,8 @@ import app.analytics.DebugLog
 object NetworkMonitor {
     // 网络状态
     val networkAvailable = MutableLiveData<Boolean>().apply { value = true }
+    // Also read as NetworkState.loginState: the signed requests post whether the server was reached.
+    val loginState get() = networkAvailable
     var connectivityManager: ConnectivityManager? = null
     var networkCallback: NetworkStateCallback? = null
     var monitoring: Boolean = false
@@ -60,3 +62,5 @@ object NetworkMonitor {
     }
 
 }
+
+typealias NetworkState = NetworkMonitor

@@ -22,13 +22,13 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             val cachedAppKey = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
             if (cachedAppKey.isBlank()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    LoginRetryCoroutine()
+                    LoginRetryCoroutine().invoke(this)
                 }
             } else {
                 if (!StrategyManager.loading) {
                     StrategyManager.loading = true
                     CoroutineScope(Dispatchers.Main).launch {
-                        StrategyConfigFetcher2(cachedAppKey)
+                        StrategyLoader(cachedAppKey).load()
                     }
                 } else {
                     DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
@@ -36,13 +36,13 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
                 AdConfigCacheState.applyAppKey(cachedAppKey)
 
-                event.EventReporter.scope.launch {
-                    event.EventSenderHolder.InitRetryTask()
+                app.report.EventReporter.scope.launch {
+                    app.report.adRequest2()
                 }
             }
 
             val activity = SdkManager.activityRef.get()
-            val adUnitId = LevelPlayAdapter.adUnitId
+            val adUnitId = LevelPlayAdapter.label
             if (!LevelPlayAdapter.initialized && activity != null && !adUnitId.isNullOrBlank()) {
                 LevelPlayAdapter.show(activity, adUnitId!!)
             }

@@ -5,6 +5,6 @@ import sdk.core.SdkManager
 class PurchaseAckNotifier(private val responseCode: Int, private val orderId: String) {
     fun notifyListener() {
         val application = SdkManager.application
-        SdkManager.sdkListener?.onAckPurchaseCallBack(isSuccess = false, orderNo = orderId)
+        SdkManager.sdkListener?.onAckPurchaseCallBack(isSuccess = false, errorMsg = orderId)
     }
 }

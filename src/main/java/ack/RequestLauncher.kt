@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import util.AnalyticsHelper
+import app.analytics.ThinkingAnalyticsHelper as AnalyticsHelper
 import app.analytics.DebugLog
 import java.util.concurrent.TimeUnit
 
@@ -38,13 +38,20 @@ object RequestLauncher {
         .build()
 
     @JvmField
-    var callback: ((Int, String, String?, String) -> Unit)? = null
+    var callback: ((Boolean, String, Int, String) -> Boolean)? = null
 
-    suspend fun dispatchCallback(index: Int, action: (Int, String, String?, String) -> Unit, extra: Int, arg: String) {
+    // other names of this object and of its client
+    val instance: RequestLauncher get() = this
+    val sIOHttpClient: OkHttpClient get() = httpClient
+
+    suspend fun launchPurchase(block: (Boolean, String, Int, String) -> Boolean, productId: String, type: Int) =
+        CreateOrderLambda(block, productId, type).run()
+
+    suspend fun dispatchCallback(index: Int, action: ResultCodeCallBack<String>, extra: Int, arg: String) {
         val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), index), arg)
         DebugLog.logError(DebugLog.TAG, msg)
         DebugLog.logError(DebugLog.TAG, arg)
-        withContext(Dispatchers.Main, ActionInvokerTask(index, arg, action, extra))
+        withContext(Dispatchers.Main) { ActionInvokerTask(index, arg, action, extra).execute() }
     }
 
     suspend fun postToMain(status: Int, data: String) {
@@ -62,12 +69,15 @@ object RequestLauncher {
         }
     }
 
+    // Other name of postToMain (the un-acked list's error path).
+    suspend fun notifyError(status: Int, data: String) = postToMain(status, data)
+
     suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
         DebugLog.logError(
             DebugLog.TAG,
             Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), dataId)
         )
-        withContext(Dispatchers.Main, PurchaseAckNotifier(responseCode, dataId))
+        withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, dataId).notifyListener() }
         AnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
     }
 
@@ -76,6 +86,9 @@ object RequestLauncher {
             DebugLog.TAG,
             Joiner.join("", "", Formatter.format("", "", StringBuilder(), data), source)
         )
-        withContext(Dispatchers.Main, CallbackNotifier(type, data, source))
+        withContext(Dispatchers.Main) { CallbackNotifier(type, data, source).invokeCallback() }
     }
 }
+
+typealias BillingHttpClient = RequestLauncher
+typealias BillingClient2 = RequestLauncher

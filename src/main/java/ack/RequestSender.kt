@@ -5,12 +5,13 @@ import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.XXXRequest
 import sdk.core.SdkManager
-import crypto.RequestEncryptor
+import app.billing.CryptoUtils as RequestEncryptor
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import strings.StringDecoder
 import app.analytics.DebugLog
-import utils.DeviceIdentifierProvider
+import app.analytics.DeviceIdentity as DeviceIdentifierProvider
+import ack.RequestSigner as AppInfoHelper
 import app.analytics.GsonHolder
 
 /**
@@ -43,7 +44,7 @@ class RequestSender(
         val bean = XXXRequest(
             key, appId, channel, deviceId, type, title, safeUserId,
             amount, extraA, extraB, currentTimestamp, versionCode,
-            sdkVersion, AppInfoHelper.timeZoneId
+            sdkVersion, AppInfoHelper.getTimeZoneId()
         )
 
         try {

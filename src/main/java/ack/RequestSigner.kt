@@ -93,3 +93,5 @@ object RequestSigner {
         return String.format(StringDecoder.StringDecryptor.decrypt("", ""), byte)
     }
 }
+
+typealias Hashing = RequestSigner

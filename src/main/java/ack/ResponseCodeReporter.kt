@@ -6,12 +6,12 @@ import java.util.Locale
 
 class ResponseCodeReporter(
     private val response: Response,
-    private val callback: (Boolean, String, Int, String) -> Boolean
+    private val callback: ResultCodeCallBack<String>
 ) {
     suspend fun report() {
         val cb = RequestLauncher.instance
         val code = response.code
         val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
-        RequestLauncher.dispatchCallback(cb, code, callback, 130004, message)
+        RequestLauncher.dispatchCallback(code, callback, 130004, message)
     }
 }

@@ -11,7 +11,7 @@ import okhttp3.Response
  */
 class ResponseCodeReporter2(
     private val response: Response,
-    private val callback: ((Boolean, String, Int, String) -> Unit)?
+    private val callback: ResultCodeCallBack<String>
 ) {
     suspend fun execute() {
         RequestLauncher.dispatchCallback(

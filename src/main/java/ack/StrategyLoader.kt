@@ -18,7 +18,7 @@ class StrategyLoader(private val purchaseToken: String) {
         while (retry <= maxRetries && !success) {
             retry++
             try {
-                val sdkAppId = AppConfigHolder.instance.getSdkAppId()
+                val sdkAppId = AppConfigHolder.getSdkAppId()
                 //判断 sdkAppId 是否为空或空白字符串
                 if (sdkAppId.isNullOrBlank()) {
                     Logger.DebugLog.logError(
@@ -30,7 +30,7 @@ class StrategyLoader(private val purchaseToken: String) {
 
                 val currentTime = System.currentTimeMillis()
 
-                if (currentTime < 1800000L) {
+                if (currentTime - StrategyManager.lastFetchTime < 1800000L) {
                     Logger.DebugLog.logDebug(
                         tag = Logger.DebugLog.TAG,
                         msg = StringDecoder.decode("", "")
@@ -46,7 +46,7 @@ class StrategyLoader(private val purchaseToken: String) {
 
                 // 在 IO 线程执行网络请求
                 val result = withContext(Dispatchers.IO) {
-                    AdSwitch(dataMap)
+                    StrategyConfigFetcher(dataMap).fetch()
                 }
 
                 when (result) {
@@ -71,6 +71,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                     json
                                 )
                             }
+                            StrategyManager.lastFetchTime = currentTime
                             AdGate.reset()
                             success = true
                         } else {

@@ -28,6 +28,10 @@ object StrategyManager {
     val selectedStrategies = mutableMapOf<String, GameStrategy>()
     var strategiesReady = false
     var loading = false
+    var lastFetchTime = 0L
+
+    // Other name of strategiesReady.
+    val isStrategiesReady get() = strategiesReady
 
     fun onAttribution(attribution: AdjustAttribution?) {
         val channel = attribution?.network ?: StringCodec.decode("", "")
@@ -35,12 +39,17 @@ object StrategyManager {
     }
 
     fun fetchStrategies() {
-            val savedStrategies = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
-            if (savedStrategies.isNullOrBlank()) {
+            val cachedNetwork = SdkManager.getAdjustNetwork()
+            if (cachedNetwork.isNullOrBlank()) {
                 Adjust.getAttribution(this::onAttribution)
             } else {
-                applyStrategies(savedStrategies)
+                applyStrategies(cachedNetwork)
             }
+    }
+
+    // After fresh strategies are saved (StrategyLoader): apply them again and tell the game.
+    fun reset() {
+        fetchStrategies()
     }
 
     fun applyStrategies(
@@ -142,3 +151,5 @@ object StrategyManager {
         DebugLog.logDebug(DebugLog.TAG, StringCodec.decode("", ""))
     }
 }
+
+typealias AdGate = StrategyManager

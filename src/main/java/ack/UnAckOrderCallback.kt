@@ -16,6 +16,8 @@ import okhttp3.Response
 import strings.StringDecoder
 import app.analytics.DebugLog
 import java.io.IOException
+import ack.RequestLauncher.httpClient
+import ack.RequestLauncher.postToMain
 
 internal class UnAckOrderCallback(
     val request: Request
@@ -30,7 +32,7 @@ internal class UnAckOrderCallback(
             httpClient.newCall(request).enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                reportException(e)
+                ExceptionLogger(e).log()
             }
         }
     }
@@ -92,7 +94,7 @@ internal class UnAckOrderCallback(
         } else {
             // 返回 code 非 200 时交给错误处理
             CoroutineScope(Dispatchers.Main).launch {
-                handleUnAckError(response, unAckResp)
+                UnAckOrderErrorReporter(response, unAckResp).report()
             }
         }
     }

@@ -12,6 +12,6 @@ class UnAckOrderErrorReporter(
         val cb = RequestLauncher.instance
         val code = response.code
         val message = StringCodec.decode("", "") + orderResponse.message
-        RequestLauncher.postToMain(cb, code, message)
+        RequestLauncher.postToMain(code, message)
     }
 }

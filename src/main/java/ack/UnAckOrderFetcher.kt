@@ -11,7 +11,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import strings.StringDecoder
 import app.analytics.DebugLog
 import app.analytics.DeviceIdentity
-import util.JsonHelper
+import ack.RequestLauncher.httpClient
+import ack.RequestLauncher.mediaType
+import ack.RequestLauncher.postToMain
+import ack.RequestSigner.getAppVersionName
+import ack.RequestSigner.getTimeZoneId
+import app.analytics.GsonHolder as JsonHelper
 
 suspend fun fetchUnAckOrders() {
     // 日志前缀
@@ -45,11 +50,11 @@ suspend fun fetchUnAckOrders() {
     val timestamp = (System.currentTimeMillis() / 1000).toInt()
     val requestBody = UnAckOrderRequest(
         app_id = sdkAppId,
-        device_id = deviceId,
-        timestamp = timestamp,
-        version = getAppVersionName(SdkManager.getApplication()),
-        sdk_version = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication()),
-        timezone = getTimeZoneId()
+        gaid = deviceId,
+        ts = timestamp,
+        ver = getAppVersionName(SdkManager.getApplication()),
+        sdk_ver = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication()),
+        tz = getTimeZoneId()
     )
 
     try {

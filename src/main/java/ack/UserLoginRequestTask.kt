@@ -1,12 +1,13 @@
 package ack
 
+import com.evlaLin.mediation.sdk.bean.ApiResult
 import com.evlaLin.mediation.sdk.bean.UserLoginApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UserLoginRequestTask(private val params: Map<String, String>) {
 
-    suspend fun execute(): Any? {
+    suspend fun execute(): ApiResult<UserLoginApiResponse> {
         val useTimeCalibration = ApiClient.useElapsedTime
         val loginUrl = StringDecoder.StringDecryptor.decrypt("", "")
 

@@ -64,7 +64,7 @@ class AdPlacement : BannerAdBase() {
 
     // ==================== 广告生命周期 ====================
 
-    override fun destroyAd(adUnitId: String) {
+    override fun loadAd(adUnitId: String) {
         container?.removeAllViews()
         container?.visibility = View.GONE
         (adView?.parent as? ViewGroup)?.removeView(adView)
@@ -98,7 +98,7 @@ class AdPlacement : BannerAdBase() {
         }
 
         // 销毁旧广告
-        destroyAd()
+        adView?.destroy()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 

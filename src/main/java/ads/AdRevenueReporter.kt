@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringCipher
-import util.Logger
+import app.analytics.DebugLog as Logger
 import app.analytics.MmkvStore
 
 object AdRevenueReporter : RevenueTracker() {
@@ -70,28 +70,28 @@ object AdRevenueReporter : RevenueTracker() {
 
     override fun show(activity: Activity, key: String) {
         if (!initialized) {
-            CoroutineScope(Dispatchers.IO).launch { initializeAds(activity) }
+            CoroutineScope(Dispatchers.IO).launch { AdsInitCoroutine(activity).start() }
             return
         }
     }
 
-    override fun getBannerLoader(): AdLoader2 {
-        return BannerAd()
+    override val bannerLoader: AdLoader2 get() {
+        return AdPlacement()
     }
 
-    override fun getSplashLoader(): AdLoader2 {
+    override val splashLoader: AdLoader2 get() {
         return AppOpenAdLoader()
     }
 
-    override fun getRewardLoader(): AdLoader2 {
+    override val rewardLoader: AdLoader2 get() {
         return RewardedAdLoader()
     }
 
-    override fun getNativeLoader(): AdLoader2 {
+    override val nativeLoader: AdLoader2 get() {
         return NativeAdBanner()
     }
 
-    override fun getInterstitialLoader(): AdLoader2 {
+    override val interstitialLoader: AdLoader2 get() {
         return InterstitialAdapter()
     }
 

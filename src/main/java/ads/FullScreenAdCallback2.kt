@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
-import util.StringDecryptor
+import strings.StringDecryptor
 
 internal class FullScreenAdCallback2(
     private val adHolder: RewardedAdLoader
@@ -62,6 +62,7 @@ internal class FullScreenAdCallback2(
 
     override fun onAdImpression() {
         val holder = adHolder
+        holder.loaded = false
         // 延迟上报收入
         MainThreadExecutor.mainHandler.postDelayed({
             reportAdValue(holder)

@@ -40,13 +40,13 @@ import sdk.core.AdShowManager
 import sdk.core.AppendStringToBuilder
 import sdk.core.AppendToString
 import sdk.core.SdkManager
-import util.StringDecryptor
+import strings.StringDecryptor
 
 class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
 
-    private var nativeAd: NativeAd? = null
+    var nativeAd: NativeAd? = null
     private var previousNativeAd: NativeAd? = null
-    private var pendingKey = ""
+    var pendingKey = ""
     private var firstLoad = false
 
     init {
@@ -65,8 +65,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            val lifecycleOwner: LifecycleOwner = ProcessLifecycleOwner.get()
-            lifecycleOwner.lifecycle.addObserver(this@NativeAdBanner)
+            LifecycleObserverRegistrar(this@NativeAdBanner).register()
         }
         firstLoad = true;
     }
@@ -81,7 +80,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         pauseCountdown()
     }
 
-    override fun reloadAd(reqId: String) {
+    override fun loadAd(reqId: String) {
         containerView?.removeAllViews()
         containerView?.visibility = View.GONE
 
@@ -105,7 +104,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         if (firstLoad) {
             firstLoad = false
             MainThreadExecutor.mainHandler.postDelayed({
-                retryLoadAd()
+                reloadPending()
             }, 5000L)
             return;
         }
@@ -125,23 +124,8 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         val activity = SdkManager.activityRef.get()
         if (activity != null) {
             CoroutineScope(Dispatchers.IO).launch {
-                val request = AdRequest.Builder().build()
                 withContext(Dispatchers.Main) {
-                    AdLoader.Builder(activity, reqId)
-                        .forNativeAd { ad ->
-                            timer?.cancel()
-                            nativeAd = ad
-                            state = LoadState.IDLE
-                        }
-                        .withAdListener(object : AdListener() {
-                            override fun onAdFailedToLoad(error: LoadAdError) {
-                                timer?.cancel()
-                                state = LoadState.IDLE
-                                strategy?.trackAdFill(error.message, error.code, 0)
-                            }
-                        })
-                        .build()
-                        .loadAd(request)
+                    loadNativeAd(activity, reqId, strategy, this@NativeAdBanner)
                 }
             }
         } else {

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import strings.StringCipher
-import util.Logger
+import app.analytics.DebugLog as Logger
 
 fun loadNativeAd(activity: Activity, adUnitId: String, eventReporter: AdEventReporter?, adLoader: NativeAdBanner) {
     val builder =

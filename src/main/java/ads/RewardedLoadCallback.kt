@@ -5,7 +5,7 @@ import peldero.AdLoader2
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import util.Logger
+import app.analytics.DebugLog as Logger
 
 class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLoadCallback() {
 

@@ -67,4 +67,9 @@ public final class EventLogger {
                         .append(StringDecoder.StringDecryptor.decrypt("", "")).append(value));
         DebugLog.logDebug(DebugLog.TAG, message);
     }
+
+    // The name AdRevenueReporter calls it by.
+    public static void logImpression(int adType, double revenue) {
+        logValueEvent(adType, revenue);
+    }
 }

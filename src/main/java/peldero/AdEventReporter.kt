@@ -14,7 +14,7 @@ import sdk.core.ForegroundTimeTracker
 import sdk.core.ParamChecks
 import sdk.core.SdkManager
 import crypto.StringDecryptor
-import reporting.EventReporter
+import app.report.EventReporter
 import ads.AdRevenueReporter
 import ack.AdStrategyManager
 import ack.ApiClient
@@ -352,15 +352,15 @@ class AdEventReporter(val adInfo: AdSlot) {
                     
                     // 组装事件对象
                     val adEvent = Event(
-                        eventId = eventId,
-                        eventType = StringDecryptor.decrypt("", ""),
-                        timestamp = timestamp,
-                        dayAdCount = dayAdCount,
-                        adType = realImpressionId,
-                        id1 = positionKey,
-                        advertiser = networkCode,
-                        network = amount,
-                        adSize = rewardType
+                        eventUuid = eventId,
+                        eventName = StringDecryptor.decrypt("", ""),
+                        eventTime = timestamp,
+                        duration = dayAdCount.toLong(),
+                        adScene = realImpressionId,
+                        adUnitId = positionKey,
+                        adNetwork = networkCode,
+                        adRevenue = amount,
+                        adAuctionId = rewardType
                     )
                     
                     // 将组装完成的事件加入上报队列
@@ -473,15 +473,15 @@ class AdEventReporter(val adInfo: AdSlot) {
                     
                     // 组装事件对象
                     val adEvent = Event(
-                        eventId = eventId,
-                        eventType = StringDecryptor.decrypt("", ""),
-                        timestamp = timestamp,
-                        dayAdCount = dayAdCount,
-                        adType = realImpressionId,
-                        id1 = positionKey,
-                        advertiser = networkCode,
-                        network = amount,
-                        adSize = rewardType
+                        eventUuid = eventId,
+                        eventName = StringDecryptor.decrypt("", ""),
+                        eventTime = timestamp,
+                        duration = dayAdCount.toLong(),
+                        adScene = realImpressionId,
+                        adUnitId = positionKey,
+                        adNetwork = networkCode,
+                        adRevenue = amount,
+                        adAuctionId = rewardType
                     )
                     
                     // 将组装完成的事件加入上报队列
@@ -543,15 +543,15 @@ class AdEventReporter(val adInfo: AdSlot) {
                     
                     // 组装事件对象
                     val adEvent = Event(
-                        eventId = eventId,
-                        eventType = StringDecryptor.decrypt("", ""),
-                        timestamp = timestamp,
-                        dayAdCount = dayAdCount,
-                        adType = realImpressionId,
-                        id1 = positionKey,
-                        advertiser = networkCode,
-                        network = amount,
-                        adSize = rewardType
+                        eventUuid = eventId,
+                        eventName = StringDecryptor.decrypt("", ""),
+                        eventTime = timestamp,
+                        duration = dayAdCount.toLong(),
+                        adScene = realImpressionId,
+                        adUnitId = positionKey,
+                        adNetwork = networkCode,
+                        adRevenue = amount,
+                        adAuctionId = rewardType
                     )
                     
                     // 将组装完成的事件加入上报队列
@@ -604,15 +604,15 @@ class AdEventReporter(val adInfo: AdSlot) {
                     
                     // 组装事件对象
                     val adEvent = Event(
-                        eventId = eventId,
-                        eventType = StringDecryptor.decrypt("", ""),
-                        timestamp = timestamp,
-                        dayAdCount = dayAdCount,
-                        adType = realImpressionId,
-                        id1 = positionKey,
-                        advertiser = networkCode,
-                        network = amount,
-                        adSize = rewardType
+                        eventUuid = eventId,
+                        eventName = StringDecryptor.decrypt("", ""),
+                        eventTime = timestamp,
+                        duration = dayAdCount.toLong(),
+                        adScene = realImpressionId,
+                        adUnitId = positionKey,
+                        adNetwork = networkCode,
+                        adRevenue = amount,
+                        adAuctionId = rewardType
                     )
                     
                     // 将组装完成的事件加入上报队列
@@ -661,15 +661,15 @@ class AdEventReporter(val adInfo: AdSlot) {
                     
                     // 组装事件对象
                     val adEvent = Event(
-                        eventId = eventId,
-                        eventType = StringDecryptor.decrypt("", ""),
-                        timestamp = timestamp,
-                        dayAdCount = dayAdCount,
-                        adType = realImpressionId,
-                        id1 = positionKey,
-                        advertiser = networkCode,
-                        network = amount,
-                        adSize = rewardType
+                        eventUuid = eventId,
+                        eventName = StringDecryptor.decrypt("", ""),
+                        eventTime = timestamp,
+                        duration = dayAdCount.toLong(),
+                        adScene = realImpressionId,
+                        adUnitId = positionKey,
+                        adNetwork = networkCode,
+                        adRevenue = amount,
+                        adAuctionId = rewardType
                     )
                     
                     // 将组装完成的事件加入上报队列
@@ -678,6 +678,8 @@ class AdEventReporter(val adInfo: AdSlot) {
                     e.printStackTrace()
                 }
             }
+
+            else -> {}
         }
         val thinkingAdType = adInfo.config.type.typeName
         val ipComponent = thinkingAdType

@@ -4,6 +4,8 @@ import app.analytics.MainThreadExecutor
 
 import kotlin.math.roundToInt
 
+typealias AdLoader = AdLoader2
+
 abstract class AdLoader2 {
 
     fun updateState(state: LoadState) {
@@ -23,10 +25,12 @@ abstract class AdLoader2 {
     var lastRequestTime: Long = 0
 
     // 加载状态
+    @JvmField
     var state = LoadState.IDLE
 
     var listener: AdEventReporter? = null
 
+    @JvmField
     var adUnitId: String = ""
     var timeoutMillis: Long = 45_000L
 
@@ -36,6 +40,7 @@ abstract class AdLoader2 {
         this.adUnitId = adUnitId
     }
 
+    @JvmField
     var price: Double = 0.0
     var floorPrice: Double = 0.0
 
@@ -44,7 +49,7 @@ abstract class AdLoader2 {
     /**
      * 重新加载待处理的请求
      */
-    fun reloadPending() {
+    open fun reloadPending() {
         pendingRequestId?.let { loadAd(it,listener) }
     }
 
@@ -54,6 +59,18 @@ abstract class AdLoader2 {
     fun startCountdown() {
         MainThreadExecutor.runOnMainThread { startTimer(this) }
     }
+
+    // 调用方使用的其他名称
+    fun setState(state: LoadState) = updateState(state)
+    fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
+    fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
+    fun startLoadTimer() = startCountdown()
+    val countDownTimer: AdTimeoutTimer? get() = timer
+    val eventListener: AdEventReporter? get() = listener
+    val isLoading: Boolean get() = loading
+    var pendingAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
+    var requestAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
+    var revenue: Double get() = floorPrice; set(value) { floorPrice = value }
 
     companion object {
         /**

@@ -1,6 +1,6 @@
 package peldero
 
-import OooO00o.StringDecoder2
+import strings.StringDecoder2
 import sdk.core.AdShowCallback
 
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
@@ -8,6 +8,7 @@ import com.evlaLin.mediation.sdk.bean.AdConfigBean
 class AdSlot(val config: AdConfigBean) {
 
     // 广告加载器实例
+    @JvmField
     var loader: AdLoader2? = null
 
     // 当前加载状态
@@ -39,11 +40,14 @@ class AdSlot(val config: AdConfigBean) {
 
     override fun hashCode(): Int = config.adPosition.hashCode()
 
-    fun getSlotId(): String =
+    val slotId: String get() =
         StringDecoder2.decode("", "") +
             "${config.business}-${config.type}-${config.adPosition}" + "】"
 
     fun isLoaded(): Boolean = loader?.isAdReady() == true
+    val isLoaded: Boolean @JvmName("isLoadedValue") get() = isLoaded()
+    val platform: String get() = config.business
+    fun describe(): String = slotId
 
     /**
      * 释放资源，重置状态并清空回调，然后重新加载挂起的请求。

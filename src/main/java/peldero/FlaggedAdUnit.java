@@ -3,4 +3,13 @@ package peldero;
 public abstract class FlaggedAdUnit extends AdLoader2 {
 
     public boolean loaded;
+
+    // rewarded 即 loaded
+    public boolean getRewarded() {
+        return loaded;
+    }
+
+    public void setRewarded(boolean rewarded) {
+        loaded = rewarded;
+    }
 }

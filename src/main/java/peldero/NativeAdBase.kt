@@ -62,7 +62,7 @@ abstract class NativeAdBase : AdLoader2() {
         System.currentTimeMillis()
         delayedTask.job =
                 CoroutineScope(Dispatchers.Default).launch {
-                    app.analytics.PeriodicTaskLoop(delayedTask)
+                    app.analytics.PeriodicTaskLoop(delayedTask).run(this)
                 }
     }
 
@@ -75,7 +75,7 @@ abstract class NativeAdBase : AdLoader2() {
             System.currentTimeMillis()
             it.job =
                     CoroutineScope(Dispatchers.Default).launch {
-                        app.analytics.PeriodicTaskLoop(it)
+                        app.analytics.PeriodicTaskLoop(it).run(this)
                     }
         }
         DebugLog.logDebug(DebugLog.TAG,
@@ -194,7 +194,7 @@ abstract class NativeAdBase : AdLoader2() {
          * 从广告策略配置中读取，缺省为 0.001
          */
         @JvmStatic
-        fun getStrategyDouble(): Double {
+        val strategyDouble: Double get() {
             val sceneMap = AdStrategyManager.sceneConfigs
             val scene = AdStrategyManager.findStrategy(
                     StringDecryptor.decrypt("",

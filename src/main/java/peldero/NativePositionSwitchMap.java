@@ -15,7 +15,7 @@ public abstract class NativePositionSwitchMap {
             //枚举常量不存在时忽略
         }
         try {
-            mapping[NativePosition.TOP.ordinal()] = 2;
+            mapping[NativePosition.Top.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
             //枚举常量不存在时忽略
         }

@@ -1,6 +1,6 @@
 package peldero
 
-import OooO00o.StringDecoder2
+import strings.StringDecoder2
 import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import sdk.core.AppendStringToBuilder
@@ -17,15 +17,15 @@ import com.google.firebase.analytics.analytics
 
 abstract class RevenueTracker {
 
-    abstract fun getSplashLoader(): AdLoader2
+    abstract val splashLoader: AdLoader2?
 
-    abstract fun getRewardLoader(): AdLoader2
+    abstract val rewardLoader: AdLoader2?
 
-    abstract fun getInterstitialLoader(): AdLoader2
+    abstract val interstitialLoader: AdLoader2?
 
-    abstract fun getBannerLoader(): AdLoader2
+    abstract val bannerLoader: AdLoader2?
 
-    abstract fun getNativeLoader(): AdLoader2
+    abstract val nativeLoader: AdLoader2?
 
     abstract fun show(activity: Activity, adPosition: String)
 

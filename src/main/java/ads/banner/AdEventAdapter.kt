@@ -9,7 +9,9 @@ import com.applovin.mediation.MaxError
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
 
-class AdEventAdapter(val presenter: InterstitialAdWrapper) : MaxAdListener {
+typealias AppOpenAdListener = AdEventAdapter
+
+class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
 
     // 1. 广告加载成功
     override fun onAdLoaded(ad: MaxAd) {

@@ -2,7 +2,7 @@ package ads.banner
 
 data class AdRequest2(
     val key: String,
-    val extras: Map<*, *>?
+    val extras: Map<String, Any>?
 ) {
 
 }

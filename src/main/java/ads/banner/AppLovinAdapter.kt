@@ -30,7 +30,7 @@ object AppLovinAdapter : RevenueTracker() {
     var initialized = false
     val pendingEvents = ConcurrentLinkedQueue<AdRequest2>()
 
-    override fun show(activity: Activity?, apiKey: String) {
+    override fun show(activity: Activity, apiKey: String) {
         DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { initializeSdk(apiKey, activity, executor) }
@@ -68,18 +68,18 @@ object AppLovinAdapter : RevenueTracker() {
 
     override fun isReady(): Boolean = initialized
 
-    override fun getSplashLoader(): AdLoader2 = BannerAdController()
+    override val splashLoader: AdLoader2 get() = AppOpenAdAdapter()
 
-    override fun getRewardLoader(): AdLoader2 = InterstitialAdWrapper()
+    override val rewardLoader: AdLoader2 get() = RewardedAdAdapter()
 
-    override fun getInterstitialLoader(): AdLoader2 = RewardedAdAdapter()
+    override val interstitialLoader: AdLoader2 get() = InterstitialAdWrapper()
 
-    override fun getBannerLoader(): AdLoader2 = NativeAdPresenter()
+    override val bannerLoader: AdLoader2 get() = BannerAdController()
 
-    override fun getNativeLoader(): AdLoader2 = AppOpenAdAdapter()
+    override val nativeLoader: AdLoader2 get() = NativeAdPresenter()
 
     fun onSdkReady(configuration: AppLovinSdkConfiguration) {
-        AdShowManager.bannerStates = SdkInitState.SUCCESS
+        AdShowManager.initState = SdkInitState.SUCCESS
         AdShowManager.appKey = ""
         ThinkingAnalyticsHelper.trackStatusEvent(0, StringDecoder.decode("", ""), "", true)
         initialized = true
@@ -103,7 +103,7 @@ object AppLovinAdapter : RevenueTracker() {
     fun enqueueEvent(key: String, extras: LinkedHashMap<String, Any>?) {
         if (initialized) {
             sendEvent(key, extras)
-        } else if (com.evlaLin.mediation.sdk.enums.SdkInitState.NONE == AdShowManager.bannerStates) {
+        } else if (com.evlaLin.mediation.sdk.enums.SdkInitState.NONE == AdShowManager.initState) {
             pendingEvents.offer(AdRequest2(key, extras))
             if (pendingEvents.size > 15) pendingEvents.poll()
         }

@@ -3,8 +3,8 @@ package ads.banner
 import peldero.AdEventReporter
 import peldero.LoadState
 import peldero.RewardedAdUnit
-import app.analytics.Logger.DebugLog
-import app.analytics.Logger.MainThreadExecutor
+import app.analytics.DebugLog
+import app.analytics.MainThreadExecutor
 import StringDecoder.StringDecryptor
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAppOpenAd
@@ -47,7 +47,7 @@ class AppOpenAdAdapter : RewardedAdUnit() {
 
     private fun onRevenuePaid(ad: MaxAd) {
         floorPrice = ad.revenue
-        AdConfigCacheState.trackAdRevenue(ad)
+        AppLovinAdapter.trackAdRevenue(ad)
     }
 
     /**

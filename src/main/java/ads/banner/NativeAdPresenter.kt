@@ -38,7 +38,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
 
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            ProcessLifecycleOwner.get().lifecycle.addObserver(this@NativeAdPresenter)
+            BannerAttachCoroutine(this@NativeAdPresenter).run()
         }
     }
 

@@ -3,8 +3,8 @@ package ads.banner
 import peldero.AdEventReporter
 import peldero.FlaggedAdUnit
 import peldero.LoadState
-import app.analytics.Logger.DebugLog
-import app.analytics.Logger.MainThreadExecutor
+import app.analytics.DebugLog
+import app.analytics.MainThreadExecutor
 import sdk.core.SdkCallbacks
 import StringDecoder.StringDecryptor
 import com.applovin.mediation.MaxAd
@@ -78,6 +78,6 @@ class RewardedAdAdapter : FlaggedAdUnit() {
 
     private fun onRevenuePaid(ad: MaxAd) {
         floorPrice = ad.revenue
-        AdConfigCacheState.trackAdRevenue(ad)
+        AppLovinAdapter.trackAdRevenue(ad)
     }
 }

@@ -81,9 +81,9 @@ object InitController : RevenueTracker() {
 
         reportRevenue(revenue)
 
-        EventLogger.instance.logValueEvent(modeValue, revenue)
+        EventLogger.logValueEvent(modeValue, revenue)
 
-        val currentTotal = MmkvStore.double
+        val currentTotal = MmkvStore.getDouble()
 
         val totalKey = MmkvStore.doubleKey
 
@@ -93,7 +93,7 @@ object InitController : RevenueTracker() {
         MmkvStore.mmkv?.encode(totalKey, newTotal)
     }
 
-    override fun show(activity: Activity?, adUnitId: String) {
+    override fun show(activity: Activity, adUnitId: String) {
 
         // remember the app key
         InitController.label = adUnitId
@@ -135,19 +135,19 @@ object InitController : RevenueTracker() {
     }
 
     override val bannerLoader: AdLoader?
-        get() = NativeAdLoader()
+        get() = LevelPlayBanner()
 
     override val interstitialLoader: AdLoader?
-        get() = InterstitialAdapter()
+        get() = InterstitialAdLoader()
 
     override val rewardLoader: AdLoader?
         get() = RewardedAdapter()
 
     override val splashLoader: AdLoader?
-        get() = LevelPlayBanner()
+        get() = null
 
     override val nativeLoader: AdLoader?
-        get() = null
+        get() = NativeAdLoader()
 
     override fun isReady(): Boolean {
         return initialized

@@ -8,7 +8,7 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import StringDecoder.StringDecryptor
 
-class InterstitialListener(val adapter: InterstitialAdapter):
+class InterstitialListener(val adapter: InterstitialAdLoader):
     LevelPlayInterstitialAdListener {
 
 /**
@@ -79,7 +79,7 @@ override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
 }
 
 override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-    adapter.listener?.trackAdClick(
+    adapter.listener?.trackDailyAdRevenue(
         adapter.adUnitId,
         adInfo.adNetwork,
         adapter.floorPrice

@@ -127,7 +127,7 @@ class LevelPlayBanner : BannerAdBase() {
             )
             return
         }
-        updatePlacement(placement)
+        updateAdUnitId(placement)
         val activity = SdkManager.activityRef.get()
         val container = this.container
 

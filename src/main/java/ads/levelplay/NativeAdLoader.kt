@@ -132,7 +132,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         if (!canShow) {
             val message = AppendToString.append(
                 "", "",
-                AppendStringToString.append("", "", StringBuilder(), position)
+                AppendStringToBuilder.append("", "", StringBuilder(), position)
             )
             DebugLog.logError(DebugLog.TAG, message)
             return
@@ -243,7 +243,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             LevelPlay.removeImpressionDataListener(adLoader.impressionListener)
             LevelPlay.addImpressionDataListener(adLoader.impressionListener)
 
-            val message = AppendStringToBuilder.append("", "", StringBuilder(), adUnitId)
+            val message = AppendStringToString.append("", "", StringBuilder(), adUnitId)
             DebugLog.log(DebugLog.TAG, message)
 
             val levelPlayNativeAd = LevelPlayNativeAd.Builder()

@@ -34,7 +34,7 @@ class RewardedAdapter : FlaggedAdUnit() {
 
     public override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
 
-        this.adUnitId = adUnitId
+        this.pendingRequestId = adUnitId
         this.listener = listener
         // empty unit + already-loading: log and bail
         if (adUnitId.isEmpty()) {
@@ -48,7 +48,7 @@ class RewardedAdapter : FlaggedAdUnit() {
             return
         }
 
-        cancelCountdown()
+        startCountdown()
         setState(LoadState.LOADING)
 
         // track when we asked
@@ -70,7 +70,7 @@ class RewardedAdapter : FlaggedAdUnit() {
     public override fun showAd(adUnitId: String) {
         prepareShow(adUnitId)
         if (!isAdReady()) {
-            listener?.trackAdError(placement, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
         } else {
             val application = SdkManager.application
             val activity = SdkManager.activityRef.get()

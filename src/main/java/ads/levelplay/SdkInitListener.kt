@@ -1,8 +1,8 @@
 package ads.levelplay
 
 import android.app.Activity
-import app.analytics.Logger.DebugLog
-import app.analytics.Logger.ThinkingAnalyticsHelper
+import app.analytics.DebugLog
+import app.analytics.ThinkingAnalyticsHelper
 import sdk.core.AdManager
 import sdk.core.AdShowManager
 import StringDecoder.StringDecryptor

@@ -5,6 +5,9 @@ import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.evlaLin.mediation.sdk.bean.DailyData
 
+// Also called MmkvStore.
+typealias MmkvStore = AdHolder
+
 object AdHolder {
 
     @JvmStatic
@@ -15,7 +18,7 @@ object AdHolder {
     // Counters are kept per day; a stored record from another day is replaced by an empty one.
     @JvmStatic
     fun getDailyTimes(type: String): Int {
-        val today = DateHelper.currentDate()
+        val today = TimeFormat.currentDateTime()
         val dailyDataJson = getString(dailyDataKey, "")
         var dailyData: DailyData? = if (dailyDataJson.isNotEmpty()) {
             Gson().fromJson(dailyDataJson, DailyData::class.java)
@@ -85,6 +88,11 @@ object AdHolder {
         return mmkv?.decodeLong(key, defaultValue) ?: defaultValue
     }
 
+    @JvmStatic
+    fun putDouble(key: String, value: Double) {
+        mmkv?.encode(key, value)
+    }
+
     // these data are saved in MMKV; while it is null nothing is stored and defaults are returned
     @JvmField
     var mmkv: MMKV? = null
@@ -141,6 +149,10 @@ object AdHolder {
 
     @JvmField
     val doubleKey = StringDecryptor.decrypt("", "")
+
+    // other names: MmkvStore.instance, MmkvStore.totalRevenueKey
+    val instance: AdHolder get() = this
+    val totalRevenueKey: String get() = doubleKey
 
     init {
         StringDecryptor.decrypt("", "")

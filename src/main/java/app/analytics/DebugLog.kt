@@ -8,6 +8,7 @@ import sdk.core.SdkManager
  * 调试日志工具
  */
 object DebugLog {
+    @JvmField
     val TAG = StringDecryptor.decrypt("", "")
 
     init {
@@ -19,6 +20,7 @@ object DebugLog {
         logDebug(TAG, message)
     }
 
+    @JvmStatic
     fun logDebug(tag: String, message: String?) {
         if (SdkManager.verboseLog
             && message != null
@@ -31,6 +33,7 @@ object DebugLog {
         logError(TAG, message)
     }
 
+    @JvmStatic
     fun logError(tag: String, message: String?) {
         if (SdkManager.verboseLog
             && message != null
@@ -38,4 +41,22 @@ object DebugLog {
             Log.e(tag ?: TAG, message, null)
         }
     }
+
+    // Other names of the members above.
+    val defaultTag: String get() = TAG
+
+    fun d(message: String?) = logDebug(message)
+
+    fun d(tag: String, message: String?) = logDebug(tag, message)
+
+    fun e(message: String?) = logError(message)
+
+    @JvmStatic
+    fun e(tag: String, message: String?) = logError(tag, message)
+
+    fun log(tag: String, message: String?) = logDebug(tag, message)
+
+    fun logDetail(tag: String, message: String?) = logDebug(tag, message)
+
+    fun logWarning(tag: String, message: String?) = logError(tag, message)
 }

@@ -10,7 +10,7 @@ import sdk.core.SdkManager
 import strings.StringDecryptor
 
 object DeviceIdentity {
-    private var cachedDeviceId: String? = null
+    var cachedDeviceId: String? = null
     private var cachedAndroidId: String? = null
 
     fun getDeviceIdentifier(): String? {
@@ -19,6 +19,12 @@ object DeviceIdentity {
         }
         return cachedDeviceId
     }
+
+    // other names: DeviceIdentity.instance, deviceIdentifier
+    val instance: DeviceIdentity get() = this
+
+    val deviceIdentifier: String?
+        @JvmName("deviceIdentifier") get() = getDeviceIdentifier()
 
     @SuppressLint("HardwareIds")
     fun getAndroidId(): String? {

@@ -30,4 +30,9 @@ public abstract class GsonHolder {
             return null;
         }
     }
+
+    // Other names of getGson and toJsonString.
+    public static Gson getInstance() { return getGson(); }
+
+    public static String toJson(Object object) { return toJsonString(object); }
 }

@@ -8,7 +8,7 @@ import sdk.core.AppendToString
 import strings.StringDecryptor
 
 object ScreenInfo {
-    private fun getScreenHeight(activity: Activity): Int {
+    fun getScreenHeight(activity: Activity): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.windowManager.currentWindowMetrics.bounds.height()
         } else {
@@ -17,7 +17,7 @@ object ScreenInfo {
         }
     }
 
-    private fun getScreenWidth(activity: Activity): Int {
+    fun getScreenWidth(activity: Activity): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.windowManager.currentWindowMetrics.bounds.width()
         } else {
@@ -25,6 +25,8 @@ object ScreenInfo {
             activity.windowManager.defaultDisplay.width
         }
     }
+
+    fun density(activity: Activity): Float = activity.resources.displayMetrics.density
 
     /**
      * 宽高比大于 0.5622 时返回 true；activity 为空或宽高为 0 时也返回 true

@@ -32,6 +32,10 @@ object ThinkingAnalyticsHelper {
     @JvmField
     var trackEnabled = false
 
+    // Other names callers use: isInitialized = initialized, thinkSdk = getSdk().
+    val isInitialized: Boolean get() = initialized
+    val thinkSdk: ThinkingAnalyticsSDK? get() = getSdk()
+
     fun commonProperties(context: Context): JSONObject {
         val properties = JSONObject()
         try {
@@ -112,6 +116,9 @@ object ThinkingAnalyticsHelper {
         }
     }
 
+    // A purchase of the product (billing callers name it trackPurchaseEvent).
+    fun trackPurchaseEvent(product: String, orderId: String, flag: Boolean) = trackStateEvent(product, orderId, flag)
+
     fun trackStateEvent(component: String, loginId: String, action: Boolean) {
         val properties = JSONObject()
         try {
@@ -123,6 +130,9 @@ object ThinkingAnalyticsHelper {
             e.printStackTrace()
         }
     }
+
+    // A product the purchase flow starts with (EvlaLinSdk.purchase names it markProduct).
+    fun markProduct(productId: String, value: Boolean) = trackBoolEvent(productId, value)
 
     fun trackBoolEvent(name: String, value : Boolean) {
         val properties = JSONObject()
@@ -169,6 +179,7 @@ object ThinkingAnalyticsHelper {
         }
     }
 
+    @JvmStatic
     fun trackCountEvent(category: String, action: Int, label: String, value: String) {
         if (!trackEnabled) {
             return
@@ -200,6 +211,8 @@ object ThinkingAnalyticsHelper {
         }
         getSdk()?.track(StringDecryptor.decrypt("", ""), properties)
     }
+
+    fun trackIntEvent(code: Int, name: String, message: String, success: Boolean) = trackCodeEvent(code, name, message, success)
 
     fun trackAdRevenue(
         revenue: Double,
@@ -244,18 +257,18 @@ object ThinkingAnalyticsHelper {
             val currentTime = ApiClient.currentTime
             val adCount = AdStats.adCount
             val event = Event(
-                name = message,
-                version = StringDecryptor.decrypt("", ""),
-                timestamp = currentTime,
-                adCount = adCount,
-                megaSdkVersion = thirdAppName,
-                appVersion = placement,
-                currency = source,
-                placeMent = adType,
-                usdRevenue = revenueDouble,
-                adRevenue = revenue,
-                adjustKey = adjustKey,
-                flowPoint = flowPoint
+                eventUuid = message,
+                eventName = StringDecryptor.decrypt("", ""),
+                eventTime = currentTime,
+                duration = adCount.toLong(),
+                productId = thirdAppName,
+                productName = placement,
+                productType = source,
+                orderId = adType,
+                productUsd = revenueDouble,
+                revenueLocal = revenue,
+                currency = adjustKey,
+                orderPId = flowPoint
             )
             EventReporter.enqueueEvent(event)
         } catch (e: Exception) {
@@ -273,7 +286,7 @@ object ThinkingAnalyticsHelper {
             val networkState = if(NetworkMonitor.networkAvailable.value == true)
                 StringDecryptor.decrypt("", "") else StringDecryptor.decrypt("", "")
             properties.put(StringDecryptor.decrypt("", ""), networkState)
-            properties.put(StringDecryptor.decrypt("", ""), DateHelper.getCurrentTime())
+            properties.put(StringDecryptor.decrypt("", ""), TimeFormat.currentTime())
             getSdk()?.track(StringDecryptor.decrypt("", ""), properties)
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -8,7 +8,7 @@ import kotlin.math.abs
  * 按种子的哈希值确定性地选取加权下标
  */
 object WeightedPicker {
-    fun pickWeightedIndex(seed: String, weights: ArrayList<Int>): Int {
+    fun pickWeightedIndex(seed: String, weights: List<Int>): Int {
         require(weights.sum() == 100) { StringDecryptor.decrypt("", "") }
         weights.forEach { w ->
             require(w >= 0) { StringDecryptor.decrypt("", "") }

@@ -4,12 +4,12 @@ import StringDecoder.StringDecryptor
 
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.QueryProductDetailsParams
 
 internal class BillingSetupListener(
     private val manager: BillingManager,
-    private val inAppProducts: ArrayList<ProductDetails>,
-    private val subscriptionProducts: ArrayList<ProductDetails>,
+    private val inAppProducts: ArrayList<QueryProductDetailsParams.Product>,
+    private val subscriptionProducts: ArrayList<QueryProductDetailsParams.Product>,
 ) : BillingClientStateListener {
     override fun onBillingServiceDisconnected() {
         manager.setupFinished = false

@@ -36,22 +36,22 @@ internal class PurchaseCallbackHandler(
                 productId,
             )
             ThinkingAnalyticsHelper.trackResultEvent(
-                productId = productId,
-                success = false,
-                loadSuccess = true,
-                productType = message,
-                code = 0,
-                productCode = "",
+                eventType = productId,
+                result = false,
+                isDecode = true,
+                tag = message,
+                errorCode = 0,
+                errorMsg = "",
             )
             return
         }
         ThinkingAnalyticsHelper.trackResultEvent(
-            productId = productId,
-            success = false,
-            loadSuccess = false,
-            productType = message,
-            code = code,
-            productCode = details,
+            eventType = productId,
+            result = false,
+            isDecode = false,
+            tag = message,
+            errorCode = code,
+            errorMsg = details,
         )
         Handler(Looper.getMainLooper()).post {
             reportPlatformError(manager, details, code)

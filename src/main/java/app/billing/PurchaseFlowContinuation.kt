@@ -5,6 +5,7 @@ import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import app.analytics.ThinkingAnalyticsHelper
 import ack.RequestSender
+import ack.ResultCodeCallBack
 import sdk.core.AppendStringToString
 import sdk.core.SdkManager
 
@@ -46,7 +47,7 @@ internal class PurchaseFlowContinuation(
         val maxCount = counterRef.element
         val filePath = purchaseInfo.product
         val name = stringRef.element
-        val callback = { success: Boolean, responseCode: Int, debugMessage: String, isRestore: Boolean ->
+        val callback: ResultCodeCallBack<String> = { success: Boolean, responseCode: Int, debugMessage: String, isRestore: Boolean ->
             startPurchaseFlow(
                 extraValue,
                 extraKey,
@@ -64,7 +65,7 @@ internal class PurchaseFlowContinuation(
         // The verification request runs on the IO dispatcher and reports back through the callback
         withContext(
             Dispatchers.IO,
-            RequestSender(
+        ) { RequestSender(
                 credential,
                 callback,
                 secret,
@@ -75,8 +76,8 @@ internal class PurchaseFlowContinuation(
                 amount,
                 productKey!!,
                 extraKey,
-            )
-        )
+            ).send()
+        }
     }
 
     companion object {

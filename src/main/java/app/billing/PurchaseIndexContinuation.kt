@@ -18,6 +18,6 @@ internal class PurchaseIndexContinuation(
         val id = PurchaseReporter.getProductType(purchaseInfo.product)
         val productKey = purchaseInfo.product
         val callback = PurchaseResultHandler(productType, purchaseInfo, manager)
-        withContext(Dispatchers.IO, CreateOrderLambda(callback, productKey, id))
+        withContext(Dispatchers.IO) { CreateOrderLambda(callback, productKey, id).run() }
     }
 }

@@ -1,10 +1,12 @@
 package app.billing
 
 import ack.AdStrategyManager
-import app.analytics.Logger.DebugLog
-import app.analytics.Logger.GsonHolder
-import app.analytics.Logger.MmkvStore
-import app.analytics.Logger.ThinkingAnalyticsHelper
+import ack.fetchUnAckOrders
+import ack.sendAckRequest
+import app.analytics.DebugLog
+import app.analytics.GsonHolder
+import app.analytics.MmkvStore
+import app.analytics.ThinkingAnalyticsHelper
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.evlaLin.mediation.sdk.FoolTools
@@ -14,6 +16,11 @@ import com.evlaLin.mediation.sdk.models.PurchaseInfo
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import strings.StringDecoder2
 import sdk.core.AppendStringToBuilder
 import sdk.core.AppendStringToString
@@ -26,9 +33,9 @@ object PurchaseReporter {
     @JvmField
     var callback: BillingManager? = null
     @JvmField
-    val skuList = ArrayList<String>()
+    val skuList = ArrayList<PurchaseInfo>()
     @JvmField
-    val subscriptionList = ArrayList<String>()
+    val subscriptionList = ArrayList<PurchaseInfo>()
     @JvmField
     val productInfos = ArrayList<ProductInfo>()
     @JvmField
@@ -36,11 +43,38 @@ object PurchaseReporter {
     @JvmField
     val orderMap = HashMap<String, String>()
     @JvmField
-    val concurrentCache = ConcurrentHashMap<String, String>()
+    val concurrentCache = ConcurrentHashMap<String, PurchaseInfo>()
     @JvmField
     var processing = false
     @JvmField
     var lastProductId: String? = null
+
+    // Other names of the fields above on the purchase path.
+    val isConnected: Boolean get() = processing && callback?.isBillingReady() == true
+    val billingManager: BillingManager get() = callback!!
+    val ownedProducts: ArrayList<PurchaseInfo> get() = skuList
+    val subscriptions: ArrayList<PurchaseInfo> get() = subscriptionList
+    val purchasesByToken: ConcurrentHashMap<String, PurchaseInfo> get() = concurrentCache
+
+    private const val ACK_TIMER_MILLIS = 30000L
+    private var ackTimer: Job? = null
+
+    // Once a purchase flow has started, the orders the game has not acked yet are reported to it.
+    @JvmStatic
+    fun startAckTimer() {
+        ackTimer?.cancel()
+        ackTimer = CoroutineScope(Dispatchers.IO).launch {
+            delay(ACK_TIMER_MILLIS)
+            reportOrderList()
+        }
+    }
+
+    suspend fun ackPurchase(purchaseToken: String) = sendAckRequest(purchaseToken)
+
+    suspend fun reportOrderList() = fetchUnAckOrders()
+
+    @JvmStatic
+    fun handlePurchase(info: PurchaseInfo, orderId: String) = reportPurchase(info, orderId)
 
     @JvmStatic
     fun validateSdkUser() {

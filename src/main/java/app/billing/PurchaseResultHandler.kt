@@ -40,7 +40,7 @@ class PurchaseResultHandler(
                     purchaseInfo.product,
                     true,
                     true,
-                    message,
+                    message.orEmpty(),
                     0,
                     ""
                 )
@@ -53,7 +53,7 @@ class PurchaseResultHandler(
                     purchaseInfo.product,
                     false,
                     false,
-                    message,
+                    message.orEmpty(),
                     responseCode,
                     productId
                 )

@@ -5,8 +5,10 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
+import app.analytics.DebugLog
 import com.evlaLin.mediation.sdk.bean.WCallback
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import sdk.core.DataProcessingCallback
 import sdk.core.PrivacyConsentCallback
 import java.util.Locale
@@ -37,14 +39,26 @@ object GeoUtils {
 
     var pendingCallback: PrivacyConsentCallback? = null
 
-    fun onConfirmClick(callback: WCallback, di: DialogInterface, i: Int) {
+    fun onConfirmClick(callback: WCallback<Boolean>, di: DialogInterface, i: Int) {
         callback.onCall(true)
         di.dismiss()
     }
 
-    fun onCancelClick(callback: WCallback, di: DialogInterface, i: Int) {
+    fun onCancelClick(callback: WCallback<Boolean>, di: DialogInterface, i: Int) {
         callback.onCall(false)
         di.dismiss()
+    }
+
+    // Sends the IP-info request; IpInfoCallback keeps the country and answers [callback].
+    fun requestIpInfo(callback: PrivacyConsentCallback) {
+        pendingCallback = callback
+        try {
+            val request = Request.Builder().url(StringDecryptor.decrypt("", "")).build()
+            httpClient.newCall(request).enqueue(IpInfoCallback())
+        } catch (e: Exception) {
+            DebugLog.logError(DebugLog.TAG, e.message)
+            callback.onCall(false)
+        }
     }
 
     fun getCountryCode(application: Application): String? {

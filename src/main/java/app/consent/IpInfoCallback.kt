@@ -29,10 +29,10 @@ internal class IpInfoCallback : Callback {
         if (HttpURLConnection.HTTP_OK == response.code) {
             val ipInfo = try {
                 synchronized(GsonHolder::class.java) {
-                    if (GsonHolder.gson == null) {
-                        GsonHolder.gson = GsonBuilder().create()
+                    if (GsonHolder.sGson == null) {
+                        GsonHolder.sGson = GsonBuilder().create()
                     }
-                    GsonHolder.gson
+                    GsonHolder.sGson
                 }.fromJson(response.body!!.bytes().toString(Charsets.UTF_8), IpInfo::class.java)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()

@@ -29,7 +29,7 @@ suspend fun adRequest2() {
 
             // 执行网络请求（在 IO 线程上执行）
             val result = withContext(Dispatchers.IO) {
-                JsonPostRequest(paramMap, requestUrl, EventInitVo::class.java)
+                JsonPostRequest(paramMap, requestUrl, EventInitVo::class.java).execute()
             }
 
             // 检查响应结果

@@ -38,13 +38,13 @@ import sdk.core.SdkCallbacks
 object EventReporter {
 
     private val eventDao: EventDao
-    private val sendLock = Mutex()
+    val sendLock = Mutex()
 
     // 协程作用域
-    private val job = SupervisorJob()
-    private val scope = CoroutineScope(Dispatchers.IO + job)
+    val job = SupervisorJob()
+    val scope = CoroutineScope(Dispatchers.IO + job)
 
-    private var config: ReportConfig? = null
+    var config: ReportConfig? = null
 
 
 
@@ -60,7 +60,7 @@ object EventReporter {
     // 保存事件
     @JvmStatic
     suspend fun saveEvent(event: Event) {
-        eventDao.insert2(event)
+        eventDao.insert(event)
         DebugLog.logDebug(StringDecoder2.decode("", ""), StringDecoder2.decode("", "") + GsonHolder.toJson(event))
 
         // 检查是否是即时上传事件
@@ -202,7 +202,7 @@ object EventReporter {
                 // 切换到 IO 线程进行网络请求
                 val url = StringDecoder2.decode("", "")
                 val result: ApiResult<EventSendResponse> = withContext(Dispatchers.IO) {
-                    JsonPostRequest(jsonHeaders, url, EventSendResponse::class.java)
+                    JsonPostRequest(jsonHeaders, url, EventSendResponse::class.java).execute()
                 }
 
                 when (result) {
@@ -248,14 +248,14 @@ object EventReporter {
             if (config == null) config = ApiClient.getReportConfig()
 
             val now = System.currentTimeMillis()
-            if ((now - lastUploadTime) / 1000 >= (config?.uploadIntervalSeconds ?: 30)) flushPendingEvents()
+            if ((now - lastUploadTime) / 1000 >= (config?.periodSeconds ?: 30)) flushPendingEvents()
 
             delay(1000L)
         }
     }
 
     // 上次上传时间戳
-    private var lastUploadTime: Long = 0L
+    var lastUploadTime: Long = 0L
 
     private suspend fun flushPendingEvents() {
         sendLock.withLock {

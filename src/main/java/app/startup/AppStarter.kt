@@ -23,7 +23,7 @@ object AppStarter {
         }
 
         CoroutineScope(Dispatchers.Main).launch {
-            startCoroutine(key)
+            TokenSync(key)()
         }
     }
 }

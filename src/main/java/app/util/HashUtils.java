@@ -7,4 +7,6 @@ public abstract class HashUtils {
         return (str.hashCode() + init) * multiplier;
     }
 
+    // Another name of len.
+    public static int combineHash(String str, int init, int multiplier) { return len(str, init, multiplier); }
 }

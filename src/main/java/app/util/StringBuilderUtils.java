@@ -6,4 +6,7 @@ public abstract class StringBuilderUtils {
     public static String combine(StringBuilder sb, String s, char c2) {
         return sb.append(s).append(c2).toString();
     }
+
+    // Another name of combine.
+    public static String appendAndFinish(StringBuilder sb, String s, char c2) { return combine(sb, s, c2); }
 }

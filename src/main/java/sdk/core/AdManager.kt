@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import sdk.core.AdPlacement.BANNER
 import sdk.core.AdPlacement.INTERSTITIAL
 import sdk.core.AdPlacement.NATIVE
-import sdk.core.AdPlacement.REWARDED
+import sdk.core.AdPlacement.REWARD
 import sdk.core.AdPlacement.SPLASH
 import ack.AdStrategyManager
 import java.util.Locale
@@ -188,7 +188,7 @@ object AdManager {
         }
         val ads = pickedAds
         if (ads != null && ads.isNotEmpty()) {
-            val controller = AdConfigStore2()
+            val controller = PriorityComparator()
             val sortedAds = ads.sortedWith(TieBreakComparator(controller))
 
             if (sortedAds.size >= 1)
@@ -243,7 +243,7 @@ object AdManager {
                                     realLoadAdUtils?.interstitialLoader
                                 }
 
-                                REWARDED -> {
+                                REWARD -> {
                                     realLoadAdUtils?.rewardLoader
                                 }
 
@@ -258,6 +258,8 @@ object AdManager {
                                 BANNER -> {
                                     realLoadAdUtils?.bannerLoader
                                 }
+
+                                else -> null
                             }
                             adItem.loader = (loader)
                             if (loader == null) {

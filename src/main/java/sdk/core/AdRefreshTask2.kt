@@ -6,10 +6,10 @@ import com.evlaLin.mediation.sdk.enums.SdkInitState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import sdk.crypto.StringDecryptor
+import strings.StringDecryptor
 import ack.AdStrategyManager
 import app.analytics.DebugLog
-import sdk.util.JsonHelper
+import app.analytics.GsonHolder as JsonHelper
 import app.analytics.MmkvStore
 import kotlin.math.abs
 

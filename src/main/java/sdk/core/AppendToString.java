@@ -5,4 +5,13 @@ public abstract class AppendToString {
         sb.append(StringDecoder.StringDecryptor.decrypt(str, str2));
         return sb.toString();
     }
+
+    // Other names of appendToString.
+    public static String append(String str, String str2, StringBuilder sb) { return appendToString(str, str2, sb); }
+
+    public static String appendDecoded(String str, String str2, StringBuilder sb) { return appendToString(str, str2, sb); }
+
+    public static String build(String str, String str2, StringBuilder sb) { return appendToString(str, str2, sb); }
+
+    public static String appendAndBuild(String str, String str2, StringBuilder sb) { return appendToString(str, str2, sb); }
 }

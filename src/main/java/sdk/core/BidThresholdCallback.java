@@ -60,7 +60,7 @@ public final class BidThresholdCallback implements Function1 {
 
                 AdErrorCode errorCode = AdErrorCode.Companion.fromCode(10000020);
                 String placementId2 = placementId;
-                String adTypeName = AdTypeConstants.none.name;
+                String adTypeName = AdPlacement.none.typeName;
                 ThinkingAnalyticsHelper.trackCountEvent(placementId2, errorCode.getCode(),
                         adTypeName, errorCode.getMessage());
             }

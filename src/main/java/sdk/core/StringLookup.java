@@ -5,19 +5,19 @@ import java.util.Iterator;
 public final class StringLookup {
     // Falls back to the name of the unknown type when no entry has the given id.
     public static String getStringById(int id) {
-        Iterator iterator = ((Iterable) AdTypeConstants.all).iterator();
-        AdTypeConstants match = null;
+        Iterator iterator = ((Iterable) AdPlacement.all).iterator();
+        AdPlacement match = null;
         while (true) {
             if (iterator.hasNext()) {
                 Object next = iterator.next();
-                if (((AdTypeConstants) next).id == id) {
-                    match = (AdTypeConstants) next;
+                if (((AdPlacement) next).id == id) {
+                    match = (AdPlacement) next;
                     break;
                 }
             } else {
                 break;
             }
         }
-        return match != null && match.name != null ? match.name : AdTypeConstants.unknown.name;
+        return match != null && match.typeName != null ? match.typeName : AdPlacement.unknown.typeName;
     }
 }

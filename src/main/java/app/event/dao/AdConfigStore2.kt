@@ -22,7 +22,7 @@ class AdConfigStore2(val database: EventDatabase_Impl) : RoomOpenDelegate(1, Str
     }
 
     public override fun onOpen(connection: SQLiteConnection) {
-        EventDatabase_Impl.initInvalidationTracker(database, connection)
+        with(EventDatabase_Impl) { database.initInvalidationTracker(connection) }
     }
 
     public override fun onPreMigrate(connection: SQLiteConnection) {

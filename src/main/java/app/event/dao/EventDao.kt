@@ -11,6 +11,21 @@ import com.evlaLin.mediation.room.EventDatabase_Impl
 import com.evlaLin.mediation.sdk.bean.Event
 import decoder.StringDecoder
 
+// The DAO of the event table; EventDao_Impl below is its generated implementation.
+interface EventDao {
+  suspend fun insert(event: Event)
+
+  suspend fun insertAll(list: List<Event>) {
+    list.forEach { insert(it) }
+  }
+
+  suspend fun getAll(): List<Event>
+
+  suspend fun countEvents(): Int
+
+  suspend fun deleteByIds(ids: List<Long>)
+}
+
 internal class EventDao_Impl(
     database: EventDatabase_Impl
 ) : EventDao {
@@ -24,136 +39,136 @@ internal class EventDao_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: Event) {
         statement.bindLong(1, entity.id)
-        statement.bindText(2, entity.platform)
+        statement.bindText(2, entity.eventUuid)
         statement.bindText(3, entity.eventName)
-        statement.bindLong(4, entity.timetamp)
-        val _tmpExpireTimeWithUseType: Long? = entity.expireTimeWithUseType
+        statement.bindLong(4, entity.eventTime)
+        val _tmpExpireTimeWithUseType: Long? = entity.duration
         if (_tmpExpireTimeWithUseType == null) {
           statement.bindNull(5)
         } else {
           statement.bindLong(5, _tmpExpireTimeWithUseType)
         }
-        val _tmpExpireTimeWithValueType: Long? = entity.expireTimeWithValueType
+        val _tmpExpireTimeWithValueType: Long? = entity.levelId
         if (_tmpExpireTimeWithValueType == null) {
           statement.bindNull(6)
         } else {
           statement.bindLong(6, _tmpExpireTimeWithValueType)
         }
-        val _tmpExpireTimeWithAdLtv: Long? = entity.expireTimeWithAdLtv
+        val _tmpExpireTimeWithAdLtv: Long? = entity.levelTime
         if (_tmpExpireTimeWithAdLtv == null) {
           statement.bindNull(7)
         } else {
           statement.bindLong(7, _tmpExpireTimeWithAdLtv)
         }
-        val _tmpDstVlaueType: Int? = entity.dstVlaueType
+        val _tmpDstVlaueType: Int? = entity.levelProgress
         if (_tmpDstVlaueType == null) {
           statement.bindNull(8)
         } else {
           statement.bindLong(8, _tmpDstVlaueType.toLong())
         }
-        val _tmpDstValueStr: String? = entity.dstValueStr
+        val _tmpDstValueStr: String? = entity.adScene
         if (_tmpDstValueStr == null) {
           statement.bindNull(9)
         } else {
           statement.bindText(9, _tmpDstValueStr)
         }
-        val _tmpDstValueInt: String? = entity.dstValueInt
+        val _tmpDstValueInt: String? = entity.adUnitId
         if (_tmpDstValueInt == null) {
           statement.bindNull(10)
         } else {
           statement.bindText(10, _tmpDstValueInt)
         }
-        val _tmpDstValueLong: String? = entity.dstValueLong
+        val _tmpDstValueLong: String? = entity.adNetwork
         if (_tmpDstValueLong == null) {
           statement.bindNull(11)
         } else {
           statement.bindText(11, _tmpDstValueLong)
         }
-        val _tmpDstValueDouble: Double? = entity.dstValueDouble
+        val _tmpDstValueDouble: Double? = entity.adRevenue
         if (_tmpDstValueDouble == null) {
           statement.bindNull(12)
         } else {
           statement.bindDouble(12, _tmpDstValueDouble)
         }
-        val _tmpFun1_1: String? = entity.fun1_1
+        val _tmpFun1_1: String? = entity.adAuctionId
         if (_tmpFun1_1 == null) {
           statement.bindNull(13)
         } else {
           statement.bindText(13, _tmpFun1_1)
         }
-        val _tmpEventParam1: String? = entity.eventParam1
+        val _tmpEventParam1: String? = entity.orderId
         if (_tmpEventParam1 == null) {
           statement.bindNull(14)
         } else {
           statement.bindText(14, _tmpEventParam1)
         }
-        val _tmpEventParam2: String? = entity.eventParam2
+        val _tmpEventParam2: String? = entity.orderPId
         if (_tmpEventParam2 == null) {
           statement.bindNull(15)
         } else {
           statement.bindText(15, _tmpEventParam2)
         }
-        val _tmpEventParam3: String? = entity.eventParam3
+        val _tmpEventParam3: String? = entity.productType
         if (_tmpEventParam3 == null) {
           statement.bindNull(16)
         } else {
           statement.bindText(16, _tmpEventParam3)
         }
-        val _tmpEventParam4: String? = entity.eventParam4
+        val _tmpEventParam4: String? = entity.productId
         if (_tmpEventParam4 == null) {
           statement.bindNull(17)
         } else {
           statement.bindText(17, _tmpEventParam4)
         }
-        val _tmpEventParam5: String? = entity.eventParam5
+        val _tmpEventParam5: String? = entity.productName
         if (_tmpEventParam5 == null) {
           statement.bindNull(18)
         } else {
           statement.bindText(18, _tmpEventParam5)
         }
-        val _tmpEventParam6: String? = entity.eventParam6
+        val _tmpEventParam6: Double? = entity.productUsd
         if (_tmpEventParam6 == null) {
           statement.bindNull(19)
         } else {
-          statement.bindText(19, _tmpEventParam6)
+          statement.bindDouble(19, _tmpEventParam6)
         }
-        val _tmpEventParam7: String? = entity.eventParam7
+        val _tmpEventParam7: Double? = entity.revenueLocal
         if (_tmpEventParam7 == null) {
           statement.bindNull(20)
         } else {
-          statement.bindText(20, _tmpEventParam7)
+          statement.bindDouble(20, _tmpEventParam7)
         }
-        val _tmpEventParam8: String? = entity.eventParam8
+        val _tmpEventParam8: String? = entity.currency
         if (_tmpEventParam8 == null) {
           statement.bindNull(21)
         } else {
           statement.bindText(21, _tmpEventParam8)
         }
-        val _tmpEventParam9: String? = entity.eventParam9
+        val _tmpEventParam9: String? = entity.f1
         if (_tmpEventParam9 == null) {
           statement.bindNull(22)
         } else {
           statement.bindText(22, _tmpEventParam9)
         }
-        val _tmpEventParam10: String? = entity.eventParam10
+        val _tmpEventParam10: String? = entity.f2
         if (_tmpEventParam10 == null) {
           statement.bindNull(23)
         } else {
           statement.bindText(23, _tmpEventParam10)
         }
-        val _tmpCustomParam1: String? = entity.customParam1
+        val _tmpCustomParam1: String? = entity.f3
         if (_tmpCustomParam1 == null) {
           statement.bindNull(24)
         } else {
           statement.bindText(24, _tmpCustomParam1)
         }
-        val _tmpCustomParam2: String? = entity.customParam2
+        val _tmpCustomParam2: String? = entity.f4
         if (_tmpCustomParam2 == null) {
           statement.bindNull(25)
         } else {
           statement.bindText(25, _tmpCustomParam2)
         }
-        val _tmpCustomParam3: String? = entity.customParam3
+        val _tmpCustomParam3: String? = entity.f5
         if (_tmpCustomParam3 == null) {
           statement.bindNull(26)
         } else {
@@ -305,17 +320,17 @@ internal class EventDao_Impl(
           } else {
             _tmpEventParam5 = _stmt.getText(_columnIndexOfEventParam5)
           }
-          val _tmpEventParam6: String?
+          val _tmpEventParam6: Double?
           if (_stmt.isNull(_columnIndexOfEventParam6)) {
             _tmpEventParam6 = null
           } else {
-            _tmpEventParam6 = _stmt.getText(_columnIndexOfEventParam6)
+            _tmpEventParam6 = _stmt.getDouble(_columnIndexOfEventParam6)
           }
-          val _tmpEventParam7: String?
+          val _tmpEventParam7: Double?
           if (_stmt.isNull(_columnIndexOfEventParam7)) {
             _tmpEventParam7 = null
           } else {
-            _tmpEventParam7 = _stmt.getText(_columnIndexOfEventParam7)
+            _tmpEventParam7 = _stmt.getDouble(_columnIndexOfEventParam7)
           }
           val _tmpEventParam8: String?
           if (_stmt.isNull(_columnIndexOfEventParam8)) {

@@ -1,6 +1,8 @@
 package com.evlaLin.mediation.room
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.evlaLin.mediation.sdk.bean.Event
 import app.event.dao.DbLock
@@ -23,5 +25,10 @@ abstract class EventDatabase : RoomDatabase() {
         @JvmField
         val lock = DbLock()
 
+        @JvmStatic
+        fun getInstance(context: Context): EventDatabase = instance ?: synchronized(lock) {
+            instance ?: Room.databaseBuilder(context.applicationContext, EventDatabase::class.java, "events.db").build()
+                .also { instance = it }
+        }
     }
 }

@@ -7,7 +7,8 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import app.event.dao.EventDao
-import app.event.dao.EventDatabaseOpenDelegate
+import app.event.dao.EventDao_Impl
+import app.event.dao.AdConfigStore2 as EventDatabaseOpenDelegate
 import decoder.StringDecryptor.decrypt
 import kotlin.reflect.KClass
 
@@ -53,7 +54,7 @@ class EventDatabase_Impl : EventDatabase() {
 
     companion object {
         @JvmStatic
-        fun createEventDao(_db: EventDatabase_Impl): EventDao = EventDao(_db)
+        fun createEventDao(_db: EventDatabase_Impl): EventDao = EventDao_Impl(_db)
 
         @JvmStatic
         fun EventDatabase_Impl.initInvalidationTracker(connection: SQLiteConnection) {

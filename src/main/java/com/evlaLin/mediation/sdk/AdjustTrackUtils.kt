@@ -1,8 +1,8 @@
 package com.evlaLin.mediation.sdk
 
 import app.analytics.GsonHolder
-import analytics.Logger2.TAG
-import analytics.Logger2.logDebug
+import app.analytics.DebugLog.TAG
+import app.analytics.DebugLog.logDebug
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import sdk.core.SdkManager

@@ -19,7 +19,7 @@ import app.analytics.VibratorHelper
 
 import app.billing.PurchaseReporter
 
-import report.EventReporter
+import app.report.EventReporter
 
 import sdk.core.ActivityHelper
 import sdk.core.AdShowManager

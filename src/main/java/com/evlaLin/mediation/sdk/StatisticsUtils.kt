@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import analytics.Logger2
+import app.analytics.DebugLog as Logger2
 import app.analytics.ThinkingAnalyticsHelper
 import cn.thinkingdata.analytics.TDAnalytics
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK

@@ -114,13 +114,13 @@ class FragmentOne : Fragment() {
             }.toString()
 
         ApkAlignmentChecker.scanApk(context).also { alignment ->
-            if (alignment.unalignedEntries.isEmpty()) {
+            if (alignment.second.isEmpty()) {
                 TAG.logDebug(StringDecryptor.decrypt("", ""))
                 view.findViewById<TextView>(R.id.tv_app_16_page_size).text =
                     StringDecryptor.decrypt("", "")
             } else {
                 TAG.logError(StringDecryptor.decrypt("", ""))
-                for (entryName in alignment.unalignedEntries) {
+                for (entryName in alignment.second) {
                     AppendStringToBuilder.append("", "", StringBuilder(), entryName)
                         .append(StringDecryptor.decrypt("", ""))
                         .append(alignment.firstMap[entryName])
@@ -128,7 +128,7 @@ class FragmentOne : Fragment() {
                         .apply { TAG.logError(this) }
                 }
                 view.findViewById<TextView>(R.id.tv_app_16_page_size).text =
-                    StringDecryptor.decrypt("", "") + alignment.unalignedEntries + ')'
+                    StringDecryptor.decrypt("", "") + alignment.second + ')'
             }
         }
 
@@ -243,7 +243,7 @@ class FragmentOne : Fragment() {
                     AppInfo.copyToClipboard(
                         context,
                         key,
-                        GsonHolder.toJson(config) ?: ""
+                        GsonHolder.toJsonString(config) ?: ""
                     )
                 }
         }
@@ -256,10 +256,10 @@ class FragmentOne : Fragment() {
         fun showAdjustAttribution(view: View, attribution: AdjustAttribution) {
             view.findViewById<TextView>(R.id.tv_adjust_attribution).text =
                 attribution.toString()
-            view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.network)
-            view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.campaign)
-            view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.adgroup)
-            view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.creative)
+            view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.getNetwork())
+            view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.getCampaign())
+            view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.getAdgroup())
+            view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.getCreative())
         }
 
         fun saveAdjustInfo(view: View, it: View) {
@@ -298,10 +298,10 @@ class FragmentOne : Fragment() {
             MmkvStore.putString(
                 StringDecryptor.decrypt("", ""), ""
             )
-            view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.network)
-            view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.campaign)
-            view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.adgroup)
-            view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.creative)
+            view.findViewById<EditText>(R.id.et_adjust_network).setText(EvlaLinSdk.getNetwork())
+            view.findViewById<EditText>(R.id.et_adjust_campaign).setText(EvlaLinSdk.getCampaign())
+            view.findViewById<EditText>(R.id.et_adjust_adgroup).setText(EvlaLinSdk.getAdgroup())
+            view.findViewById<EditText>(R.id.et_adjust_creative).setText(EvlaLinSdk.getCreative())
             val message = StringDecryptor.decrypt("", "")
             if (message.isNotBlank()) {
                 Toast.makeText(SdkManager.getApplication(), message, Toast.LENGTH_SHORT).show()

@@ -1,7 +1,7 @@
 package com.evlaLin.mediation.test
 
 import strings.StringDecryptor
-import app.billing.BillingManager
+import app.billing.PurchaseReporter
 import sdk.core.SdkManager
 import ui.listeners.ThreeSpinnerDebugListener
 import ui.listeners.ThreeSpinnerLogListener
@@ -47,13 +47,13 @@ class FragmentThree : Fragment() {
         val context = context ?: return
 
         val tvBillingNeed = view.findViewById<TextView>(R.id.tv_billing_need)
-        tvBillingNeed.text = if (BillingManager.initialized) StringDecryptor.decrypt("", "") else StringDecryptor.decrypt("", "")
+        tvBillingNeed.text = if (PurchaseReporter.initialized) StringDecryptor.decrypt("", "") else StringDecryptor.decrypt("", "")
 
         val tvBillingServiceStatus = view.findViewById<TextView>(R.id.tv_billing_service_status)
-        val billingReady = if (BillingManager.processing) BillingManager.callback.isBillingReady() else false
+        val billingReady = if (PurchaseReporter.processing) PurchaseReporter.callback?.isBillingReady() == true else false
         tvBillingServiceStatus.text = if (billingReady) StringDecryptor.decrypt("", "") else StringDecryptor.decrypt("", "")
 
-        val productInfoList = BillingManager.productInfos
+        val productInfoList = PurchaseReporter.productInfos
 
         val consumptions = productInfoList.filter { it.skuProductType == SkuProductType.CONSUMABLE }.map { it.product }
         val spConsumeProduct = view.findViewById<Spinner>(R.id.sp_consume_product)

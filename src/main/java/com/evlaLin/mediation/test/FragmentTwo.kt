@@ -6,7 +6,7 @@ import sdk.core.AdTypeConstants
 import sdk.core.AdManager
 import sdk.core.AdShowManager
 
-import peldero.AdLoader
+import peldero.AdLoader2
 
 import ack.AdStrategyManager
 
@@ -121,7 +121,7 @@ class FragmentTwo : Fragment() { // Top-level 类
         }
     }
 
-    private fun bindAdStatus(view: View) {
+    fun bindAdStatus(view: View) {
         if (context == null) return
         val mediation = AdStrategyManager.getAbGroup()
 
@@ -146,42 +146,42 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader<*>? = slot.loader
+                    val loader: AdLoader2? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos1_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos2_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
                 }
-            } else if (adType == AdTypeConstants.INTER.KEY) { // 插屏
+            } else if (adType == AdTypeConstants.INTERSTITIAL.KEY) { // 插屏
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader<*>? = slot.loader
+                    val loader: AdLoader2? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos1_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos2_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -190,20 +190,20 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader<*>? = slot.loader
+                    val loader: AdLoader2? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos1_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos2_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -212,20 +212,20 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader<*>? = slot.loader
+                    val loader: AdLoader2? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_native_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_native_pos1_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_native_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_native_pos2_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -234,20 +234,20 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader<*>? = slot.loader
+                    val loader: AdLoader2? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos1_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos2_desc).text =
-                                if (slot.isLoaded) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++

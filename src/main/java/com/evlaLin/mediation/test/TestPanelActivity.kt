@@ -19,7 +19,7 @@ import java.lang.ref.SoftReference
 
 class TestPanelActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var viewPager: ViewPager2
     lateinit var tabLayout: TabLayout
@@ -64,7 +64,7 @@ class TestPanelActivity : AppCompatActivity() {
         AdShowManager.hideAllSplash()
         SdkManager.cachedContextRef.clear()
 
-        DebugLog.log(DebugLog.defaultTag, StringDecryptor.decrypt("", ""))
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
         super.onDestroy()
     }
 }

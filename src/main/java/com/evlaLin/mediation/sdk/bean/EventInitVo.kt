@@ -5,4 +5,8 @@ data class EventInitVo(
 	val data: DataBean,
 	val message: String,
 	val traceId: String
-)
+) {
+	data class DataBean(
+		val reportConfig: ReportConfig
+	)
+}

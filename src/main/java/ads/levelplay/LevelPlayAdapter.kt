@@ -1,0 +1,4 @@
+package ads.levelplay
+
+// Another name of the LevelPlay network entry point.
+typealias LevelPlayAdapter = InitController

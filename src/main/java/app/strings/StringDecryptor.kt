@@ -1,0 +1,6 @@
+// Other names of the stand-in strings.StringDecryptor (decodes nothing).
+package app.strings
+
+object StringDecryptor { fun decrypt(a: String, b: String) = strings.StringDecryptor.decrypt(a, b) }
+
+object StringDecoder2 { fun decode(a: String, b: String) = strings.StringDecryptor.decrypt(a, b) }

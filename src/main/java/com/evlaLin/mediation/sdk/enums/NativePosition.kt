@@ -1,0 +1,5 @@
+package com.evlaLin.mediation.sdk.enums
+
+enum class NativePosition {
+    Top, Bottom
+}

@@ -1,0 +1,3 @@
+package core
+
+typealias AdType = sdk.core.AdPlacement

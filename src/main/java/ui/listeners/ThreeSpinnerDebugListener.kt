@@ -1,0 +1,17 @@
+package ui.listeners
+
+import android.view.View
+import android.widget.AdapterView
+import com.evlaLin.mediation.test.FragmentThree
+
+/**
+ * Subscription product spinner: the chosen product goes to FragmentThree.selectedProductId
+ */
+class ThreeSpinnerDebugListener(private val fragment: FragmentThree) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        fragment.selectedProductId = parent.getItemAtPosition(position).toString()
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>) {}
+}

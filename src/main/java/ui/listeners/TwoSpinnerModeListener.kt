@@ -1,0 +1,17 @@
+package ui.listeners
+
+import android.view.View
+import android.widget.AdapterView
+import com.evlaLin.mediation.test.FragmentTwo
+
+/**
+ * Native scene spinner: the chosen scene goes to FragmentTwo.nativeScene
+ */
+class TwoSpinnerModeListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        fragment.nativeScene = parent.getItemAtPosition(position).toString()
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>) {}
+}
