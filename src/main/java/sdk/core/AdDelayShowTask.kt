@@ -19,6 +19,7 @@ internal suspend fun adDelayShowTask(
         StringDecoder.StringDecryptor.decrypt("", "") + delaySeconds + StringDecoder.StringDecryptor.decrypt("", "") + shownPositions.entries.size
     )
     if (shownPositions.isNotEmpty()) {
+        done.element = true
         AdManager.tryShowAd(adType, delaySeconds, callback, false)
     } else {
         done.element = true

@@ -20,6 +20,7 @@ class AdShowCallback(
             shownPositions[adItem.config.adPosition] = true
             // 所有广告位都已回调，取消等待并重新选择广告
             if (adItems.size == shownPositions.entries.size) {
+                done.element = true
                 timeoutJob.cancel()
                 AdManager.tryShowAd(adType, delaySeconds, callback, false)
             }

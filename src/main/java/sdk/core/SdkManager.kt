@@ -20,6 +20,7 @@ import app.analytics.ThinkingAnalyticsHelper
 import app.billing.BillingManager
 import app.report.EventReporter
 import app.report.adRequest2
+import app.startup.AppStarter
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustConfig
@@ -37,6 +38,7 @@ import com.evlaLin.mediation.sdk.enums.SdkInitState
 import com.evlaLin.mediation.test.TestPanelActivity
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.ads.MobileAds
+import com.google.firebase.messaging.FirebaseMessaging
 import com.tencent.mmkv.MMKV
 import com.unity3d.mediation.LevelPlay
 import dialog.LoadingDialog
@@ -103,7 +105,8 @@ object SdkManager {
     // 游戏策略更新的结果通知
     val os = StrategyObserver()
 
-    private var sdkConfig: SDKConfig? = null
+    // 已读取的 SDK 配置
+    var sdkConfig: SDKConfig? = null
     private var attribution: AdjustAttribution? = null
     private var loadingDialog: LoadingDialog? = null
     private val configJson = Json { ignoreUnknownKeys = true }
@@ -157,6 +160,13 @@ object SdkManager {
         // 广告 ID 与用户身份（不可在主线程获取）
         CoroutineScope(Dispatchers.IO).launch {
             AdIdFetcher(application, Ref.ObjectRef()).fetch()
+        }
+        // FCM token 同步给后端
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+            val token = task.result
+            if (task.isSuccessful && !token.isNullOrBlank()) {
+                AppStarter.start(token)
+            }
         }
         // 前台时长
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTimeTracker)

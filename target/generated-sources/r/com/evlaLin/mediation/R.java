@@ -8,13 +8,172 @@
 package com.evlaLin.mediation;
 
 public final class R {
+    public static final class array {
+        public static final int spinner_banner_scene=0x7f040001;
+        public static final int spinner_inter_scene=0x7f040000;
+        public static final int spinner_native_scene=0x7f040003;
+        public static final int spinner_splash_scene=0x7f040002;
+    }
     public static final class attr {
     }
+    public static final class drawable {
+        public static final int wsdk_icon_close=0x7f020000;
+    }
+    public static final class id {
+        public static final int ad_advertiser=0x7f050073;
+        public static final int ad_app_icon=0x7f050071;
+        public static final int ad_body=0x7f050075;
+        public static final int ad_call_to_action=0x7f050077;
+        public static final int ad_headline=0x7f050078;
+        public static final int ad_media=0x7f050076;
+        public static final int ad_price=0x7f05007a;
+        public static final int ad_stars=0x7f050079;
+        public static final int ad_store=0x7f05007b;
+        public static final int ad_title=0x7f050072;
+        public static final int advertiser_text_view=0x7f05007f;
+        public static final int body_text_view=0x7f050082;
+        public static final int bt_app_id_copy=0x7f050014;
+        public static final int bt_cancel_vibrate=0x7f05003c;
+        public static final int bt_copy_sdk_config=0x7f050012;
+        public static final int bt_fix_adjust_info=0x7f05001e;
+        public static final int bt_package_copy=0x7f050008;
+        public static final int bt_recovery_adjust_info=0x7f05001f;
+        public static final int bt_review=0x7f05003d;
+        public static final int bt_vibrate_long=0x7f05003b;
+        public static final int bt_vibrate_short=0x7f050037;
+        public static final int cb_all=0x7f050062;
+        public static final int cb_banner=0x7f050065;
+        public static final int cb_inter=0x7f050064;
+        public static final int cb_log=0x7f05003e;
+        public static final int cb_native=0x7f050067;
+        public static final int cb_reward=0x7f050063;
+        public static final int cb_splash=0x7f050066;
+        public static final int cta_button=0x7f050084;
+        public static final int et_adjust_adgroup=0x7f05001c;
+        public static final int et_adjust_campaign=0x7f05001b;
+        public static final int et_adjust_creative=0x7f05001d;
+        public static final int et_adjust_network=0x7f05001a;
+        public static final int et_level_id=0x7f050068;
+        public static final int et_rv_scene=0x7f050056;
+        public static final int et_vibrate_long_amplitudes=0x7f050039;
+        public static final int et_vibrate_long_isRepeat=0x7f05003a;
+        public static final int et_vibrate_long_pattern=0x7f050038;
+        public static final int et_vibrate_short_amplitude=0x7f050036;
+        public static final int et_vibrate_short_time=0x7f050035;
+        /**  the game's own FrameLayout that native ads are put in when it has one 
+         */
+        public static final int fl_ad_view=0x7f050000;
+        public static final int icon_image_view=0x7f05007d;
+        public static final int iv_ad_close=0x7f050074;
+        public static final int iv_close=0x7f05007c;
+        public static final int media_view_container=0x7f050083;
+        public static final int options_view=0x7f050081;
+        public static final int sp_banner_scene=0x7f05005c;
+        public static final int sp_consume_product=0x7f05002f;
+        public static final int sp_inter_scene=0x7f050058;
+        public static final int sp_native_scene=0x7f05005f;
+        public static final int sp_non_consume_product=0x7f050031;
+        public static final int sp_splash_scene=0x7f05005a;
+        public static final int sp_sub_product=0x7f050033;
+        public static final int star_rating_view=0x7f050080;
+        public static final int tabLayout=0x7f050001;
+        public static final int title_text_view=0x7f05007e;
+        public static final int tv_ad_appic_status=0x7f050003;
+        public static final int tv_ad_banner_pos=0x7f05002b;
+        public static final int tv_ad_banner_pos1=0x7f050052;
+        public static final int tv_ad_banner_pos1_desc=0x7f050053;
+        public static final int tv_ad_banner_pos2=0x7f050054;
+        public static final int tv_ad_banner_pos2_desc=0x7f050055;
+        public static final int tv_ad_banner_remove=0x7f05005e;
+        public static final int tv_ad_banner_show=0x7f05005d;
+        public static final int tv_ad_debug=0x7f050041;
+        public static final int tv_ad_inter_pos=0x7f050029;
+        public static final int tv_ad_inter_pos1=0x7f050046;
+        public static final int tv_ad_inter_pos1_desc=0x7f050047;
+        public static final int tv_ad_inter_pos2=0x7f050048;
+        public static final int tv_ad_inter_pos2_desc=0x7f050049;
+        public static final int tv_ad_native_pos=0x7f05002c;
+        public static final int tv_ad_native_pos1=0x7f05004e;
+        public static final int tv_ad_native_pos1_desc=0x7f05004f;
+        public static final int tv_ad_native_pos2=0x7f050050;
+        public static final int tv_ad_native_pos2_desc=0x7f050051;
+        public static final int tv_ad_native_remove=0x7f050061;
+        public static final int tv_ad_native_show=0x7f050060;
+        public static final int tv_ad_rv_pos=0x7f050028;
+        public static final int tv_ad_rv_pos1=0x7f050042;
+        public static final int tv_ad_rv_pos1_desc=0x7f050043;
+        public static final int tv_ad_rv_pos2=0x7f050044;
+        public static final int tv_ad_rv_pos2_desc=0x7f050045;
+        public static final int tv_ad_sdk=0x7f05003f;
+        public static final int tv_ad_sdk_statu=0x7f050040;
+        public static final int tv_ad_splash_pos=0x7f05002a;
+        public static final int tv_ad_splash_pos1=0x7f05004a;
+        public static final int tv_ad_splash_pos1_desc=0x7f05004b;
+        public static final int tv_ad_splash_pos2=0x7f05004c;
+        public static final int tv_ad_splash_pos2_desc=0x7f05004d;
+        public static final int tv_ad_splash_show=0x7f05005b;
+        public static final int tv_adjust_app_token=0x7f050017;
+        public static final int tv_adjust_attribution=0x7f050019;
+        public static final int tv_adjust_iap_token=0x7f050018;
+        public static final int tv_admob_appid=0x7f050027;
+        public static final int tv_app_16_page_size=0x7f05000b;
+        public static final int tv_app_arch=0x7f05000a;
+        public static final int tv_app_compile=0x7f05000e;
+        public static final int tv_app_min=0x7f05000d;
+        public static final int tv_app_name=0x7f050005;
+        public static final int tv_app_size=0x7f050009;
+        public static final int tv_app_target=0x7f05000c;
+        public static final int tv_app_version=0x7f050006;
+        public static final int tv_billing_need=0x7f05002d;
+        public static final int tv_billing_service_status=0x7f05002e;
+        public static final int tv_consume_purchase=0x7f050030;
+        public static final int tv_fb_appid=0x7f050021;
+        public static final int tv_fb_client_token=0x7f050023;
+        public static final int tv_fb_scheme=0x7f050022;
+        public static final int tv_fb_status=0x7f050020;
+        public static final int tv_gaid=0x7f05000f;
+        public static final int tv_gaid_copy=0x7f050010;
+        public static final int tv_inter_show=0x7f050059;
+        public static final int tv_is_app_id=0x7f050024;
+        public static final int tv_lv_exit=0x7f05006f;
+        public static final int tv_lv_lose=0x7f05006c;
+        public static final int tv_lv_retry=0x7f05006e;
+        public static final int tv_lv_skip=0x7f05006d;
+        public static final int tv_lv_start=0x7f050069;
+        public static final int tv_lv_tips=0x7f05006a;
+        public static final int tv_lv_touch=0x7f050070;
+        public static final int tv_lv_win=0x7f05006b;
+        public static final int tv_max_review_key=0x7f050026;
+        public static final int tv_max_sdk_key=0x7f050025;
+        public static final int tv_non_consume_purchase=0x7f050032;
+        public static final int tv_package=0x7f050007;
+        public static final int tv_platform_id=0x7f050013;
+        public static final int tv_rv_show=0x7f050057;
+        public static final int tv_sdk_sign=0x7f050011;
+        public static final int tv_sdk_version=0x7f050004;
+        public static final int tv_sub_purchase=0x7f050034;
+        public static final int tv_ta_app_id=0x7f050015;
+        public static final int tv_ta_url=0x7f050016;
+        public static final int viewPager=0x7f050002;
+    }
+    public static final class layout {
+        public static final int wsdk_activity_test_panel=0x7f030000;
+        public static final int wsdk_fragment_one=0x7f030001;
+        public static final int wsdk_fragment_three=0x7f030002;
+        public static final int wsdk_fragment_two=0x7f030003;
+        public static final int wsdk_layout_native=0x7f030004;
+        public static final int wsdk_layout_native_admob=0x7f030005;
+        public static final int wsdk_loading_dialog=0x7f030006;
+        public static final int wsdk_native_custom_ad_view=0x7f030007;
+    }
     public static final class string {
-        public static final int wonder_os_google_version=0x7f020000;
+        public static final int wonder_os_google_version=0x7f060000;
     }
     public static final class style {
-        public static final int WSdkFullAdTheme=0x7f030001;
-        public static final int WSdkPanelTheme=0x7f030000;
+        public static final int WSdkFullAdTheme=0x7f070001;
+        /**  dialog/LoadingDialog: no frame or title, the game dimmed behind it 
+         */
+        public static final int WSdkLoadingDialogTheme=0x7f070002;
+        public static final int WSdkPanelTheme=0x7f070000;
     }
 }
