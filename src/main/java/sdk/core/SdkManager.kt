@@ -105,7 +105,8 @@ object SdkManager {
     // 游戏策略更新的结果通知
     val os = StrategyObserver()
 
-    // 已读取的 SDK 配置
+    // 游戏随包附带的 SDK 配置文件（assets）及已读取的配置
+    const val CONFIG_FILE = "evlalin_sdk_config.json"
     var sdkConfig: SDKConfig? = null
     private var attribution: AdjustAttribution? = null
     private var loadingDialog: LoadingDialog? = null
@@ -183,7 +184,7 @@ object SdkManager {
         sdkConfig?.let { return it }
         if (!this::application.isInitialized) return null
         return try {
-            val text = application.assets.open(StringDecryptor.decrypt("", "")).bufferedReader().use { it.readText() }
+            val text = application.assets.open(CONFIG_FILE).bufferedReader().use { it.readText() }
             configJson.decodeFromString(SDKConfig.serializer(), text).also { sdkConfig = it }
         } catch (e: Exception) {
             DebugLog.logError(DebugLog.TAG, StringDecryptor.decrypt("", "") + e.message)
