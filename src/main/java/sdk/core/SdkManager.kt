@@ -18,6 +18,7 @@ import app.analytics.MainThreadExecutor
 import app.analytics.MmkvStore
 import app.analytics.ThinkingAnalyticsHelper
 import app.billing.BillingManager
+import app.consent.GeoUtils
 import app.report.EventReporter
 import app.report.adRequest2
 import app.startup.AppStarter
@@ -169,6 +170,8 @@ object SdkManager {
                 AppStarter.start(token)
             }
         }
+        // IP 信息：国家代码、Adjust 的国家参数与隐私同意答复
+        GeoUtils.requestIpInfo(PrivacyConsentCallback())
         // 前台时长
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTimeTracker)
         // 启动等待期
@@ -289,7 +292,7 @@ object SdkManager {
         val cond = strategy.ad_cond
         val sceneKey = AppendStringToString.append("", "", StringBuilder(), scene)
         val dayTimes = MmkvStore.getDailyTimes(sceneKey)
-        if (dayTimes >= condInt(cond, StringDecryptor.decrypt("", ""), 9999)) {
+        if (dayTimes > condInt(cond, StringDecryptor.decrypt("", ""), 9999)) {
             return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_CONFIG_DAILY_LIMIT)
         }
         val now = System.currentTimeMillis() / 1000
@@ -425,7 +428,7 @@ object SdkManager {
     fun handlePushIntent(intent: Intent?) {
         val pushIntent = pendingIntent ?: intent ?: return
         pendingIntent = null
-        val pushId = pushIntent.getStringExtra(StringDecryptor.decrypt("", ""))
+        val pushId = pushIntent.getStringExtra("push_id")
         if (!pushId.isNullOrBlank()) {
             sdkListener?.onPushMessageClick(pushId)
         }
@@ -442,7 +445,7 @@ object SdkManager {
     }
 
     fun copyToClipboard(content: String) {
-        AppInfo.copyToClipboard(application, StringDecryptor.decrypt("", ""), content)
+        AppInfo.copyToClipboard(application, "text", content)
     }
 
     // ---------- 用户场景 ----------
@@ -459,7 +462,7 @@ object SdkManager {
             EventReporter.enqueueEvent(event)
             try {
                 val properties = if (paramsJsonStr.isNullOrBlank()) JSONObject() else JSONObject(paramsJsonStr)
-                properties.put(StringDecryptor.decrypt("", ""), level)
+                properties.put("level", level)
                 ThinkingAnalyticsHelper.getSdk()?.track(scene, properties)
             } catch (e: Exception) {
                 e.printStackTrace()

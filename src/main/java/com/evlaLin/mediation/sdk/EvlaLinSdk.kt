@@ -291,6 +291,9 @@ object EvlaLinSdk {
         SdkManager.lastBannerShowTime = System.currentTimeMillis()
         DebugLog.d(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
 
+        // 显示购买进行中的界面
+        SdkManager.showLoadingDialog()
+
         // 检查billingClient是否已就绪
         if (PurchaseReporter.isConnected) {
             // 保存最后尝试的商品ID
