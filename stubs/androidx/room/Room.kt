@@ -19,8 +19,6 @@ object Room {
 }
 
 abstract class RoomDatabase {
-    lateinit var invalidationTracker: InvalidationTracker
-        private set
     private lateinit var openHelper: SQLiteOpenHelper
 
     class Builder<T : RoomDatabase>(private val context: Context, private val klass: Class<T>, private val name: String?) {
@@ -34,7 +32,6 @@ abstract class RoomDatabase {
     }
 
     private fun init(context: Context, name: String?) {
-        invalidationTracker = createInvalidationTracker()
         val delegate = createOpenDelegate() as RoomOpenDelegate
         openHelper = object : SQLiteOpenHelper(context, name, null, delegate.version) {
             override fun onCreate(db: SQLiteDatabase) {
@@ -105,32 +102,25 @@ abstract class RoomDatabase {
         }
     }
 
-    fun internalInitInvalidationTracker(connection: SQLiteConnection) {
-        invalidationTracker.openedOn = connection
-    }
+    // Nothing in this project observes the tables, so there is nothing to track.
+    fun internalInitInvalidationTracker(connection: SQLiteConnection) {}
 }
 
-/**
- * Knows the tables of the database. Nothing in this project observes them, so there is nothing to
- * notify; it keeps the connection it was started on.
- */
+/** What the generated database names its tables by; nothing in this project observes them (see internalInitInvalidationTracker). */
 class InvalidationTracker(
-    val database: RoomDatabase,
-    val shadowTablesMap: Map<String, String>,
-    val viewTables: Map<String, Set<String>>,
+    database: RoomDatabase,
+    shadowTablesMap: Map<String, String>,
+    viewTables: Map<String, Set<String>>,
     vararg tableNames: String
-) {
-    val tableNames: List<String> = tableNames.toList()
-    var openedOn: SQLiteConnection? = null
-}
+)
 
 interface RoomOpenDelegateMarker
 
 /** Creates, opens, migrates and checks the schema (see RoomDatabase.init). */
 abstract class RoomOpenDelegate(
     val version: Int,
-    val identityHash: String,
-    val legacyIdentityHash: String
+    identityHash: String,
+    legacyIdentityHash: String
 ) : RoomOpenDelegateMarker {
     abstract fun createAllTables(connection: SQLiteConnection)
     abstract fun dropAllTables(connection: SQLiteConnection)

@@ -1,12 +1,8 @@
-// Stand-in for the Facebook SDK (not the real SDK): the real one initializes itself when the app starts;
-// this one reports itself initialized unless a test turns `initialized` off.
+// Stand-in for the Facebook SDK (not the real SDK): the real one initializes itself when the app starts, so this
+// one reports itself initialized.
 package com.facebook
 
 object FacebookSdk {
     @JvmStatic
-    @Volatile
-    var initialized = true
-
-    @JvmStatic
-    fun isInitialized(): Boolean = initialized
+    fun isInitialized(): Boolean = true
 }

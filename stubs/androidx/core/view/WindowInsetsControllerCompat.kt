@@ -6,45 +6,29 @@ package androidx.core.view
 import android.os.Build
 import android.view.View
 import android.view.Window
-import android.view.WindowInsets
-import android.view.WindowInsetsController
 
 class WindowInsetsControllerCompat(private val window: Window, private val view: View) {
 
+    // The platform WindowInsetsController's values, as WindowInsetsCompat.Type has the platform's type bits.
     companion object {
         const val BEHAVIOR_DEFAULT = 1
         const val BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE = 2
     }
 
-    private var behavior = BEHAVIOR_DEFAULT
-
-    var systemBarsBehavior: Int
-        get() = behavior
+    var systemBarsBehavior = BEHAVIOR_DEFAULT
         set(value) {
-            behavior = value
-            if (Build.VERSION.SDK_INT >= 30) {
-                window.insetsController?.systemBarsBehavior =
-                    if (value == BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE) WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-                    else WindowInsetsController.BEHAVIOR_DEFAULT
-            }
+            field = value
+            if (Build.VERSION.SDK_INT >= 30) window.insetsController?.systemBarsBehavior = value
         }
 
     fun hide(types: Int) {
         if (Build.VERSION.SDK_INT >= 30) {
-            window.insetsController?.hide(platformTypes(types))
+            window.insetsController?.hide(types)
             return
         }
         @Suppress("DEPRECATION")
         view.systemUiVisibility = view.systemUiVisibility or legacyFlags(types) or
-            (if (behavior == BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_IMMERSIVE)
-    }
-
-    private fun platformTypes(types: Int): Int {
-        var result = 0
-        if (types and WindowInsetsCompat.Type.STATUS_BARS != 0) result = result or WindowInsets.Type.statusBars()
-        if (types and WindowInsetsCompat.Type.NAVIGATION_BARS != 0) result = result or WindowInsets.Type.navigationBars()
-        if (types and WindowInsetsCompat.Type.CAPTION_BAR != 0) result = result or WindowInsets.Type.captionBar()
-        return result
+            (if (systemBarsBehavior == BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE) View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY else View.SYSTEM_UI_FLAG_IMMERSIVE)
     }
 
     @Suppress("DEPRECATION")

@@ -25,7 +25,7 @@ class MaxAdFormat(val label: String, val displayName: String) {
 
 class MaxError(val code: Int, val message: String)
 
-class MaxReward(val label: String, val amount: Int)
+class MaxReward
 
 interface MaxAdListener {
     fun onAdLoaded(ad: MaxAd)

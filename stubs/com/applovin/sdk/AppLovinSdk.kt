@@ -12,14 +12,12 @@ class AppLovinSdk private constructor(var context: Context) {
     val settings = AppLovinSdkSettings()
     val eventService = AppLovinEventService()
     val processedDeepLinks = mutableListOf<Uri>()
-    var isInitialized = false
     var initializationConfiguration: AppLovinSdkInitializationConfiguration? = null
     var mediationDebuggerShownCount = 0
 
     fun initialize(configuration: AppLovinSdkInitializationConfiguration, listener: SdkInitializationListener?) {
         initializationConfiguration = configuration
         Handler(Looper.getMainLooper()).post {
-            isInitialized = true
             listener?.onSdkInitialized(AppLovinSdkConfiguration())
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import java.util.concurrent.CopyOnWriteArrayList
 
-class AppEventsLogger private constructor(val context: Context) {
+class AppEventsLogger private constructor() {
     class LoggedEvent(val eventName: String, val valueToSum: Double, val parameters: Bundle?)
 
     fun logEvent(eventName: String, valueToSum: Double, parameters: Bundle?) {
@@ -18,6 +18,6 @@ class AppEventsLogger private constructor(val context: Context) {
         val loggedEvents = CopyOnWriteArrayList<LoggedEvent>()
 
         @JvmStatic
-        fun newLogger(context: Context): AppEventsLogger = AppEventsLogger(context)
+        fun newLogger(context: Context): AppEventsLogger = AppEventsLogger()
     }
 }

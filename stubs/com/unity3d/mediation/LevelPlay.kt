@@ -16,7 +16,6 @@ object LevelPlay {
     val networkData = LinkedHashMap<String, JSONObject>()
     var adaptersDebugEnabled = false
     val initRequests = mutableListOf<LevelPlayInitRequest>()
-    var isInitialized = false
 
     /** Test hook: how many of the next init calls answer onInitFailed. */
     var failNextInits = 0
@@ -33,7 +32,6 @@ object LevelPlay {
             if (fail) {
                 listener?.onInitFailed(LevelPlayInitError(1, "init failed"))
             } else {
-                isInitialized = true
                 listener?.onInitSuccess(LevelPlayConfiguration())
             }
         }

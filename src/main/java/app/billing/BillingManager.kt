@@ -250,12 +250,6 @@ class BillingManager(
 
         val tag: String get() = DebugLog.TAG
 
-        // The test panel reads PurchaseReporter's fields under this name.
-        val initialized: Boolean get() = PurchaseReporter.initialized
-        val processing: Boolean get() = PurchaseReporter.processing
-        val callback: BillingManager get() = PurchaseReporter.callback!!
-        val productInfos: ArrayList<ProductInfo> get() = PurchaseReporter.productInfos
-
         /**
          * Start-up: the billing connection opens and the products of the config (gp_config) are queried.
          */

@@ -167,12 +167,11 @@ object AdShowManager {
      * 展示原生；interScene 不为空时，原生代替该场景的插屏展示，结果按插屏回调
      */
     @JvmStatic
-    @JvmOverloads
     fun showNative(
         scene: String,
         position: NativePosition?,
-        leftRightPadding: Int = 0,
-        topBottomPadding: Int = 0,
+        leftRightPadding: Int,
+        topBottomPadding: Int,
         interScene: String = "",
         delaySeconds: Int = 0
     ) {

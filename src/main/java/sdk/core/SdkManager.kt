@@ -4,7 +4,7 @@ import ack.AdStrategyManager
 import ack.GameStrategyNotifier
 import ack.GameStrategyUpdateCallback
 import ack.ApiClient
-import ads.banner.AppLovinAdapter
+import ack.asInt
 import ads.levelplay.InitController
 import android.app.Activity
 import android.app.Application
@@ -292,20 +292,20 @@ object SdkManager {
         val cond = strategy.ad_cond
         val sceneKey = AppendStringToString.append("", "", StringBuilder(), scene)
         val dayTimes = MmkvStore.getDailyTimes(sceneKey)
-        if (dayTimes > condInt(cond, StringDecryptor.decrypt("", ""), 9999)) {
+        if (dayTimes > cond.asInt(StringDecryptor.decrypt("", ""), 9999)) {
             return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_CONFIG_DAILY_LIMIT)
         }
         val now = System.currentTimeMillis() / 1000
         if (banType == AdBanType.REWARD || checkSceneInterval) {
             val lastShow = MmkvStore.getLong(sceneKey, 0L)
-            if (now - lastShow < condInt(cond, StringDecryptor.decrypt("", ""), 0)) {
+            if (now - lastShow < cond.asInt(StringDecryptor.decrypt("", ""), 0)) {
                 return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_CONFIG_IMPRESSION_INTERVAL)
             }
         }
         if (banType == AdBanType.INSERT) {
             // 距上次激励或开屏展示的间隔
             val lastFullShow = MmkvStore.getLong(StringDecryptor.decrypt("", ""), 0L)
-            if (now - lastFullShow < condInt(cond, StringDecryptor.decrypt("", ""), 0)) {
+            if (now - lastFullShow < cond.asInt(StringDecryptor.decrypt("", ""), 0)) {
                 return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_CONFIG_RV_INTER_IMPRESSION_INTERVAL)
             }
         }
@@ -326,14 +326,6 @@ object SdkManager {
             return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_REMOVE_AD)
         }
         return null
-    }
-
-    private fun condInt(cond: Map<String, Any>, key: String, default: Int): Int {
-        return when (val value = cond[key]) {
-            is Number -> value.toInt()
-            is String -> value.toIntOrNull() ?: default
-            else -> default
-        }
     }
 
     // ---------- 横幅与原生 ----------
@@ -357,9 +349,7 @@ object SdkManager {
     }
 
     fun hideAllBanner() {
-        for (scene in AdShowManager.bannerVisible.keys.toList()) {
-            AdShowManager.hideBanner(scene)
-        }
+        AdShowManager.hideBanner("")
     }
 
     fun showNative(scene: String, position: NativePosition, leftRightPadding: Int, topBottomPadding: Int) {
@@ -382,10 +372,12 @@ object SdkManager {
     // ---------- 移除广告 ----------
 
     // 保存的是“已移除”；ALL 代表全部类型
+    private const val REMOVE_AD_KEY = "remove_ad_"
+
     fun setAdTypeEnabled(adBanType: AdBanType, isRemoveAd: Boolean) {
         val types = if (adBanType == AdBanType.ALL) AdBanType.entries.filter { it != AdBanType.ALL } else listOf(adBanType)
         for (type in types) {
-            MmkvStore.putBoolean(StringDecryptor.decrypt("", "") + type.name, isRemoveAd)
+            MmkvStore.putBoolean(REMOVE_AD_KEY + type.name, isRemoveAd)
         }
     }
 
@@ -393,7 +385,7 @@ object SdkManager {
         if (adBanType == AdBanType.ALL) {
             return AdBanType.entries.filter { it != AdBanType.ALL }.all { isAdTypeEnabled(it) }
         }
-        return MmkvStore.getBoolean(StringDecryptor.decrypt("", "") + adBanType.name, false)
+        return MmkvStore.getBoolean(REMOVE_AD_KEY + adBanType.name, false)
     }
 
     // ---------- 调试面板 ----------

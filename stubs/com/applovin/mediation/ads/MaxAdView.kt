@@ -14,8 +14,7 @@ import com.applovin.sdk.AppLovinSdk
 class MaxAdView(private val adUnitId: String?) : FrameLayout(AppLovinSdk.currentContext) {
     private var adListener: MaxAdViewAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
-    var loadCount = 0
-    var destroyed = false
+    private var destroyed = false
 
     fun setListener(listener: MaxAdViewAdListener?) {
         adListener = listener
@@ -26,7 +25,6 @@ class MaxAdView(private val adUnitId: String?) : FrameLayout(AppLovinSdk.current
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             if (destroyed) return@post
             val ad = MaxAd(adUnitId ?: "", MaxAdFormat.BANNER)

@@ -17,15 +17,12 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
     internal var adListener: MaxAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
     internal var loadedAd: MaxAd? = null
-    var loadCount = 0
-    var showCount = 0
 
     fun setRevenueListener(listener: MaxAdRevenueListener?) {
         revenueListener = listener
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             val ad = MaxAd(adUnitId ?: "", format)
             loadedAd = ad
@@ -36,11 +33,10 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
     internal fun show() {
         val ad = loadedAd ?: return
         loadedAd = null
-        showCount++
         Handler(Looper.getMainLooper()).post {
             adListener?.onAdDisplayed(ad)
             revenueListener?.onAdRevenuePaid(ad)
-            (adListener as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxReward("", 1))
+            (adListener as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxReward())
             adListener?.onAdHidden(ad)
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK (not the real SDK): native ads. loadAd() answers onNativeAdLoaded on the main
-// thread (no view, as for a manual layout); render() fills the view and reports the paid impression.
+// thread (no view, as for a manual layout); render() reports the paid impression.
 package com.applovin.mediation.nativeAds
 
 import android.content.Context
@@ -26,9 +26,6 @@ abstract class MaxNativeAdListener {
 class MaxNativeAdLoader(private val adUnitId: String) {
     private var adListener: MaxNativeAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
-    val renderedAds = mutableListOf<MaxAd>()
-    val destroyedAds = mutableListOf<MaxAd>()
-    var loadCount = 0
 
     fun setNativeAdListener(listener: MaxNativeAdListener?) {
         adListener = listener
@@ -39,7 +36,6 @@ class MaxNativeAdLoader(private val adUnitId: String) {
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             adListener?.onNativeAdLoaded(null, MaxAd(adUnitId, MaxAdFormat.NATIVE, nativeAd = MaxNativeAd()))
         }
@@ -47,35 +43,31 @@ class MaxNativeAdLoader(private val adUnitId: String) {
 
     fun render(adView: MaxNativeAdView, ad: MaxAd?): Boolean {
         if (ad == null) return false
-        renderedAds.add(ad)
         revenueListener?.onAdRevenuePaid(ad)
         return true
     }
 
-    fun destroy(ad: MaxAd?) {
-        if (ad != null) destroyedAds.add(ad)
-    }
+    fun destroy(ad: MaxAd?) {}
 }
 
-class MaxNativeAdViewBinder private constructor(val layoutResourceId: Int, val viewIds: Map<String, Int>) {
+/** Only the layout counts: the stand-in's ads have no content to put in the bound views. */
+class MaxNativeAdViewBinder private constructor(val layoutResourceId: Int) {
 
     class Builder(private val layoutResourceId: Int) {
-        private val viewIds = LinkedHashMap<String, Int>()
-
-        fun setTitleTextViewId(id: Int) = apply { viewIds["title"] = id }
-        fun setBodyTextViewId(id: Int) = apply { viewIds["body"] = id }
-        fun setAdvertiserTextViewId(id: Int) = apply { viewIds["advertiser"] = id }
-        fun setIconImageViewId(id: Int) = apply { viewIds["icon"] = id }
-        fun setMediaContentViewGroupId(id: Int) = apply { viewIds["media"] = id }
-        fun setOptionsContentViewGroupId(id: Int) = apply { viewIds["options"] = id }
-        fun setStarRatingContentViewGroupId(id: Int) = apply { viewIds["starRating"] = id }
-        fun setCallToActionButtonId(id: Int) = apply { viewIds["callToAction"] = id }
-        fun build() = MaxNativeAdViewBinder(layoutResourceId, viewIds)
+        fun setTitleTextViewId(id: Int) = this
+        fun setBodyTextViewId(id: Int) = this
+        fun setAdvertiserTextViewId(id: Int) = this
+        fun setIconImageViewId(id: Int) = this
+        fun setMediaContentViewGroupId(id: Int) = this
+        fun setOptionsContentViewGroupId(id: Int) = this
+        fun setStarRatingContentViewGroupId(id: Int) = this
+        fun setCallToActionButtonId(id: Int) = this
+        fun build() = MaxNativeAdViewBinder(layoutResourceId)
     }
 }
 
 /** The native ad view: inflates the binder's layout into itself. */
-class MaxNativeAdView(val binder: MaxNativeAdViewBinder, context: Context) : FrameLayout(context) {
+class MaxNativeAdView(binder: MaxNativeAdViewBinder, context: Context) : FrameLayout(context) {
     init {
         LayoutInflater.from(context).inflate(binder.layoutResourceId, this, true)
     }

@@ -1,12 +1,12 @@
 // Stand-in for Firebase Cloud Messaging (not the real SDK): only what this project calls. The registration
-// token is a made-up one for the device (a test may set its own), handed back as an already finished Task.
+// token is a made-up one for the device, handed back as an already finished Task.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
 import java.util.UUID
 
 class FirebaseMessaging private constructor() {
-    var registrationToken: String = UUID.randomUUID().toString()
+    private val registrationToken = UUID.randomUUID().toString()
 
     val token: Task<String>
         get() = Task(registrationToken)

@@ -38,6 +38,4 @@ interface ISAdQualityInitListener {
     fun adQualitySdkInitFailed(error: ISAdQualityInitError?, message: String?)
 }
 
-enum class ISAdQualityInitError {
-    INIT_FAILED
-}
+class ISAdQualityInitError

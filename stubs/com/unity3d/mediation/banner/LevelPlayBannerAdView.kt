@@ -13,15 +13,13 @@ import com.unity3d.mediation.LevelPlayAdSize
 
 class LevelPlayBannerAdView(context: Context, private val adUnitId: String, val config: Config) : FrameLayout(context) {
     private var bannerListener: LevelPlayBannerAdViewListener? = null
-    var loadCount = 0
-    var destroyed = false
+    private var destroyed = false
 
     fun setBannerListener(listener: LevelPlayBannerAdViewListener?) {
         bannerListener = listener
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             if (destroyed) return@post
             val info = LevelPlayAdInfo(adUnitId, "BANNER")

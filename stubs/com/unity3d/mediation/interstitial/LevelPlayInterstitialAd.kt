@@ -12,8 +12,6 @@ import com.unity3d.mediation.LevelPlayAdInfo
 class LevelPlayInterstitialAd(private val adUnitId: String) {
     private var adListener: LevelPlayInterstitialAdListener? = null
     private var loadedInfo: LevelPlayAdInfo? = null
-    var loadCount = 0
-    var showCount = 0
 
     val isAdReady: Boolean
         get() = loadedInfo != null
@@ -23,7 +21,6 @@ class LevelPlayInterstitialAd(private val adUnitId: String) {
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             val info = LevelPlayAdInfo(adUnitId, "INTERSTITIAL")
             loadedInfo = info
@@ -34,7 +31,6 @@ class LevelPlayInterstitialAd(private val adUnitId: String) {
     fun showAd(activity: Activity) {
         val info = loadedInfo ?: return
         loadedInfo = null
-        showCount++
         Handler(Looper.getMainLooper()).post {
             LevelPlay.reportImpression(info)
             adListener?.onAdDisplayed(info)

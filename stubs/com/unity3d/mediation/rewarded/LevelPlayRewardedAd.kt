@@ -12,8 +12,6 @@ import com.unity3d.mediation.LevelPlayAdInfo
 class LevelPlayRewardedAd(private val adUnitId: String) {
     private var adListener: LevelPlayRewardedAdListener? = null
     private var loadedInfo: LevelPlayAdInfo? = null
-    var loadCount = 0
-    var showCount = 0
 
     fun isAdReady(): Boolean = loadedInfo != null
 
@@ -22,7 +20,6 @@ class LevelPlayRewardedAd(private val adUnitId: String) {
     }
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
             val info = LevelPlayAdInfo(adUnitId, "REWARDED")
             loadedInfo = info
@@ -33,17 +30,16 @@ class LevelPlayRewardedAd(private val adUnitId: String) {
     fun showAd(activity: Activity) {
         val info = loadedInfo ?: return
         loadedInfo = null
-        showCount++
         Handler(Looper.getMainLooper()).post {
             LevelPlay.reportImpression(info)
             adListener?.onAdDisplayed(info)
-            adListener?.onAdRewarded(LevelPlayReward("", 1), info)
+            adListener?.onAdRewarded(LevelPlayReward(), info)
             adListener?.onAdClosed(info)
         }
     }
 }
 
-class LevelPlayReward(val name: String, val amount: Int)
+class LevelPlayReward
 
 interface LevelPlayRewardedAdListener {
     fun onAdLoaded(adInfo: LevelPlayAdInfo)

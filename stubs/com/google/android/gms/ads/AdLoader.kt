@@ -7,19 +7,17 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 
 class AdLoader private constructor(
-    private val adUnitId: String,
     private val nativeListener: NativeAd.OnNativeAdLoadedListener?,
     private val adListener: AdListener?
 ) {
     fun loadAd(request: AdRequest) {
-        MobileAds.requestedAdUnits.add(adUnitId)
         StandIn.post {
             nativeListener?.onNativeAdLoaded(NativeAd(adListener))
             adListener?.onAdLoaded()
         }
     }
 
-    class Builder(context: Context, private val adUnitId: String) {
+    class Builder(context: Context, adUnitId: String) {
         private var nativeListener: NativeAd.OnNativeAdLoadedListener? = null
         private var adListener: AdListener? = null
 
@@ -29,6 +27,6 @@ class AdLoader private constructor(
 
         fun withNativeAdOptions(options: NativeAdOptions) = this
 
-        fun build() = AdLoader(adUnitId, nativeListener, adListener)
+        fun build() = AdLoader(nativeListener, adListener)
     }
 }

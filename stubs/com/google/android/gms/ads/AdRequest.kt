@@ -72,7 +72,6 @@ abstract class FullScreenAdStandIn {
     var fullScreenContentCallback: FullScreenContentCallback? = null
     private var paidListener: OnPaidEventListener? = null
     val responseInfo: ResponseInfo = StandIn.responseInfo()
-    var showCount = 0
 
     fun setFullScreenContentCallback(callback: FullScreenContentCallback?) {
         fullScreenContentCallback = callback
@@ -83,13 +82,12 @@ abstract class FullScreenAdStandIn {
     }
 
     protected fun present(reward: OnUserEarnedRewardListener?) {
-        showCount++
         val callback = fullScreenContentCallback
         StandIn.post {
             callback?.onAdShowedFullScreenContent()
             callback?.onAdImpression()
             paidListener?.onPaidEvent(StandIn.paidValue())
-            reward?.onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem(1, "reward"))
+            reward?.onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem())
             StandIn.postDelayed(StandIn.SHOW_MILLIS) { callback?.onAdDismissedFullScreenContent() }
         }
     }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String = ""
-    private var size: AdSize? = null
     var adListener: AdListener? = null
     var responseInfo: ResponseInfo? = null
         private set
@@ -15,7 +14,6 @@ class AdView(context: Context) : FrameLayout(context) {
     private var impressed = false
 
     fun setAdSize(size: AdSize) {
-        this.size = size
         minimumHeight = size.height
     }
 
@@ -24,7 +22,6 @@ class AdView(context: Context) : FrameLayout(context) {
     }
 
     fun loadAd(request: AdRequest) {
-        MobileAds.requestedAdUnits.add(adUnitId)
         impressed = false
         StandIn.post {
             responseInfo = StandIn.responseInfo()

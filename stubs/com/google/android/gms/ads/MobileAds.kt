@@ -14,9 +14,6 @@ object MobileAds {
     var initializeCount = 0
     var adInspectorOpenCount = 0
 
-    /** The ad unit of every load asked for (banner, native, interstitial, rewarded, app-open), in order. */
-    val requestedAdUnits = mutableListOf<String>()
-
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         initializeCount++

@@ -16,8 +16,7 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdInfo
 
 class LevelPlayNativeAd private constructor(
-    val activity: Activity?,
-    val placementName: String?,
+    private val placementName: String?,
     private val listener: LevelPlayNativeAdListener?
 ) {
     var title: String? = null
@@ -26,13 +25,11 @@ class LevelPlayNativeAd private constructor(
     var callToAction: String? = null
     var icon: Image? = null
     var adInfo: AdInfo? = null
-    var loadCount = 0
-    var impressionCount = 0
-    var destroyed = false
+    private var destroyed = false
 
     fun loadAd() {
-        loadCount++
         Handler(Looper.getMainLooper()).post {
+            if (destroyed) return@post
             title = "Native ad"
             body = "Native ad body"
             advertiser = "Advertiser"
@@ -49,7 +46,6 @@ class LevelPlayNativeAd private constructor(
 
     internal fun reportImpression() {
         val info = adInfo ?: AdInfo()
-        impressionCount++
         LevelPlay.reportImpression(
             LevelPlayAdInfo(placementName ?: "", "NATIVE", info.auctionId ?: "", info.adNetwork ?: "", info.revenue ?: 0.0)
         )
@@ -59,17 +55,16 @@ class LevelPlayNativeAd private constructor(
     class Image(val drawable: Drawable?)
 
     class Builder {
-        private var activity: Activity? = null
         private var placementName: String? = null
         private var listener: LevelPlayNativeAdListener? = null
 
-        fun withActivity(activity: Activity?) = apply { this.activity = activity }
+        fun withActivity(activity: Activity?) = this
 
         fun withPlacementName(placementName: String?) = apply { this.placementName = placementName }
 
         fun withListener(listener: LevelPlayNativeAdListener?) = apply { this.listener = listener }
 
-        fun build() = LevelPlayNativeAd(activity, placementName, listener)
+        fun build() = LevelPlayNativeAd(placementName, listener)
     }
 }
 
@@ -88,10 +83,8 @@ class NativeAdLayout @JvmOverloads constructor(context: Context, attrs: Attribut
     var iconView: View? = null
     var mediaView: LevelPlayMediaView? = null
     var callToActionView: View? = null
-    var registeredAd: LevelPlayNativeAd? = null
 
     fun registerNativeAdViews(nativeAd: LevelPlayNativeAd) {
-        registeredAd = nativeAd
         nativeAd.reportImpression()
     }
 }

@@ -98,21 +98,13 @@ class BillingTest {
     }
 
     @Test
-    fun purchaseWithBillingNotReadyFailsWithClientNotReady() {
+    fun purchaseWithBillingNotReadyFailsWithClientNotReadyAndARepeatWithin800msIsIgnored() {
         idle()
         PurchaseReporter.billingManager.billingClient!!.endConnection()
+        EvlaLinSdk.purchase(activity, coins)
         EvlaLinSdk.purchase(activity, coins)
         assertEquals(listOf("onPurchaseFail:$coins,100000,CLIENT_NOT_READY"), purchaseCalls())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun purchaseRepeatedWithin800msIsIgnored() {
-        idle()
-        PurchaseReporter.billingManager.billingClient!!.endConnection()
-        EvlaLinSdk.purchase(activity, coins)
-        EvlaLinSdk.purchase(activity, coins)
-        assertEquals(1, purchaseCalls().size)
         Thread.sleep(850)
         EvlaLinSdk.purchase(activity, coins)
         assertEquals(2, purchaseCalls().size)

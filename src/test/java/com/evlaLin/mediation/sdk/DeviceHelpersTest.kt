@@ -128,7 +128,6 @@ class DeviceHelpersTest {
 
     @Test
     fun shortDeviceIsAWideScreen() {
-        start()
         RuntimeEnvironment.setQualifiers("w400dp-h600dp")
         assertTrue(EvlaLinSdk.isShortDevice(Robolectric.buildActivity(Activity::class.java).setup().get()))
         RuntimeEnvironment.setQualifiers("w360dp-h800dp")

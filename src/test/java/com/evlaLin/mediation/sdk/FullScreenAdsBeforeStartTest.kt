@@ -19,6 +19,6 @@ class FullScreenAdsBeforeStartTest {
 
         EvlaLinSdk.init(RuntimeEnvironment.getApplication())
         EvlaLinSdk.showInterAd("iv_early")
-        assertEquals(listOf("onRewardVideoShowFail:rv_early,10000016", "onInterstitialShowFail:iv_early,10000017"), listener.calls)
+        assertEquals(listOf("onRewardVideoShowFail:rv_early,10000016", "onInterstitialShowFail:iv_early,10000017"), listener.adCalls)
     }
 }

@@ -32,7 +32,7 @@ class FullScreenAdsInterTest {
         defaultStrategy("iv_level_end")
         EvlaLinSdk.showInterAd("iv_level_end")
         idle(5_000)
-        assertEquals(listOf("onInterstitialShow:iv_level_end", "onInterstitialClose:iv_level_end"), listener.calls)
+        assertEquals(listOf("onInterstitialShow:iv_level_end", "onInterstitialClose:iv_level_end"), listener.adCalls)
     }
 
     @Test
@@ -69,7 +69,7 @@ class FullScreenAdsInterTest {
         }
         // The native is asked for under its hidden scene name (""), which NativeAdBanner.showAd refuses: the game
         // hears nothing and the interstitial stays loaded, unshown.
-        assertEquals(emptyList<String>(), listener.calls)
+        assertEquals(emptyList<String>(), listener.adCalls)
         assertTrue(AdShowManager.containerMap[""] == true)
         assertTrue(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
     }

@@ -84,7 +84,7 @@ class FullScreenAdsTest {
         while (listener.named("onRewardVideoClose").isEmpty() && tasks++ < 10_000) {
             shadowOf(Looper.getMainLooper()).runOneTask()
         }
-        assertEquals(listOf("onRewardVideoShow:rv_level_end", "onRewardVideoClose:rv_level_end,true"), listener.calls)
+        assertEquals(listOf("onRewardVideoShow:rv_level_end", "onRewardVideoClose:rv_level_end,true"), listener.adCalls)
         assertFalse(AdShowManager.adShowingLock)
 
         // Right after the close the used ad is gone and the next one is still loading.
@@ -96,7 +96,7 @@ class FullScreenAdsTest {
     fun rewardedSceneWithoutStrategyIsRefusedWithNoConfig() {
         EvlaLinSdk.showRewardAd("rv_no_strategy")
         FullScreenAds.idle(5_000)
-        assertEquals(listOf("onRewardVideoShowFail:rv_no_strategy,10000010"), listener.calls)
+        assertEquals(listOf("onRewardVideoShowFail:rv_no_strategy,10000010"), listener.adCalls)
     }
 
     @Test

@@ -13,6 +13,8 @@ class RecordingListener : EvlaLinSdkListener {
     val calls = java.util.concurrent.CopyOnWriteArrayList<String>()
     private fun rec(name: String, vararg args: Any?) { calls.add(name + ":" + args.joinToString(",")) }
     fun named(name: String) = calls.filter { it.startsWith("$name:") }
+    // every callback but the start-up login's, which arrives whenever its background request fails
+    val adCalls get() = calls.filterNot { it.startsWith("onSdkLogin:") }
 
     override fun onRewardVideoShow(adScene: String) = rec("onRewardVideoShow", adScene)
     override fun onRewardVideoClose(adScene: String, isUserRewarded: Boolean) = rec("onRewardVideoClose", adScene, isUserRewarded)

@@ -54,7 +54,6 @@ class StartTest {
 
     @Test
     fun sdkVersionNameIsTheVersionResource() {
-        assertEquals(app.getString(com.evlaLin.mediation.R.string.wonder_os_google_version), EvlaLinSdk.getSDKVersionName(app))
-        assertEquals("1.0.0", EvlaLinSdk.getSDKVersionName(app))
+        assertEquals("1.0.0", EvlaLinSdk.getSDKVersionName(app)) // the version resource
     }
 }

@@ -7,10 +7,9 @@ import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenAdStandIn
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StandIn
 
-class AppOpenAd private constructor(val adUnitId: String) : FullScreenAdStandIn() {
+class AppOpenAd private constructor() : FullScreenAdStandIn() {
     fun show(activity: Activity) = present(null)
 
     abstract class AppOpenAdLoadCallback : AdLoadCallback<AppOpenAd>()
@@ -18,8 +17,7 @@ class AppOpenAd private constructor(val adUnitId: String) : FullScreenAdStandIn(
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: AppOpenAdLoadCallback) {
-            MobileAds.requestedAdUnits.add(adUnitId)
-            StandIn.post { callback.onAdLoaded(AppOpenAd(adUnitId)) }
+            StandIn.post { callback.onAdLoaded(AppOpenAd()) }
         }
     }
 }

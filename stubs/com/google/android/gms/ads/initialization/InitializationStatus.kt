@@ -10,7 +10,7 @@ class InitializationStatus(private val statuses: Map<String, AdapterStatus>) {
 }
 
 class AdapterStatus(private val initState: State, private val latencyMillis: Int) {
-    enum class State { NOT_READY, READY }
+    enum class State { READY }
 
     fun getInitializationState(): State = initState
 

@@ -7,17 +7,15 @@ import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenAdStandIn
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.StandIn
 
-class InterstitialAd private constructor(val adUnitId: String) : FullScreenAdStandIn() {
+class InterstitialAd private constructor() : FullScreenAdStandIn() {
     fun show(activity: Activity) = present(null)
 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            MobileAds.requestedAdUnits.add(adUnitId)
-            StandIn.post { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            StandIn.post { callback.onAdLoaded(InterstitialAd()) }
         }
     }
 }

@@ -26,8 +26,7 @@ class NativeAd internal constructor(private var adListener: AdListener?) {
     val responseInfo: ResponseInfo? = StandIn.responseInfo()
     private var paidListener: OnPaidEventListener? = null
     private var impressed = false
-    var destroyed = false
-        private set
+    private var destroyed = false
 
     fun setOnPaidEventListener(listener: OnPaidEventListener?) {
         paidListener = listener

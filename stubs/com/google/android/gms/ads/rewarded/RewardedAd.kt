@@ -7,22 +7,20 @@ import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenAdStandIn
-import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.StandIn
 
-class RewardedAd private constructor(val adUnitId: String) : FullScreenAdStandIn() {
+class RewardedAd private constructor() : FullScreenAdStandIn() {
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) = present(listener)
 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) {
-            MobileAds.requestedAdUnits.add(adUnitId)
-            StandIn.post { callback.onAdLoaded(RewardedAd(adUnitId)) }
+            StandIn.post { callback.onAdLoaded(RewardedAd()) }
         }
     }
 }
 
 abstract class RewardedAdLoadCallback : AdLoadCallback<RewardedAd>()
 
-class RewardItem(val amount: Int, val type: String)
+class RewardItem
