@@ -165,9 +165,8 @@ object SdkManager {
         }
         // FCM token 同步给后端
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-            val token = task.result
-            if (task.isSuccessful && !token.isNullOrBlank()) {
-                AppStarter.start(token)
+            if (task.isSuccessful && !task.result.isNullOrBlank()) {
+                AppStarter.start(task.result!!)
             }
         }
         // IP 信息：国家代码、Adjust 的国家参数与隐私同意答复

@@ -42,7 +42,7 @@ class FullScreenAdsInterTest {
         EvlaLinSdk.showInterAd("iv_gap")
         idle(5_000)
         EvlaLinSdk.showInterAd("iv_gap")
-        assertEquals("onInterstitialShowFail:iv_gap,10000007", listener.calls.last())
+        assertEquals("onInterstitialShowFail:iv_gap,10000007", listener.adCalls.last())
 
         EvlaLinSdk.setInterTimeSceneEnable(false)
         try {
@@ -51,7 +51,7 @@ class FullScreenAdsInterTest {
         } finally {
             EvlaLinSdk.setInterTimeSceneEnable(true)
         }
-        assertEquals(listOf("onInterstitialShow:iv_gap", "onInterstitialClose:iv_gap"), listener.calls.takeLast(2))
+        assertEquals(listOf("onInterstitialShow:iv_gap", "onInterstitialClose:iv_gap"), listener.adCalls.takeLast(2))
     }
 
     @Test

@@ -89,7 +89,7 @@ class FullScreenAdsTest {
 
         // Right after the close the used ad is gone and the next one is still loading.
         EvlaLinSdk.showRewardAd("rv_level_end")
-        assertEquals("onRewardVideoShowFail:rv_level_end,10000003", listener.calls.last())
+        assertEquals("onRewardVideoShowFail:rv_level_end,10000003", listener.adCalls.last())
     }
 
     @Test
@@ -115,7 +115,7 @@ class FullScreenAdsTest {
         FullScreenAds.idle(5_000)
         assertEquals(
             listOf("onRewardVideoShowFail:rv_removed,10000012", "onInterstitialShowFail:iv_removed,10000012"),
-            listener.calls
+            listener.adCalls
         )
         assertNull(shadowOf(activity).nextStartedActivity)
 
