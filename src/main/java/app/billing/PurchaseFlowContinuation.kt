@@ -60,6 +60,7 @@ internal class PurchaseFlowContinuation(
                 responseCode,
                 debugMessage,
                 isRestore,
+                name,
             )
         }
         // The verification request runs on the IO dispatcher and reports back through the callback
@@ -87,6 +88,7 @@ internal class PurchaseFlowContinuation(
             isRestore: Boolean,
             orderId: String,
             flag: Boolean,
+            dollarPrice: String?,
         ) {
             if (manager.listener != null) {
                 DebugLog.log(
@@ -99,6 +101,7 @@ internal class PurchaseFlowContinuation(
                 SdkManager.sdkListener?.onPurchaseSuccess(purchaseInfo)
                 ThinkingAnalyticsHelper.trackPurchaseEvent(purchaseInfo.product, orderId, flag)
                 if (!isRestore) {
+                    addPayTotal(dollarPrice)
                     PurchaseReporter.handlePurchase(purchaseInfo, orderId)
                     return
                 }
@@ -112,6 +115,7 @@ internal class PurchaseFlowContinuation(
             isRestore: Boolean,
             orderId: String,
             flag: Boolean,
+            dollarPrice: String?,
         ) {
             if (manager.listener != null) {
                 DebugLog.log(
@@ -134,11 +138,19 @@ internal class PurchaseFlowContinuation(
                 SdkManager.sdkListener?.onPurchaseSuccess(purchaseInfo)
                 ThinkingAnalyticsHelper.trackPurchaseEvent(purchaseInfo.product, orderId, flag)
                 if (!isRestore) {
+                    addPayTotal(dollarPrice)
                     PurchaseReporter.handlePurchase(purchaseInfo, orderId)
                     return
                 }
                 DebugLog.logDetail(DebugLog.defaultTag, StringDecryptor.decrypt("", "") + purchaseInfo.originalJson)
             }
+        }
+
+        // A new purchase adds its dollar price from the game's config to the total that EvlaLinSdk.getPayTotalDollars reads
+        private fun addPayTotal(dollarPrice: String?) {
+            val price = dollarPrice?.toFloatOrNull() ?: return
+            val key = StringDecryptor.decrypt("", "")
+            MmkvStore.mmkv?.encode(key, (MmkvStore.mmkv?.decodeFloat(key, 0f) ?: 0f) + price)
         }
 
         fun reportConsumeError(
@@ -166,6 +178,7 @@ internal class PurchaseFlowContinuation(
             responseCode: Int,
             debugMessage: String,
             isRestore: Boolean,
+            dollarPrice: String?,
         ): Any {
             MmkvStore.putString(StringDecryptor.decrypt("", "") + keySuffix, orderId)
             MmkvStore.putString(StringDecryptor.decrypt("", "") + productInfo.product, "")
@@ -173,11 +186,11 @@ internal class PurchaseFlowContinuation(
                 MmkvStore.putBoolean(purchasedKey, true)
                 if (purchaseInfo.skuProductType == SkuProductType.CONSUMABLE) {
                     Handler(Looper.getMainLooper()).post {
-                        onConsumablePurchased(manager, purchaseInfo, isRestore, orderId, flag)
+                        onConsumablePurchased(manager, purchaseInfo, isRestore, orderId, flag, dollarPrice)
                     }
                 } else {
                     Handler(Looper.getMainLooper()).post {
-                        onPurchaseOwned(manager, purchaseInfo, isRestore, orderId, flag)
+                        onPurchaseOwned(manager, purchaseInfo, isRestore, orderId, flag, dollarPrice)
                     }
                 }
             } else {

@@ -181,7 +181,7 @@ class BillingTest {
         val manager = PurchaseReporter.billingManager
         for (productInfo in EvlaLinSdk.getProductList()) {
             val info = PurchaseInfo(productInfo, Purchase(listOf(productInfo.product), "t-" + productInfo.product, "GPA-" + productInfo.product))
-            PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, manager, true, true, -1, "", false)
+            PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, manager, true, true, -1, "", false, null)
         }
         idle()
         assertEquals(3, listener.named("onPurchaseSuccess").size)
@@ -189,12 +189,25 @@ class BillingTest {
         assertTrue(EvlaLinSdk.isSubscribeValid(vip))
         assertFalse(EvlaLinSdk.isSubscribeValid(noAds))
         assertEquals(listOf(noAds, vip), EvlaLinSdk.getPurchaseInfoList().map { it.product })
-        assertEquals(0f, EvlaLinSdk.getPayTotalDollars(), 0f) // nothing on the purchase path adds to it
 
         PurchaseReporter.lastProductId = coins
         val refused = EvlaLinSdk.getPurchaseInfoList()[0]
-        PurchaseFlowContinuation.startPurchaseFlow(refused.purchaseToken, "W1", refused.productInfo, refused.orderId, refused, manager, true, false, 130006, "refused", false)
+        PurchaseFlowContinuation.startPurchaseFlow(refused.purchaseToken, "W1", refused.productInfo, refused.orderId, refused, manager, true, false, 130006, "refused", false, null)
         idle()
         assertEquals("onPurchaseFail:$coins,130006,CONSUME_ERROR", purchaseCalls().last())
+    }
+
+    // The data check's answer carries on the dollar price that BillingManager.handlePurchase found in the config.
+    @Test
+    fun newPurchasesAddTheirConfigDollarPricesToThePayTotalAndARestoreAddsNothing() {
+        idle()
+        for ((product, dollarPrice, isRestore) in listOf(Triple(coins, "0.99", false), Triple(noAds, "2.99", false), Triple(vip, "4.99", true))) {
+            val productInfo = EvlaLinSdk.getProductList().single { it.product == product }
+            val info = PurchaseInfo(productInfo, Purchase(listOf(product), "t-$product", "GPA-$product"))
+            PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, PurchaseReporter.billingManager, true, true, -1, "", isRestore, dollarPrice)
+        }
+        idle()
+        assertEquals(3, listener.named("onPurchaseSuccess").size)
+        assertEquals(0.99f + 2.99f, EvlaLinSdk.getPayTotalDollars(), 0.0001f)
     }
 }
