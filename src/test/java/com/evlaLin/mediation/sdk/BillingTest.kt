@@ -11,7 +11,9 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.evlaLin.mediation.R
 import com.evlaLin.mediation.sdk.enums.SkuProductType
+import com.evlaLin.mediation.sdk.models.ProductInfo
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
+import java.security.NoSuchAlgorithmException
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
@@ -147,6 +149,12 @@ class BillingTest {
         assertFalse(dialog.isShowing)
     }
 
+    // The data check's passing answer for a Play purchase of the product, played as RequestSender's callback would give it.
+    private fun dataCheckPassed(productInfo: ProductInfo, isRestore: Boolean, dollarPrice: String?) {
+        val info = PurchaseInfo(productInfo, Purchase(listOf(productInfo.product), "t-" + productInfo.product, "GPA-" + productInfo.product))
+        PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, PurchaseReporter.billingManager, true, true, -1, "", isRestore, dollarPrice)
+    }
+
     // From here the backend's answers (which RequestLauncher can't fetch) are played by the test.
     @Test
     fun orderAnswerStartsPlayWhichEndsUnpaidOrReportsThePlatformError() {
@@ -180,8 +188,7 @@ class BillingTest {
         idle()
         val manager = PurchaseReporter.billingManager
         for (productInfo in EvlaLinSdk.getProductList()) {
-            val info = PurchaseInfo(productInfo, Purchase(listOf(productInfo.product), "t-" + productInfo.product, "GPA-" + productInfo.product))
-            PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, manager, true, true, -1, "", false, null)
+            dataCheckPassed(productInfo, false, null)
         }
         idle()
         assertEquals(3, listener.named("onPurchaseSuccess").size)
@@ -200,11 +207,13 @@ class BillingTest {
     // The data check's answer carries on the dollar price that BillingManager.handlePurchase found in the config.
     @Test
     fun newPurchasesAddTheirConfigDollarPricesToThePayTotalAndARestoreAddsNothing() {
+        // AdIdFetcher (on IO at init) stores the device id under a hidden key, "" as the total's with the stand-in
+        // decryptor; the purchases wait until it is done (CryptoUtils.md5's hidden algorithm then throws).
+        val end = System.currentTimeMillis() + 10_000
+        while (errors.none { it is NoSuchAlgorithmException } && System.currentTimeMillis() < end) Thread.sleep(20)
         idle()
         for ((product, dollarPrice, isRestore) in listOf(Triple(coins, "0.99", false), Triple(noAds, "2.99", false), Triple(vip, "4.99", true))) {
-            val productInfo = EvlaLinSdk.getProductList().single { it.product == product }
-            val info = PurchaseInfo(productInfo, Purchase(listOf(product), "t-$product", "GPA-$product"))
-            PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, PurchaseReporter.billingManager, true, true, -1, "", isRestore, dollarPrice)
+            dataCheckPassed(EvlaLinSdk.getProductList().single { it.product == product }, isRestore, dollarPrice)
         }
         idle()
         assertEquals(3, listener.named("onPurchaseSuccess").size)
