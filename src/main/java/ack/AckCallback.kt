@@ -3,6 +3,7 @@ package ack
 import app.analytics.Logger
 import app.analytics.ThinkingAnalyticsHelper
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.AckResponse
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import kotlinx.coroutines.CoroutineScope
@@ -50,6 +51,7 @@ class AckCallback(
     override fun onResponse(call: Call, response: Response) {
 
         if (!response.isSuccessful) {
+            response.close()
             CoroutineScope(Dispatchers.Main).launch {
                 AdLoadCoroutine(orderId, response).load()
             }
@@ -61,8 +63,12 @@ class AckCallback(
         Logger.logDebug(Formatter.appendStringAsString("", "", StringBuilder(), resData))
 
 
-        val ackResponse = Gson().fromJson(resData, AckResponse::class.java)
-        if (ackResponse.code == 200) {
+        val ackResponse = try {
+            Gson().fromJson(resData, AckResponse::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
+        if (ackResponse?.code == 200) {
             CoroutineScope(Dispatchers.Main).launch {
                 SdkManager.application
                 SdkManager.sdkListener?.onAckPurchaseCallBack(true, null)

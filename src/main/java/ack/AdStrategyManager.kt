@@ -59,11 +59,11 @@ object AdStrategyManager {
     fun parseKeyValueMap(data: String): LinkedHashMap<String, String> {
         return data.split(Regex(StringDecryptor.decrypt("", "")))
             .filter { it.isNotEmpty() }
-            .associate {
+            .mapNotNull {
                 val pair = it.split(Regex(StringDecryptor.decrypt("", "")), 2)
-                pair[0] to pair[1]
+                if (pair.size == 2) pair[0] to pair[1] else null
             }
-            .let { LinkedHashMap(it) }
+            .toMap(LinkedHashMap())
     }
 
     fun parseWeightMap(data: String): Map<String, Double> {
@@ -387,7 +387,7 @@ object AdStrategyManager {
         val sortedIds = strategyIdList.sorted()
 
         try {
-            val idsJson = Gson().toJson(strategyIdList)
+            val idsJson = Gson().toJson(sortedIds)
 
             // 若与本地缓存不同则上报用户属性
             if (idsJson != MmkvStore.getString(StringDecryptor.decrypt("", ""), "")) {

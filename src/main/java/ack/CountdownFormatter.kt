@@ -19,7 +19,7 @@ class CountdownFormatter(private val placementId: String) {
         val maxRetries = 3
         var success = false
 
-        while (retryCount <= maxRetries && !success) {
+        while (retryCount < maxRetries && !success) {
             retryCount++
             try {
                 val appKey = AppConfigHolder.getSdkAppId()

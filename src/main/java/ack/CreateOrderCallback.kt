@@ -4,6 +4,8 @@ import app.analytics.Logger
 import app.analytics.MmkvStore
 import codec.StringDecoder
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.CreateOrderResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,6 +42,7 @@ class CreateOrderCallback(
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             CoroutineScope(Dispatchers.Main).launch { HttpErrorReporter3(orderId, response).execute() }
             return
         }
@@ -47,11 +50,19 @@ class CreateOrderCallback(
         val responseData = response.body!!.string()
         Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
 
-        val orderResponse = Gson().fromJson(
-            responseData,
-            CreateOrderResponse::class.java
-        )
-        if (orderResponse.code==200) {
+        val orderResponse = try {
+            Gson().fromJson(
+                responseData,
+                CreateOrderResponse::class.java
+            )
+        } catch (e: JsonSyntaxException) {
+            null
+        }
+        if (orderResponse == null) {
+            CoroutineScope(Dispatchers.Main).launch { RequestLauncher.logPost(orderId, 220004, BillingCode.getMessageByCode(220004)) }
+            return
+        }
+        if (orderResponse.code==200 && orderResponse.data != null) {
             val woId = orderResponse.data.w_order_id
             val keyPrefix = StringDecoder.decode("", "")
             MmkvStore.putString(keyPrefix+orderId, woId)

@@ -2,6 +2,8 @@ package ack
 
 import app.analytics.Logger
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +39,7 @@ class DataCheckCallback2(
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             CoroutineScope(Dispatchers.Main).launch { ResponseCodeReporter(response, callback).report() }
             return
         }
@@ -44,10 +47,20 @@ class DataCheckCallback2(
         val responseData = response.body!!.string()
         Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
 
-        val dataCheckResponse = Gson().fromJson(
-            responseData,
-            DataCheckResponse::class.java
-        )
+        val dataCheckResponse = try {
+            Gson().fromJson(
+                responseData,
+                DataCheckResponse::class.java
+            )
+        } catch (e: JsonSyntaxException) {
+            null
+        }
+        if (dataCheckResponse == null) {
+            CoroutineScope(Dispatchers.Main).launch {
+                RequestLauncher.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+            }
+            return
+        }
 
         when (dataCheckResponse.code) {
             200 -> CoroutineScope(Dispatchers.Main).launch {

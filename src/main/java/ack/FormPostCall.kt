@@ -79,6 +79,7 @@ class FormPostCall<T>(
                 val bodyString = response.body.string()
                 ApiClient.parseJson(bodyString, responseType)
             } else {
+                response.close()
                 ApiResult.Failure(IOException(StringDecoder.StringDecryptor.decrypt("", "") + response))
             }
         } catch (e: Exception) {

@@ -74,6 +74,7 @@ class JsonPostRequest<T>(
                 val json = response.body.string()
                 ApiClient.parseJson(json, responseType)
             } else {
+                response.close()
                 ApiResult.Failure(IOException(StringDecoder.StringDecryptor.decrypt("", "") + response.code + StringDecoder.StringDecryptor.decrypt("", "") + response.message))
             }
         } catch (e: Exception) {

@@ -3,6 +3,8 @@ package ack
 import ads.levelplay.LevelPlayAdapter
 import android.net.ConnectivityManager
 import android.net.Network
+import android.os.Handler
+import android.os.Looper
 import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import kotlinx.coroutines.CoroutineScope
@@ -11,10 +13,15 @@ import kotlinx.coroutines.launch
 import sdk.core.SdkManager
 
 class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
+    // postValue sets the flag only later on the main thread: until then a second onAvailable must not pass too
+    @Volatile
+    private var availablePosted = false
 
     override fun onAvailable(network: Network) {
-        if (!NetworkMonitor.networkAvailable.value!!) {
+        if (!NetworkMonitor.networkAvailable.value!! && !availablePosted) {
+            availablePosted = true
             NetworkMonitor.networkAvailable.postValue(true)
+            Handler(Looper.getMainLooper()).post { availablePosted = false }
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
 
             AdConfigCacheState.onNetworkAvailable()

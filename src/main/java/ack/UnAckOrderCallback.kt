@@ -2,6 +2,7 @@ package ack
 
 import app.billing.PurchaseReporter
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
 import core.MessageBuilder
@@ -39,6 +40,7 @@ internal class UnAckOrderCallback(
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             CoroutineScope(Dispatchers.Main).launch {
                 postToMain(
                     response.code,
@@ -53,9 +55,13 @@ internal class UnAckOrderCallback(
         DebugLog.logDebug(DebugLog.TAG, MessageBuilder.build("", "", StringBuilder(), responseJson))
 
         // 2. 解析为 UnAckOrderResponse 对象
-        val unAckResp = Gson().fromJson(responseJson, UnAckOrderResponse::class.java)
+        val unAckResp = try {
+            Gson().fromJson(responseJson, UnAckOrderResponse::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
 
-        if (unAckResp.code == 200) {
+        if (unAckResp?.code == 200) {
             // 3. 先从服务器返回的 data 列表中获取 purchase_token，将它们从缓存中删除
             val serverDataList = unAckResp.data ?: emptyList()
             for (bean in serverDataList) {
@@ -92,7 +98,7 @@ internal class UnAckOrderCallback(
             }
 
         } else {
-            // 返回 code 非 200 时交给错误处理
+            // 返回 code 非 200 或无法解析时交给错误处理
             CoroutineScope(Dispatchers.Main).launch {
                 UnAckOrderErrorReporter(response, unAckResp).report()
             }

@@ -6,12 +6,12 @@ import okhttp3.Response
 
 class UnAckOrderErrorReporter(
     private val response: Response,
-    private val orderResponse: UnAckOrderResponse
+    private val orderResponse: UnAckOrderResponse?
 ) {
     suspend fun report() {
         val cb = RequestLauncher.instance
         val code = response.code
-        val message = StringCodec.decode("", "") + orderResponse.message
+        val message = StringCodec.decode("", "") + orderResponse?.message
         RequestLauncher.postToMain(code, message)
     }
 }

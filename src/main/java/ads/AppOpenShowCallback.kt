@@ -13,12 +13,14 @@ class AppOpenShowCallback(val owner: AppOpenAdLoader) : FullScreenContentCallbac
     }
 
     override fun onAdDismissedFullScreenContent() {
+        owner.appOpenAd = null
         owner.timer?.cancel()
         owner.setState(LoadState.FAILED)
         owner.listener?.trackAdClose(owner.adUnitId, true)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        owner.appOpenAd = null
         owner.timer?.cancel()
         owner.setState(LoadState.FAILED)
         owner.listener?.trackAdError(owner.adUnitId, AdErrorCode.create(10000001, StringDecoder.StringDecryptor.decrypt("", "") + adError.code + StringDecoder.StringDecryptor.decrypt("", "") + adError.message + '）'))

@@ -262,6 +262,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
                     containerView?.removeAllViews()
                     containerView?.addView(adView) // -- containerView.addView(宿主AdView)
                     containerView?.visibility = View.VISIBLE
+                    previousNativeAd?.destroy()
                     previousNativeAd = nativeAd
                     nativeAd = null
 

@@ -33,6 +33,8 @@ abstract class NativeAdBase : AdLoader2() {
     // 倒计时变量
     var countdown: DelayedTask? = null
     var timedOut: Boolean = false
+    // 倒计时本次启动（或恢复）的时间
+    var countdownStart: Long = 0
 
     /**
      * 启动倒计时
@@ -59,7 +61,7 @@ abstract class NativeAdBase : AdLoader2() {
         countdown = DelayedTask { onTimeout(this) }
         val delayedTask = countdown ?: return
         if (delayedTask.job?.isActive == true) return
-        System.currentTimeMillis()
+        countdownStart = System.currentTimeMillis()
         delayedTask.job =
                 CoroutineScope(Dispatchers.Default).launch {
                     app.analytics.PeriodicTaskLoop(delayedTask).run(this)
@@ -72,7 +74,7 @@ abstract class NativeAdBase : AdLoader2() {
     fun resumeCountdown() {
         val it = countdown ?: return
         if (it.job?.isActive != true) {
-            System.currentTimeMillis()
+            countdownStart = System.currentTimeMillis()
             it.job =
                     CoroutineScope(Dispatchers.Default).launch {
                         app.analytics.PeriodicTaskLoop(it).run(this)
@@ -93,7 +95,7 @@ abstract class NativeAdBase : AdLoader2() {
         if (job != null && job.isActive) {
             job.cancel()
             val previous = it.lastRunTime
-            val start = System.currentTimeMillis()
+            val start = countdownStart
             it.lastRunTime = System.currentTimeMillis() - start + previous
         }
         DebugLog.logDebug(DebugLog.TAG,
@@ -149,7 +151,7 @@ abstract class NativeAdBase : AdLoader2() {
                 } ?: return
         
         // 获取布局参数
-        val layoutParams = containerView?.layoutParams as FrameLayout.LayoutParams
+        val layoutParams = containerView?.layoutParams as? FrameLayout.LayoutParams ?: return
         // 动态填充屏幕宽度
         
         val screenWidth = app.analytics.ScreenInfo.getScreenWidth(ctx)

@@ -56,7 +56,7 @@ object AppLovinAdapter : RevenueTracker() {
                     }
                 } else {
                     DebugLog.logError(DebugLog.TAG, StringDecoder.decode("", ""))
-                    throw IllegalArgumentException(StringDecoder.decode("", ""))
+                    isEnabled = false
                 }
             }
         }

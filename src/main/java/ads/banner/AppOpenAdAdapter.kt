@@ -25,8 +25,8 @@ class AppOpenAdAdapter : RewardedAdUnit() {
         startLoadTimer()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
-        // 创建广告对象并设置回调
-        appOpenAd = MaxAppOpenAd(adUnitId)
+        // 创建（已有则复用）广告对象并设置回调
+        appOpenAd = appOpenAd ?: MaxAppOpenAd(adUnitId)
         appOpenAd!!.setListener(AppOpenAdListener(this))
         appOpenAd?.setRevenueListener({ ad -> onRevenuePaid(ad) })
         MainThreadExecutor.runOnMainThread({ reloadAd() })

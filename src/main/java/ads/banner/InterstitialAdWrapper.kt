@@ -47,13 +47,14 @@ class InterstitialAdWrapper : TimedAdUnit() {
         lastRequestTime = System.currentTimeMillis()
 
         if (SdkCallbacks.currentActivity.get() != null) {
-            interstitialAd = MaxInterstitialAd(pendingRequestId).apply {
+            interstitialAd = (interstitialAd ?: MaxInterstitialAd(pendingRequestId)).apply {
                 this.setListener(AdEventAdapter(this@InterstitialAdWrapper))
                 this.setRevenueListener { ad -> onRevenuePaid(ad) }
             }
             MainThreadExecutor.runOnMainThread { loadAd() }
         } else {
             countDownTimer?.cancel()
+            updateState(LoadState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
             listener?.trackAdFill(error.message, error.code, 0)
         }

@@ -83,7 +83,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
-        nativeAdLoader = MaxNativeAdLoader(adUnitId)
+        nativeAdLoader = nativeAdLoader ?: MaxNativeAdLoader(adUnitId)
         nativeAdLoader?.setRevenueListener { onAdRevenue(this, it) }
         nativeAdLoader?.setNativeAdListener(NativeAdLoadListener(this, listener))
         nativeAdLoader?.loadAd()
@@ -171,6 +171,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
             containerView?.removeAllViews()
             containerView?.visibility = View.VISIBLE
             containerView?.addView(adView)
+            renderedAd?.let { nativeAdLoader?.destroy(it) }
             renderedAd = pendingAd
             pendingAd = null
 

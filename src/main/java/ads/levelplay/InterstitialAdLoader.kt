@@ -59,6 +59,7 @@ class InterstitialAdLoader : TimedAdUnit() {
 
         if (SdkCallbacks.activityRef.get() == null) {
             timer?.cancel()
+            setState(LoadState.FAILED)
             val errorCode = AdErrorCode.fromCode(30000001)
             listener?.trackAdFill(errorCode.message, errorCode.code, 0)
             return

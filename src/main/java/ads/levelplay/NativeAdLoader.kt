@@ -222,6 +222,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         container.visibility = View.VISIBLE
         container.addView(nativeAdView)
         nativeAdView.registerNativeAdViews(adToRegister)
+        shownAd?.destroyAd()
         shownAd = pendingAd
         pendingAd = null
     }
@@ -234,6 +235,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         private fun loadAd(adLoader: NativeAdLoader, adUnitId: String, listener: AdEventReporter?) {
             val activity = SdkCallbacks.activityRef.get() ?: run {
                 adLoader.timer?.cancel()
+                adLoader.setState(LoadState.FAILED)
                 AdErrorCode.fromCode(30000001).let {
                     adLoader.listener?.trackAdFill(it.message, it.code, 0)
                 }

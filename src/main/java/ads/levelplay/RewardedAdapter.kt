@@ -60,6 +60,7 @@ class RewardedAdapter : FlaggedAdUnit() {
             MainThreadExecutor.runOnMainThread { loadRewardedAd(this, adUnitId) }
         } else {
             timer?.cancel()
+            setState(LoadState.FAILED)
             val err = AdErrorCode.fromCode(30000001)
             if (listener != null) {
                 listener.trackAdFill(err.message, err.code, 0)

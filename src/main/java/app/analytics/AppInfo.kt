@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import java.io.File
+import java.util.Locale
 import sdk.core.AppendStringToString
 import strings.StringDecryptor
 
@@ -77,7 +78,7 @@ object AppInfo {
             val appInfo = pm.getApplicationInfo(context.packageName, 0)
             val file = File(appInfo.sourceDir)
             val bytes = file.length()
-            String.format(StringDecryptor.decrypt("", ""), bytes / (1024.0 * 1024.0)).toDouble()
+            String.format(Locale.US, StringDecryptor.decrypt("", ""), bytes / (1024.0 * 1024.0)).toDouble()
         } catch (e: Exception) {
             e.printStackTrace()
             -1.0

@@ -29,14 +29,14 @@ object ScreenInfo {
     fun density(activity: Activity): Float = activity.resources.displayMetrics.density
 
     /**
-     * 宽高比大于 0.5622 时返回 true；activity 为空或宽高为 0 时也返回 true
+     * 短边与长边之比（竖屏即宽高比）大于 0.5622 时返回 true；activity 为空或宽高为 0 时也返回 true
      */
     fun isTallScreen(activity: Activity?): Boolean {
         if (activity == null) return true
         val width = getScreenWidth(activity)
         val height = getScreenHeight(activity)
         if (width == 0 || height == 0) return true
-        val ratio = width.toFloat() / height
+        val ratio = minOf(width, height).toFloat() / maxOf(width, height)
         val portrait = activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val msg = AppendToString.append(
             "", "",

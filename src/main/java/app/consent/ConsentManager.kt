@@ -21,8 +21,8 @@ object ConsentManager {
             consentCallback?.onCall(false)
         } else {
             val onCall = consentCallback
-            if (consentInformation.canRequestAds() && onCall != null) {
-                onCall.onCall(true)
+            if (onCall != null) {
+                onCall.onCall(consentInformation.canRequestAds())
             }
         }
     }
@@ -38,8 +38,8 @@ object ConsentManager {
             val debugMsg = StringDecryptor.decrypt("", "")
             DebugLog.logDebug(DebugLog.TAG, debugMsg)
             val onCall = consentCallback
-            if (consentInformation.canRequestAds() && onCall != null) {
-                onCall.onCall(true)
+            if (onCall != null) {
+                onCall.onCall(consentInformation.canRequestAds())
             }
         }
     }

@@ -58,6 +58,7 @@ internal class IpInfoCallback : Callback {
                 GeoUtils.pendingCallback?.onCall(false)
             }
         } else {
+            response.close()
             val debugMsg = StringDecryptor.decrypt("", "")
             DebugLog.logDebug(DebugLog.TAG, debugMsg)
             val countryCode = GeoUtils.getCountryCode(SdkManager.application)

@@ -75,7 +75,7 @@ object EventReporter {
         flushIfBatchFull()
     }
 
-    // 上传待批量事件（供外部调用）
+    // 上传待批量事件（供外部调用，须持有 sendLock，经 lockedFlushTask 调用）
     @JvmStatic
     suspend fun uploadPendingEvents() {
         val events = eventDao.getAll()
@@ -275,8 +275,9 @@ object EventReporter {
                 return // 直接返回
             }
 
-            // 3. 检查批量大小
-            if (events.size < config.batchSize) {
+            // 3. 检查批量大小（有即时上传事件或已到上报周期时不必凑满一批）
+            val due = (System.currentTimeMillis() - lastUploadTime) / 1000 >= config.periodSeconds
+            if (events.size < config.batchSize && !due && events.none { config.immediateEventNames?.contains(it.eventName) == true }) {
                 DebugLog.logDebug(TagConstants.TAG_AD_EVENT, "ad_EventReporter 事件数量不足批量大小，取消上传")
                 return // 直接返回
             }

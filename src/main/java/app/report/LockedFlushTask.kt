@@ -2,6 +2,7 @@ package app.report
 
 import app.analytics.DebugLog
 import app.util.StringDecoder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -15,8 +16,10 @@ suspend fun lockedFlushTask() {
         try {
             // 批量上传待发送的事件
             EventReporter.uploadPendingEvents()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            DebugLog.logError(StringDecoder.decrypt("", ""), StringDecoder.decrypt("", ""))
+            DebugLog.logError(StringDecoder.decrypt("", ""), StringDecoder.decrypt("", "") + e.message)
         }
     }
 }

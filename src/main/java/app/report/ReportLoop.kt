@@ -16,7 +16,7 @@ object ReportLoop {
             val now = System.currentTimeMillis()
             val interval2 = (EventReporter.config?.periodSeconds ?: 30)
             if (now - EventReporter.lastUploadTime > interval2 * 1000L) {
-                EventReporter.scope.launch { EventReporter.uploadPendingEvents() }
+                EventReporter.scope.launch { lockedFlushTask() }
             }
         }
     }

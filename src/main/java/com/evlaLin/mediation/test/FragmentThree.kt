@@ -130,8 +130,8 @@ class FragmentThree : Fragment() {
                 Toast.makeText(context, StringDecryptor.decrypt("", ""), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val timing = timingStr.toLong()
-            val amplitude = amplitudeStr.toInt()
+            val timing = timingStr.trim().toLongOrNull() ?: return@setOnClickListener
+            val amplitude = amplitudeStr.trim().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.vibrate(timing, amplitude)
         }
 
@@ -155,9 +155,9 @@ class FragmentThree : Fragment() {
                 Toast.makeText(context, StringDecryptor.decrypt("", ""), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            val pattern = patternStr.split(StringDecryptor.decrypt("", "")).map { it.trim().toLong() }.toLongArray()
-            val amplitudes = amplitudesStr.split(StringDecryptor.decrypt("", "")).map { it.trim().toInt() }.toIntArray()
-            val isRepeat = repeatStr.toInt()
+            val pattern = patternStr.split(StringDecryptor.decrypt("", "")).map { it.trim().toLongOrNull() ?: return@setOnClickListener }.toLongArray()
+            val amplitudes = amplitudesStr.split(StringDecryptor.decrypt("", "")).map { it.trim().toIntOrNull() ?: return@setOnClickListener }.toIntArray()
+            val isRepeat = repeatStr.trim().toIntOrNull() ?: return@setOnClickListener
             EvlaLinSdk.vibratePattern(pattern, amplitudes, isRepeat)
         }
 

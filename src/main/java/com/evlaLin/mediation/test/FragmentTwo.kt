@@ -321,6 +321,7 @@ class FragmentTwo : Fragment() { // Top-level 类
         val switchNative = view.findViewById<CheckBox>(R.id.cb_native)
 
         val isAll = isRv && isInter && isBanner && isSplash && isNative
+        listOf(switchAll, switchRv, switchInter, switchBanner, switchSplash, switchNative).forEach { it.setOnCheckedChangeListener(null) }
         switchAll.isChecked = isAll
         switchRv.isChecked = isRv
         switchInter.isChecked = isInter
@@ -370,42 +371,42 @@ class FragmentTwo : Fragment() { // Top-level 类
         // 关卡开始
         btnStart.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡中，点击提示
         btnTips.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡成功
         btnWin.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡失败
         btnLose.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡中，点击跳过
         btnSkip.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡中，点击重试
         btnRetry.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 点击退出
         btnExit.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
         // 关卡中，点击触屏
         btnTouch.setOnClickListener { v ->
             val id = view.findViewById<EditText>(R.id.et_level_id).text.trim().toString()
-            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toInt(),null)
+            EvlaLinSdk.setUserScene(StringDecryptor.decrypt("", ""), id.toIntOrNull() ?: return@setOnClickListener,null)
         }
     }
 }

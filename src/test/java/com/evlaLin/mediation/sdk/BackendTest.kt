@@ -1,5 +1,6 @@
 package com.evlaLin.mediation.sdk
 
+import ack.AckCallback
 import ack.UnAckOrderCallback
 import android.app.Activity
 import android.os.Looper
@@ -112,6 +113,18 @@ class BackendTest {
             fetched
         )
         assertEquals(setOf("local"), PurchaseReporter.concurrentCache.keys)
+    }
+
+    // An empty answer to the ack or to the un-acked list is reported (stopping at RequestLauncher), not thrown.
+    @Test
+    fun emptyAckAndUnAckAnswersAreReported() {
+        val request = Request.Builder().url("http://localhost/").build()
+        fun empty() = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body("".toResponseBody()).build()
+        AckCallback(request, "order-1").onResponse(OkHttpClient().newCall(request), empty())
+        UnAckOrderCallback(request).onResponse(OkHttpClient().newCall(request), empty())
+        fun reportedBy(caller: String) = uncaught.any { e -> e.stackTrace.any { it.className.startsWith(caller) } }
+        waitFor { requestLauncherDied() && reportedBy("ack.AckCallback") && reportedBy("ack.UnAckOrderCallback") }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.evlaLin.mediation.sdk
 
+import ack.CreateOrderCallback
+import ack.DataCheckCallback2
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -16,6 +18,11 @@ import com.evlaLin.mediation.sdk.models.PurchaseInfo
 import java.security.NoSuchAlgorithmException
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -202,6 +209,24 @@ class BillingTest {
         PurchaseFlowContinuation.startPurchaseFlow(refused.purchaseToken, "W1", refused.productInfo, refused.orderId, refused, manager, true, false, 130006, "refused", false, null)
         idle()
         assertEquals("onPurchaseFail:$coins,130006,CONSUME_ERROR", purchaseCalls().last())
+    }
+
+    // An empty order or data-check answer, or an order answer without its data, goes to the error report (which
+    // stops at RequestLauncher) instead of being thrown out of OkHttp's callback.
+    @Test
+    fun emptyOrderAndDataCheckAnswersAreReported() {
+        idle()
+        val request = Request.Builder().url("http://localhost/").build()
+        val call = OkHttpClient().newCall(request)
+        fun answer(body: String) = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(body.toResponseBody()).build()
+        for (body in listOf("", "{\"code\":200,\"message\":\"\"}")) {
+            errors.clear()
+            CreateOrderCallback(request, "order-1").onResponse(call, answer(body))
+            backendError("ack.CreateOrderCallback")
+        }
+        DataCheckCallback2(request) { _, _, _, _ -> }.onResponse(call, answer(""))
+        backendError("ack.DataCheckCallback2")
     }
 
     // The data check's answer carries on the dollar price that BillingManager.handlePurchase found in the config.

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import ack.AdStrategyManager
 import app.analytics.DeviceIdentity
+import com.applovin.sdk.AppLovinMediationProvider
 import com.evlaLin.mediation.ad.FullAdActivity
+import com.evlaLin.mediation.sdk.bean.AdPosBean
 import com.evlaLin.mediation.sdk.bean.Strategy
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.SdkInitState
@@ -24,6 +26,7 @@ import sdk.core.AdManager
 import sdk.core.AdPlacement
 import sdk.core.AdShowManager
 import sdk.core.SdkManager
+import java.lang.ref.SoftReference
 import java.time.Duration
 
 // What the FullScreenAds*Test classes share.
@@ -53,6 +56,18 @@ object FullScreenAds {
         if (first) idle(5_000)
         assertEquals(SdkInitState.SUCCESS, AdShowManager.initState)
         return activity to listener
+    }
+
+    // The same start with every ad unit of the game's config on AppLovin MAX.
+    fun startMax(): Pair<Activity, RecordingListener> {
+        SdkManager.application = RuntimeEnvironment.getApplication()
+        val config = SdkManager.loadConfig()!!
+        fun max(ids: List<AdPosBean>?) = ids?.map { it.copy(ad_type = AppLovinMediationProvider.MAX) }
+        SdkManager.sdkConfig = config.copy(ad_config = config.ad_config.run {
+            copy(default_sdk_type = AppLovinMediationProvider.MAX, rewardIds = max(rewardIds), interIds = max(interIds),
+                splashIds = max(splashIds), bannerIds = max(bannerIds), nativeIds = max(nativeIds))
+        })
+        return startAdMob()
     }
 
     // Without a fetched strategy (the strategy URL is hidden) a scene is shown only under a default strategy of its
@@ -133,9 +148,35 @@ class FullScreenAdsTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(FullAdActivity::class.java.name, intent.component?.className)
         val full = Robolectric.buildActivity(FullAdActivity::class.java, intent).setup().get()
-        FullScreenAds.idle(5_000)
+        var tasks = 0
+        while (!full.isFinishing && tasks++ < 10_000) shadowOf(Looper.getMainLooper()).runOneTask()
         assertEquals(shown + 1, AdShowManager.splashShowCount)
         assertTrue(full.isFinishing)
         assertFalse(AdShowManager.adShowingLock)
+
+        // Right after the close the spent ad is gone and the next one is still loading: no splash starts.
+        AdShowManager.showSplash("sp_forced", true)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
+
+// Issue 20: a MAX interstitial whose reload found no activity loads again once the game's activity is back.
+@RunWith(RobolectricTestRunner::class)
+class FullScreenAdsMaxTest {
+    @Test
+    fun interstitialReloadWithoutActivityLoadsOnceTheActivityIsBack() {
+        val (activity, listener) = FullScreenAds.startMax()
+        FullScreenAds.defaultStrategy("iv_max")
+        EvlaLinSdk.showInterAd("iv_max")
+        // The activity's soft reference is cleared (as under memory pressure) when the shown ad closes and reloads.
+        SdkManager.activityRef = SoftReference(null)
+        FullScreenAds.idle(1_000)
+        assertEquals(listOf("onInterstitialShow:iv_max", "onInterstitialClose:iv_max"), listener.adCalls)
+        assertFalse(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
+
+        // The activity is back: the retry of the failed load (3 s after it) loads the interstitial.
+        SdkManager.activityRef = SoftReference(activity)
+        FullScreenAds.idle(5_000)
+        assertTrue(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
     }
 }

@@ -2,6 +2,7 @@ package com.evlaLin.mediation.test
 
 import android.app.Activity
 import android.os.Looper
+import android.os.Vibrator
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -9,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import app.analytics.VibratorHelper
 import app.billing.PurchaseReporter
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
@@ -148,6 +150,28 @@ class TestPanelTest {
         assertTrue(panel.viewPager.findViewById<CheckBox>(R.id.cb_native).isChecked)
         all.performClick()
         assertFalse(EvlaLinSdk.isRemoveAd(AdBanType.NATIVE))
+    }
+
+    @Test
+    fun numberFieldsHoldingNoNumberAreIgnored() {
+        val panel = openPanel().get()
+        panel.tab(1)
+        val levelId = panel.viewPager.findViewById<EditText>(R.id.et_level_id)
+        for (text in listOf("", "two")) {
+            levelId.setText(text)
+            panel.viewPager.findViewById<View>(R.id.tv_lv_start).performClick()
+        }
+        panel.tab(2)
+        val vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator::class.java)
+        VibratorHelper.vibrator = vibrator
+        panel.viewPager.findViewById<EditText>(R.id.et_vibrate_short_time).setText("1.5")
+        panel.viewPager.findViewById<EditText>(R.id.et_vibrate_short_amplitude).setText("100")
+        panel.viewPager.findViewById<View>(R.id.bt_vibrate_short).performClick()
+        panel.viewPager.findViewById<EditText>(R.id.et_vibrate_long_pattern).setText("0,,100")
+        panel.viewPager.findViewById<EditText>(R.id.et_vibrate_long_amplitudes).setText("0,255")
+        panel.viewPager.findViewById<EditText>(R.id.et_vibrate_long_isRepeat).setText("-1")
+        panel.viewPager.findViewById<View>(R.id.bt_vibrate_long).performClick()
+        assertFalse(shadowOf(vibrator).isVibrating)
     }
 
     @Test
