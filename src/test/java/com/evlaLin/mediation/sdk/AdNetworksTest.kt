@@ -31,16 +31,21 @@ import java.time.Duration
 // Issue 3: registerSdkListener starts the network the config names (strategy wait, consent, init, slots load);
 // the three mediation debuggers; trackMaxEvent / trackMaxVirtualResourceTransaction. One JVM per class.
 
-/** EvlaLinSdk.init and registerSdkListener as the game calls them, the game's config naming [network] throughout. */
-private fun startAdsWith(network: String, beforeRegister: () -> Unit = {}): Activity {
-    val app = RuntimeEnvironment.getApplication()
-    SdkManager.application = app
+/** Puts the game's config (the example's assets file) in force with [network] named throughout. */
+internal fun useConfigOn(network: String) {
+    SdkManager.application = RuntimeEnvironment.getApplication()
     val config = SdkManager.loadConfig()!!
     fun on(ids: List<AdPosBean>?) = ids?.map { it.copy(ad_type = network) }
     SdkManager.sdkConfig = config.copy(ad_config = config.ad_config.run {
         copy(default_sdk_type = network, rewardIds = on(rewardIds), interIds = on(interIds),
             splashIds = on(splashIds), bannerIds = on(bannerIds), nativeIds = on(nativeIds))
     })
+}
+
+/** EvlaLinSdk.init and registerSdkListener as the game calls them, the game's config naming [network] throughout. */
+internal fun startAdsWith(network: String, beforeRegister: () -> Unit = {}): Activity {
+    useConfigOn(network)
+    val app = RuntimeEnvironment.getApplication()
     EvlaLinSdk.init(app)
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     beforeRegister()
@@ -49,7 +54,7 @@ private fun startAdsWith(network: String, beforeRegister: () -> Unit = {}): Acti
 }
 
 /** Runs the main looper, its clock [stepMs] ahead every 20 ms of real time, until [done] or [seconds] real seconds. */
-private fun idleUntil(seconds: Int, stepMs: Long = 200, done: () -> Boolean): Boolean {
+internal fun idleUntil(seconds: Int, stepMs: Long = 200, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))

@@ -48,15 +48,6 @@ class BackendTest {
         EvlaLinSdk.registerSdkListener(activity, listener)
     }
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(cond())
-    }
-
     private fun purchase(token: String, product: String) = PurchaseInfo(
         ProductInfo(SkuProductType.CONSUMABLE, ProductDetails(product, "inapp", product)),
         Purchase(listOf(product), token, "order-$token", 2)

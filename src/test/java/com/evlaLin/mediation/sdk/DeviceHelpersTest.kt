@@ -43,15 +43,6 @@ class DeviceHelpersTest {
     private lateinit var activity: Activity
     private val shadowVibrator get() = shadowOf(app.getSystemService(Vibrator::class.java))
 
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(cond())
-    }
-
     // A fresh process: not initialised, no listener.
     private fun freshProcess() {
         SdkManager.isApplicationInitialized = false

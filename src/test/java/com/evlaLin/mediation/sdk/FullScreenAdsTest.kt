@@ -6,7 +6,6 @@ import ack.AdStrategyManager
 import app.analytics.DeviceIdentity
 import com.applovin.sdk.AppLovinMediationProvider
 import com.evlaLin.mediation.ad.FullAdActivity
-import com.evlaLin.mediation.sdk.bean.AdPosBean
 import com.evlaLin.mediation.sdk.bean.Strategy
 import com.evlaLin.mediation.sdk.enums.AdBanType
 import com.evlaLin.mediation.sdk.enums.SdkInitState
@@ -60,13 +59,7 @@ object FullScreenAds {
 
     // The same start with every ad unit of the game's config on AppLovin MAX.
     fun startMax(): Pair<Activity, RecordingListener> {
-        SdkManager.application = RuntimeEnvironment.getApplication()
-        val config = SdkManager.loadConfig()!!
-        fun max(ids: List<AdPosBean>?) = ids?.map { it.copy(ad_type = AppLovinMediationProvider.MAX) }
-        SdkManager.sdkConfig = config.copy(ad_config = config.ad_config.run {
-            copy(default_sdk_type = AppLovinMediationProvider.MAX, rewardIds = max(rewardIds), interIds = max(interIds),
-                splashIds = max(splashIds), bannerIds = max(bannerIds), nativeIds = max(nativeIds))
-        })
+        useConfigOn(AppLovinMediationProvider.MAX)
         return startAdMob()
     }
 

@@ -1,5 +1,6 @@
 package com.evlaLin.mediation.sdk
 
+import android.os.Looper
 import com.evlaLin.mediation.sdk.bean.GameStrategy
 import com.evlaLin.mediation.sdk.bean.LoginResponse
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
@@ -7,6 +8,8 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.ProductInfo
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 // Test listener: records every callback as "name:arg,arg".
 class RecordingListener : EvlaLinSdkListener {
@@ -40,4 +43,14 @@ class RecordingListener : EvlaLinSdkListener {
     override fun onPushMessageClick(pushId: String) = rec("onPushMessageClick", pushId)
     override fun onSdkLogin(isSuccess: Boolean, response: LoginResponse?, errorMsg: String?) = rec("onSdkLogin", isSuccess, errorMsg)
     override fun onGameStrategyUpdate(isSuccess: Boolean, strategyMap: Map<String, GameStrategy>) = rec("onGameStrategyUpdate", isSuccess, strategyMap.keys)
+}
+
+/** Idles the main looper every 20 ms of real time until [cond] holds; fails if it doesn't within 10 s. */
+internal fun waitFor(cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!cond() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue(cond())
 }
