@@ -3,7 +3,7 @@ package ack
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
-import com.evlaLin.mediation.sdk.bean.XXXRequest
+import com.evlaLin.mediation.sdk.bean.DataCheckRequest
 import sdk.core.SdkManager
 import app.billing.CryptoUtils as RequestEncryptor
 import okhttp3.Request
@@ -41,7 +41,7 @@ class RequestSender(
         val context = SdkManager.getApplication()
         val versionCode = AppInfoHelper.getAppVersionName(context)
         val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication())
-        val bean = XXXRequest(
+        val bean = DataCheckRequest(
             key, appId, channel, deviceId, type, title, safeUserId,
             amount, extraA, extraB, currentTimestamp, versionCode,
             sdkVersion, AppInfoHelper.getTimeZoneId()
