@@ -3,9 +3,7 @@ package com.evlaLin.mediation.test
 import strings.StringDecryptor
 import app.billing.PurchaseReporter
 import sdk.core.SdkManager
-import ui.listeners.ThreeSpinnerDebugListener
-import ui.listeners.ThreeSpinnerLogListener
-import ui.listeners.ThreeSpinnerSelectListener
+import ui.listeners.ProductSpinnerListener
 import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
@@ -60,21 +58,21 @@ class FragmentThree : Fragment() {
         val consumeAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, consumptions)
         consumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spConsumeProduct.adapter = consumeAdapter
-        spConsumeProduct.onItemSelectedListener = ThreeSpinnerSelectListener(this)
+        spConsumeProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         val nonConsumptions = productInfoList.filter { it.skuProductType == SkuProductType.NON_CONSUMABLE }.map { it.product }
         val spNonConsumeProduct = view.findViewById<Spinner>(R.id.sp_non_consume_product)
         val nonConsumeAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, nonConsumptions)
         nonConsumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spNonConsumeProduct.adapter = nonConsumeAdapter
-        spNonConsumeProduct.onItemSelectedListener = ThreeSpinnerLogListener(this)
+        spNonConsumeProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         val subscriptions = productInfoList.filter { it.skuProductType == SkuProductType.SUBSCRIPTION }.map { it.product }
         val spSubProduct = view.findViewById<Spinner>(R.id.sp_sub_product)
         val subAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, subscriptions)
         subAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spSubProduct.adapter = subAdapter
-        spSubProduct.onItemSelectedListener = ThreeSpinnerDebugListener(this)
+        spSubProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         // Purchases run on the activity cached by the test panel
         val tvConsumePurchase = view.findViewById<TextView>(R.id.tv_consume_purchase)

@@ -5,9 +5,9 @@ import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentThree
 
 /**
- * Non-consumable product spinner: the chosen product goes to FragmentThree.selectedProductId
+ * Product spinners (consumable, non-consumable, subscription): the chosen product goes to FragmentThree.selectedProductId
  */
-class ThreeSpinnerLogListener(private val fragment: FragmentThree) : AdapterView.OnItemSelectedListener {
+class ProductSpinnerListener(private val fragment: FragmentThree) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         fragment.selectedProductId = parent.getItemAtPosition(position).toString()
