@@ -12,7 +12,7 @@ import ack.AdStrategyManager
 
 import app.analytics.DebugLog
 
-import ui.listeners.TwoSpinnerListener
+import ui.listeners.InterSceneSpinnerListener
 import ui.listeners.TwoSpinnerValueListener
 import ui.listeners.TwoSpinnerSelectListener
 import ui.listeners.TwoSpinnerModeListener
@@ -74,7 +74,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_inter_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerListener(this)
+                spinner.onItemSelectedListener = InterSceneSpinnerListener(this)
             }
             run {
                 //banner场景

@@ -7,7 +7,7 @@ import com.evlaLin.mediation.test.FragmentTwo
 /**
  * Interstitial scene spinner: the chosen scene goes to FragmentTwo.interScene
  */
-class TwoSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class InterSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         fragment.interScene = parent.getItemAtPosition(position).toString()
