@@ -13,7 +13,7 @@ import ack.AdStrategyManager
 import app.analytics.DebugLog
 
 import ui.listeners.InterSceneSpinnerListener
-import ui.listeners.TwoSpinnerValueListener
+import ui.listeners.BannerSceneSpinnerListener
 import ui.listeners.TwoSpinnerSelectListener
 import ui.listeners.TwoSpinnerModeListener
 import listeners.refreshViews
@@ -82,7 +82,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_banner_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerValueListener(this)
+                spinner.onItemSelectedListener = BannerSceneSpinnerListener(this)
             }
             run {
                 //开屏场景

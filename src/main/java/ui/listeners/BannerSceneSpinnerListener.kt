@@ -7,7 +7,7 @@ import com.evlaLin.mediation.test.FragmentTwo
 /**
  * Banner scene spinner: the chosen scene goes to FragmentTwo.bannerScene
  */
-class TwoSpinnerValueListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class BannerSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         fragment.bannerScene = parent.getItemAtPosition(position).toString()
