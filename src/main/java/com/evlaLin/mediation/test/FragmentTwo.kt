@@ -14,7 +14,7 @@ import app.analytics.DebugLog
 
 import ui.listeners.InterSceneSpinnerListener
 import ui.listeners.BannerSceneSpinnerListener
-import ui.listeners.TwoSpinnerSelectListener
+import ui.listeners.SplashSceneSpinnerListener
 import ui.listeners.TwoSpinnerModeListener
 import listeners.refreshViews
 
@@ -90,7 +90,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_splash_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerSelectListener(this)
+                spinner.onItemSelectedListener = SplashSceneSpinnerListener(this)
             }
             run {
                 //Native 场景

@@ -7,7 +7,7 @@ import com.evlaLin.mediation.test.FragmentTwo
 /**
  * Splash scene spinner: the chosen scene goes to FragmentTwo.opnScene
  */
-class TwoSpinnerSelectListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class SplashSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         fragment.opnScene = parent.getItemAtPosition(position).toString()
