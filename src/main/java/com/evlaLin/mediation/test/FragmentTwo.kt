@@ -15,7 +15,7 @@ import app.analytics.DebugLog
 import ui.listeners.InterSceneSpinnerListener
 import ui.listeners.BannerSceneSpinnerListener
 import ui.listeners.SplashSceneSpinnerListener
-import ui.listeners.TwoSpinnerModeListener
+import ui.listeners.NativeSceneSpinnerListener
 import listeners.refreshViews
 
 import android.os.Bundle
@@ -98,7 +98,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_native_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerModeListener(this)
+                spinner.onItemSelectedListener = NativeSceneSpinnerListener(this)
             }
         }
         bindLevelButtons(view)

@@ -7,7 +7,7 @@ import com.evlaLin.mediation.test.FragmentTwo
 /**
  * Native scene spinner: the chosen scene goes to FragmentTwo.nativeScene
  */
-class TwoSpinnerModeListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class NativeSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         fragment.nativeScene = parent.getItemAtPosition(position).toString()
