@@ -4,7 +4,6 @@ import strings.StringDecryptor
 import app.billing.PurchaseReporter
 import sdk.core.SdkManager
 import ui.listeners.ProductSpinnerListener
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -77,7 +76,7 @@ class FragmentThree : Fragment() {
         // Purchases run on the activity cached by the test panel
         val tvConsumePurchase = view.findViewById<TextView>(R.id.tv_consume_purchase)
         tvConsumePurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }
@@ -90,7 +89,7 @@ class FragmentThree : Fragment() {
 
         val tvNonConsumePurchase = view.findViewById<TextView>(R.id.tv_non_consume_purchase)
         tvNonConsumePurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }
@@ -103,7 +102,7 @@ class FragmentThree : Fragment() {
 
         val tvSubPurchase = view.findViewById<TextView>(R.id.tv_sub_purchase)
         tvSubPurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }
