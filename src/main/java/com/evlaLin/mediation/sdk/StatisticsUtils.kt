@@ -65,7 +65,7 @@ object StatisticsUtils {
         }
     }
 
-    private fun checkStatistCache(analyticsSDK: ThinkingAnalyticsSDK) {
+    private fun flushEventCache(analyticsSDK: ThinkingAnalyticsSDK) {
         //过滤非法数据
         val legalDataList = mutableListOf<HashMap<String, String>>()
         eventCache.forEach {
@@ -107,7 +107,7 @@ object StatisticsUtils {
         if (jsonStr.isBlank()) return
         val analyticsSDK = getThinkingAnalyticsSDK()
         if (analyticsSDK != null) {
-            checkStatistCache(analyticsSDK)
+            flushEventCache(analyticsSDK)
             processUserEvent(analyticsSDK, userType, jsonStr)
             return
         } else {
@@ -120,7 +120,7 @@ object StatisticsUtils {
         if (jsonStr.isBlank()) return
         val analyticsSDK = getThinkingAnalyticsSDK()
         if (analyticsSDK != null) {
-            checkStatistCache(analyticsSDK)
+            flushEventCache(analyticsSDK)
             val sdk = ThinkingAnalyticsHelper.getSdk()
             if (sdk != null) {
                 try {
