@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class GpConfig(
-    var consumableIds: List<ProduceBean>?,
-    var nonConsumableIds: List<ProduceBean>?,
-    var subscribeIds: List<ProduceBean>?,
+    var consumableIds: List<ProductBean>?,
+    var nonConsumableIds: List<ProductBean>?,
+    var subscribeIds: List<ProductBean>?,
 )

@@ -4,7 +4,7 @@ import StringDecoder.StringDecryptor
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class ProduceBean(var productId: String, var dollar_price: String) {
+data class ProductBean(var productId: String, var dollar_price: String) {
     override fun toString(): String {
         val sb = StringBuilder()
         sb.append(StringDecryptor.decrypt("", "")).append(this.productId)
@@ -21,7 +21,7 @@ data class ProduceBean(var productId: String, var dollar_price: String) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is ProduceBean) return false
+        if (other !is ProductBean) return false
 
         if (productId != other.productId) return false
         if (dollar_price != other.dollar_price) return false
