@@ -270,9 +270,9 @@ object EvlaLinSdk {
         // BillingClient未就绪，返回错误回调
         SdkManager.sdkListener?.onPurchaseFail(
             productId,
-            100000,
+            BillingCode.CODE_CLIENT_NOT_READY,
             ErrorType.CLIENT_NOT_READY.toString(),
-            BillingCode.getMessageByCode(100000)
+            BillingCode.getMessageByCode(BillingCode.CODE_CLIENT_NOT_READY)
         )
     }
 
@@ -307,9 +307,9 @@ object EvlaLinSdk {
         // BillingClient未就绪，返回错误回调
         SdkManager.sdkListener?.onPurchaseFail(
             productId,
-            100000,
+            BillingCode.CODE_CLIENT_NOT_READY,
             ErrorType.CLIENT_NOT_READY.toString(),
-            BillingCode.getMessageByCode(100000)
+            BillingCode.getMessageByCode(BillingCode.CODE_CLIENT_NOT_READY)
         )
     }
 
