@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class FragmentTwo : Fragment() { // Top-level 类
+class FragmentTwo : Fragment() {
 
     // 保存 rootView
     private var rootView: View? = null
@@ -143,7 +143,7 @@ class FragmentTwo : Fragment() { // Top-level 类
             val slots = entry.value
             // 激励
             if (adType == AdTypeConstants.REWARD.KEY) {
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -165,7 +165,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.INTERSTITIAL.KEY) { // 插屏
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -187,7 +187,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.SPLASH.KEY) { // 开屏
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -209,7 +209,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.NATIVE.KEY) { // Native
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -231,7 +231,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.BANNER.KEY) { // banner
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
