@@ -19,8 +19,6 @@ import java.lang.ref.SoftReference
 
 class TestPanelActivity : AppCompatActivity() {
 
-    companion object {}
-
     lateinit var viewPager: ViewPager2
     lateinit var tabLayout: TabLayout
 
