@@ -57,35 +57,35 @@ object BillingCode {
     const val CODE_PROPS_ACK_ERROR7 = 500007
 
     private val messageMap = mapOf(
-        100000 to StringDecoder2.decode("", ""), //初始化
-        110000 to StringDecoder2.decode("", ""), //初始化
-        120000 to StringDecoder2.decode("", ""), //查询
-        130001 to StringDecoder2.decode("", ""), //消费
-        130002 to StringDecoder2.decode("", ""), //消费
-        130003 to StringDecoder2.decode("", ""), //消费
-        130004 to StringDecoder2.decode("", ""),
-        130005 to StringDecoder2.decode("", ""), //消费
-        130006 to StringDecoder2.decode("", ""), //消费
-        130007 to StringDecoder2.decode("", ""), //消费
-        130008 to StringDecoder2.decode("", ""), //消费
-        130009 to "", //消费
-        130010 to StringDecoder2.decode("", ""), //消费
-        140000 to StringDecoder2.decode("", ""), //购买
-        150000 to StringDecoder2.decode("", ""), //购买
-        160000 to StringDecoder2.decode("", ""), //购买
-        170000 to StringDecoder2.decode("", ""), //购买
-        180000 to StringDecoder2.decode("", ""), //购买
-        190000 to StringDecoder2.decode("", ""), //购买
-        200000 to StringDecoder2.decode("", ""), //购买
-        220001 to StringDecoder2.decode("", ""), //平台层
-        220002 to StringDecoder2.decode("", ""), //平台层
-        220003 to StringDecoder2.decode("", ""), //平台层
-        220004 to StringDecoder2.decode("", ""), //平台层
-        220005 to StringDecoder2.decode("", ""), //平台层
-        220006 to StringDecoder2.decode("", ""), //平台层
-        220007 to StringDecoder2.decode("", ""), //平台层
-        230000 to StringDecoder2.decode("", ""), //网络问题
-        240000 to StringDecoder2.decode("", ""), //功能不支持
+        CODE_CLIENT_NOT_READY to StringDecoder2.decode("", ""), //初始化
+        CODE_CLIENT_DISCONNECTED to StringDecoder2.decode("", ""), //初始化
+        CODE_PRODUCT_NOT_EXIST to StringDecoder2.decode("", ""), //查询
+        CODE_CONSUME_ERROR1 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR2 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR3 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR4 to StringDecoder2.decode("", ""),
+        CODE_CONSUME_ERROR5 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR6 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR7 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR8 to StringDecoder2.decode("", ""), //消费
+        CODE_CONSUME_ERROR9 to "", //消费
+        CODE_CONSUME_ERROR10 to StringDecoder2.decode("", ""), //消费
+        CODE_USER_CANCELED to StringDecoder2.decode("", ""), //购买
+        CODE_SERVICE_UNAVAILABLE to StringDecoder2.decode("", ""), //购买
+        CODE_BILLING_UNAVAILABLE to StringDecoder2.decode("", ""), //购买
+        CODE_ITEM_UNAVAILABLE to StringDecoder2.decode("", ""), //购买
+        CODE_DEVELOPER_ERROR to StringDecoder2.decode("", ""), //购买
+        CODE_ERROR to StringDecoder2.decode("", ""), //购买
+        CODE_ITEM_ALREADY_OWNED to StringDecoder2.decode("", ""), //购买
+        CODE_PLATFORM_ERROR1 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR2 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR3 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR4 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR5 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR6 to StringDecoder2.decode("", ""), //平台层
+        CODE_PLATFORM_ERROR7 to StringDecoder2.decode("", ""), //平台层
+        CODE_NETWORK_ERROR to StringDecoder2.decode("", ""), //网络问题
+        CODE_FEATURE_NOT_SUPPORTED to StringDecoder2.decode("", ""), //功能不支持
     )
 
     fun getMessageByCode(code: Int): String {
