@@ -30,18 +30,17 @@ data class UnAckOrderRequest (
         } else if (other !is UnAckOrderRequest) {
             return false
         } else {
-            val request: UnAckOrderRequest = other
-            if (this.app_id != request.app_id) {
+            if (this.app_id != other.app_id) {
                 return false
-            } else if (this.gaid != request.gaid) {
+            } else if (this.gaid != other.gaid) {
                 return false
-            } else if (this.ts != request.ts) {
+            } else if (this.ts != other.ts) {
                 return false
-            } else if (this.ver != request.ver) {
+            } else if (this.ver != other.ver) {
                 return false
-            } else if (this.sdk_ver != request.sdk_ver) {
+            } else if (this.sdk_ver != other.sdk_ver) {
                 return false
-            } else if (this.tz != request.tz) {
+            } else if (this.tz != other.tz) {
                 return false
             } else {
                 return true
