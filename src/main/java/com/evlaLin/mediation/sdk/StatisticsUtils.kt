@@ -77,7 +77,7 @@ object StatisticsUtils {
         }
 
 
-        legalDataList.forEachIndexed { _, it ->
+        legalDataList.forEach {
             val userType = it[decrypt("", "")]
             val input = it[decrypt("", "")]
             // 简单数据校验
