@@ -291,16 +291,14 @@ class FragmentTwo : Fragment() {
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
             refreshViews(this@FragmentTwo)
         }
-        val msg = StringDecryptor.decrypt("", "")
-        DebugLog.logDebug(DebugLog.TAG, msg)
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
     override fun onPause() {
         super.onPause()
         refreshJob?.cancel()
         refreshJob = null
-        val msg = StringDecryptor.decrypt("", "")
-        DebugLog.logDebug(DebugLog.TAG, msg)
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
     /**
