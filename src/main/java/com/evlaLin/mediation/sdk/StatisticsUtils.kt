@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import app.analytics.DebugLog as Logger2
+import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import cn.thinkingdata.analytics.TDAnalytics
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
@@ -65,7 +65,7 @@ object StatisticsUtils {
         }
     }
 
-    private fun checkStatistCache(analyticsSDK: ThinkingAnalyticsSDK) {
+    private fun flushEventCache(analyticsSDK: ThinkingAnalyticsSDK) {
         //过滤非法数据
         val legalDataList = mutableListOf<HashMap<String, String>>()
         eventCache.forEach {
@@ -77,7 +77,7 @@ object StatisticsUtils {
         }
 
 
-        legalDataList.forEachIndexed { _, it ->
+        legalDataList.forEach {
             val userType = it[decrypt("", "")]
             val input = it[decrypt("", "")]
             // 简单数据校验
@@ -107,7 +107,7 @@ object StatisticsUtils {
         if (jsonStr.isBlank()) return
         val analyticsSDK = getThinkingAnalyticsSDK()
         if (analyticsSDK != null) {
-            checkStatistCache(analyticsSDK)
+            flushEventCache(analyticsSDK)
             processUserEvent(analyticsSDK, userType, jsonStr)
             return
         } else {
@@ -120,7 +120,7 @@ object StatisticsUtils {
         if (jsonStr.isBlank()) return
         val analyticsSDK = getThinkingAnalyticsSDK()
         if (analyticsSDK != null) {
-            checkStatistCache(analyticsSDK)
+            flushEventCache(analyticsSDK)
             val sdk = ThinkingAnalyticsHelper.getSdk()
             if (sdk != null) {
                 try {
@@ -145,7 +145,7 @@ object StatisticsUtils {
             val properties = JSONObject(jsonStr)
             TDAnalytics.setSuperProperties(properties)
         } catch (e: Exception) {
-            Logger2.logDebug(Logger2.TAG, decrypt("", "") + jsonStr)
+            DebugLog.logDebug(DebugLog.TAG, decrypt("", "") + jsonStr)
         }
     }
 

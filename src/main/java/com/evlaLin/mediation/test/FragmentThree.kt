@@ -3,10 +3,7 @@ package com.evlaLin.mediation.test
 import strings.StringDecryptor
 import app.billing.PurchaseReporter
 import sdk.core.SdkManager
-import ui.listeners.ThreeSpinnerDebugListener
-import ui.listeners.ThreeSpinnerLogListener
-import ui.listeners.ThreeSpinnerSelectListener
-import android.app.Activity
+import ui.listeners.ProductSpinnerListener
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -60,26 +57,26 @@ class FragmentThree : Fragment() {
         val consumeAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, consumptions)
         consumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spConsumeProduct.adapter = consumeAdapter
-        spConsumeProduct.onItemSelectedListener = ThreeSpinnerSelectListener(this)
+        spConsumeProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         val nonConsumptions = productInfoList.filter { it.skuProductType == SkuProductType.NON_CONSUMABLE }.map { it.product }
         val spNonConsumeProduct = view.findViewById<Spinner>(R.id.sp_non_consume_product)
         val nonConsumeAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, nonConsumptions)
         nonConsumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spNonConsumeProduct.adapter = nonConsumeAdapter
-        spNonConsumeProduct.onItemSelectedListener = ThreeSpinnerLogListener(this)
+        spNonConsumeProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         val subscriptions = productInfoList.filter { it.skuProductType == SkuProductType.SUBSCRIPTION }.map { it.product }
         val spSubProduct = view.findViewById<Spinner>(R.id.sp_sub_product)
         val subAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, subscriptions)
         subAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spSubProduct.adapter = subAdapter
-        spSubProduct.onItemSelectedListener = ThreeSpinnerDebugListener(this)
+        spSubProduct.onItemSelectedListener = ProductSpinnerListener(this)
 
         // Purchases run on the activity cached by the test panel
         val tvConsumePurchase = view.findViewById<TextView>(R.id.tv_consume_purchase)
         tvConsumePurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }
@@ -92,7 +89,7 @@ class FragmentThree : Fragment() {
 
         val tvNonConsumePurchase = view.findViewById<TextView>(R.id.tv_non_consume_purchase)
         tvNonConsumePurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }
@@ -105,7 +102,7 @@ class FragmentThree : Fragment() {
 
         val tvSubPurchase = view.findViewById<TextView>(R.id.tv_sub_purchase)
         tvSubPurchase.setOnClickListener {
-            val activity = SdkManager.cachedContextRef.get() as Activity?
+            val activity = SdkManager.cachedContextRef.get()
             if (activity == null) {
                 return@setOnClickListener
             }

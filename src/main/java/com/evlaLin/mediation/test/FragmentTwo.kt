@@ -12,10 +12,10 @@ import ack.AdStrategyManager
 
 import app.analytics.DebugLog
 
-import ui.listeners.TwoSpinnerListener
-import ui.listeners.TwoSpinnerValueListener
-import ui.listeners.TwoSpinnerSelectListener
-import ui.listeners.TwoSpinnerModeListener
+import ui.listeners.InterSceneSpinnerListener
+import ui.listeners.BannerSceneSpinnerListener
+import ui.listeners.SplashSceneSpinnerListener
+import ui.listeners.NativeSceneSpinnerListener
 import listeners.refreshViews
 
 import android.os.Bundle
@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class FragmentTwo : Fragment() { // Top-level 类
+class FragmentTwo : Fragment() {
 
     // 保存 rootView
     private var rootView: View? = null
@@ -74,7 +74,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_inter_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerListener(this)
+                spinner.onItemSelectedListener = InterSceneSpinnerListener(this)
             }
             run {
                 //banner场景
@@ -82,7 +82,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_banner_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerValueListener(this)
+                spinner.onItemSelectedListener = BannerSceneSpinnerListener(this)
             }
             run {
                 //开屏场景
@@ -90,7 +90,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_splash_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerSelectListener(this)
+                spinner.onItemSelectedListener = SplashSceneSpinnerListener(this)
             }
             run {
                 //Native 场景
@@ -98,7 +98,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 val adapter = ArrayAdapter.createFromResource(ctx, R.array.spinner_native_scene, android.R.layout.simple_spinner_item)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
-                spinner.onItemSelectedListener = TwoSpinnerModeListener(this)
+                spinner.onItemSelectedListener = NativeSceneSpinnerListener(this)
             }
         }
         bindLevelButtons(view)
@@ -143,7 +143,7 @@ class FragmentTwo : Fragment() { // Top-level 类
             val slots = entry.value
             // 激励
             if (adType == AdTypeConstants.REWARD.KEY) {
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -165,7 +165,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.INTERSTITIAL.KEY) { // 插屏
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -187,7 +187,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.SPLASH.KEY) { // 开屏
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -209,7 +209,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.NATIVE.KEY) { // Native
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -231,7 +231,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     index++
                 }
             } else if (adType == AdTypeConstants.BANNER.KEY) { // banner
-                var index = 0;
+                var index = 0
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader2? = slot.loader
@@ -291,16 +291,14 @@ class FragmentTwo : Fragment() { // Top-level 类
         refreshJob = CoroutineScope(Dispatchers.Main).launch {
             refreshViews(this@FragmentTwo)
         }
-        val msg = StringDecryptor.decrypt("", "")
-        DebugLog.logDebug(DebugLog.TAG, msg)
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
     override fun onPause() {
         super.onPause()
         refreshJob?.cancel()
         refreshJob = null
-        val msg = StringDecryptor.decrypt("", "")
-        DebugLog.logDebug(DebugLog.TAG, msg)
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
     /**

@@ -5,12 +5,12 @@ import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentTwo
 
 /**
- * Banner scene spinner: the chosen scene goes to FragmentTwo.bannerScene
+ * Interstitial scene spinner: the chosen scene goes to FragmentTwo.interScene
  */
-class TwoSpinnerValueListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class InterSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        fragment.bannerScene = parent.getItemAtPosition(position).toString()
+        fragment.interScene = parent.getItemAtPosition(position).toString()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {}

@@ -5,12 +5,12 @@ import android.widget.AdapterView
 import com.evlaLin.mediation.test.FragmentTwo
 
 /**
- * Interstitial scene spinner: the chosen scene goes to FragmentTwo.interScene
+ * Banner scene spinner: the chosen scene goes to FragmentTwo.bannerScene
  */
-class TwoSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
+class BannerSceneSpinnerListener(private val fragment: FragmentTwo) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        fragment.interScene = parent.getItemAtPosition(position).toString()
+        fragment.bannerScene = parent.getItemAtPosition(position).toString()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {}
