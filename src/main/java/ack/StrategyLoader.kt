@@ -66,7 +66,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                 )
                                 val adapter = MoshiHolder.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(data)
-                                Logger.MmkvStore.instance.putString(
+                                Logger.MmkvStore.putString(
                                     StringDecoder.decode("", ""),
                                     json
                                 )

@@ -56,7 +56,7 @@ object StrategyManager {
         channel: String
     ) {
         DebugLog.logDebug(DebugLog.TAG, StringJoin.decodeAndJoin("", "", StringBuilder(), channel))
-        val savedStrategies = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
+        val savedStrategies = MmkvStore.getString(StringCodec.decode("", ""), "")
         if (TextUtils.isEmpty(savedStrategies)){
             CoroutineScope(Dispatchers.Main).launch {
                 SdkManager.os.onNext(false)
@@ -93,7 +93,7 @@ object StrategyManager {
                     null
                 } else {
                     val storedKey = StringCodec.decode("", "") + scene
-                    val storedId = MmkvStore.instance.getString(storedKey, "")
+                    val storedId = MmkvStore.getString(storedKey, "")
                     // Try to restore persisted choice
                     val restored = if (!storedId.isNullOrBlank()) {
                         strategies.find { it.strategy_id == storedId }?.also {
@@ -103,13 +103,13 @@ object StrategyManager {
                     // Weighted selection when nothing was restored
                     restored ?: run {
                         val weights = strategies.map { it.rate }
-                        val seedBase = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
+                        val seedBase = MmkvStore.getString(StringCodec.decode("", ""), "")
                         val seed = seedBase + Hashing.digestHex(scene)
                         val index = WeightedPicker.pickWeightedIndex(seed, weights)
 
                         strategies.getOrNull(index)?.also { chosen ->
                             // Persist selection (replace old value)
-                            MmkvStore.instance.putString(StringJoin.decodeAndJoin("", "", StringBuilder(), scene), chosen.strategy_id)
+                            MmkvStore.putString(StringJoin.decodeAndJoin("", "", StringBuilder(), scene), chosen.strategy_id)
                             DebugLog.logDebug(DebugLog.TAG, StringAppend.decodeAndAppend("", "", StringBuilder(), scene).append(StringCodec.decode("", "")).append(chosen).toString())
                         }
                     }
@@ -128,13 +128,13 @@ object StrategyManager {
         try  {
             // Save the new strategy ids as a JSON array string
             val newJson = Gson().toJson(newIds)
-            if (newJson != MmkvStore.instance.getString(StringCodec.decode("", ""), "")) {
+            if (newJson != MmkvStore.getString(StringCodec.decode("", ""), "")) {
                 val uniqAppendObj = JSONObject()
                 val strategyArr = JSONArray()
                 newIds.forEach { strategyArr.put(it) }
                 uniqAppendObj.put(StringCodec.decode("", ""), strategyArr)
                 ThinkingAnalyticsHelper.getSdk()?.user_uniqAppend(uniqAppendObj)
-                MmkvStore.instance.putString(StringCodec.decode("", ""), newJson)
+                MmkvStore.putString(StringCodec.decode("", ""), newJson)
             }
         } catch (e : JSONException) {
             e.printStackTrace()

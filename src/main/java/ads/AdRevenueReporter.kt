@@ -124,6 +124,6 @@ object AdRevenueReporter : RevenueTracker() {
         Adjust.trackAdRevenue(adjustAdRevenue)
         EventLogger.logImpression(adType, revenue)
         val mmkvTwo = MmkvStore.getDouble()
-        MmkvStore.putDouble(MmkvStore.totalRevenueKey, mmkvTwo + revenue)
+        MmkvStore.putDouble(MmkvStore.doubleKey, mmkvTwo + revenue)
     }
 }

@@ -12,7 +12,7 @@ object Logger {
 
     fun logDebugD(message: String?) = app.analytics.DebugLog.logDebug(message)
 
-    val MmkvStore: AdHolder get() = AdHolder
+    val MmkvStore: app.analytics.MmkvStore get() = app.analytics.MmkvStore
 
     val ThinkingAnalyticsHelper: app.analytics.ThinkingAnalyticsHelper get() = app.analytics.ThinkingAnalyticsHelper
 

@@ -41,10 +41,10 @@ internal class IpInfoCallback : Callback {
             val debugMsg = "${StringDecryptor.decrypt("", "")}$ipInfo"
             DebugLog.logDebug(DebugLog.TAG, debugMsg)
             if (ipInfo != null && ipInfo.code == 0 && ipInfo.data?.nation_name_en_abbr?.isNotBlank() == true) {
-                MmkvStore.instance.putString(StringDecryptor.decrypt("", ""), ipInfo.data.province)
-                MmkvStore.instance.putString(StringDecryptor.decrypt("", ""), ipInfo.data.nation_name_en_abbr)
-                MmkvStore.instance.putString(StringDecryptor.decrypt("", ""), ipInfo.data.nation)
-                MmkvStore.instance.putString(StringDecryptor.decrypt("", ""), ipInfo.data.ip_address)
+                MmkvStore.putString(StringDecryptor.decrypt("", ""), ipInfo.data.province)
+                MmkvStore.putString(StringDecryptor.decrypt("", ""), ipInfo.data.nation_name_en_abbr)
+                MmkvStore.putString(StringDecryptor.decrypt("", ""), ipInfo.data.nation)
+                MmkvStore.putString(StringDecryptor.decrypt("", ""), ipInfo.data.ip_address)
                 val md5Result = CryptoUtils.md5(ipInfo.data.nation_name_en_abbr.lowercase(Locale.ENGLISH))
                 val debugString = AppendStringToBuilder.appendStringToBuilder("", "", AppendStringToBuilder.appendStringToBuilder("", "", StringBuilder(), ipInfo.data.nation_name_en_abbr), md5Result)
                     .append(StringDecryptor.decrypt("", ""))

@@ -5,10 +5,7 @@ import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import com.evlaLin.mediation.sdk.bean.DailyData
 
-// Also called MmkvStore.
-typealias MmkvStore = AdHolder
-
-object AdHolder {
+object MmkvStore {
 
     @JvmStatic
     fun getDouble(): Double {
@@ -149,10 +146,6 @@ object AdHolder {
 
     @JvmField
     val doubleKey = StringDecryptor.decrypt("", "")
-
-    // other names: MmkvStore.instance, MmkvStore.totalRevenueKey
-    val instance: AdHolder get() = this
-    val totalRevenueKey: String get() = doubleKey
 
     init {
         StringDecryptor.decrypt("", "")
