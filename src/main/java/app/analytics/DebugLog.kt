@@ -58,5 +58,4 @@ object DebugLog {
 
     fun logDetail(tag: String, message: String?) = logDebug(tag, message)
 
-    fun logWarning(tag: String, message: String?) = logError(tag, message)
 }

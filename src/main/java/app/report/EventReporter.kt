@@ -259,26 +259,26 @@ object EventReporter {
 
     private suspend fun flushPendingEvents() {
         sendLock.withLock {
-            DebugLog.logDebug(TagConstants.TAG_AD_EVENT, "ad_EventReporter 成功拿到锁（准备从数据库取事件）")
+            DebugLog.logDebug(DebugLog.TAG, "ad_EventReporter 成功拿到锁（准备从数据库取事件）")
 
             // 1. 先检查事件列表是否为空
             val events = eventDao.getAll()
             if (events.isEmpty()) {
-                DebugLog.logWarning(TagConstants.TAG_AD_EVENT, "ad_EventReporter 事件列表为空，取消上传")
+                DebugLog.logError(DebugLog.TAG, "ad_EventReporter 事件列表为空，取消上传")
                 return // 直接返回，不执行后面的重试逻辑
             }
 
             // 2. 先检查配置是否存在
             val config = ApiClient.getReportConfig()
             if (config == null) {
-                DebugLog.logWarning(TagConstants.TAG_AD_EVENT, "ad_EventReporter 配置不存在，取消上传")
+                DebugLog.logError(DebugLog.TAG, "ad_EventReporter 配置不存在，取消上传")
                 return // 直接返回
             }
 
             // 3. 检查批量大小（有即时上传事件或已到上报周期时不必凑满一批）
             val due = (System.currentTimeMillis() - lastUploadTime) / 1000 >= config.periodSeconds
             if (events.size < config.batchSize && !due && events.none { config.immediateEventNames?.contains(it.eventName) == true }) {
-                DebugLog.logDebug(TagConstants.TAG_AD_EVENT, "ad_EventReporter 事件数量不足批量大小，取消上传")
+                DebugLog.logDebug(DebugLog.TAG, "ad_EventReporter 事件数量不足批量大小，取消上传")
                 return // 直接返回
             }
 
