@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringCipher
-import app.analytics.DebugLog as Logger
+import app.analytics.DebugLog
 import app.analytics.MmkvStore
 
 object AdRevenueReporter : RevenueTracker() {
@@ -40,7 +40,7 @@ object AdRevenueReporter : RevenueTracker() {
 
     // Maps a mediation adapter class name to a network label.
     fun resolveNetworkName(adapter: String): String {
-        Logger.d(StringCipher.decode("", "") + adapter)
+        DebugLog.logDebug(StringCipher.decode("", "") + adapter)
         return when {
             adapter.contains(StringCipher.decode("", "")) -> StringCipher.decode("", "")
             adapter.contains(StringCipher.decode("", "")) -> StringCipher.decode("", "")

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import strings.StringCipher
-import app.analytics.DebugLog as Logger
+import app.analytics.DebugLog
 
 fun loadNativeAd(activity: Activity, adUnitId: String, eventReporter: AdEventReporter?, adLoader: NativeAdBanner) {
     val builder =
@@ -16,7 +16,7 @@ fun loadNativeAd(activity: Activity, adUnitId: String, eventReporter: AdEventRep
 
                 ad?.setOnPaidEventListener { adValue ->
                     adLoader.floorPrice = adValue.valueMicros.toDouble()/1e6
-                    Logger.d(StringCipher.decode("", "") + adLoader.floorPrice)
+                    DebugLog.logDebug(StringCipher.decode("", "") + adLoader.floorPrice)
                     AdRevenueReporter.logAdValue(adValue)
                 }
 

@@ -5,12 +5,12 @@ import peldero.AdLoader2
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import app.analytics.DebugLog as Logger
+import app.analytics.DebugLog
 
 class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLoadCallback() {
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        Logger.d(error.message)
+        DebugLog.logDebug(error.message)
         manager.rewardedAd = null
         manager.timer?.cancel()
         manager.setState(LoadState.FAILED)

@@ -13,7 +13,7 @@ public final class AdQualityInitListener implements ISAdQualityInitListener {
     @Override // com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener
     public final void adQualitySdkInitSuccess() {
         String msg = StringDecryptor.decrypt("", "");
-        DebugLog.e(DebugLog.TAG, msg);
+        DebugLog.logError(DebugLog.TAG, msg);
     }
 
     @Override // com.ironsource.adqualitysdk.sdk.ISAdQualityInitListener

@@ -49,7 +49,7 @@ class InterstitialAdLoader : TimedAdUnit() {
             return
         }
         if (state == LoadState.LOADING) {
-            DebugLog.log(DebugLog.TAG, StringDecryptor.getString("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.getString("", ""))
             return
         }
 

@@ -111,7 +111,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             MainThreadExecutor.mainHandler.postDelayed({ reloadPending() }, 5000L)
         } else {
             if (state == LoadState.LOADING) {
-                DebugLog.log(DebugLog.TAG, StringDecryptor.getString("", ""))
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.getString("", ""))
                 return
             }
             cancelCountdown()
@@ -246,7 +246,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             LevelPlay.addImpressionDataListener(adLoader.impressionListener)
 
             val message = AppendStringToString.append("", "", StringBuilder(), adUnitId)
-            DebugLog.log(DebugLog.TAG, message)
+            DebugLog.logDebug(DebugLog.TAG, message)
 
             val levelPlayNativeAd = LevelPlayNativeAd.Builder()
                 .withActivity(activity)

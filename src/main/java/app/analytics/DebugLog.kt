@@ -41,21 +41,4 @@ object DebugLog {
             Log.e(tag ?: TAG, message, null)
         }
     }
-
-    // Other names of the members above.
-    val defaultTag: String get() = TAG
-
-    fun d(message: String?) = logDebug(message)
-
-    fun d(tag: String, message: String?) = logDebug(tag, message)
-
-    fun e(message: String?) = logError(message)
-
-    @JvmStatic
-    fun e(tag: String, message: String?) = logError(tag, message)
-
-    fun log(tag: String, message: String?) = logDebug(tag, message)
-
-    fun logDetail(tag: String, message: String?) = logDebug(tag, message)
-
 }

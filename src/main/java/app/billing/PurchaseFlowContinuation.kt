@@ -91,7 +91,7 @@ internal class PurchaseFlowContinuation(
             dollarPrice: String?,
         ) {
             if (manager.listener != null) {
-                DebugLog.log(
+                DebugLog.logDebug(
                     StringDecryptor.decrypt("", ""),
                     StringDecryptor.decrypt("", "") + purchaseInfo.product + StringDecryptor.decrypt("", "") + isRestore
                 )
@@ -105,7 +105,7 @@ internal class PurchaseFlowContinuation(
                     PurchaseReporter.handlePurchase(purchaseInfo, orderId)
                     return
                 }
-                DebugLog.logDetail(DebugLog.defaultTag, StringDecryptor.decrypt("", "") + purchaseInfo.originalJson)
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", "") + purchaseInfo.originalJson)
             }
         }
 
@@ -118,7 +118,7 @@ internal class PurchaseFlowContinuation(
             dollarPrice: String?,
         ) {
             if (manager.listener != null) {
-                DebugLog.log(
+                DebugLog.logDebug(
                     StringDecryptor.decrypt("", ""),
                     StringDecryptor.decrypt("", "") + purchaseInfo.product + StringDecryptor.decrypt("", "") + isRestore
                 )
@@ -142,7 +142,7 @@ internal class PurchaseFlowContinuation(
                     PurchaseReporter.handlePurchase(purchaseInfo, orderId)
                     return
                 }
-                DebugLog.logDetail(DebugLog.defaultTag, StringDecryptor.decrypt("", "") + purchaseInfo.originalJson)
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", "") + purchaseInfo.originalJson)
             }
         }
 

@@ -19,14 +19,14 @@ internal class TokenSync(private val storedToken: String) {
           StringDecryptor.decrypt("",
             ""), ""))
       {
-        DebugLog.d(StringDecryptor.decrypt("",
+        DebugLog.logDebug(StringDecryptor.decrypt("",
           ""))
         return
       }
 
       val sdkId = AppConfigHolder.getSdkAppId()
       if (sdkId.isNullOrBlank()) {
-        DebugLog.e(StringDecryptor.decrypt("",
+        DebugLog.logError(StringDecryptor.decrypt("",
           ""))
         return
       }
@@ -34,7 +34,7 @@ internal class TokenSync(private val storedToken: String) {
       val uuid = MmkvStore.getString(
         StringDecryptor.decrypt("", ""), "")
       if (uuid.isBlank()) {
-        DebugLog.d(StringDecryptor.decrypt("",
+        DebugLog.logDebug(StringDecryptor.decrypt("",
           ""))
         return
       }
@@ -54,7 +54,7 @@ internal class TokenSync(private val storedToken: String) {
         is ApiResult.Success -> {
           val body = res.data
           if (body.code == 200) {
-            DebugLog.d(StringDecryptor.decrypt("",
+            DebugLog.logDebug(StringDecryptor.decrypt("",
               ""))
             MmkvStore.putString(
               StringDecryptor.decrypt("",
@@ -62,7 +62,7 @@ internal class TokenSync(private val storedToken: String) {
               storedToken
             )
           } else {
-            DebugLog.d(
+            DebugLog.logDebug(
               StringDecryptor.decrypt("",
                 "") + body.code)
           }
@@ -72,13 +72,13 @@ internal class TokenSync(private val storedToken: String) {
           val err = StringDecryptor.decrypt("",
             "") +
               res.exception.message
-          DebugLog.e(err)
+          DebugLog.logError(err)
         }
       }
     } catch (e: Exception) {
       val err = StringDecryptor.decrypt("",
         "") + e.message
-      DebugLog.e(err)
+      DebugLog.logError(err)
     } finally {
       AppStarter.started.set(false)
     }

@@ -78,12 +78,12 @@ object EvlaLinSdk {
             SdkManager.sdkListener = listener
             if (!SdkManager.isApplicationInitialized) {
                 val error = StringDecryptor.decrypt("", "")
-                DebugLog.d(DebugLog.TAG, error)
+                DebugLog.logDebug(DebugLog.TAG, error)
                 return
             }
             SdkManager.activityRef = SoftReference(activity)
             val error = StringDecryptor.decrypt("", "")
-            DebugLog.d(DebugLog.TAG, error)
+            DebugLog.logDebug(DebugLog.TAG, error)
             if (FacebookSdk.isInitialized()) {
                 val facebookLogger = AppEventsLogger.newLogger(activity)
                 SdkManager.facebookLogger = facebookLogger
@@ -93,7 +93,7 @@ object EvlaLinSdk {
             }
             AdStrategyManager.readyCallback = ConsentFlowAction(activity)
             if (AdStrategyManager.isReady) {
-                DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
                 AdStrategyManager.readyCallback?.invoke(true)
             } else if (!AdStrategyManager.isLoading) {
                 // 只发起一次加载
@@ -108,7 +108,7 @@ object EvlaLinSdk {
             return
         }
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
     }
 
     /**
@@ -247,11 +247,11 @@ object EvlaLinSdk {
     fun purchase(activity: Activity, productId: String) {
         // 800 毫秒内的重复调用直接忽略
         if (System.currentTimeMillis() - SdkManager.lastBannerShowTime < 800L) {
-            DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
         SdkManager.lastBannerShowTime = System.currentTimeMillis()
-        DebugLog.d(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
+        DebugLog.logDebug(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
 
         // 显示购买进行中的界面
         SdkManager.showLoadingDialog()
@@ -285,11 +285,11 @@ object EvlaLinSdk {
     fun subscribe(activity: Activity, productId: String) {
         // 800 毫秒内的重复调用直接忽略
         if (System.currentTimeMillis() - SdkManager.lastBannerShowTime < 800L) {
-            DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
         SdkManager.lastBannerShowTime = System.currentTimeMillis()
-        DebugLog.d(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
+        DebugLog.logDebug(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
 
         // 显示购买进行中的界面
         SdkManager.showLoadingDialog()
@@ -381,13 +381,13 @@ object EvlaLinSdk {
             // 判断权限是否已通过
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 权限授予失败
-                DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+                DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
                 ThinkingAnalyticsHelper.setUserFlag(false)
                 return
             }
             // 权限授予成功
             ThinkingAnalyticsHelper.setUserFlag(true)
-            DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
         }
     }
 
@@ -401,7 +401,7 @@ object EvlaLinSdk {
      * 处理新的意图。
      */
     fun onNewIntent(intent: Intent) {
-        DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
         SdkManager.handlePushIntent(intent)
         AppLovinAdapter.handleDeepLink(intent)
     }
@@ -422,7 +422,7 @@ object EvlaLinSdk {
      * 释放资源。
      */
     fun onDestroy() {
-        DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
         val splashTimer = SdkManager.splashTimer
         splashTimer?.cancel()
         // 如果BillingClient已就绪，断开连接
@@ -468,9 +468,9 @@ object EvlaLinSdk {
             "", "",
             StringBuilder().append(StringDecryptor.decrypt("", "")).append(milliseconds), amplitude
         )
-        DebugLog.d(DebugLog.TAG, message)
+        DebugLog.logDebug(DebugLog.TAG, message)
         if (!SdkManager.isApplicationInitialized) {
-            DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
         VibratorHelper.vibrate(SdkManager.getAppContext(), milliseconds, amplitude)
@@ -491,9 +491,9 @@ object EvlaLinSdk {
                 .append(StringDecryptor.decrypt("", ""))
                 .append(GsonHolder.getInstance().toJson(amplitudes)), repeat
         )
-        DebugLog.d(DebugLog.TAG, message)
+        DebugLog.logDebug(DebugLog.TAG, message)
         if (!SdkManager.isApplicationInitialized) {
-            DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
         VibratorHelper.vibratePattern(SdkManager.getAppContext(), pattern, amplitudes, repeat)
@@ -504,10 +504,10 @@ object EvlaLinSdk {
      */
     fun vibrateCancel() {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         if (!SdkManager.isApplicationInitialized) {
             val error2 = StringDecryptor.decrypt("", "")
-            DebugLog.d(DebugLog.TAG, error2)
+            DebugLog.logDebug(DebugLog.TAG, error2)
             return
         }
         VibratorHelper.vibrator?.cancel()
@@ -521,10 +521,10 @@ object EvlaLinSdk {
      */
     fun getGaId(): String? {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         if (!SdkManager.isApplicationInitialized) {
             val error2 = StringDecryptor.decrypt("", "")
-            DebugLog.d(DebugLog.TAG, error2)
+            DebugLog.logDebug(DebugLog.TAG, error2)
             return ""
         }
         return DeviceIdentity.getDeviceIdentifier()
@@ -562,7 +562,7 @@ object EvlaLinSdk {
      */
     fun getCountryCode(): String {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         return MmkvStore.getString(StringDecryptor.decrypt("", ""), "")
     }
 
@@ -577,7 +577,7 @@ object EvlaLinSdk {
      * 设置场景对应插屏的展示时间间隔是否开启校验的开关
      */
     fun setInterTimeSceneEnable(isEnable: Boolean) {
-        DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", "") + isEnable)
+        DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", "") + isEnable)
         AdShowManager.scene = isEnable
     }
 
@@ -586,7 +586,7 @@ object EvlaLinSdk {
      */
     fun requestGameConfig() {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         StrategyManager.fetchStrategies()
     }
 
@@ -597,7 +597,7 @@ object EvlaLinSdk {
      */
     fun getInstallDays(): Int {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         val firstDate = MmkvStore.getLong(StringDecryptor.decrypt("", ""), System.currentTimeMillis() / 1000)
         val currentDate = System.currentTimeMillis() / 1000
         val firstDay = TimeFormat.startOfDaySeconds(firstDate)
@@ -610,7 +610,7 @@ object EvlaLinSdk {
      */
     fun getPayTotalDollars(): Float {
         val error = StringDecryptor.decrypt("", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         val key = StringDecryptor.decrypt("", "")
         return MmkvStore.mmkv?.decodeFloat(key, 0f) ?: 0f
     }
@@ -641,7 +641,7 @@ object EvlaLinSdk {
      */
     fun isShortDevice(activity: Activity): Boolean {
         val error = ActivityHelper.getHint("", "", activity, "", "")
-        DebugLog.d(DebugLog.TAG, error)
+        DebugLog.logDebug(DebugLog.TAG, error)
         return ScreenInfo.isTallScreen(activity)
     }
 
