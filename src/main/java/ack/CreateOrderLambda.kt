@@ -1,6 +1,6 @@
 package ack
 
-import app.analytics.DebugLog as EventLog
+import app.analytics.DebugLog
 import app.billing.CryptoUtils as Encryptor
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -54,7 +54,7 @@ class CreateOrderLambda(
         try {
             val rawJson = AckUtils.JsonEncoder.toJson(createOrderRequest)
             val logPrefix = StringDecoder.StringDecryptor.decrypt("", "")
-            EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
+            DebugLog.logDebug(DebugLog.TAG, "${logPrefix}${rawJson}")
 
             if (rawJson.isNullOrBlank()) {
                 RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))

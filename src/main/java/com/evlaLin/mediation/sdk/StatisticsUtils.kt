@@ -1,6 +1,6 @@
 package com.evlaLin.mediation.sdk
 
-import app.analytics.DebugLog as Logger2
+import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import cn.thinkingdata.analytics.TDAnalytics
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK
@@ -145,7 +145,7 @@ object StatisticsUtils {
             val properties = JSONObject(jsonStr)
             TDAnalytics.setSuperProperties(properties)
         } catch (e: Exception) {
-            Logger2.logDebug(Logger2.TAG, decrypt("", "") + jsonStr)
+            DebugLog.logDebug(DebugLog.TAG, decrypt("", "") + jsonStr)
         }
     }
 

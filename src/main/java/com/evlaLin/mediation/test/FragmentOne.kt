@@ -4,12 +4,10 @@ import strings.StringDecryptor
 import app.analytics.ApkAlignmentChecker
 import app.analytics.ApkEntryChecker
 import app.analytics.AppInfo
+import app.analytics.DebugLog
 import app.analytics.DeviceIdentity
 import app.analytics.GsonHolder
 import app.analytics.MmkvStore
-import analytics.TAG
-import analytics.logDebug
-import analytics.logError
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -54,10 +52,10 @@ class FragmentOne : Fragment() {
             }
             true
         } catch (e: Exception) {
-            TAG.logError(StringDecryptor.decrypt("", ""))
+            DebugLog.logError(StringDecryptor.decrypt("", ""))
             false
         }
-        TAG.logDebug(StringDecryptor.decrypt("", "") + hasAppLove)
+        DebugLog.logDebug(StringDecryptor.decrypt("", "") + hasAppLove)
         view.findViewById<TextView>(R.id.tv_ad_appic_status).text =
             if (hasAppLove) StringDecryptor.decrypt("", "") else StringDecryptor.decrypt("", "")
 
@@ -115,17 +113,17 @@ class FragmentOne : Fragment() {
 
         ApkAlignmentChecker.scanApk(context).also { alignment ->
             if (alignment.second.isEmpty()) {
-                TAG.logDebug(StringDecryptor.decrypt("", ""))
+                DebugLog.logDebug(StringDecryptor.decrypt("", ""))
                 view.findViewById<TextView>(R.id.tv_app_16_page_size).text =
                     StringDecryptor.decrypt("", "")
             } else {
-                TAG.logError(StringDecryptor.decrypt("", ""))
+                DebugLog.logError(StringDecryptor.decrypt("", ""))
                 for (entryName in alignment.second) {
                     AppendStringToBuilder.append("", "", StringBuilder(), entryName)
                         .append(StringDecryptor.decrypt("", ""))
                         .append(alignment.firstMap[entryName])
                         .toString()
-                        .apply { TAG.logError(this) }
+                        .apply { DebugLog.logError(this) }
                 }
                 view.findViewById<TextView>(R.id.tv_app_16_page_size).text =
                     StringDecryptor.decrypt("", "") + alignment.second + ')'
