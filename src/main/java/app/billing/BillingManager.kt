@@ -33,9 +33,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// In billing code the manager is also called AdSwitch.
-typealias AdSwitch = BillingManager
-
 /**
  * Wraps Play's BillingClient: connects, queries the products of the config and the purchases still
  * owned, runs the purchase flow (order → Play → data check) and hands the results to the game.
@@ -71,17 +68,15 @@ class BillingManager(
 
     fun isBillingReady(): Boolean = setupFinished && billingClient?.isReady == true
 
-    fun log(message: String) {
+    fun logDebug(message: String) {
         DebugLog.logDebug(DebugLog.TAG, message)
     }
-
-    fun logDebug(message: String) = log(message)
 
     fun queryProductDetails(type: String, products: ArrayList<QueryProductDetailsParams.Product>) {
         val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
         billingClient?.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK || productDetailsList.isEmpty()) {
-                log(type + billingResult.debugMessage)
+                logDebug(type + billingResult.debugMessage)
                 return@queryProductDetailsAsync
             }
             for (details in productDetailsList) {
@@ -105,7 +100,7 @@ class BillingManager(
         val params = QueryPurchasesParams.newBuilder().setProductType(type).build()
         billingClient?.queryPurchasesAsync(params) { billingResult, purchases ->
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                log(billingResult.debugMessage)
+                logDebug(billingResult.debugMessage)
                 return@queryPurchasesAsync
             }
             val purchaseInfos = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }

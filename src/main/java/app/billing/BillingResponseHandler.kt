@@ -15,7 +15,7 @@ import org.json.JSONObject
 object BillingResponseHandler {
 
     @JvmStatic
-    fun handleBillingResponse(adSwitch: AdSwitch, response: BillingResponse) {
+    fun handleBillingResponse(manager: BillingManager, response: BillingResponse) {
         DebugLog.logDebug(
             StringDecryptor.decrypt("", ""),
             StringDecryptor.decrypt(

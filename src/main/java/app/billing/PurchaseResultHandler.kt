@@ -12,18 +12,18 @@ import com.evlaLin.mediation.sdk.models.PurchaseInfo
 class PurchaseResultHandler(
     val productType: ProductType,
     val purchaseInfo: PurchaseInfo,
-    val callback: AdSwitch
+    val callback: BillingManager
 ) : (Boolean, String?, Int, String) -> Boolean {
 
     companion object {
-        private fun notifyPlatformError(adSwitch: AdSwitch, code: Int) {
-            if (adSwitch.listener != null) {
+        private fun notifyPlatformError(manager: BillingManager, code: Int) {
+            if (manager.listener != null) {
                 val response = BillingResponse(
                     ErrorType.PLATFORM_ERROR,
                     StringDecryptor.decrypt("", ""),
                     code
                 )
-                BillingResponseHandler.handleBillingResponse(adSwitch, response)
+                BillingResponseHandler.handleBillingResponse(manager, response)
             }
         }
     }
@@ -45,7 +45,7 @@ class PurchaseResultHandler(
                     ""
                 )
             }
-            AdSwitch.tag
+            BillingManager.tag
             callback.handlePurchase(purchaseInfo, message, productType != ProductType.COMBINED)
         } else {
             if (productType != ProductType.COMBINED) {
@@ -58,7 +58,7 @@ class PurchaseResultHandler(
                     productId
                 )
             }
-            AdSwitch.tag
+            BillingManager.tag
             val handler = Handler(Looper.getMainLooper())
             val callbackRef = callback
             handler.post { notifyPlatformError(callbackRef, responseCode) }

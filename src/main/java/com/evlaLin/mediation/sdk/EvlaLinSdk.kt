@@ -430,7 +430,7 @@ object EvlaLinSdk {
             val billingManager = PurchaseReporter.billingManager
             if (billingManager.billingClient != null) {
                 if (billingManager.billingClient!!.isReady) {
-                    billingManager.log(StringDecryptor.decrypt("", ""))
+                    billingManager.logDebug(StringDecryptor.decrypt("", ""))
                     billingManager.billingClient!!.endConnection()
                 }
             }
