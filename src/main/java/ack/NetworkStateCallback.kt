@@ -44,7 +44,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
                 AdConfigCacheState.applyAppKey(cachedAppKey)
 
                 app.report.EventReporter.scope.launch {
-                    app.report.adRequest2()
+                    app.report.fetchReportConfig()
                 }
             }
 

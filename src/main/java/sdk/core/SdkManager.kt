@@ -20,7 +20,7 @@ import app.analytics.ThinkingAnalyticsHelper
 import app.billing.BillingManager
 import app.consent.GeoUtils
 import app.report.EventReporter
-import app.report.adRequest2
+import app.report.fetchReportConfig
 import app.startup.AppStarter
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
@@ -157,7 +157,7 @@ object SdkManager {
         // 内购连接（PurchaseReporter 持有 BillingManager）
         BillingManager.start(application)
         // 事件上报
-        EventReporter.scope.launch { adRequest2() }
+        EventReporter.scope.launch { fetchReportConfig() }
         // NetworkMonitor.startMonitoring() 不启动：它向 getSystemService 要的服务名是隐藏字符串，取得 null 后强转即抛出
         // 广告 ID 与用户身份（不可在主线程获取）
         CoroutineScope(Dispatchers.IO).launch {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // 从服务端获取配置信息(最多请求2次)
-suspend fun adRequest2() {
+suspend fun fetchReportConfig() {
     val maxRetry = 2
 
     repeat(maxRetry) { index ->
