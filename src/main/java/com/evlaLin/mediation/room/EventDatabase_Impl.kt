@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import app.event.dao.EventDao
 import app.event.dao.EventDao_Impl
-import app.event.dao.AdConfigStore2 as EventDatabaseOpenDelegate
+import app.event.dao.EventDatabaseOpenDelegate
 import decoder.StringDecryptor.decrypt
 import kotlin.reflect.KClass
 

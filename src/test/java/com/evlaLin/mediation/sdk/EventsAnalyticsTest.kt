@@ -27,7 +27,7 @@ import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 // Issue 9: events kept in Room and uploaded by app.report.EventReporter; analytics; Adjust attribution.
-// Hidden strings that decide here: the Room schema SQL (AdConfigStore2.createAllTables), so the event table
+// Hidden strings that decide here: the Room schema SQL (EventDatabaseOpenDelegate.createAllTables), so the event table
 // never opens; the report-config and upload URLs; every MMKV key reads "", so the test panel's four
 // attribution overrides share one slot (with everything else the SDK stores).
 @RunWith(RobolectricTestRunner::class)

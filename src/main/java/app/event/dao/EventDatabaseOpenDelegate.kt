@@ -7,7 +7,7 @@ import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
 import com.evlaLin.mediation.room.EventDatabase_Impl
 
-class AdConfigStore2(val database: EventDatabase_Impl) : RoomOpenDelegate(1, StringResolver.StringDecryptor.decrypt("", ""), StringResolver.StringDecryptor.decrypt("", "")) {
+class EventDatabaseOpenDelegate(val database: EventDatabase_Impl) : RoomOpenDelegate(1, StringResolver.StringDecryptor.decrypt("", ""), StringResolver.StringDecryptor.decrypt("", "")) {
     public override fun createAllTables(connection: SQLiteConnection) {
         SQLite.execSQL(connection, StringResolver.StringDecryptor.decrypt("", ""))
         SQLite.execSQL(connection, StringResolver.StringDecryptor.decrypt("", ""))
