@@ -7,6 +7,7 @@ import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import android.text.TextUtils
 import android.widget.Toast
+import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.enums.ErrorType
 import com.evlaLin.mediation.sdk.models.BillingResponse
 import org.json.JSONException
@@ -54,7 +55,7 @@ object BillingResponseHandler {
                 val sdk = ThinkingAnalyticsHelper.getSdk()
                 sdk?.track(StringDecryptor.decrypt("", ""), eventProps)
             }
-            if (response.getResponseCode() != 130009) {
+            if (response.getResponseCode() != BillingCode.CODE_CONSUME_ERROR9) {
                 if (TextUtils.isEmpty(response.getDebugMessage())) {
                     val msg = response.getErrorType().toString()
                     if (!msg.isBlank()) {

@@ -2,6 +2,7 @@ package app.billing
 
 import StringDecoder.StringDecryptor
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.QueryProductDetailsParams
@@ -20,8 +21,8 @@ internal class BillingSetupListener(
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         manager.setupFinished = false
         val responseCode = billingResult.responseCode
-        if (responseCode != 0) {
-            if (responseCode != 3) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
+            if (responseCode != BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                 manager.logDebug(StringDecryptor.decrypt("", ""))
                 manager.scheduleReconnect()
                 return
