@@ -122,7 +122,7 @@ object AdRevenueReporter : RevenueTracker() {
         adjustAdRevenue.addPartnerParameter(StringCipher.decode("", ""), adUnitId)
        
         Adjust.trackAdRevenue(adjustAdRevenue)
-        EventLogger.logImpression(adType, revenue)
+        EventLogger.logValueEvent(adType, revenue)
         val mmkvTwo = MmkvStore.getDouble()
         MmkvStore.putDouble(MmkvStore.doubleKey, mmkvTwo + revenue)
     }

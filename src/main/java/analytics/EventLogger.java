@@ -14,35 +14,35 @@ import com.facebook.appevents.AppEventsLogger;
 
 public final class EventLogger {
     public static final EventLogger instance = new EventLogger();
-    public static final String eventName3 = StringDecoder.StringDecryptor.decrypt("", "");
-    public static final String eventName2 = StringDecoder.StringDecryptor.decrypt("", "");
-    public static final String eventName1 = StringDecoder.StringDecryptor.decrypt("", "");
-    public static final String eventName5 = StringDecoder.StringDecryptor.decrypt("", "");
-    public static final String eventName4 = StringDecoder.StringDecryptor.decrypt("", "");
+    public static final String splashEventName = StringDecoder.StringDecryptor.decrypt("", "");
+    public static final String interstitialEventName = StringDecoder.StringDecryptor.decrypt("", "");
+    public static final String rewardEventName = StringDecoder.StringDecryptor.decrypt("", "");
+    public static final String nativeEventName = StringDecoder.StringDecryptor.decrypt("", "");
+    public static final String bannerEventName = StringDecoder.StringDecryptor.decrypt("", "");
 
-    public static void logValueEvent(int level, double value) {
+    public static void logValueEvent(int adType, double value) {
         if (!FacebookSdk.isInitialized()) {
             DebugLog.logError(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
             return;
         }
 
         String eventName = "";
-        switch (level) {
+        switch (adType) {
             case 1:
-                eventName = eventName1;
+                eventName = rewardEventName;
                 break;
             case 2:
-                eventName = eventName2;
+                eventName = interstitialEventName;
                 break;
             case 7:
             case 3:
-                eventName = eventName3;
+                eventName = splashEventName;
                 break;
             case 4:
-                eventName = eventName4;
+                eventName = bannerEventName;
                 break;
             case 5:
-                eventName = eventName5;
+                eventName = nativeEventName;
                 break;
         }
 
@@ -50,7 +50,7 @@ public final class EventLogger {
             return;
         }
 
-        Activity activity = (Activity) SdkManager.activityRef.get();
+        Activity activity = SdkManager.activityRef.get();
         if (activity != null) {
             Bundle params = new Bundle();
             params.putString(StringDecoder.StringDecryptor.decrypt("", ""), eventName);
@@ -66,10 +66,5 @@ public final class EventLogger {
                 new StringBuilder()
                         .append(StringDecoder.StringDecryptor.decrypt("", "")).append(value));
         DebugLog.logDebug(DebugLog.TAG, message);
-    }
-
-    // The name AdRevenueReporter calls it by.
-    public static void logImpression(int adType, double revenue) {
-        logValueEvent(adType, revenue);
     }
 }
