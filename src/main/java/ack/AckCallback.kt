@@ -1,6 +1,6 @@
 package ack
 
-import app.analytics.Logger
+import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -60,7 +60,7 @@ class AckCallback(
 
         val resData = response.body!!.string()
 
-        Logger.logDebug(Formatter.appendStringAsString("", "", StringBuilder(), resData))
+        DebugLog.logDebug(Formatter.appendStringAsString("", "", StringBuilder(), resData))
 
 
         val ackResponse = try {

@@ -1,7 +1,7 @@
 package ack
 
 import app.analytics.GsonHolder
-import app.analytics.Logger
+import app.analytics.DebugLog
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.AckRequest
@@ -55,7 +55,7 @@ suspend fun sendAckRequest(
 
     try {
         val reqBody = GsonHolder.toJson(ackRequest)
-        Logger.logDebug(StringDecryptor.decrypt("", "") + reqBody)
+        DebugLog.logDebug(StringDecryptor.decrypt("", "") + reqBody)
         if (reqBody.isNullOrBlank()) {
             RequestLauncher.notifyWithLog(
                 -1,

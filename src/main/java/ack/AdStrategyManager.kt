@@ -7,7 +7,7 @@ import app.analytics.DebugLog
 import app.analytics.GsonHolder
 import app.analytics.MmkvStore
 import app.analytics.WeightedPicker
-import app.analytics.Logger
+import app.analytics.ThinkingAnalyticsHelper
 import app.analytics.DeviceIdHelper
 import android.os.Bundle
 import android.text.TextUtils
@@ -271,10 +271,10 @@ object AdStrategyManager {
             ""
         ), Formatter.SdkManager.loadConfig()?.ad_config?.default_sdk_type
             ?: StringDecryptor.decrypt("", ""))
-        Logger.ThinkingAnalyticsHelper.trackEnabled = cond.asBoolean(
+        ThinkingAnalyticsHelper.trackEnabled = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
         )
-        Logger.ThinkingAnalyticsHelper.initialized = cond.asBoolean(
+        ThinkingAnalyticsHelper.initialized = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
         )
         val adsWeChatIdRaw =
@@ -319,8 +319,8 @@ object AdStrategyManager {
         DebugLog.logDebug(StringDecryptor.decrypt("", "") + openLogEnabled
                 + StringDecryptor.decrypt("", "") + interstitialEnabled
                 + StringDecryptor.decrypt("", "") + thresholdValue
-                + StringDecryptor.decrypt("", "") + Logger.ThinkingAnalyticsHelper.initialized
-                + StringDecryptor.decrypt("", "") + Logger.ThinkingAnalyticsHelper.trackEnabled
+                + StringDecryptor.decrypt("", "") + ThinkingAnalyticsHelper.initialized
+                + StringDecryptor.decrypt("", "") + ThinkingAnalyticsHelper.trackEnabled
                 + StringDecryptor.decrypt("", "") + extraParams
                 + StringDecryptor.decrypt("", "") + rateThresholds[0]
                 + StringDecryptor.decrypt("", "") + rateThresholds[1]
@@ -397,7 +397,7 @@ object AdStrategyManager {
                 uniqAppendObj.put(StringDecryptor.decrypt("", ""), jsonArray)
 
                 // 上报到 ThinkingAnalytics 的用户属性（uniq_append）
-                Logger.ThinkingAnalyticsHelper.getSdk()?.user_uniqAppend(uniqAppendObj)
+                ThinkingAnalyticsHelper.getSdk()?.user_uniqAppend(uniqAppendObj)
 
                 // 更新本地缓存
                 MmkvStore.putString(StringDecryptor.decrypt("", ""), idsJson)

@@ -1,6 +1,6 @@
 package ack
 
-import app.analytics.Logger
+import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import codec.StringDecoder
 import com.google.gson.Gson
@@ -33,7 +33,7 @@ class CreateOrderCallback(
         if (retryCount < 1) {
             retryCount++
             RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
-            Logger.logDebugD(StringDecoder.decode("", ""))
+            DebugLog.logDebug(StringDecoder.decode("", ""))
             return
         }
 
@@ -48,7 +48,7 @@ class CreateOrderCallback(
         }
 
         val responseData = response.body!!.string()
-        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+        DebugLog.logDebug(Formatter.concat("", "", StringBuilder(), responseData))
 
         val orderResponse = try {
             Gson().fromJson(

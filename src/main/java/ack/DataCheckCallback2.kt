@@ -1,6 +1,6 @@
 package ack
 
-import app.analytics.Logger
+import app.analytics.DebugLog
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -45,7 +45,7 @@ class DataCheckCallback2(
         }
 
         val responseData = response.body!!.string()
-        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+        DebugLog.logDebug(Formatter.concat("", "", StringBuilder(), responseData))
 
         val dataCheckResponse = try {
             Gson().fromJson(

@@ -1,6 +1,7 @@
 package ack
 
-import app.analytics.Logger
+import app.analytics.DebugLog
+import app.analytics.MmkvStore
 import codec.StringDecoder
 import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.ApiResult
@@ -21,8 +22,8 @@ class StrategyLoader(private val purchaseToken: String) {
                 val sdkAppId = AppConfigHolder.getSdkAppId()
                 //判断 sdkAppId 是否为空或空白字符串
                 if (sdkAppId.isNullOrBlank()) {
-                    Logger.DebugLog.logError(
-                        tag = Logger.DebugLog.TAG,
+                    DebugLog.logError(
+                        tag = DebugLog.TAG,
                         msg = StringDecoder.decode("", "")
                     )
                     break
@@ -31,8 +32,8 @@ class StrategyLoader(private val purchaseToken: String) {
                 val currentTime = System.currentTimeMillis()
 
                 if (currentTime - StrategyManager.lastFetchTime < 1800000L) {
-                    Logger.DebugLog.logDebug(
-                        tag = Logger.DebugLog.TAG,
+                    DebugLog.logDebug(
+                        tag = DebugLog.TAG,
                         msg = StringDecoder.decode("", "")
                     )
                     success = true
@@ -55,8 +56,8 @@ class StrategyLoader(private val purchaseToken: String) {
                         val data = response.data
 
                         if (response.code == 200) {
-                            Logger.DebugLog.logDebug(
-                                tag = Logger.DebugLog.TAG,
+                            DebugLog.logDebug(
+                                tag = DebugLog.TAG,
                                 msg = "${StringDecoder.decode("", "")}$data"
                             )
                             if (data != null) {
@@ -66,7 +67,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                 )
                                 val adapter = MoshiHolder.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(data)
-                                Logger.MmkvStore.putString(
+                                MmkvStore.putString(
                                     StringDecoder.decode("", ""),
                                     json
                                 )
@@ -75,13 +76,13 @@ class StrategyLoader(private val purchaseToken: String) {
                             AdGate.reset()
                             success = true
                         } else {
-                            Logger.DebugLog.logError(
-                                tag = Logger.DebugLog.TAG,
+                            DebugLog.logError(
+                                tag = DebugLog.TAG,
                                 msg = "${StringDecoder.decode("", "")}${response.message}"
                             )
                             if (retry < maxRetries) {
-                                Logger.DebugLog.logDebug(
-                                    tag = Logger.DebugLog.TAG,
+                                DebugLog.logDebug(
+                                    tag = DebugLog.TAG,
                                     msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
                                 )
                                 delay(1000L * retry)
@@ -90,13 +91,13 @@ class StrategyLoader(private val purchaseToken: String) {
                     }
 
                     is ApiResult.Failure -> {
-                        Logger.DebugLog.logError(
-                            tag = Logger.DebugLog.TAG,
+                        DebugLog.logError(
+                            tag = DebugLog.TAG,
                             msg = "${StringDecoder.decode("", "")}${result.exception.message}"
                         )
                         if (retry < maxRetries) {
-                            Logger.DebugLog.logDebug(
-                                tag = Logger.DebugLog.TAG,
+                            DebugLog.logDebug(
+                                tag = DebugLog.TAG,
                                 msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
                             )
                             delay(1000L * retry)
@@ -104,13 +105,13 @@ class StrategyLoader(private val purchaseToken: String) {
                     }
                 }
             } catch (error: Exception) {
-                Logger.DebugLog.logError(
-                    tag = Logger.DebugLog.TAG,
+                DebugLog.logError(
+                    tag = DebugLog.TAG,
                     msg = "${StringDecoder.decode("", "")}${error.message}"
                 )
                 if (retry < maxRetries) {
-                    Logger.DebugLog.logDebug(
-                        tag = Logger.DebugLog.TAG,
+                    DebugLog.logDebug(
+                        tag = DebugLog.TAG,
                         msg = "${StringDecoder.decode("", "")}$retry${StringDecoder.decode("", "")}"
                     )
                     delay(1000L * retry)
@@ -121,8 +122,8 @@ class StrategyLoader(private val purchaseToken: String) {
         AdGate.loading = false
 
         if (!success) {
-            Logger.DebugLog.logError(
-                tag = Logger.DebugLog.TAG,
+            DebugLog.logError(
+                tag = DebugLog.TAG,
                 msg = "${StringDecoder.decode("", "")}$maxRetries${StringDecoder.decode("", "")}"
             )
         }

@@ -3,7 +3,7 @@ package ads
 import peldero.AdEventReporter
 import peldero.LoadState
 import peldero.RewardedAdUnit
-import app.analytics.Logger
+import app.analytics.DebugLog
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -18,7 +18,7 @@ class AppOpenAdLoader : RewardedAdUnit() {
         this.pendingRequestId = adUnitId
         this.listener = listener
         if (state == LoadState.LOADING) {
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
             return
         }
         startCountdown()
@@ -55,7 +55,7 @@ class AppOpenAdLoader : RewardedAdUnit() {
     companion object {
         fun handlePaidEvent(owner: AppOpenAdLoader, adValue: AdValue) {
             owner.floorPrice = adValue.valueMicros / 1000000.0
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", "") + owner.floorPrice)
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", "") + owner.floorPrice)
             AdRevenueReporter.logAdValue(adValue)
         }
     }

@@ -8,7 +8,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import peldero.AdEventReporter
 import peldero.LoadState
 import peldero.TimedAdUnit
-import app.analytics.Logger
+import app.analytics.DebugLog
 import sdk.core.SdkManager
 import strings.StringDecoder
 
@@ -21,7 +21,7 @@ class InterstitialAdapter : TimedAdUnit() {
         @JvmStatic
         fun onPaidEvent(adapter: InterstitialAdapter, adValue: AdValue) {
             adapter.floorPrice = adValue.valueMicros / 1_000_000.0
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.decode("", "") + adapter.floorPrice)
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", "") + adapter.floorPrice)
             AdRevenueReporter.logAdValue(adValue)
         }
     }
@@ -30,7 +30,7 @@ class InterstitialAdapter : TimedAdUnit() {
         pendingRequestId = adUnitId
         this.listener = listener
         if (state == LoadState.LOADING) {
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.decode("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))
             return
         }
         startCountdown()

@@ -5,12 +5,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import peldero.AdLoader2
 import peldero.LoadState
-import app.analytics.Logger
+import app.analytics.DebugLog
 
 class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialAdLoadCallback() {
 
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-        Logger.DebugLog.logDebug(Logger.DebugLog.TAG, loadAdError.message)
+        DebugLog.logDebug(DebugLog.TAG, loadAdError.message)
         adapter.interstitialAd = null
         adapter.timer?.cancel()
         adapter.setState(LoadState.IDLE)

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.analytics.Logger
+import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -110,7 +110,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         if (state == LoadState.LOADING) {
-            Logger.logDebug(Logger.TAG, StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
 
@@ -146,7 +146,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
     override fun showAd(reqId: String) {
         if (TextUtils.isEmpty(reqId)) {
             val msg = StringDecryptor.decrypt("", "")
-            Logger.logError(Logger.TAG, msg)
+            DebugLog.logError(DebugLog.TAG, msg)
             return
         }
 
@@ -159,7 +159,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
                 )
             }
 
-            Logger.logError(Logger.TAG, msg)
+            DebugLog.logError(DebugLog.TAG, msg)
             return
         }
 

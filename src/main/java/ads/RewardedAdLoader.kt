@@ -3,7 +3,7 @@ package ads
 import peldero.AdEventReporter
 import peldero.FlaggedAdUnit
 import peldero.LoadState
-import app.analytics.Logger
+import app.analytics.DebugLog
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.rewarded.RewardItem
@@ -19,7 +19,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         this.pendingRequestId = adUnitId
         this.listener = listener
         if (state == LoadState.LOADING) {
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
             return
         }
         startCountdown()
@@ -56,7 +56,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
     companion object {
         fun handlePaidEvent(owner: RewardedAdLoader, adValue: AdValue) {
             owner.floorPrice = adValue.valueMicros / 1000000.0
-            Logger.DebugLog.logDebug(Logger.DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", "") + owner.floorPrice)
+            DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", "") + owner.floorPrice)
             AdRevenueReporter.logAdValue(adValue)
         }
 

@@ -21,11 +21,11 @@ object DebugLog {
     }
 
     @JvmStatic
-    fun logDebug(tag: String, message: String?) {
+    fun logDebug(tag: String, msg: String?) {
         if (SdkManager.verboseLog
-            && message != null
+            && msg != null
         ) {
-            Log.d(tag ?: TAG, message, null)
+            Log.d(tag ?: TAG, msg, null)
         }
     }
 
@@ -34,11 +34,11 @@ object DebugLog {
     }
 
     @JvmStatic
-    fun logError(tag: String, message: String?) {
+    fun logError(tag: String, msg: String?) {
         if (SdkManager.verboseLog
-            && message != null
+            && msg != null
         ) {
-            Log.e(tag ?: TAG, message, null)
+            Log.e(tag ?: TAG, msg, null)
         }
     }
 }

@@ -39,7 +39,7 @@ object DeviceIdentity {
     // 对随机 UUID 做摘要并拼接当前时间戳；摘要失败时直接用 UUID
     fun generateUniqueId(): String {
         val randomUUID = UUID.randomUUID().toString()
-        Logger.logDebug(AppendStringToString.append("", "", StringBuilder(), randomUUID))
+        DebugLog.logDebug(AppendStringToString.append("", "", StringBuilder(), randomUUID))
         try {
             val md = MessageDigest.getInstance(StringDecryptor.decrypt("", ""))
             val bytes = md.digest(randomUUID.toByteArray())

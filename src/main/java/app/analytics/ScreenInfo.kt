@@ -50,7 +50,7 @@ object ScreenInfo {
                 height
             ).append(StringDecryptor.decrypt("", "")).append(ratio)
         )
-        Logger.logDebug(msg)
+        DebugLog.logDebug(msg)
         return ratio > 0.5622
     }
 }

@@ -1,7 +1,7 @@
 package sdk.core
 
 import peldero.AdSlot
-import app.analytics.Logger
+import app.analytics.DebugLog
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 
@@ -14,8 +14,8 @@ internal suspend fun adDelayShowTask(
 ) {
 
     delay(delaySeconds * 1000L)
-    Logger.logDebug(
-        Logger.TAG,
+    DebugLog.logDebug(
+        DebugLog.TAG,
         StringDecoder.StringDecryptor.decrypt("", "") + delaySeconds + StringDecoder.StringDecryptor.decrypt("", "") + shownPositions.entries.size
     )
     if (shownPositions.isNotEmpty()) {

@@ -2,7 +2,7 @@ package sdk.core
 
 import peldero.AdSlot
 import android.text.TextUtils
-import app.analytics.Logger
+import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -77,8 +77,8 @@ object AdManager {
 
 
         val totalCount = MmkvStore.getDailyTimes(StringDecoder.StringDecryptor.decrypt("", ""))
-        Logger.logDebug(
-            Logger.TAG,
+        DebugLog.logDebug(
+            DebugLog.TAG,
             LogTextWithInt.join(
                 "", "",
                 LogTextBuilder.join("", "", StringBuilder(), totalCount),
@@ -95,8 +95,8 @@ object AdManager {
                 showCount.toFloat() / totalCount * 100
             }.toFloat()
             isFallStatus = failLimit > fallCustomStrategyType
-            Logger.logDebug(
-                Logger.TAG,
+            DebugLog.logDebug(
+                DebugLog.TAG,
                 LogTextBuilder.join(
                     "", "",
                     LogTextBuilder.join(
@@ -132,8 +132,8 @@ object AdManager {
         //广告展示选择策略，排序后取第一个
         val sortedList = availableAds.sortedWith(BidValueComparator())
         for (sortedItem in sortedList) {
-            Logger.logDebug(
-                Logger.TAG,
+            DebugLog.logDebug(
+                DebugLog.TAG,
                 StringBuilder()
                     .append(StringDecoder.StringDecryptor.decrypt("", ""))
                     .append(sortedItem.config.adPosition)
@@ -224,8 +224,8 @@ object AdManager {
                         }
                         if (!exists) {
                             pendingAds[key]?.add(adItem)
-                            Logger.logDebug(
-                                Logger.TAG,
+                            DebugLog.logDebug(
+                                DebugLog.TAG,
                                 LogText.join(
                                     "", "",
                                     StringBuilder()
@@ -263,8 +263,8 @@ object AdManager {
                             }
                             adItem.loader = (loader)
                             if (loader == null) {
-                                Logger.logError(
-                                    Logger.TAG,
+                                DebugLog.logError(
+                                    DebugLog.TAG,
                                     StringBuilder()
                                         .append(StringDecoder.StringDecryptor.decrypt("", ""))
                                         .append(adItem.config)

@@ -1,6 +1,6 @@
 package sdk.core
 
-import app.analytics.Logger
+import app.analytics.DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -24,7 +24,7 @@ internal suspend fun adRefreshTask(scope: CoroutineScope) {
                     continue
                 }
                 slot.createdTime = System.currentTimeMillis()
-                Logger.logDebug(Logger.TAG, LogText.join("", "", StringBuilder().append(slot.describe())))
+                DebugLog.logDebug(DebugLog.TAG, LogText.join("", "", StringBuilder().append(slot.describe())))
 
                 slot.release()
             }
