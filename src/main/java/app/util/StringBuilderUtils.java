@@ -3,10 +3,7 @@ package app.util;
 //字符串构造
 public abstract class StringBuilderUtils {
 
-    public static String combine(StringBuilder sb, String s, char c2) {
+    public static String appendAndFinish(StringBuilder sb, String s, char c2) {
         return sb.append(s).append(c2).toString();
     }
-
-    // Another name of combine.
-    public static String appendAndFinish(StringBuilder sb, String s, char c2) { return combine(sb, s, c2); }
 }
