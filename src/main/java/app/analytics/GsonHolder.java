@@ -8,14 +8,14 @@ public abstract class GsonHolder {
 
     public static Gson sGson = null;
 
-    public static synchronized Gson getGson() {
+    public static synchronized Gson getInstance() {
         if (sGson == null) {
             sGson = new GsonBuilder().create();
         }
         return sGson;
     }
 
-    public static String toJsonString(Object object) {
+    public static String toJson(Object object) {
         Gson gson = null;
         try {
             synchronized (GsonHolder.class) {
@@ -30,9 +30,4 @@ public abstract class GsonHolder {
             return null;
         }
     }
-
-    // Other names of getGson and toJsonString.
-    public static Gson getInstance() { return getGson(); }
-
-    public static String toJson(Object object) { return toJsonString(object); }
 }

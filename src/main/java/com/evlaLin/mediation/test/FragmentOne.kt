@@ -241,7 +241,7 @@ class FragmentOne : Fragment() {
                     AppInfo.copyToClipboard(
                         context,
                         key,
-                        GsonHolder.toJsonString(config) ?: ""
+                        GsonHolder.toJson(config) ?: ""
                     )
                 }
         }
