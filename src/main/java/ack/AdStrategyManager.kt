@@ -8,7 +8,6 @@ import app.analytics.GsonHolder
 import app.analytics.MmkvStore
 import app.analytics.WeightedPicker
 import app.analytics.ThinkingAnalyticsHelper
-import app.analytics.DeviceIdHelper
 import android.os.Bundle
 import android.text.TextUtils
 import cn.thinkingdata.analytics.TDAnalytics
@@ -429,7 +428,7 @@ object AdStrategyManager {
         // 如果没有缓存的策略id或者缓存的策略id在新的列表中不存在，就重新利用rate计算一下
         val weights = list.map { it.rate }
         var haxID = MmkvStore.getString(StringDecryptor.decrypt("", ""), "")
-        haxID += DeviceIdHelper.getOAID(scene)
+        haxID += RequestSigner.digestHex(scene)
         val idx = WeightedPicker.pickWeightedIndex(haxID, weights)
         if (idx in list.indices) {
             val picked = list[idx]

@@ -113,7 +113,7 @@ object InitController : RevenueTracker() {
         }
 
         val initRequest = LevelPlayInitRequest.Builder(adUnitId)
-            .withUserId(DeviceIdentity.instance.deviceIdentifier ?: DeviceIdentity.instance.generateUniqueId()).build()
+            .withUserId(DeviceIdentity.getDeviceIdentifier() ?: DeviceIdentity.generateUniqueId()).build()
 
         // only notify LevelPlay when flag is true
         val metaDataFlagKey = StringDecryptor.decrypt("", "")

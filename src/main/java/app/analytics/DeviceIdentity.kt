@@ -20,9 +20,7 @@ object DeviceIdentity {
         return cachedDeviceId
     }
 
-    // other names: DeviceIdentity.instance, deviceIdentifier
-    val instance: DeviceIdentity get() = this
-
+    // another name of getDeviceIdentifier(); RequestSender reads it
     val deviceIdentifier: String?
         @JvmName("deviceIdentifier") get() = getDeviceIdentifier()
 

@@ -86,7 +86,7 @@ object ThinkingAnalyticsHelper {
 
             SdkManager.initAdjust()
 
-            val deviceId = DeviceIdHelper.getDeviceIdentifier()
+            val deviceId = DeviceIdentity.getDeviceIdentifier()
             if(!TextUtils.isEmpty(deviceId)) {
                 DebugLog.logDebug(DebugLog.TAG,StringDecryptor.decrypt("", "") + deviceId)
                 Adjust.addGlobalCallbackParameter(StringDecryptor.decrypt("", ""), deviceId)
