@@ -20,10 +20,7 @@ object ConsentManager {
             DebugLog.logDebug(DebugLog.TAG, debugMsg)
             consentCallback?.onCall(false)
         } else {
-            val onCall = consentCallback
-            if (onCall != null) {
-                onCall.onCall(consentInformation.canRequestAds())
-            }
+            consentCallback?.onCall(consentInformation.canRequestAds())
         }
     }
 
@@ -37,10 +34,7 @@ object ConsentManager {
         } else {
             val debugMsg = StringDecryptor.decrypt("", "")
             DebugLog.logDebug(DebugLog.TAG, debugMsg)
-            val onCall = consentCallback
-            if (onCall != null) {
-                onCall.onCall(consentInformation.canRequestAds())
-            }
+            consentCallback?.onCall(consentInformation.canRequestAds())
         }
     }
 
