@@ -13,8 +13,8 @@ object ApkAlignmentChecker {
     val TAG = StringDecryptor.decrypt("", "")
 
     @JvmStatic
-    fun scanApk(context: Context): ConfigState {
-        val state = ConfigState()
+    fun scanApk(context: Context): ApkAlignmentResult {
+        val state = ApkAlignmentResult()
         val apkPath = context.applicationInfo.sourceDir
         Log.d(TAG, "${StringDecryptor.decrypt("", "")}$apkPath")
 

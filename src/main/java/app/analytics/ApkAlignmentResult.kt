@@ -1,9 +1,9 @@
 package app.analytics
 
 /**
- * 配置状态数据类
+ * ApkAlignmentChecker.scanApk 的结果：first 为 16 KB 对齐的 .so，second 为未对齐的；firstMap 记检查未通过的原因，secondMap 记跳过（非 64 位 ARM ELF 等）的原因
  */
-data class ConfigState(
+data class ApkAlignmentResult(
     val first: ArrayList<String> = arrayListOf(),
     val second: ArrayList<String> = arrayListOf(),
     val firstMap: LinkedHashMap<String, String> = LinkedHashMap(),
