@@ -7,8 +7,7 @@ import app.analytics.DebugLog
 import app.analytics.GsonHolder
 import app.analytics.MmkvStore
 import app.analytics.WeightedPicker
-import app.analytics.Logger
-import app.analytics.DeviceIdHelper
+import app.analytics.ThinkingAnalyticsHelper
 import android.os.Bundle
 import android.text.TextUtils
 import cn.thinkingdata.analytics.TDAnalytics
@@ -271,10 +270,10 @@ object AdStrategyManager {
             ""
         ), Formatter.SdkManager.loadConfig()?.ad_config?.default_sdk_type
             ?: StringDecryptor.decrypt("", ""))
-        Logger.ThinkingAnalyticsHelper.trackEnabled = cond.asBoolean(
+        ThinkingAnalyticsHelper.trackEnabled = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
         )
-        Logger.ThinkingAnalyticsHelper.initialized = cond.asBoolean(
+        ThinkingAnalyticsHelper.initialized = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
         )
         val adsWeChatIdRaw =
@@ -319,8 +318,8 @@ object AdStrategyManager {
         DebugLog.logDebug(StringDecryptor.decrypt("", "") + openLogEnabled
                 + StringDecryptor.decrypt("", "") + interstitialEnabled
                 + StringDecryptor.decrypt("", "") + thresholdValue
-                + StringDecryptor.decrypt("", "") + Logger.ThinkingAnalyticsHelper.initialized
-                + StringDecryptor.decrypt("", "") + Logger.ThinkingAnalyticsHelper.trackEnabled
+                + StringDecryptor.decrypt("", "") + ThinkingAnalyticsHelper.initialized
+                + StringDecryptor.decrypt("", "") + ThinkingAnalyticsHelper.trackEnabled
                 + StringDecryptor.decrypt("", "") + extraParams
                 + StringDecryptor.decrypt("", "") + rateThresholds[0]
                 + StringDecryptor.decrypt("", "") + rateThresholds[1]
@@ -397,7 +396,7 @@ object AdStrategyManager {
                 uniqAppendObj.put(StringDecryptor.decrypt("", ""), jsonArray)
 
                 // 上报到 ThinkingAnalytics 的用户属性（uniq_append）
-                Logger.ThinkingAnalyticsHelper.getSdk()?.user_uniqAppend(uniqAppendObj)
+                ThinkingAnalyticsHelper.getSdk()?.user_uniqAppend(uniqAppendObj)
 
                 // 更新本地缓存
                 MmkvStore.putString(StringDecryptor.decrypt("", ""), idsJson)
@@ -429,7 +428,7 @@ object AdStrategyManager {
         // 如果没有缓存的策略id或者缓存的策略id在新的列表中不存在，就重新利用rate计算一下
         val weights = list.map { it.rate }
         var haxID = MmkvStore.getString(StringDecryptor.decrypt("", ""), "")
-        haxID += DeviceIdHelper.getOAID(scene)
+        haxID += RequestSigner.digestHex(scene)
         val idx = WeightedPicker.pickWeightedIndex(haxID, weights)
         if (idx in list.indices) {
             val picked = list[idx]

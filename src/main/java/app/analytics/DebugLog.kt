@@ -21,11 +21,11 @@ object DebugLog {
     }
 
     @JvmStatic
-    fun logDebug(tag: String, message: String?) {
+    fun logDebug(tag: String, msg: String?) {
         if (SdkManager.verboseLog
-            && message != null
+            && msg != null
         ) {
-            Log.d(tag ?: TAG, message, null)
+            Log.d(tag ?: TAG, msg, null)
         }
     }
 
@@ -34,29 +34,11 @@ object DebugLog {
     }
 
     @JvmStatic
-    fun logError(tag: String, message: String?) {
+    fun logError(tag: String, msg: String?) {
         if (SdkManager.verboseLog
-            && message != null
+            && msg != null
         ) {
-            Log.e(tag ?: TAG, message, null)
+            Log.e(tag ?: TAG, msg, null)
         }
     }
-
-    // Other names of the members above.
-    val defaultTag: String get() = TAG
-
-    fun d(message: String?) = logDebug(message)
-
-    fun d(tag: String, message: String?) = logDebug(tag, message)
-
-    fun e(message: String?) = logError(message)
-
-    @JvmStatic
-    fun e(tag: String, message: String?) = logError(tag, message)
-
-    fun log(tag: String, message: String?) = logDebug(tag, message)
-
-    fun logDetail(tag: String, message: String?) = logDebug(tag, message)
-
-    fun logWarning(tag: String, message: String?) = logError(tag, message)
 }

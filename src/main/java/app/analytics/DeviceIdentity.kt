@@ -20,9 +20,7 @@ object DeviceIdentity {
         return cachedDeviceId
     }
 
-    // other names: DeviceIdentity.instance, deviceIdentifier
-    val instance: DeviceIdentity get() = this
-
+    // another name of getDeviceIdentifier(); RequestSender reads it
     val deviceIdentifier: String?
         @JvmName("deviceIdentifier") get() = getDeviceIdentifier()
 
@@ -39,7 +37,7 @@ object DeviceIdentity {
     // 对随机 UUID 做摘要并拼接当前时间戳；摘要失败时直接用 UUID
     fun generateUniqueId(): String {
         val randomUUID = UUID.randomUUID().toString()
-        Logger.logDebug(AppendStringToString.append("", "", StringBuilder(), randomUUID))
+        DebugLog.logDebug(AppendStringToString.append("", "", StringBuilder(), randomUUID))
         try {
             val md = MessageDigest.getInstance(StringDecryptor.decrypt("", ""))
             val bytes = md.digest(randomUUID.toByteArray())
