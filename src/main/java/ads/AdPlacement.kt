@@ -124,7 +124,7 @@ class AdPlacement : BannerAdBase() {
             // 发起广告请求
             val adRequest = AdRequest.Builder().build()
             adView!!.loadAd(adRequest)
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)

@@ -27,7 +27,7 @@ class AppOpenAdLoader : RewardedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (activity != null) {
             AppOpenAd.load(activity, adUnitId, AdRequest.Builder().build(), AppOpenLoadCallback(this))
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
             return
         }
         timer?.cancel()

@@ -44,7 +44,7 @@ class InterstitialAdapter : TimedAdUnit() {
                 AdRequest.Builder().build(),
                 InterstitialLoadCallback(this)
             )
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)

@@ -34,5 +34,5 @@ fun loadNativeAd(activity: Activity, adUnitId: String, eventReporter: AdEventRep
 
     val adRequest = AdRequest.Builder().build()
     builder.loadAd(adRequest)
-    eventReporter?.trackAdShow()
+    eventReporter?.trackAdRequest()
 }

@@ -28,7 +28,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (activity != null) {
             RewardedAd.load(activity, adUnitId, AdRequest.Builder().build(), RewardedLoadCallback(this))
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
             return
         }
         timer?.cancel()

@@ -44,9 +44,9 @@ import java.util.UUID
 class AdEventReporter(val adInfo: AdSlot) {
 
     /**
-     * 记录广告展示事件
+     * 记录广告请求事件
      */
-    fun trackAdShow() {
+    fun trackAdRequest() {
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendToString.append("", "", StringBuilder().append(adInfo.slotId))

@@ -55,6 +55,6 @@ class AppOpenAdAdapter : RewardedAdUnit() {
      */
     private fun reloadAd() {
         appOpenAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 }

@@ -158,7 +158,7 @@ class BannerAdController : BannerAdBase {
                 bannerAdController.adView!!.loadAd()
             }
             if (bannerAdController.listener != null) {
-                bannerAdController.listener!!.trackAdShow()
+                bannerAdController.listener!!.trackAdRequest()
             }
         }
 

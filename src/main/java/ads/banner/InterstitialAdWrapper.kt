@@ -24,7 +24,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
 
     private fun loadAd() {
         interstitialAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     override fun reloadPending() {

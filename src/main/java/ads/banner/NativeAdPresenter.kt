@@ -87,7 +87,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
         nativeAdLoader?.setRevenueListener { onAdRevenue(this, it) }
         nativeAdLoader?.setNativeAdListener(NativeAdLoadListener(this, listener))
         nativeAdLoader?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     override fun showAd(adUnitId: String) {

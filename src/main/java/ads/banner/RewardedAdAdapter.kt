@@ -73,7 +73,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
 
     private fun reloadAd() {
         rewardedAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     private fun onRevenuePaid(ad: MaxAd) {

@@ -66,7 +66,7 @@ class InterstitialAdLoader : TimedAdUnit() {
         }
 
         MainThreadExecutor.runOnMainThread { loadAd(this, requestId) }
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     override fun showAd(position: String) {

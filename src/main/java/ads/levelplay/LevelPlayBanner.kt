@@ -109,7 +109,7 @@ class LevelPlayBanner : BannerAdBase() {
                     setBannerListener(BannerListener(this@LevelPlayBanner, listener))
                     loadAd()
                 }
-                listener?.trackAdShow()
+                listener?.trackAdRequest()
             }
         }
     }

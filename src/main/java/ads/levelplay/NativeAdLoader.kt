@@ -255,7 +255,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
                 .build()
             levelPlayNativeAd.loadAd()
 
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
         }
     }
 

@@ -100,7 +100,7 @@ class RewardedAdapter : FlaggedAdUnit() {
             adapter.rewardedAd!!.setListener(RewardedPeldeRo(adapter))
             adapter.rewardedAd?.loadAd()
             if (adapter.listener != null) {
-                adapter.listener!!.trackAdShow()
+                adapter.listener!!.trackAdRequest()
             }
         }
     }
