@@ -17,6 +17,6 @@ class AppOpenLoadCallback(val owner: AppOpenAdLoader) : AppOpenAd.AppOpenAdLoadC
         owner.setState(LoadState.LOADED)
         owner.appOpenAd = ad
         owner.networkName = AdRevenueReporter.resolveNetworkName(ad.responseInfo?.mediationAdapterClassName ?: "")
-        owner.listener?.trackAdLoadStart(owner.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+        owner.listener?.trackAdLoaded(owner.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
     }
 }

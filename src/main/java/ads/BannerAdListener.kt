@@ -56,7 +56,7 @@ class BannerAdListener(
         banner.timer?.cancel()
         banner.setState(LoadState.LOADED)
 
-        callback?.trackAdLoadStart(banner.adapterName, 0)
+        callback?.trackAdLoaded(banner.adapterName, 0)
 
         banner.lastRequestTime = System.currentTimeMillis()
         banner.showAd(banner.adUnitId)

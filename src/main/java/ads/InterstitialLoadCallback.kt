@@ -24,7 +24,7 @@ class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialA
         adapter.mediationAdapterName = AdRevenueReporter.resolveNetworkName(
             adapter.interstitialAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
-        adapter.listener?.trackAdLoadStart(
+        adapter.listener?.trackAdLoaded(
             adapter.mediationAdapterName,
             AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
         )

@@ -50,7 +50,7 @@ class NativeAdListener(
         holder.pendingKey = AdRevenueReporter.resolveNetworkName(
             holder.nativeAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
-        callback?.trackAdLoadStart(
+        callback?.trackAdLoaded(
             holder.pendingKey, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }

@@ -29,7 +29,7 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         manager.networkName = AdRevenueReporter.resolveNetworkName(
             manager.rewardedAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
-        manager.listener?.trackAdLoadStart(
+        manager.listener?.trackAdLoaded(
             manager.networkName,
             AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
         )

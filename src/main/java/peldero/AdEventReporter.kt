@@ -76,9 +76,9 @@ class AdEventReporter(val adInfo: AdSlot) {
     }
 
     /**
-     * 记录广告开始加载事件
+     * 记录广告加载成功事件
      */
-    fun trackAdLoadStart(requestId: String, networkPriority: Int) {
+    fun trackAdLoaded(requestId: String, networkPriority: Int) {
         // 记录请求信息：广告标识、请求id、加载器价格、网络优先级
         val logBuilder = AppendStringToBuilder.append(
             "", "", StringBuilder().append(adInfo.slotId), requestId

@@ -20,7 +20,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
         presenter.price =
             if (StringCodec.decode("", "") == ad.networkName && 0.0 == ad.revenue) 0.1 else ad.revenue
 
-        presenter.listener?.trackAdLoadStart(
+        presenter.listener?.trackAdLoaded(
             ad.networkName,
             AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
         )

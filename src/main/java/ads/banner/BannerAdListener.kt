@@ -44,7 +44,7 @@ class BannerAdListener(
             owner.price = ad.revenue
         }
 
-        owner.listener?.trackAdLoadStart(ad.networkName, 0)
+        owner.listener?.trackAdLoaded(ad.networkName, 0)
 
         BannerAdController.showBanner(owner, activity)
     }

@@ -28,7 +28,7 @@ internal class NativeAdLoadListener(
             price = NativeAdBase.strategyDouble
         }
         nativeAd.price = price
-        eventListener?.trackAdLoadStart(
+        eventListener?.trackAdLoaded(
             maxAd.networkName,
             AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
         )

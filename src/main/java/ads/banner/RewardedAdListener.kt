@@ -24,7 +24,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
             price = 0.1
         }
         rewardedAd.price = price
-        rewardedAd.eventListener?.trackAdLoadStart(
+        rewardedAd.eventListener?.trackAdLoaded(
             maxAd.networkName,
             AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
         )

@@ -36,7 +36,7 @@ class BannerListener(
             price = 0.001
         }
         owner.price = price
-        callback?.trackAdLoadStart(network, 0)
+        callback?.trackAdLoaded(network, 0)
         owner.lastRequestTime = System.currentTimeMillis()
         owner.showAd(owner.adUnitId)
     }

@@ -28,7 +28,7 @@ override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
     // 更新状态
     adapter.setState(LoadState.LOADED)
 
-    adapter.listener?.trackAdLoadStart(
+    adapter.listener?.trackAdLoaded(
         adInfo.adNetwork,
         AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
     )

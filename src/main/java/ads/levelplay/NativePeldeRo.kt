@@ -36,7 +36,7 @@ internal class NativePeldeRo(
 
         adState.price = price
 
-        listener?.trackAdLoadStart(
+        listener?.trackAdLoaded(
             adInfo?.adNetwork ?: StringDecryptor.decrypt("", ""),
             AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )

@@ -33,7 +33,7 @@ internal class RewardedPeldeRo(
 
         adState.price = price
 
-        adState.listener?.trackAdLoadStart(
+        adState.listener?.trackAdLoaded(
             adInfo.adNetwork,
             AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
