@@ -129,7 +129,7 @@ class AdPlacement : BannerAdBase() {
             timer?.cancel()
             setState(LoadState.IDLE)
             val adError = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(
+            listener?.trackAdLoadFailed(
                 adError.message,
                 adError.code,
                 0

@@ -9,7 +9,7 @@ class AppOpenLoadCallback(val owner: AppOpenAdLoader) : AppOpenAd.AppOpenAdLoadC
     override fun onAdFailedToLoad(adError: LoadAdError) {
         owner.timer?.cancel()
         owner.setState(LoadState.FAILED)
-        owner.listener?.trackAdFill(adError.message, adError.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+        owner.listener?.trackAdLoadFailed(adError.message, adError.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
     }
 
     override fun onAdLoaded(ad: AppOpenAd) {

@@ -33,7 +33,7 @@ class BannerAdListener(
         banner.timer?.cancel()
         banner.setState(LoadState.IDLE)
 
-        callback?.trackAdFill(error.message, error.code, 0)
+        callback?.trackAdLoadFailed(error.message, error.code, 0)
         banner.lastRequestTime = System.currentTimeMillis()
     }
 

@@ -49,7 +49,7 @@ class InterstitialAdapter : TimedAdUnit() {
             timer?.cancel()
             setState(LoadState.IDLE)
             val errorCode = AdErrorCode.fromCode(30000001)
-            this.listener?.trackAdFill(errorCode.message, errorCode.code, 0)
+            this.listener?.trackAdLoadFailed(errorCode.message, errorCode.code, 0)
         }
     }
 

@@ -14,7 +14,7 @@ class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialA
         adapter.interstitialAd = null
         adapter.timer?.cancel()
         adapter.setState(LoadState.IDLE)
-        adapter.listener?.trackAdFill(loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime))
+        adapter.listener?.trackAdLoadFailed(loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime))
     }
 
     override fun onAdLoaded(ad: InterstitialAd) {

@@ -132,7 +132,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
             timer?.cancel()
             state = LoadState.IDLE
             val code = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(code.message, code.code, 0)
+            listener?.trackAdLoadFailed(code.message, code.code, 0)
         }
     }
 

@@ -34,7 +34,7 @@ class NativeAdListener(
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         holder.timer?.cancel()
         holder.setState(LoadState.IDLE)
-        callback?.trackAdFill(
+        callback?.trackAdLoadFailed(
             loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }

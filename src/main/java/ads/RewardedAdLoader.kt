@@ -34,7 +34,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         timer?.cancel()
         setState(LoadState.FAILED)
         val adErrorCode = AdErrorCode.fromCode(30000001)
-        this.listener?.trackAdFill(adErrorCode.message, adErrorCode.code, 0)
+        this.listener?.trackAdLoadFailed(adErrorCode.message, adErrorCode.code, 0)
     }
 
     override fun showAd(adUnitId: String) {

@@ -14,7 +14,7 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         manager.rewardedAd = null
         manager.timer?.cancel()
         manager.setState(LoadState.FAILED)
-        manager.listener?.trackAdFill(
+        manager.listener?.trackAdLoadFailed(
             error.message,
             error.code,
             AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)

@@ -135,9 +135,9 @@ class AdEventReporter(val adInfo: AdSlot) {
     }
 
     /**
-     * 记录广告加载成功事件
+     * 记录广告加载失败事件
      */
-    fun trackAdFill(requestId: String, responseId: Int, duration: Int) {
+    fun trackAdLoadFailed(requestId: String, responseId: Int, duration: Int) {
         // 记录加载成功信息：广告标识、responseId、请求id、加载时长
         DebugLog.logDebug(
             DebugLog.TAG,

@@ -63,7 +63,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
         presenter.timer?.cancel()
         presenter.setState(LoadState.IDLE)
 
-        presenter.listener?.trackAdFill(
+        presenter.listener?.trackAdLoadFailed(
             error.message,
             error.code,
             AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)

@@ -14,7 +14,7 @@ class BannerAdListener(
 ) : MaxAdViewAdListener {
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
-        owner.listener?.trackAdFill(error.message, error.code, 0)
+        owner.listener?.trackAdLoadFailed(error.message, error.code, 0)
         val container = owner.container ?: return
 
         container.visibility = View.INVISIBLE

@@ -56,7 +56,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
             countDownTimer?.cancel()
             updateState(LoadState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(error.message, error.code, 0)
+            listener?.trackAdLoadFailed(error.message, error.code, 0)
         }
     }
 

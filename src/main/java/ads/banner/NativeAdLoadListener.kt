@@ -43,7 +43,7 @@ internal class NativeAdLoadListener(
     override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError) {
         nativeAd.timer?.cancel()
         nativeAd.setState( LoadState.IDLE)
-        eventListener?.trackAdFill(
+        eventListener?.trackAdLoadFailed(
             error.message,
             error.code,
             AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)

@@ -37,7 +37,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
             timer?.cancel()
             setState(LoadState.FAILED)
             AdErrorCode.fromCode(30000001).let {
-                listener?.trackAdFill(it.message, it.code, 0)
+                listener?.trackAdLoadFailed(it.message, it.code, 0)
             }
             return
         }

@@ -73,7 +73,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     override fun onAdLoadFailed(s: String?, maxError: MaxError) {
         rewardedAd.timer?.cancel()
         rewardedAd.setState(LoadState.IDLE)
-        rewardedAd.eventListener?.trackAdFill(
+        rewardedAd.eventListener?.trackAdLoadFailed(
             maxError.message,
             maxError.code,
             AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)

@@ -19,7 +19,7 @@ class BannerListener(
         owner.setState(LoadState.IDLE)
         val code = error.errorCode
         val message = error.errorMessage
-        callback?.trackAdFill(message, code, 0)
+        callback?.trackAdLoadFailed(message, code, 0)
         owner.lastRequestTime = System.currentTimeMillis()
     }
 

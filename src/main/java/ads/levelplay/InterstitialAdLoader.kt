@@ -61,7 +61,7 @@ class InterstitialAdLoader : TimedAdUnit() {
             timer?.cancel()
             setState(LoadState.FAILED)
             val errorCode = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(errorCode.message, errorCode.code, 0)
+            listener?.trackAdLoadFailed(errorCode.message, errorCode.code, 0)
             return
         }
 

@@ -42,7 +42,7 @@ override fun onAdLoadFailed(error: LevelPlayAdError) {
 
     adapter.setState(LoadState.FAILED)
 
-    adapter.listener?.trackAdFill(
+    adapter.listener?.trackAdLoadFailed(
         error.errorMessage,
         error.errorCode,
         AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)

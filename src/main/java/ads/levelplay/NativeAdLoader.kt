@@ -237,7 +237,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
                 adLoader.timer?.cancel()
                 adLoader.setState(LoadState.FAILED)
                 AdErrorCode.fromCode(30000001).let {
-                    adLoader.listener?.trackAdFill(it.message, it.code, 0)
+                    adLoader.listener?.trackAdLoadFailed(it.message, it.code, 0)
                 }
                 return
             }

@@ -53,7 +53,7 @@ internal class NativePeldeRo(
         adState.timer?.cancel()
         adState.setState(LoadState.FAILED)
 
-        listener?.trackAdFill(
+        listener?.trackAdLoadFailed(
             ironSourceError?.errorMessage ?: StringDecryptor.decrypt("", ""),
             ironSourceError?.errorCode ?: 0,
             AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)

@@ -63,7 +63,7 @@ class RewardedAdapter : FlaggedAdUnit() {
             setState(LoadState.FAILED)
             val err = AdErrorCode.fromCode(30000001)
             if (listener != null) {
-                listener.trackAdFill(err.message, err.code, 0)
+                listener.trackAdLoadFailed(err.message, err.code, 0)
             }
         }
     }

@@ -110,7 +110,7 @@ internal class RewardedPeldeRo(
         adState.timer?.cancel()
         adState.setState(LoadState.FAILED)
 
-        adState.listener?.trackAdFill(
+        adState.listener?.trackAdLoadFailed(
             adError.errorMessage,
             adError.errorCode,
             AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
