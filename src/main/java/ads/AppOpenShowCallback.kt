@@ -9,7 +9,7 @@ import java.util.UUID
 
 class AppOpenShowCallback(val owner: AppOpenAdLoader) : FullScreenContentCallback() {
     override fun onAdClicked() {
-        owner.listener?.trackDailyAdRevenue(owner.adUnitId, AdRevenueReporter.resolveNetworkName(owner.appOpenAd?.responseInfo?.mediationAdapterClassName ?: ""), owner.floorPrice)
+        owner.listener?.trackAdClick(owner.adUnitId, AdRevenueReporter.resolveNetworkName(owner.appOpenAd?.responseInfo?.mediationAdapterClassName ?: ""), owner.floorPrice)
     }
 
     override fun onAdDismissedFullScreenContent() {

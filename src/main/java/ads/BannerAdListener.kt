@@ -16,7 +16,7 @@ class BannerAdListener(
 ) : AdListener() {
 
     override fun onAdClicked() {
-        callback?.trackDailyAdRevenue(
+        callback?.trackAdClick(
             banner.adUnitId,
             banner.adapterName,
             banner.revenue

@@ -25,7 +25,7 @@ class FullScreenAdCallback(val adapter: InterstitialAdapter) : FullScreenContent
     }
 
     override fun onAdClicked() {
-        adapter.listener?.trackDailyAdRevenue(
+        adapter.listener?.trackAdClick(
             adapter.adUnitId, adapter.mediationAdapterName, adapter.floorPrice
         )
     }

@@ -15,7 +15,7 @@ internal class FullScreenAdCallback2(
 ) : FullScreenContentCallback() {
 
     override fun onAdClicked() {
-        adHolder.listener?.trackDailyAdRevenue(adHolder.adUnitId, adHolder.networkName, adHolder.floorPrice)
+        adHolder.listener?.trackAdClick(adHolder.adUnitId, adHolder.networkName, adHolder.floorPrice)
     }
 
     override fun onAdDismissedFullScreenContent() {

@@ -26,7 +26,7 @@ class NativeAdListener(
     }
 
     override fun onAdClicked() {
-        callback?.trackDailyAdRevenue(holder.adUnitId, holder.pendingKey, holder.floorPrice)
+        callback?.trackAdClick(holder.adUnitId, holder.pendingKey, holder.floorPrice)
     }
 
     override fun onAdClosed() {}

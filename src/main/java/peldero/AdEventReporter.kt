@@ -1035,7 +1035,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         }
     }
 
-    fun trackDailyAdRevenue(realImpressionId: String, rewardType: String, creativeId: Double) {
+    fun trackAdClick(realImpressionId: String, rewardType: String, creativeId: Double) {
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendStringToBuilder.append(

@@ -51,7 +51,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
 
     // 4. 广告被点击
     override fun onAdClicked(ad: MaxAd) {
-        presenter.listener?.trackDailyAdRevenue(
+        presenter.listener?.trackAdClick(
             presenter.adUnitId,
             ad.networkName,
             presenter.floorPrice

@@ -51,6 +51,6 @@ class BannerAdListener(
 
     override fun onAdClicked(ad: MaxAd) {
         val listener = owner.listener ?: return
-        listener.trackDailyAdRevenue(owner.adUnitId, ad.networkName, owner.floorPrice)
+        listener.trackAdClick(owner.adUnitId, ad.networkName, owner.floorPrice)
     }
 }

@@ -51,7 +51,7 @@ internal class NativeAdLoadListener(
     }
 
     override fun onNativeAdClicked(maxAd: MaxAd) {
-        eventListener?.trackDailyAdRevenue(
+        eventListener?.trackAdClick(
             nativeAd.adUnitId,
             maxAd.networkName,
             nativeAd.floorPrice

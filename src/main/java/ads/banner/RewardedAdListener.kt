@@ -63,7 +63,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     }
 
     override fun onAdClicked(maxAd: MaxAd) {
-        rewardedAd.eventListener?.trackDailyAdRevenue(
+        rewardedAd.eventListener?.trackAdClick(
             rewardedAd.adUnitId,
             maxAd.networkName,
             rewardedAd.floorPrice

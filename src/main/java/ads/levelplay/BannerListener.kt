@@ -42,7 +42,7 @@ class BannerListener(
     }
 
     override fun onAdClicked(info: LevelPlayAdInfo) {
-        callback?.trackDailyAdRevenue(
+        callback?.trackAdClick(
             owner.adUnitId,
             info.adNetwork,
             owner.floorPrice

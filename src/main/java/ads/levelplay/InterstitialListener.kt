@@ -79,7 +79,7 @@ override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
 }
 
 override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-    adapter.listener?.trackDailyAdRevenue(
+    adapter.listener?.trackAdClick(
         adapter.adUnitId,
         adInfo.adNetwork,
         adapter.floorPrice

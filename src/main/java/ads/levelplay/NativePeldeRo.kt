@@ -61,7 +61,7 @@ internal class NativePeldeRo(
     }
 
     override fun onAdClicked(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {
-        listener?.trackDailyAdRevenue(
+        listener?.trackAdClick(
             adState.adUnitId,
             adInfo?.adNetwork ?: StringDecryptor.decrypt("", ""),
             adState.floorPrice

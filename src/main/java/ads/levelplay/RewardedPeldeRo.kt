@@ -99,7 +99,7 @@ internal class RewardedPeldeRo(
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        adState.listener?.trackDailyAdRevenue(
+        adState.listener?.trackAdClick(
             adState.adUnitId,
             adInfo.adNetwork,
             adState.floorPrice
