@@ -62,7 +62,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
 
         fun handleReward(owner: RewardedAdLoader, item: RewardItem) {
             owner.loaded = true
-            owner.listener?.trackPaidRevenue(owner.adUnitId, owner.networkName, owner.floorPrice)
+            owner.listener?.trackAdReward(owner.adUnitId, owner.networkName, owner.floorPrice)
         }
     }
 }

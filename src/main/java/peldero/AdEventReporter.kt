@@ -970,7 +970,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
     }
 
-    fun trackPaidRevenue(
+    fun trackAdReward(
         realImpressionId: String,
         networkCode: String,
         amount: Double

@@ -95,7 +95,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
         DebugLog.logDebug(DebugLog.TAG, "")
         rewardedAd.loaded = true
-        rewardedAd.eventListener?.trackPaidRevenue(
+        rewardedAd.eventListener?.trackAdReward(
             rewardedAd.adUnitId,
             maxAd.networkName,
             rewardedAd.floorPrice

@@ -120,7 +120,7 @@ internal class RewardedPeldeRo(
     override fun onAdRewarded(placement: LevelPlayReward, adInfo: LevelPlayAdInfo) {
         adState.rewarded = true
 
-        adState.listener?.trackPaidRevenue(
+        adState.listener?.trackAdReward(
             adState.adUnitId,
             adInfo.adNetwork,
             adState.floorPrice
