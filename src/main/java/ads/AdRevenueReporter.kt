@@ -1,6 +1,6 @@
 package ads
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.RevenueTracker
 import analytics.EventLogger
 import android.app.Activity
@@ -75,23 +75,23 @@ object AdRevenueReporter : RevenueTracker() {
         }
     }
 
-    override val bannerLoader: AdLoader2 get() {
+    override val bannerLoader: AdLoader get() {
         return AdPlacement()
     }
 
-    override val splashLoader: AdLoader2 get() {
+    override val splashLoader: AdLoader get() {
         return AppOpenAdLoader()
     }
 
-    override val rewardLoader: AdLoader2 get() {
+    override val rewardLoader: AdLoader get() {
         return RewardedAdLoader()
     }
 
-    override val nativeLoader: AdLoader2 get() {
+    override val nativeLoader: AdLoader get() {
         return NativeAdBanner()
     }
 
-    override val interstitialLoader: AdLoader2 get() {
+    override val interstitialLoader: AdLoader get() {
         return InterstitialAdapter()
     }
 

@@ -1,6 +1,6 @@
 package ads
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -9,7 +9,7 @@ class AppOpenLoadCallback(val owner: AppOpenAdLoader) : AppOpenAd.AppOpenAdLoadC
     override fun onAdFailedToLoad(adError: LoadAdError) {
         owner.timer?.cancel()
         owner.setState(LoadState.FAILED)
-        owner.listener?.trackAdLoadFailed(adError.message, adError.code, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+        owner.listener?.trackAdLoadFailed(adError.message, adError.code, AdLoader.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
     }
 
     override fun onAdLoaded(ad: AppOpenAd) {
@@ -17,6 +17,6 @@ class AppOpenLoadCallback(val owner: AppOpenAdLoader) : AppOpenAd.AppOpenAdLoadC
         owner.setState(LoadState.LOADED)
         owner.appOpenAd = ad
         owner.networkName = AdRevenueReporter.resolveNetworkName(ad.responseInfo?.mediationAdapterClassName ?: "")
-        owner.listener?.trackAdLoaded(owner.networkName, AdLoader2.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
+        owner.listener?.trackAdLoaded(owner.networkName, AdLoader.toSeconds(System.currentTimeMillis() - owner.lastRequestTime))
     }
 }

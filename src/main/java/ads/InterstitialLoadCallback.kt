@@ -3,7 +3,7 @@ package ads
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import app.analytics.Logger
 
@@ -14,7 +14,7 @@ class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialA
         adapter.interstitialAd = null
         adapter.timer?.cancel()
         adapter.setState(LoadState.IDLE)
-        adapter.listener?.trackAdLoadFailed(loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime))
+        adapter.listener?.trackAdLoadFailed(loadAdError.message, loadAdError.code, AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime))
     }
 
     override fun onAdLoaded(ad: InterstitialAd) {
@@ -26,7 +26,7 @@ class InterstitialLoadCallback(val adapter: InterstitialAdapter) : InterstitialA
         )
         adapter.listener?.trackAdLoaded(
             adapter.mediationAdapterName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
         )
     }
 }

@@ -3,7 +3,7 @@ package ads
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import app.analytics.MainThreadExecutor
 import strings.StringDecoder
@@ -35,7 +35,7 @@ class NativeAdListener(
         holder.timer?.cancel()
         holder.setState(LoadState.IDLE)
         callback?.trackAdLoadFailed(
-            loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
+            loadAdError.message, loadAdError.code, AdLoader.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }
 
@@ -51,7 +51,7 @@ class NativeAdListener(
             holder.nativeAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
         callback?.trackAdLoaded(
-            holder.pendingKey, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
+            holder.pendingKey, AdLoader.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }
 

@@ -1,7 +1,7 @@
 package ads
 
 import peldero.LoadState
-import peldero.AdLoader2
+import peldero.AdLoader
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
@@ -17,7 +17,7 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         manager.listener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
         )
     }
 
@@ -31,7 +31,7 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         )
         manager.listener?.trackAdLoaded(
             manager.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
         )
     }
 }

@@ -9,7 +9,7 @@ class AdSlot(val config: AdConfigBean) {
 
     // 广告加载器实例
     @JvmField
-    var loader: AdLoader2? = null
+    var loader: AdLoader? = null
 
     // 当前加载状态
     @Volatile

@@ -5,9 +5,9 @@ import android.os.CountDownTimer;
 //广告请求超时计时
 public final class AdTimeoutTimer extends CountDownTimer {
 
-    public final AdLoader2 adUnit;
+    public final AdLoader adUnit;
 
-    public AdTimeoutTimer(AdLoader2 adUnit, long timeoutMillis) {
+    public AdTimeoutTimer(AdLoader adUnit, long timeoutMillis) {
         super(timeoutMillis, 1000L);  //回调间隔 1s
         this.adUnit = adUnit;
     }
@@ -18,7 +18,7 @@ public final class AdTimeoutTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        AdLoader2 adUnit = this.adUnit;
+        AdLoader adUnit = this.adUnit;
         if (adUnit.state == LoadState.LOADING) { //状态为加载中
             adUnit.setState(LoadState.TIMEOUT);
         }

@@ -2,7 +2,7 @@ package peldero
 
 import com.evlaLin.mediation.sdk.enums.BannerPosition
 
-abstract class BannerAdBase : AdLoader2() {
+abstract class BannerAdBase : AdLoader() {
     
     // 横幅广告位置
     @JvmField

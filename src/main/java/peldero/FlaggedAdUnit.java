@@ -1,6 +1,6 @@
 package peldero;
 
-public abstract class FlaggedAdUnit extends AdLoader2 {
+public abstract class FlaggedAdUnit extends AdLoader {
 
     public boolean loaded;
 

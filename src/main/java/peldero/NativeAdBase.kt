@@ -16,7 +16,7 @@ import crypto.StringDecryptor
 import sdk.core.AppendToString
 import sdk.core.SdkManager
 
-abstract class NativeAdBase : AdLoader2() {
+abstract class NativeAdBase : AdLoader() {
     
     abstract fun loadAd(adUnitId: String)
     abstract fun destroyAd()

@@ -17,15 +17,15 @@ import com.google.firebase.analytics.analytics
 
 abstract class RevenueTracker {
 
-    abstract val splashLoader: AdLoader2?
+    abstract val splashLoader: AdLoader?
 
-    abstract val rewardLoader: AdLoader2?
+    abstract val rewardLoader: AdLoader?
 
-    abstract val interstitialLoader: AdLoader2?
+    abstract val interstitialLoader: AdLoader?
 
-    abstract val bannerLoader: AdLoader2?
+    abstract val bannerLoader: AdLoader?
 
-    abstract val nativeLoader: AdLoader2?
+    abstract val nativeLoader: AdLoader?
 
     abstract fun show(activity: Activity, adPosition: String)
 

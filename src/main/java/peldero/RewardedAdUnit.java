@@ -1,4 +1,4 @@
 package peldero;
 
-public abstract class RewardedAdUnit extends AdLoader2 {
+public abstract class RewardedAdUnit extends AdLoader {
 }

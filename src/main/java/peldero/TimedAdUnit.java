@@ -1,4 +1,4 @@
 package peldero;
 
-public abstract class TimedAdUnit extends AdLoader2 {
+public abstract class TimedAdUnit extends AdLoader {
 }

@@ -1,6 +1,6 @@
 package ads.banner
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import codec.StringCodec
 import com.applovin.mediation.MaxAd
@@ -11,7 +11,7 @@ import java.util.UUID
 
 typealias AppOpenAdListener = AdEventAdapter
 
-class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
+class AdEventAdapter(val presenter: AdLoader) : MaxAdListener {
 
     // 1. 广告加载成功
     override fun onAdLoaded(ad: MaxAd) {
@@ -22,7 +22,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
 
         presenter.listener?.trackAdLoaded(
             ad.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
         )
     }
 
@@ -66,7 +66,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
         presenter.listener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
         )
     }
 

@@ -4,7 +4,7 @@ import sdk.core.AdShowManager
 import sdk.core.SdkCallbacks
 import sdk.core.SdkInitRegistry
 import peldero.RevenueTracker
-import peldero.AdLoader2
+import peldero.AdLoader
 import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import strings.StringDecoder
@@ -68,15 +68,15 @@ object AppLovinAdapter : RevenueTracker() {
 
     override fun isReady(): Boolean = initialized
 
-    override val splashLoader: AdLoader2 get() = AppOpenAdAdapter()
+    override val splashLoader: AdLoader get() = AppOpenAdAdapter()
 
-    override val rewardLoader: AdLoader2 get() = RewardedAdAdapter()
+    override val rewardLoader: AdLoader get() = RewardedAdAdapter()
 
-    override val interstitialLoader: AdLoader2 get() = InterstitialAdWrapper()
+    override val interstitialLoader: AdLoader get() = InterstitialAdWrapper()
 
-    override val bannerLoader: AdLoader2 get() = BannerAdController()
+    override val bannerLoader: AdLoader get() = BannerAdController()
 
-    override val nativeLoader: AdLoader2 get() = NativeAdPresenter()
+    override val nativeLoader: AdLoader get() = NativeAdPresenter()
 
     fun onSdkReady(configuration: AppLovinSdkConfiguration) {
         AdShowManager.initState = SdkInitState.SUCCESS

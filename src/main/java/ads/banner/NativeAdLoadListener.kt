@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import peldero.NativeAdBase
 import app.analytics.DebugLog
@@ -30,7 +30,7 @@ internal class NativeAdLoadListener(
         nativeAd.price = price
         eventListener?.trackAdLoaded(
             maxAd.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
         )
         if (nativeAd.timedOut) {
             nativeAd.timedOut = false
@@ -46,7 +46,7 @@ internal class NativeAdLoadListener(
         eventListener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
         )
     }
 

@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import app.analytics.DebugLog
 import android.os.Handler
@@ -26,7 +26,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
         rewardedAd.price = price
         rewardedAd.eventListener?.trackAdLoaded(
             maxAd.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
         )
     }
 
@@ -76,7 +76,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
         rewardedAd.eventListener?.trackAdLoadFailed(
             maxError.message,
             maxError.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
         )
     }
 

@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -30,7 +30,7 @@ override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
 
     adapter.listener?.trackAdLoaded(
         adInfo.adNetwork,
-        AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+        AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
     )
 }
 
@@ -45,7 +45,7 @@ override fun onAdLoadFailed(error: LevelPlayAdError) {
     adapter.listener?.trackAdLoadFailed(
         error.errorMessage,
         error.errorCode,
-        AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+        AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
     )
 }
 

@@ -2,7 +2,7 @@ package ads.levelplay
 
 import StringDecoder.StringDecryptor
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import peldero.NativeAdBase
 import app.analytics.DebugLog
@@ -38,7 +38,7 @@ internal class NativePeldeRo(
 
         listener?.trackAdLoaded(
             adInfo?.adNetwork ?: StringDecryptor.decrypt("", ""),
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
 
         if (adState.timedOut) {
@@ -56,7 +56,7 @@ internal class NativePeldeRo(
         listener?.trackAdLoadFailed(
             ironSourceError?.errorMessage ?: StringDecryptor.decrypt("", ""),
             ironSourceError?.errorCode ?: 0,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 

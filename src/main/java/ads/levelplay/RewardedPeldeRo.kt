@@ -1,7 +1,7 @@
 package ads.levelplay
 
 import StringDecoder.StringDecryptor
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import android.os.Handler
 import android.os.Looper
@@ -35,7 +35,7 @@ internal class RewardedPeldeRo(
 
         adState.listener?.trackAdLoaded(
             adInfo.adNetwork,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 
@@ -113,7 +113,7 @@ internal class RewardedPeldeRo(
         adState.listener?.trackAdLoadFailed(
             adError.errorMessage,
             adError.errorCode,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 

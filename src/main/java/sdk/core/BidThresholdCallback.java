@@ -1,6 +1,6 @@
 package sdk.core;
 
-import peldero.AdLoader2;
+import peldero.AdLoader;
 import peldero.AdSlot;
 
 import app.analytics.DebugLog;
@@ -30,7 +30,7 @@ public final class BidThresholdCallback implements Function1 {
             LinkedHashMap states = AdShowManager.bannerStates;
             placement.load(placementId, new DefaultInterstitialListener());
         } else {
-            AdLoader2 loader = placement.loader;
+            AdLoader loader = placement.loader;
             if (loader != null) {
                 v1price = loader.price;
             } else {

@@ -2,7 +2,7 @@ package sdk.core;
 
 import java.util.Comparator;
 
-import peldero.AdLoader2;
+import peldero.AdLoader;
 import peldero.AdSlot;
 
 import kotlin.comparisons.ComparisonsKt;
@@ -11,7 +11,7 @@ public final class BidValueComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         Double firstPrice;
-        AdLoader2 loader = ((AdSlot) second).loader;
+        AdLoader loader = ((AdSlot) second).loader;
         Double secondPrice;
         if (loader != null) {
             secondPrice = loader.price;

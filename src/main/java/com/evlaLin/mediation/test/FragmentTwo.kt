@@ -6,7 +6,7 @@ import sdk.core.AdTypeConstants
 import sdk.core.AdManager
 import sdk.core.AdShowManager
 
-import peldero.AdLoader2
+import peldero.AdLoader
 
 import ack.AdStrategyManager
 
@@ -146,7 +146,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader2? = slot.loader
+                    val loader: AdLoader? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
@@ -168,7 +168,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader2? = slot.loader
+                    val loader: AdLoader? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
@@ -190,7 +190,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader2? = slot.loader
+                    val loader: AdLoader? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
@@ -212,7 +212,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader2? = slot.loader
+                    val loader: AdLoader? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {
@@ -234,7 +234,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
-                    val loader: AdLoader2? = slot.loader
+                    val loader: AdLoader? = slot.loader
                     val price = loader?.price
                     val requestId = slot.requestId
                     when (index) {

@@ -4,9 +4,7 @@ import app.analytics.MainThreadExecutor
 
 import kotlin.math.roundToInt
 
-typealias AdLoader = AdLoader2
-
-abstract class AdLoader2 {
+abstract class AdLoader {
 
     fun updateState(state: LoadState) {
         this.state = state
@@ -76,7 +74,7 @@ abstract class AdLoader2 {
         /**
          * 取消当前计时器并启动新计时器
          */
-        fun startTimer(adLoader: AdLoader2) {
+        fun startTimer(adLoader: AdLoader) {
             adLoader.timer?.cancel()
             adLoader.timer = AdTimeoutTimer(adLoader, adLoader.timeoutMillis)
             adLoader.timer!!.start()
