@@ -241,7 +241,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         )
 
         // 通知上层广告收益结果
-        adInfo.showCallback?.onAdLoaded(realImpressionId)
+        adInfo.showCallback?.onAdShown(realImpressionId)
         // 释放加载回调
         adInfo.callback = null
         // 标记加载器状态
@@ -901,7 +901,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                 .toString()
         )
 
-        adInfo.showCallback?.onAdFailed(realImpressionId, adError)
+        adInfo.showCallback?.onAdShowFailed(realImpressionId, adError)
         if (realImpressionId == StringDecryptor.decrypt("", "")
         ) {
             ForegroundTimeTracker.isAdShowing = false
@@ -938,7 +938,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 重置加载器状态
         adInfo.loader?.loading = false
         // 回调通知广告关闭事件
-        adInfo.showCallback?.onAdVisibilityChanged(realImpressionId, loadFailImpressionId)
+        adInfo.showCallback?.onAdClosed(realImpressionId, loadFailImpressionId)
 
         adInfo.release()
 

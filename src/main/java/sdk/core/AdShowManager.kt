@@ -180,7 +180,7 @@ object AdShowManager {
         AdManager.showAd(AdPlacement.NATIVE, delaySeconds) { slot ->
             if (slot == null) {
                 containerMap[scene] = false
-                listener.onAdFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
+                listener.onAdShowFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {
                 (slot.loader as? NativeAdBase)?.let { native ->
                     if (position != null) native.nativePosition = position
