@@ -64,7 +64,7 @@ class AdSlot(val config: AdConfigBean) {
         loader?.reloadPending()
     }
 
-    fun load(adUnitId: String,showCallback: AdCallback?) {
+    fun show(adUnitId: String,showCallback: AdCallback?) {
         this.showCallback = showCallback
         loader?.updateAdUnitId(adUnitId)
         loader?.showAd(adUnitId)

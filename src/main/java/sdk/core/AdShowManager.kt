@@ -144,7 +144,7 @@ object AdShowManager {
             return
         }
         (slot.loader as? BannerAdBase)?.setBannerPosition(position)
-        slot.load(scene, BannerShowListener())
+        slot.show(scene, BannerShowListener())
     }
 
     /**
@@ -187,7 +187,7 @@ object AdShowManager {
                     native.horizontalPadding = leftRightPadding
                     native.verticalMarginScale = topBottomPadding
                 }
-                slot.load(scene, listener)
+                slot.show(scene, listener)
             }
             true
         }

@@ -28,7 +28,7 @@ public final class BidThresholdCallback implements Function1 {
         if (adSlot == null) {
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
             LinkedHashMap states = AdShowManager.bannerStates;
-            placement.load(placementId, new DefaultInterstitialListener());
+            placement.show(placementId, new DefaultInterstitialListener());
         } else {
             AdLoader loader = placement.loader;
             if (loader != null) {
@@ -49,7 +49,7 @@ public final class BidThresholdCallback implements Function1 {
             if (v1price >= v2price) {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
                 LinkedHashMap states = AdShowManager.bannerStates;
-                placement.load(placementId, new DefaultInterstitialListener());
+                placement.show(placementId, new DefaultInterstitialListener());
             } else {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
                 LinkedHashMap states = AdShowManager.bannerStates;

@@ -23,7 +23,7 @@ public final class PlacementCallback implements Function1 {
         AdSlot adSlot = placement;
         String slotKey = key;
         boolean forceLoad = force;
-        adSlot.load(slotKey, new InterstitialListenerAdapter(tag, forceLoad));
+        adSlot.show(slotKey, new InterstitialListenerAdapter(tag, forceLoad));
         return Boolean.TRUE;
     }
 }

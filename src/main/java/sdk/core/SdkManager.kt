@@ -261,7 +261,7 @@ object SdkManager {
             if (slot == null) {
                 sdkListener?.onRewardVideoShowFail(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {
-                slot.load(scene, RewardAdListener())
+                slot.show(scene, RewardAdListener())
             }
             true
         }
