@@ -76,7 +76,7 @@ object AdRevenueReporter : RevenueTracker() {
     }
 
     override val bannerLoader: AdLoader get() {
-        return AdPlacement()
+        return AdMobBanner()
     }
 
     override val splashLoader: AdLoader get() {

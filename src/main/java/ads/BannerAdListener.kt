@@ -12,7 +12,7 @@ import java.util.UUID
  */
 class BannerAdListener(
     private val callback: AdEventReporter?,
-    private val banner: AdPlacement
+    private val banner: AdMobBanner
 ) : AdListener() {
 
     override fun onAdClicked() {
@@ -63,7 +63,7 @@ class BannerAdListener(
     }
 
     companion object {
-        private fun reportRevenue(placement: AdPlacement) {
+        private fun reportRevenue(placement: AdMobBanner) {
             val callback = placement.listener ?: return
             callback.trackAdRevenue(
                 placement.adUnitId,

@@ -84,7 +84,7 @@ class AdNetworksAdmobTest {
         assertTrue(UserMessagingPlatform.getConsentInformation(SdkManager.application).canRequestAds())
         assertEquals(
             mapOf("reward" to "RewardedAdLoader+", "inter" to "InterstitialAdapter+", "splash" to "AppOpenAdLoader+",
-                "banner" to "AdPlacement+", "native" to "NativeAdBanner+"),
+                "banner" to "AdMobBanner+", "native" to "NativeAdBanner+"),
             slots(5)
         )
         assertEquals(SdkInitState.SUCCESS, AdShowManager.initState)

@@ -25,7 +25,7 @@ import sdk.core.SdkCallbacks
 /**
  * 横幅广告占位符
  */
-class AdPlacement : BannerAdBase() {
+class AdMobBanner : BannerAdBase() {
 
     // ==================== 核心属性 ====================
 
@@ -222,7 +222,7 @@ class AdPlacement : BannerAdBase() {
          * @param placement 广告实例
          * @param value 付费事件数据
          */
-        private fun onPaidEvent(placement: AdPlacement, value: AdValue) {
+        private fun onPaidEvent(placement: AdMobBanner, value: AdValue) {
             // 更新收入
             placement.revenue = value.valueMicros / 1000000.0
 
