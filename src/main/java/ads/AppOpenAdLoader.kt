@@ -2,7 +2,7 @@ package ads
 
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.RewardedAdUnit
+import peldero.SplashAdBase
 import app.analytics.Logger
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import sdk.core.SdkManager
 
-class AppOpenAdLoader : RewardedAdUnit() {
+class AppOpenAdLoader : SplashAdBase() {
     var appOpenAd: AppOpenAd? = null
     var networkName = ""
 

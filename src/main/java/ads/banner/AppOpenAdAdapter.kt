@@ -2,7 +2,7 @@ package ads.banner
 
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.RewardedAdUnit
+import peldero.SplashAdBase
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
 import StringDecoder.StringDecryptor
@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class AppOpenAdAdapter : RewardedAdUnit() {
+class AppOpenAdAdapter : SplashAdBase() {
 
 
     var appOpenAd: MaxAppOpenAd? = null
