@@ -42,7 +42,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (isAdReady() && activity != null) {
             rewardedAd?.setOnPaidEventListener { handlePaidEvent(this, it) }
-            rewardedAd?.setFullScreenContentCallback(FullScreenAdCallback2(this))
+            rewardedAd?.setFullScreenContentCallback(RewardedShowCallback(this))
             rewardedAd?.show(activity) { handleReward(this, it) }
             return
         }

@@ -10,7 +10,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
 import strings.StringDecryptor
 
-internal class FullScreenAdCallback2(
+internal class RewardedShowCallback(
     private val adHolder: RewardedAdLoader
 ) : FullScreenContentCallback() {
 
