@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 
 object AppLovinAdapter : RevenueTracker() {
     var initialized = false
-    val pendingEvents = ConcurrentLinkedQueue<AdRequest2>()
+    val pendingEvents = ConcurrentLinkedQueue<PendingEvent>()
 
     override fun show(activity: Activity, apiKey: String) {
         DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))
@@ -88,7 +88,7 @@ object AppLovinAdapter : RevenueTracker() {
         AdShowManager.showSplash(StringDecoder.decode("", ""), false)
         // 补发初始化完成前缓存的事件
         if (pendingEvents.isNotEmpty()) {
-            val eventsToSend = mutableListOf<AdRequest2>()
+            val eventsToSend = mutableListOf<PendingEvent>()
             while (true) {
                 val event = pendingEvents.poll() ?: break
                 eventsToSend.add(event)
@@ -104,7 +104,7 @@ object AppLovinAdapter : RevenueTracker() {
         if (initialized) {
             sendEvent(key, extras)
         } else if (com.evlaLin.mediation.sdk.enums.SdkInitState.NONE == AdShowManager.initState) {
-            pendingEvents.offer(AdRequest2(key, extras))
+            pendingEvents.offer(PendingEvent(key, extras))
             if (pendingEvents.size > 15) pendingEvents.poll()
         }
     }

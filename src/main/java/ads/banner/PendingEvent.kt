@@ -1,6 +1,6 @@
 package ads.banner
 
-data class AdRequest2(
+data class PendingEvent(
     val key: String,
     val extras: Map<String, Any>?
 ) {
