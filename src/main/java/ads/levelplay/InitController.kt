@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 // LevelPlay mediation setup and ad revenue tracking.
 
-object InitController : RevenueTracker() {
+object LevelPlayAdapter : RevenueTracker() {
 
     // whether LevelPlay has finished initializing
     var initialized = false
@@ -96,7 +96,7 @@ object InitController : RevenueTracker() {
     override fun show(activity: Activity, adUnitId: String) {
 
         // remember the app key
-        InitController.label = adUnitId
+        label = adUnitId
 
         // already done, short-circuit
         if (initialized) {

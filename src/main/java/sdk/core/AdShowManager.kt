@@ -3,7 +3,7 @@ package sdk.core
 import ack.AdStrategyManager
 import ads.AdRevenueReporter
 import ads.banner.AppLovinAdapter
-import ads.levelplay.InitController
+import ads.levelplay.LevelPlayAdapter
 import app.analytics.DebugLog
 import com.applovin.sdk.AppLovinMediationProvider
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
@@ -29,7 +29,7 @@ object AdShowManager {
     val bannerStates: LinkedHashMap<String, RevenueTracker> = linkedMapOf(
         AppLovinMediationProvider.MAX to AppLovinAdapter,
         AppLovinMediationProvider.ADMOB to AdRevenueReporter,
-        AppLovinMediationProvider.IRONSOURCE to InitController
+        AppLovinMediationProvider.IRONSOURCE to LevelPlayAdapter
     )
 
     // 广告类型 key -> 配置中的广告位

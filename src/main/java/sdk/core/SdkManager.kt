@@ -5,7 +5,7 @@ import ack.GameStrategyNotifier
 import ack.GameStrategyUpdateCallback
 import ack.ApiClient
 import ack.asInt
-import ads.levelplay.InitController
+import ads.levelplay.LevelPlayAdapter
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -409,7 +409,7 @@ object SdkManager {
         // 测试套件需要初始化前设置的元数据开关
         MmkvStore.putBoolean(StringDecryptor.decrypt("", ""), true)
         val activity = activityRef.get() ?: return
-        if (InitController.initialized) {
+        if (LevelPlayAdapter.initialized) {
             LevelPlay.launchTestSuite(activity)
         }
     }

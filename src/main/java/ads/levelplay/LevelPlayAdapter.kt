@@ -1,4 +1,0 @@
-package ads.levelplay
-
-// Another name of the LevelPlay network entry point.
-typealias LevelPlayAdapter = InitController
