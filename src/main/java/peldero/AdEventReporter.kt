@@ -98,7 +98,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 记录广告创建时间
         this.adInfo.createdTime = System.currentTimeMillis()
         // 重置加载器状态
-        this.adInfo.loader?.loading = false
+        this.adInfo.loader?.showing = false
         // 设置加载状态为开始(0表示开始状态)
         this.adInfo.loadState = 0
         // 回调广告开始加载
@@ -245,7 +245,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 释放加载回调
         adInfo.callback = null
         // 标记加载器状态
-        adInfo.loader?.loading = true
+        adInfo.loader?.showing = true
         // 开屏、激励、原生广告展示时加锁
         if (AdTypeConstants.SPLASH == adInfo.config.type
             || AdTypeConstants.REWARD == adInfo.config.type
@@ -936,7 +936,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
 
         // 重置加载器状态
-        adInfo.loader?.loading = false
+        adInfo.loader?.showing = false
         // 回调通知广告关闭事件
         adInfo.showCallback?.onAdClosed(realImpressionId, loadFailImpressionId)
 

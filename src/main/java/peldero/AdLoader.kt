@@ -42,7 +42,7 @@ abstract class AdLoader {
     var price: Double = 0.0
     var floorPrice: Double = 0.0
 
-    var loading: Boolean = false
+    var showing: Boolean = false
 
     /**
      * 重新加载待处理的请求
@@ -65,7 +65,6 @@ abstract class AdLoader {
     fun startLoadTimer() = startCountdown()
     val countDownTimer: AdTimeoutTimer? get() = timer
     val eventListener: AdEventReporter? get() = listener
-    val isLoading: Boolean get() = loading
     var pendingAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
     var requestAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
     var revenue: Double get() = floorPrice; set(value) { floorPrice = value }

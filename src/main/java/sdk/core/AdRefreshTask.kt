@@ -14,7 +14,7 @@ internal suspend fun adRefreshTask(scope: CoroutineScope) {
         for ((_, list) in AdManager.pendingAds) {
             for (slot in list) {
 
-                if (slot.loader?.isLoading == true) {
+                if (slot.loader?.showing == true) {
                     continue
                 }
                 val isloadAvailable =
