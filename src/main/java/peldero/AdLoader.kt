@@ -6,7 +6,7 @@ import kotlin.math.roundToInt
 
 abstract class AdLoader {
 
-    fun updateState(state: LoadState) {
+    fun setState(state: LoadState) {
         this.state = state
     }
 
@@ -59,7 +59,6 @@ abstract class AdLoader {
     }
 
     // 调用方使用的其他名称
-    fun setState(state: LoadState) = updateState(state)
     fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
     fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
     fun startLoadTimer() = startCountdown()

@@ -43,7 +43,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
             return
         }
         startCountdown()
-        updateState(LoadState.LOADING)
+        setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
         if (SdkCallbacks.currentActivity.get() != null) {
@@ -54,7 +54,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
             MainThreadExecutor.runOnMainThread { loadAd() }
         } else {
             countDownTimer?.cancel()
-            updateState(LoadState.FAILED)
+            setState(LoadState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
             listener?.trackAdLoadFailed(error.message, error.code, 0)
         }
