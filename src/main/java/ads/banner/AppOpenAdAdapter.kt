@@ -22,7 +22,7 @@ class AppOpenAdAdapter : SplashAdBase() {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        startLoadTimer()
+        startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
         // 创建（已有则复用）广告对象并设置回调

@@ -27,7 +27,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        startLoadTimer()
+        startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
