@@ -61,7 +61,6 @@ abstract class AdLoader {
     // 调用方使用的其他名称
     fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
     fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
-    val countDownTimer: AdTimeoutTimer? get() = timer
     val eventListener: AdEventReporter? get() = listener
     var pendingAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
     var requestAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }

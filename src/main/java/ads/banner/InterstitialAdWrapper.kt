@@ -53,7 +53,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
             }
             MainThreadExecutor.runOnMainThread { loadAd() }
         } else {
-            countDownTimer?.cancel()
+            timer?.cancel()
             setState(LoadState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
             listener?.trackAdLoadFailed(error.message, error.code, 0)

@@ -15,7 +15,7 @@ class BannerListener(
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         owner.loaded = false
-        owner.countDownTimer?.cancel()
+        owner.timer?.cancel()
         owner.setState(LoadState.IDLE)
         val code = error.errorCode
         val message = error.errorMessage
@@ -27,7 +27,7 @@ class BannerListener(
         owner.adInfo = info
         owner.pendingAuctionId = info.auctionId
         owner.loaded = true
-        owner.countDownTimer?.cancel()
+        owner.timer?.cancel()
         owner.setState(LoadState.READY)
         val network = info.adNetwork
         var price = info.revenue
