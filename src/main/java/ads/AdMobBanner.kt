@@ -76,7 +76,7 @@ class AdMobBanner : BannerAdBase() {
 
     override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
         // 保存广告位 ID 和监听器
-        this.pendingAdUnitId = adUnitId
+        this.pendingRequestId = adUnitId
         this.listener = listener
 
         // 验证广告位 ID

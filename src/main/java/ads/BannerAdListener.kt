@@ -70,7 +70,7 @@ class BannerAdListener(
                 placement.adapterName,
                 placement.revenue,
                 StringDecoder.StringDecryptor.decrypt("", ""),
-                placement.pendingAdUnitId ?: StringDecoder.StringDecryptor.decrypt("", ""),
+                placement.pendingRequestId ?: StringDecoder.StringDecryptor.decrypt("", ""),
                 UUID.randomUUID().toString()
             )
         }

@@ -62,8 +62,6 @@ abstract class AdLoader {
     fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
     fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
     val eventListener: AdEventReporter? get() = listener
-    var pendingAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
-    var requestAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
     var revenue: Double get() = floorPrice; set(value) { floorPrice = value }
 
     companion object {

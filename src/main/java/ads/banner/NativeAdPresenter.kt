@@ -66,11 +66,11 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
     }
 
     override fun reloadPending() {
-        requestAdUnitId?.let { loadAd(it, listener) }
+        pendingRequestId?.let { loadAd(it, listener) }
     }
 
     override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
-        this@NativeAdPresenter.requestAdUnitId = adUnitId
+        this@NativeAdPresenter.pendingRequestId = adUnitId
         this@NativeAdPresenter.listener = listener
 
         if (state == LoadState.LOADING) {
