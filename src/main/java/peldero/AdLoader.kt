@@ -34,7 +34,7 @@ abstract class AdLoader {
 
     var timer: AdTimeoutTimer?=null
 
-    fun updateAdUnitId(adUnitId: String) {
+    fun setAdUnitId(adUnitId: String) {
         this.adUnitId = adUnitId
     }
 
@@ -59,8 +59,6 @@ abstract class AdLoader {
     }
 
     // 调用方使用的其他名称
-    fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
-    fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
     val eventListener: AdEventReporter? get() = listener
     var revenue: Double get() = floorPrice; set(value) { floorPrice = value }
 

@@ -66,7 +66,7 @@ class AdSlot(val config: AdConfigBean) {
 
     fun show(adUnitId: String,showCallback: AdCallback?) {
         this.showCallback = showCallback
-        loader?.updateAdUnitId(adUnitId)
+        loader?.setAdUnitId(adUnitId)
         loader?.showAd(adUnitId)
     }
 }

@@ -33,7 +33,7 @@ class AppOpenAdAdapter : SplashAdBase() {
     }
 
     override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             appOpenAd?.showAd()
         } else {

@@ -61,7 +61,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
     }
 
     override fun showAd(adUnitId: String) {
-        updateAdUnitId(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             interstitialAd?.showAd(SdkCallbacks.currentActivity.get())
         } else {

@@ -54,7 +54,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
      * 如果当前无可用广告，会调用 [AdEventReporter.trackAdError] 上报错误
      */
     override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             val activity = SdkCallbacks.activityRef.get()
             rewardedAd?.showAd(activity)

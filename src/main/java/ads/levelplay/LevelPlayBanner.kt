@@ -127,7 +127,7 @@ class LevelPlayBanner : BannerAdBase() {
             )
             return
         }
-        updateAdUnitId(placement)
+        setAdUnitId(placement)
         val activity = SdkManager.activityRef.get()
         val container = this.container
 

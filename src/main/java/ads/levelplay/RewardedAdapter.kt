@@ -69,7 +69,7 @@ class RewardedAdapter : FlaggedAdUnit() {
     }
 
     public override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (!isAdReady()) {
             listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
         } else {

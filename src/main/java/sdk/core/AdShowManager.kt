@@ -157,7 +157,7 @@ object AdShowManager {
             bannerVisible[item] = false
             val slot = shownSlot(AdPlacement.BANNER, item) ?: continue
             (slot.loader as? BannerAdBase)?.loadAd(item)
-            slot.loader?.updateAdUnitId("")
+            slot.loader?.setAdUnitId("")
         }
     }
 
@@ -201,7 +201,7 @@ object AdShowManager {
         containerMap[scene] = false
         val slot = shownSlot(AdPlacement.NATIVE, scene) ?: return
         (slot.loader as? NativeAdBase)?.loadAd(scene)
-        slot.loader?.updateAdUnitId("")
+        slot.loader?.setAdUnitId("")
     }
 
     @JvmStatic
