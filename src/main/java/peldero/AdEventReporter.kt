@@ -169,12 +169,12 @@ class AdEventReporter(val adInfo: AdSlot) {
         if (AdTypeConstants.BANNER == adInfo.config.type) {
             if (StringDecryptor.decrypt("", "") == adInfo.config.business) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    RetryTask(adInfo)
+                    adInfo.retryLoad()
                 }
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(adInfo)
+                adInfo.retryLoad()
             }
         }
 
@@ -909,7 +909,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 特定错误码时启动任务
         if (adError.code == 10000001) {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(adInfo)
+                adInfo.retryLoad()
             }
         }
         // 获取广告类型名称标识符

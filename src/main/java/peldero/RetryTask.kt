@@ -33,6 +33,3 @@ suspend fun AdSlot.retryLoad() {
     }
     return
 }
-
-// RetryTask(adInfo) 即 adInfo.retryLoad()
-suspend fun RetryTask(adInfo: AdSlot) = adInfo.retryLoad()
