@@ -9,8 +9,6 @@ import com.applovin.mediation.MaxError
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
 
-typealias AppOpenAdListener = AdEventAdapter
-
 class AdEventAdapter(val presenter: AdLoader) : MaxAdListener {
 
     // 1. 广告加载成功

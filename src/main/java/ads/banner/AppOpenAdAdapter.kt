@@ -27,7 +27,7 @@ class AppOpenAdAdapter : SplashAdBase() {
         lastRequestTime = System.currentTimeMillis()
         // 创建（已有则复用）广告对象并设置回调
         appOpenAd = appOpenAd ?: MaxAppOpenAd(adUnitId)
-        appOpenAd!!.setListener(AppOpenAdListener(this))
+        appOpenAd!!.setListener(AdEventAdapter(this))
         appOpenAd?.setRevenueListener({ ad -> onRevenuePaid(ad) })
         MainThreadExecutor.runOnMainThread({ reloadAd() })
     }
