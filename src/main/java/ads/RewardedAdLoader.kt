@@ -61,7 +61,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         }
 
         fun handleReward(owner: RewardedAdLoader, item: RewardItem) {
-            owner.loaded = true
+            owner.rewarded = true
             owner.listener?.trackAdReward(owner.adUnitId, owner.networkName, owner.floorPrice)
         }
     }

@@ -29,7 +29,7 @@ internal class RewardedShowCallback(
         holder.state = LoadState.IDLE   // ★ 关闭后清隐藏并回 IDLE
 
         // 3) 奖励到账判定
-        if (holder.loaded) {
+        if (holder.rewarded) {
             // 已完整观看 → 回 closed=true
             holder.listener?.trackAdClose(holder.adUnitId, true)
         } else {
@@ -62,7 +62,7 @@ internal class RewardedShowCallback(
 
     override fun onAdImpression() {
         val holder = adHolder
-        holder.loaded = false
+        holder.rewarded = false
         // 延迟上报收入
         MainThreadExecutor.mainHandler.postDelayed({
             reportAdValue(holder)
@@ -75,7 +75,7 @@ internal class RewardedShowCallback(
         private fun notifyResult(holder: RewardedAdLoader) {
             // 回传最终的观看结果
             holder.listener?.trackAdClose(
-                holder.adUnitId, holder.loaded
+                holder.adUnitId, holder.rewarded
             )
         }
 

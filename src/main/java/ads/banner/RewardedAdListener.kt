@@ -31,7 +31,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     }
 
     override fun onAdDisplayed(maxAd: MaxAd) {
-        rewardedAd.loaded = false
+        rewardedAd.rewarded = false
         rewardedAd.timer?.cancel()
         if (rewardedAd.eventListener != null) {
             rewardedAd.eventListener?.trackAdRevenue(
@@ -49,7 +49,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     override fun onAdHidden(maxAd: MaxAd) {
         rewardedAd.timer?.cancel()
         rewardedAd.setState(LoadState.IDLE)
-        if (rewardedAd.loaded) {
+        if (rewardedAd.rewarded) {
             rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, true)
         } else {
             // Reward may still arrive; report the close after a short delay
@@ -94,7 +94,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
 
     override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
         DebugLog.logDebug(DebugLog.TAG, "")
-        rewardedAd.loaded = true
+        rewardedAd.rewarded = true
         rewardedAd.eventListener?.trackAdReward(
             rewardedAd.adUnitId,
             maxAd.networkName,
@@ -104,7 +104,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
 
     companion object {
         private fun notifyHidden(rewardedAd: RewardedAdAdapter) {
-            rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, rewardedAd.loaded)
+            rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, rewardedAd.rewarded)
         }
     }
 }
