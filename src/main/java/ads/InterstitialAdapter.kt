@@ -7,12 +7,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.TimedAdUnit
+import peldero.InterstitialAdBase
 import app.analytics.Logger
 import sdk.core.SdkManager
 import strings.StringDecoder
 
-class InterstitialAdapter : TimedAdUnit() {
+class InterstitialAdapter : InterstitialAdBase() {
 
     var interstitialAd: InterstitialAd? = null
     var mediationAdapterName: String = ""

@@ -2,7 +2,7 @@ package ads.banner
 
 import sdk.core.SdkCallbacks
 
-import peldero.TimedAdUnit
+import peldero.InterstitialAdBase
 import peldero.LoadState
 import peldero.AdEventReporter
 
@@ -14,7 +14,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class InterstitialAdWrapper : TimedAdUnit() {
+class InterstitialAdWrapper : InterstitialAdBase() {
     var interstitialAd: MaxInterstitialAd? = null
 
     private fun onRevenuePaid(ad: MaxAd) {

@@ -2,7 +2,7 @@ package ads.levelplay
 
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.TimedAdUnit
+import peldero.InterstitialAdBase
 import android.text.TextUtils
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
@@ -14,7 +14,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import strings.StringDecryptor
 import sdk.core.SdkCallbacks
 
-class InterstitialAdLoader : TimedAdUnit() {
+class InterstitialAdLoader : InterstitialAdBase() {
 
     var interstitialAd: LevelPlayInterstitialAd? = null
     var impressionData: LevelPlayImpressionData? = null

@@ -1,0 +1,4 @@
+package peldero;
+
+public abstract class InterstitialAdBase extends AdLoader {
+}

@@ -1,4 +1,0 @@
-package peldero;
-
-public abstract class TimedAdUnit extends AdLoader {
-}
