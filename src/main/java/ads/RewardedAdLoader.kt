@@ -1,7 +1,7 @@
 package ads
 
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.Logger
 import com.google.android.gms.ads.AdRequest
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import sdk.core.SdkManager
 
-class RewardedAdLoader : FlaggedAdUnit() {
+class RewardedAdLoader : RewardedAdBase() {
     var networkName = ""
     var rewardedAd: RewardedAd? = null
 

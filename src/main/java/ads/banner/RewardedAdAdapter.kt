@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class RewardedAdAdapter : FlaggedAdUnit() {
+class RewardedAdAdapter : RewardedAdBase() {
 
     var rewardedAd: MaxRewardedAd? = null
 

@@ -2,7 +2,7 @@ package ads.levelplay
 
 import strings.StringDecryptor
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
@@ -15,7 +15,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 // LevelPlay rewarded ad unit
 
-class RewardedAdapter : FlaggedAdUnit() {
+class RewardedAdapter : RewardedAdBase() {
 
     var rewardedAd: LevelPlayRewardedAd? = null
 

@@ -1,6 +1,0 @@
-package peldero;
-
-public abstract class FlaggedAdUnit extends AdLoader {
-
-    public boolean rewarded;
-}

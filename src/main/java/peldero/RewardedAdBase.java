@@ -1,0 +1,6 @@
+package peldero;
+
+public abstract class RewardedAdBase extends AdLoader {
+
+    public boolean rewarded;
+}
