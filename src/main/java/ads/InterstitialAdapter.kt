@@ -1,6 +1,5 @@
 package ads
 
-import android.app.Activity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -36,7 +35,7 @@ class InterstitialAdapter : InterstitialAdBase() {
         startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
-        val activity = SdkManager.activityRef.get() as Activity?
+        val activity = SdkManager.activityRef.get()
         if (activity != null) {
             InterstitialAd.load(
                 activity,
@@ -57,7 +56,7 @@ class InterstitialAdapter : InterstitialAdBase() {
 
     override fun showAd(adUnitId: String) {
         setAdUnitId(adUnitId)
-        val activity = SdkManager.activityRef.get() as Activity?
+        val activity = SdkManager.activityRef.get()
         if (isAdReady() && activity != null) {
             interstitialAd?.setOnPaidEventListener { onPaidEvent(this, it) }
             interstitialAd?.fullScreenContentCallback = FullScreenAdCallback(this)

@@ -3,7 +3,6 @@ package ads.banner
 import peldero.AdEventReporter
 import peldero.LoadState
 import peldero.NativeAdBase
-import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
@@ -117,18 +116,18 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
             val hostActivity = when (this@NativeAdPresenter.adUnitId) {
                 StringCodec.decode("", "") -> {
                     val mainActivityRef = SdkManager.cachedMainActivityRef.get()
-                    (mainActivityRef as? Activity)?.findViewById<FrameLayout>(R.id.fl_ad_view)
+                    mainActivityRef?.findViewById<FrameLayout>(R.id.fl_ad_view)
                         ?.addView(containerView)
                     mainActivityRef
                 }
 
                 else -> {
                     SdkManager.cachedContextRef.get()?.also {
-                        (it as Activity).findViewById<FrameLayout>(android.R.id.content)
+                        it.findViewById<FrameLayout>(android.R.id.content)
                             ?.addView(containerView)
                     } ?: run {
                         val mainActivityRef = SdkManager.activityRef.get()
-                        (mainActivityRef as? Activity)?.findViewById<FrameLayout>(android.R.id.content)
+                        mainActivityRef?.findViewById<FrameLayout>(android.R.id.content)
                             ?.addView(containerView)
                         mainActivityRef
                     }
@@ -136,7 +135,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
             }
 
             if (hostActivity != null) {
-                createNativeAdView(hostActivity as Activity, adUnitId)
+                createNativeAdView(hostActivity, adUnitId)
                 startCountdown2()
             }
         }

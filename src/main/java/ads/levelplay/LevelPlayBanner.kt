@@ -13,7 +13,6 @@ import app.analytics.ScreenInfo
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -136,7 +135,7 @@ class LevelPlayBanner : BannerAdBase() {
             return
         }
 
-        val act = SdkManager.cachedContextRef.get() as Activity?
+        val act = SdkManager.cachedContextRef.get()
         if (act != null) {
             container?.removeViewFromParent()
             val newView = act.findViewById<FrameLayout>(android.R.id.content)
