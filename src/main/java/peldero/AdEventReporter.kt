@@ -1035,7 +1035,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         }
     }
 
-    fun trackAdClick(realImpressionId: String, rewardType: String, creativeId: Double) {
+    fun trackAdClick(realImpressionId: String, networkName: String, revenue: Double) {
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendStringToBuilder.append(
@@ -1043,17 +1043,17 @@ class AdEventReporter(val adInfo: AdSlot) {
                 AppendStringToBuilder.append(
                     "", "", StringBuilder().append(adInfo.slotId), realImpressionId
                 ),
-                rewardType
+                networkName
             )
                 .append(StringDecryptor.decrypt("", ""))
-                .append(creativeId)
+                .append(revenue)
                 .toString()
         )
         val thinkingAdType = adInfo.config.type.typeName
         val ipComponent = thinkingAdType
         val adPositionId = adInfo.config.adPosition
         // 收益乘以1000
-        val revenueInMicroUnits = creativeId * 1000
+        val revenueInMicroUnits = revenue * 1000
 
         // 校验参数
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
@@ -1073,7 +1073,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), realImpressionId)
                     put(StringDecryptor.decrypt("", ""), ipComponent)
                     put(StringDecryptor.decrypt("", ""), adPositionId)
-                    put(StringDecryptor.decrypt("", ""), rewardType)
+                    put(StringDecryptor.decrypt("", ""), networkName)
                     put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
                 }
                 ThinkingAnalyticsHelper.thinkSdk?.track(
@@ -1084,7 +1084,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             }
         }
         // 网络匹配且为激励广告时，记录今日次数
-        if (StringDecryptor.decrypt("", "") == rewardType && AdTypeConstants.REWARD == adInfo.config.type
+        if (StringDecryptor.decrypt("", "") == networkName && AdTypeConstants.REWARD == adInfo.config.type
         ) {
             // 1. 读取
             val countKey = StringDecryptor.decrypt("", "")
