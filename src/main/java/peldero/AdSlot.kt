@@ -45,7 +45,6 @@ class AdSlot(val config: AdConfigBean) {
             "${config.business}-${config.type}-${config.adPosition}" + "】"
 
     fun isLoaded(): Boolean = loader?.isAdReady() == true
-    val isLoaded: Boolean @JvmName("isLoadedValue") get() = isLoaded()
     val platform: String get() = config.business
     fun describe(): String = slotId
 
