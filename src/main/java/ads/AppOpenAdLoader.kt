@@ -2,7 +2,7 @@ package ads
 
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.RewardedAdUnit
+import peldero.SplashAdBase
 import app.analytics.DebugLog
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
@@ -10,7 +10,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import sdk.core.SdkManager
 
-class AppOpenAdLoader : RewardedAdUnit() {
+class AppOpenAdLoader : SplashAdBase() {
     var appOpenAd: AppOpenAd? = null
     var networkName = ""
 
@@ -27,13 +27,13 @@ class AppOpenAdLoader : RewardedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (activity != null) {
             AppOpenAd.load(activity, adUnitId, AdRequest.Builder().build(), AppOpenLoadCallback(this))
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
             return
         }
         timer?.cancel()
         setState(LoadState.FAILED)
         val adErrorCode = AdErrorCode.fromCode(30000001)
-        this.listener?.trackAdFill(adErrorCode.message, adErrorCode.code, 0)
+        this.listener?.trackAdLoadFailed(adErrorCode.message, adErrorCode.code, 0)
     }
 
     override fun showAd(adUnitId: String) {

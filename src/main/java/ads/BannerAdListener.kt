@@ -12,11 +12,11 @@ import java.util.UUID
  */
 class BannerAdListener(
     private val callback: AdEventReporter?,
-    private val banner: AdPlacement
+    private val banner: AdMobBanner
 ) : AdListener() {
 
     override fun onAdClicked() {
-        callback?.trackDailyAdRevenue(
+        callback?.trackAdClick(
             banner.adUnitId,
             banner.adapterName,
             banner.revenue
@@ -33,7 +33,7 @@ class BannerAdListener(
         banner.timer?.cancel()
         banner.setState(LoadState.IDLE)
 
-        callback?.trackAdFill(error.message, error.code, 0)
+        callback?.trackAdLoadFailed(error.message, error.code, 0)
         banner.lastRequestTime = System.currentTimeMillis()
     }
 
@@ -56,21 +56,21 @@ class BannerAdListener(
         banner.timer?.cancel()
         banner.setState(LoadState.LOADED)
 
-        callback?.trackAdLoadStart(banner.adapterName, 0)
+        callback?.trackAdLoaded(banner.adapterName, 0)
 
         banner.lastRequestTime = System.currentTimeMillis()
         banner.showAd(banner.adUnitId)
     }
 
     companion object {
-        private fun reportRevenue(placement: AdPlacement) {
+        private fun reportRevenue(placement: AdMobBanner) {
             val callback = placement.listener ?: return
             callback.trackAdRevenue(
                 placement.adUnitId,
                 placement.adapterName,
                 placement.revenue,
                 StringDecoder.StringDecryptor.decrypt("", ""),
-                placement.pendingAdUnitId ?: StringDecoder.StringDecryptor.decrypt("", ""),
+                placement.pendingRequestId ?: StringDecoder.StringDecryptor.decrypt("", ""),
                 UUID.randomUUID().toString()
             )
         }

@@ -1,18 +1,17 @@
 package ads
 
-import android.app.Activity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.TimedAdUnit
+import peldero.InterstitialAdBase
 import app.analytics.DebugLog
 import sdk.core.SdkManager
 import strings.StringDecoder
 
-class InterstitialAdapter : TimedAdUnit() {
+class InterstitialAdapter : InterstitialAdBase() {
 
     var interstitialAd: InterstitialAd? = null
     var mediationAdapterName: String = ""
@@ -36,7 +35,7 @@ class InterstitialAdapter : TimedAdUnit() {
         startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
-        val activity = SdkManager.activityRef.get() as Activity?
+        val activity = SdkManager.activityRef.get()
         if (activity != null) {
             InterstitialAd.load(
                 activity,
@@ -44,12 +43,12 @@ class InterstitialAdapter : TimedAdUnit() {
                 AdRequest.Builder().build(),
                 InterstitialLoadCallback(this)
             )
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)
             val errorCode = AdErrorCode.fromCode(30000001)
-            this.listener?.trackAdFill(errorCode.message, errorCode.code, 0)
+            this.listener?.trackAdLoadFailed(errorCode.message, errorCode.code, 0)
         }
     }
 
@@ -57,7 +56,7 @@ class InterstitialAdapter : TimedAdUnit() {
 
     override fun showAd(adUnitId: String) {
         setAdUnitId(adUnitId)
-        val activity = SdkManager.activityRef.get() as Activity?
+        val activity = SdkManager.activityRef.get()
         if (isAdReady() && activity != null) {
             interstitialAd?.setOnPaidEventListener { onPaidEvent(this, it) }
             interstitialAd?.fullScreenContentCallback = FullScreenAdCallback(this)

@@ -3,7 +3,7 @@ package ads
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import app.analytics.MainThreadExecutor
 import strings.StringDecoder
@@ -26,7 +26,7 @@ class NativeAdListener(
     }
 
     override fun onAdClicked() {
-        callback?.trackDailyAdRevenue(holder.adUnitId, holder.pendingKey, holder.floorPrice)
+        callback?.trackAdClick(holder.adUnitId, holder.pendingKey, holder.floorPrice)
     }
 
     override fun onAdClosed() {}
@@ -34,8 +34,8 @@ class NativeAdListener(
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         holder.timer?.cancel()
         holder.setState(LoadState.IDLE)
-        callback?.trackAdFill(
-            loadAdError.message, loadAdError.code, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
+        callback?.trackAdLoadFailed(
+            loadAdError.message, loadAdError.code, AdLoader.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }
 
@@ -50,8 +50,8 @@ class NativeAdListener(
         holder.pendingKey = AdRevenueReporter.resolveNetworkName(
             holder.nativeAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
-        callback?.trackAdLoadStart(
-            holder.pendingKey, AdLoader2.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
+        callback?.trackAdLoaded(
+            holder.pendingKey, AdLoader.toSeconds(System.currentTimeMillis() - holder.lastRequestTime)
         )
     }
 

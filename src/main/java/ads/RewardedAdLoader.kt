@@ -1,7 +1,7 @@
 package ads
 
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import com.google.android.gms.ads.AdRequest
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import sdk.core.SdkManager
 
-class RewardedAdLoader : FlaggedAdUnit() {
+class RewardedAdLoader : RewardedAdBase() {
     var networkName = ""
     var rewardedAd: RewardedAd? = null
 
@@ -28,13 +28,13 @@ class RewardedAdLoader : FlaggedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (activity != null) {
             RewardedAd.load(activity, adUnitId, AdRequest.Builder().build(), RewardedLoadCallback(this))
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
             return
         }
         timer?.cancel()
         setState(LoadState.FAILED)
         val adErrorCode = AdErrorCode.fromCode(30000001)
-        this.listener?.trackAdFill(adErrorCode.message, adErrorCode.code, 0)
+        this.listener?.trackAdLoadFailed(adErrorCode.message, adErrorCode.code, 0)
     }
 
     override fun showAd(adUnitId: String) {
@@ -42,7 +42,7 @@ class RewardedAdLoader : FlaggedAdUnit() {
         val activity = SdkManager.activityRef.get()
         if (isAdReady() && activity != null) {
             rewardedAd?.setOnPaidEventListener { handlePaidEvent(this, it) }
-            rewardedAd?.setFullScreenContentCallback(FullScreenAdCallback2(this))
+            rewardedAd?.setFullScreenContentCallback(RewardedShowCallback(this))
             rewardedAd?.show(activity) { handleReward(this, it) }
             return
         }
@@ -61,8 +61,8 @@ class RewardedAdLoader : FlaggedAdUnit() {
         }
 
         fun handleReward(owner: RewardedAdLoader, item: RewardItem) {
-            owner.loaded = true
-            owner.listener?.trackPaidRevenue(owner.adUnitId, owner.networkName, owner.floorPrice)
+            owner.rewarded = true
+            owner.listener?.trackAdReward(owner.adUnitId, owner.networkName, owner.floorPrice)
         }
     }
 }

@@ -1,7 +1,7 @@
 package ads
 
 import peldero.LoadState
-import peldero.AdLoader2
+import peldero.AdLoader
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
@@ -14,10 +14,10 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         manager.rewardedAd = null
         manager.timer?.cancel()
         manager.setState(LoadState.FAILED)
-        manager.listener?.trackAdFill(
+        manager.listener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
         )
     }
 
@@ -29,9 +29,9 @@ class RewardedLoadCallback(private val manager: RewardedAdLoader) : RewardedAdLo
         manager.networkName = AdRevenueReporter.resolveNetworkName(
             manager.rewardedAd?.responseInfo?.mediationAdapterClassName ?: ""
         )
-        manager.listener?.trackAdLoadStart(
+        manager.listener?.trackAdLoaded(
             manager.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - manager.lastRequestTime)
         )
     }
 }

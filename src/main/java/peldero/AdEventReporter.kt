@@ -44,9 +44,9 @@ import java.util.UUID
 class AdEventReporter(val adInfo: AdSlot) {
 
     /**
-     * 记录广告展示事件
+     * 记录广告请求事件
      */
-    fun trackAdShow() {
+    fun trackAdRequest() {
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendToString.append("", "", StringBuilder().append(adInfo.slotId))
@@ -76,9 +76,9 @@ class AdEventReporter(val adInfo: AdSlot) {
     }
 
     /**
-     * 记录广告开始加载事件
+     * 记录广告加载成功事件
      */
-    fun trackAdLoadStart(requestId: String, networkPriority: Int) {
+    fun trackAdLoaded(requestId: String, networkPriority: Int) {
         // 记录请求信息：广告标识、请求id、加载器价格、网络优先级
         val logBuilder = AppendStringToBuilder.append(
             "", "", StringBuilder().append(adInfo.slotId), requestId
@@ -98,7 +98,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 记录广告创建时间
         this.adInfo.createdTime = System.currentTimeMillis()
         // 重置加载器状态
-        this.adInfo.loader?.loading = false
+        this.adInfo.loader?.showing = false
         // 设置加载状态为开始(0表示开始状态)
         this.adInfo.loadState = 0
         // 回调广告开始加载
@@ -135,9 +135,9 @@ class AdEventReporter(val adInfo: AdSlot) {
     }
 
     /**
-     * 记录广告加载成功事件
+     * 记录广告加载失败事件
      */
-    fun trackAdFill(requestId: String, responseId: Int, duration: Int) {
+    fun trackAdLoadFailed(requestId: String, responseId: Int, duration: Int) {
         // 记录加载成功信息：广告标识、responseId、请求id、加载时长
         DebugLog.logDebug(
             DebugLog.TAG,
@@ -169,12 +169,12 @@ class AdEventReporter(val adInfo: AdSlot) {
         if (AdTypeConstants.BANNER == adInfo.config.type) {
             if (StringDecryptor.decrypt("", "") == adInfo.config.business) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    RetryTask(adInfo)
+                    adInfo.retryLoad()
                 }
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(adInfo)
+                adInfo.retryLoad()
             }
         }
 
@@ -241,11 +241,11 @@ class AdEventReporter(val adInfo: AdSlot) {
         )
 
         // 通知上层广告收益结果
-        adInfo.showCallback?.onAdLoaded(realImpressionId)
+        adInfo.showCallback?.onAdShown(realImpressionId)
         // 释放加载回调
         adInfo.callback = null
         // 标记加载器状态
-        adInfo.loader?.loading = true
+        adInfo.loader?.showing = true
         // 开屏、激励、原生广告展示时加锁
         if (AdTypeConstants.SPLASH == adInfo.config.type
             || AdTypeConstants.REWARD == adInfo.config.type
@@ -901,7 +901,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                 .toString()
         )
 
-        adInfo.showCallback?.onAdFailed(realImpressionId, adError)
+        adInfo.showCallback?.onAdShowFailed(realImpressionId, adError)
         if (realImpressionId == StringDecryptor.decrypt("", "")
         ) {
             ForegroundTimeTracker.isAdShowing = false
@@ -909,7 +909,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 特定错误码时启动任务
         if (adError.code == 10000001) {
             CoroutineScope(Dispatchers.Main).launch {
-                RetryTask(adInfo)
+                adInfo.retryLoad()
             }
         }
         // 获取广告类型名称标识符
@@ -936,9 +936,9 @@ class AdEventReporter(val adInfo: AdSlot) {
 
 
         // 重置加载器状态
-        adInfo.loader?.loading = false
+        adInfo.loader?.showing = false
         // 回调通知广告关闭事件
-        adInfo.showCallback?.onAdVisibilityChanged(realImpressionId, loadFailImpressionId)
+        adInfo.showCallback?.onAdClosed(realImpressionId, loadFailImpressionId)
 
         adInfo.release()
 
@@ -970,7 +970,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
     }
 
-    fun trackPaidRevenue(
+    fun trackAdReward(
         realImpressionId: String,
         networkCode: String,
         amount: Double
@@ -1035,7 +1035,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         }
     }
 
-    fun trackDailyAdRevenue(realImpressionId: String, rewardType: String, creativeId: Double) {
+    fun trackAdClick(realImpressionId: String, networkName: String, revenue: Double) {
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendStringToBuilder.append(
@@ -1043,17 +1043,17 @@ class AdEventReporter(val adInfo: AdSlot) {
                 AppendStringToBuilder.append(
                     "", "", StringBuilder().append(adInfo.slotId), realImpressionId
                 ),
-                rewardType
+                networkName
             )
                 .append(StringDecryptor.decrypt("", ""))
-                .append(creativeId)
+                .append(revenue)
                 .toString()
         )
         val thinkingAdType = adInfo.config.type.typeName
         val ipComponent = thinkingAdType
         val adPositionId = adInfo.config.adPosition
         // 收益乘以1000
-        val revenueInMicroUnits = creativeId * 1000
+        val revenueInMicroUnits = revenue * 1000
 
         // 校验参数
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
@@ -1073,7 +1073,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), realImpressionId)
                     put(StringDecryptor.decrypt("", ""), ipComponent)
                     put(StringDecryptor.decrypt("", ""), adPositionId)
-                    put(StringDecryptor.decrypt("", ""), rewardType)
+                    put(StringDecryptor.decrypt("", ""), networkName)
                     put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
                 }
                 ThinkingAnalyticsHelper.thinkSdk?.track(
@@ -1084,7 +1084,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             }
         }
         // 网络匹配且为激励广告时，记录今日次数
-        if (StringDecryptor.decrypt("", "") == rewardType && AdTypeConstants.REWARD == adInfo.config.type
+        if (StringDecryptor.decrypt("", "") == networkName && AdTypeConstants.REWARD == adInfo.config.type
         ) {
             // 1. 读取
             val countKey = StringDecryptor.decrypt("", "")

@@ -9,7 +9,7 @@ class AdSlot(val config: AdConfigBean) {
 
     // 广告加载器实例
     @JvmField
-    var loader: AdLoader2? = null
+    var loader: AdLoader? = null
 
     // 当前加载状态
     @Volatile
@@ -45,7 +45,6 @@ class AdSlot(val config: AdConfigBean) {
             "${config.business}-${config.type}-${config.adPosition}" + "】"
 
     fun isLoaded(): Boolean = loader?.isAdReady() == true
-    val isLoaded: Boolean @JvmName("isLoadedValue") get() = isLoaded()
     val platform: String get() = config.business
     fun describe(): String = slotId
 
@@ -64,9 +63,9 @@ class AdSlot(val config: AdConfigBean) {
         loader?.reloadPending()
     }
 
-    fun load(adUnitId: String,showCallback: AdCallback?) {
+    fun show(adUnitId: String,showCallback: AdCallback?) {
         this.showCallback = showCallback
-        loader?.updateAdUnitId(adUnitId)
+        loader?.setAdUnitId(adUnitId)
         loader?.showAd(adUnitId)
     }
 }

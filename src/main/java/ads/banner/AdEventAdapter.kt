@@ -1,6 +1,6 @@
 package ads.banner
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import codec.StringCodec
 import com.applovin.mediation.MaxAd
@@ -9,9 +9,7 @@ import com.applovin.mediation.MaxError
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
 
-typealias AppOpenAdListener = AdEventAdapter
-
-class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
+class AdEventAdapter(val presenter: AdLoader) : MaxAdListener {
 
     // 1. 广告加载成功
     override fun onAdLoaded(ad: MaxAd) {
@@ -20,9 +18,9 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
         presenter.price =
             if (StringCodec.decode("", "") == ad.networkName && 0.0 == ad.revenue) 0.1 else ad.revenue
 
-        presenter.listener?.trackAdLoadStart(
+        presenter.listener?.trackAdLoaded(
             ad.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
         )
     }
 
@@ -51,7 +49,7 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
 
     // 4. 广告被点击
     override fun onAdClicked(ad: MaxAd) {
-        presenter.listener?.trackDailyAdRevenue(
+        presenter.listener?.trackAdClick(
             presenter.adUnitId,
             ad.networkName,
             presenter.floorPrice
@@ -63,10 +61,10 @@ class AdEventAdapter(val presenter: AdLoader2) : MaxAdListener {
         presenter.timer?.cancel()
         presenter.setState(LoadState.IDLE)
 
-        presenter.listener?.trackAdFill(
+        presenter.listener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - presenter.lastRequestTime)
         )
     }
 

@@ -4,7 +4,7 @@ import sdk.core.AdShowManager
 import sdk.core.SdkCallbacks
 import sdk.core.SdkInitRegistry
 import peldero.RevenueTracker
-import peldero.AdLoader2
+import peldero.AdLoader
 import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
 import strings.StringDecoder
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors
 
 object AppLovinAdapter : RevenueTracker() {
     var initialized = false
-    val pendingEvents = ConcurrentLinkedQueue<AdRequest2>()
+    val pendingEvents = ConcurrentLinkedQueue<PendingEvent>()
 
     override fun show(activity: Activity, apiKey: String) {
         DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))
@@ -68,15 +68,15 @@ object AppLovinAdapter : RevenueTracker() {
 
     override fun isReady(): Boolean = initialized
 
-    override val splashLoader: AdLoader2 get() = AppOpenAdAdapter()
+    override val splashLoader: AdLoader get() = AppOpenAdAdapter()
 
-    override val rewardLoader: AdLoader2 get() = RewardedAdAdapter()
+    override val rewardLoader: AdLoader get() = RewardedAdAdapter()
 
-    override val interstitialLoader: AdLoader2 get() = InterstitialAdWrapper()
+    override val interstitialLoader: AdLoader get() = InterstitialAdWrapper()
 
-    override val bannerLoader: AdLoader2 get() = BannerAdController()
+    override val bannerLoader: AdLoader get() = BannerAdController()
 
-    override val nativeLoader: AdLoader2 get() = NativeAdPresenter()
+    override val nativeLoader: AdLoader get() = NativeAdPresenter()
 
     fun onSdkReady(configuration: AppLovinSdkConfiguration) {
         AdShowManager.initState = SdkInitState.SUCCESS
@@ -88,7 +88,7 @@ object AppLovinAdapter : RevenueTracker() {
         AdShowManager.showSplash(StringDecoder.decode("", ""), false)
         // 补发初始化完成前缓存的事件
         if (pendingEvents.isNotEmpty()) {
-            val eventsToSend = mutableListOf<AdRequest2>()
+            val eventsToSend = mutableListOf<PendingEvent>()
             while (true) {
                 val event = pendingEvents.poll() ?: break
                 eventsToSend.add(event)
@@ -104,7 +104,7 @@ object AppLovinAdapter : RevenueTracker() {
         if (initialized) {
             sendEvent(key, extras)
         } else if (com.evlaLin.mediation.sdk.enums.SdkInitState.NONE == AdShowManager.initState) {
-            pendingEvents.offer(AdRequest2(key, extras))
+            pendingEvents.offer(PendingEvent(key, extras))
             if (pendingEvents.size > 15) pendingEvents.poll()
         }
     }

@@ -2,7 +2,7 @@ package ads.banner
 
 import peldero.AdEventReporter
 import peldero.LoadState
-import peldero.RewardedAdUnit
+import peldero.SplashAdBase
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
 import StringDecoder.StringDecryptor
@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAppOpenAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class AppOpenAdAdapter : RewardedAdUnit() {
+class AppOpenAdAdapter : SplashAdBase() {
 
 
     var appOpenAd: MaxAppOpenAd? = null
@@ -22,18 +22,18 @@ class AppOpenAdAdapter : RewardedAdUnit() {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        startLoadTimer()
+        startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
         // 创建（已有则复用）广告对象并设置回调
         appOpenAd = appOpenAd ?: MaxAppOpenAd(adUnitId)
-        appOpenAd!!.setListener(AppOpenAdListener(this))
+        appOpenAd!!.setListener(AdEventAdapter(this))
         appOpenAd?.setRevenueListener({ ad -> onRevenuePaid(ad) })
         MainThreadExecutor.runOnMainThread({ reloadAd() })
     }
 
     override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             appOpenAd?.showAd()
         } else {
@@ -55,6 +55,6 @@ class AppOpenAdAdapter : RewardedAdUnit() {
      */
     private fun reloadAd() {
         appOpenAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 }

@@ -14,7 +14,7 @@ class BannerAdListener(
 ) : MaxAdViewAdListener {
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
-        owner.listener?.trackAdFill(error.message, error.code, 0)
+        owner.listener?.trackAdLoadFailed(error.message, error.code, 0)
         val container = owner.container ?: return
 
         container.visibility = View.INVISIBLE
@@ -44,13 +44,13 @@ class BannerAdListener(
             owner.price = ad.revenue
         }
 
-        owner.listener?.trackAdLoadStart(ad.networkName, 0)
+        owner.listener?.trackAdLoaded(ad.networkName, 0)
 
         BannerAdController.showBanner(owner, activity)
     }
 
     override fun onAdClicked(ad: MaxAd) {
         val listener = owner.listener ?: return
-        listener.trackDailyAdRevenue(owner.adUnitId, ad.networkName, owner.floorPrice)
+        listener.trackAdClick(owner.adUnitId, ad.networkName, owner.floorPrice)
     }
 }

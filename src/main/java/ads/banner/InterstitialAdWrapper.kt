@@ -2,7 +2,7 @@ package ads.banner
 
 import sdk.core.SdkCallbacks
 
-import peldero.TimedAdUnit
+import peldero.InterstitialAdBase
 import peldero.LoadState
 import peldero.AdEventReporter
 
@@ -14,7 +14,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class InterstitialAdWrapper : TimedAdUnit() {
+class InterstitialAdWrapper : InterstitialAdBase() {
     var interstitialAd: MaxInterstitialAd? = null
 
     private fun onRevenuePaid(ad: MaxAd) {
@@ -24,7 +24,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
 
     private fun loadAd() {
         interstitialAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     override fun reloadPending() {
@@ -43,7 +43,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
             return
         }
         startCountdown()
-        updateState(LoadState.LOADING)
+        setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
         if (SdkCallbacks.currentActivity.get() != null) {
@@ -53,15 +53,15 @@ class InterstitialAdWrapper : TimedAdUnit() {
             }
             MainThreadExecutor.runOnMainThread { loadAd() }
         } else {
-            countDownTimer?.cancel()
-            updateState(LoadState.FAILED)
+            timer?.cancel()
+            setState(LoadState.FAILED)
             val error = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(error.message, error.code, 0)
+            listener?.trackAdLoadFailed(error.message, error.code, 0)
         }
     }
 
     override fun showAd(adUnitId: String) {
-        updateAdUnitId(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             interstitialAd?.showAd(SdkCallbacks.currentActivity.get())
         } else {

@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import peldero.NativeAdBase
 import app.analytics.DebugLog
@@ -28,9 +28,9 @@ internal class NativeAdLoadListener(
             price = NativeAdBase.strategyDouble
         }
         nativeAd.price = price
-        eventListener?.trackAdLoadStart(
+        eventListener?.trackAdLoaded(
             maxAd.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
         )
         if (nativeAd.timedOut) {
             nativeAd.timedOut = false
@@ -43,15 +43,15 @@ internal class NativeAdLoadListener(
     override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError) {
         nativeAd.timer?.cancel()
         nativeAd.setState( LoadState.IDLE)
-        eventListener?.trackAdFill(
+        eventListener?.trackAdLoadFailed(
             error.message,
             error.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - nativeAd.lastRequestTime)
         )
     }
 
     override fun onNativeAdClicked(maxAd: MaxAd) {
-        eventListener?.trackDailyAdRevenue(
+        eventListener?.trackAdClick(
             nativeAd.adUnitId,
             maxAd.networkName,
             nativeAd.floorPrice

@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
-class RewardedAdAdapter : FlaggedAdUnit() {
+class RewardedAdAdapter : RewardedAdBase() {
 
     var rewardedAd: MaxRewardedAd? = null
 
@@ -27,7 +27,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        startLoadTimer()
+        startCountdown()
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
@@ -37,7 +37,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
             timer?.cancel()
             setState(LoadState.FAILED)
             AdErrorCode.fromCode(30000001).let {
-                listener?.trackAdFill(it.message, it.code, 0)
+                listener?.trackAdLoadFailed(it.message, it.code, 0)
             }
             return
         }
@@ -54,7 +54,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
      * 如果当前无可用广告，会调用 [AdEventReporter.trackAdError] 上报错误
      */
     override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (isAdReady()) {
             val activity = SdkCallbacks.activityRef.get()
             rewardedAd?.showAd(activity)
@@ -73,7 +73,7 @@ class RewardedAdAdapter : FlaggedAdUnit() {
 
     private fun reloadAd() {
         rewardedAd?.loadAd()
-        listener?.trackAdShow()
+        listener?.trackAdRequest()
     }
 
     private fun onRevenuePaid(ad: MaxAd) {

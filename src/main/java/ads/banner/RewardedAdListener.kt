@@ -1,7 +1,7 @@
 package ads.banner
 
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import app.analytics.DebugLog
 import android.os.Handler
@@ -24,14 +24,14 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
             price = 0.1
         }
         rewardedAd.price = price
-        rewardedAd.eventListener?.trackAdLoadStart(
+        rewardedAd.eventListener?.trackAdLoaded(
             maxAd.networkName,
-            AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
         )
     }
 
     override fun onAdDisplayed(maxAd: MaxAd) {
-        rewardedAd.loaded = false
+        rewardedAd.rewarded = false
         rewardedAd.timer?.cancel()
         if (rewardedAd.eventListener != null) {
             rewardedAd.eventListener?.trackAdRevenue(
@@ -49,7 +49,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     override fun onAdHidden(maxAd: MaxAd) {
         rewardedAd.timer?.cancel()
         rewardedAd.setState(LoadState.IDLE)
-        if (rewardedAd.loaded) {
+        if (rewardedAd.rewarded) {
             rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, true)
         } else {
             // Reward may still arrive; report the close after a short delay
@@ -63,7 +63,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     }
 
     override fun onAdClicked(maxAd: MaxAd) {
-        rewardedAd.eventListener?.trackDailyAdRevenue(
+        rewardedAd.eventListener?.trackAdClick(
             rewardedAd.adUnitId,
             maxAd.networkName,
             rewardedAd.floorPrice
@@ -73,10 +73,10 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
     override fun onAdLoadFailed(s: String?, maxError: MaxError) {
         rewardedAd.timer?.cancel()
         rewardedAd.setState(LoadState.IDLE)
-        rewardedAd.eventListener?.trackAdFill(
+        rewardedAd.eventListener?.trackAdLoadFailed(
             maxError.message,
             maxError.code,
-            AdLoader2.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - rewardedAd.lastRequestTime)
         )
     }
 
@@ -94,8 +94,8 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
 
     override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
         DebugLog.logDebug(DebugLog.TAG, "")
-        rewardedAd.loaded = true
-        rewardedAd.eventListener?.trackPaidRevenue(
+        rewardedAd.rewarded = true
+        rewardedAd.eventListener?.trackAdReward(
             rewardedAd.adUnitId,
             maxAd.networkName,
             rewardedAd.floorPrice
@@ -104,7 +104,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
 
     companion object {
         private fun notifyHidden(rewardedAd: RewardedAdAdapter) {
-            rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, rewardedAd.loaded)
+            rewardedAd.eventListener?.trackAdClose(rewardedAd.adUnitId, rewardedAd.rewarded)
         }
     }
 }

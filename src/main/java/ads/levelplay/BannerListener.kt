@@ -15,11 +15,11 @@ class BannerListener(
 
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         owner.loaded = false
-        owner.countDownTimer?.cancel()
+        owner.timer?.cancel()
         owner.setState(LoadState.IDLE)
         val code = error.errorCode
         val message = error.errorMessage
-        callback?.trackAdFill(message, code, 0)
+        callback?.trackAdLoadFailed(message, code, 0)
         owner.lastRequestTime = System.currentTimeMillis()
     }
 
@@ -27,7 +27,7 @@ class BannerListener(
         owner.adInfo = info
         owner.pendingAuctionId = info.auctionId
         owner.loaded = true
-        owner.countDownTimer?.cancel()
+        owner.timer?.cancel()
         owner.setState(LoadState.READY)
         val network = info.adNetwork
         var price = info.revenue
@@ -36,13 +36,13 @@ class BannerListener(
             price = 0.001
         }
         owner.price = price
-        callback?.trackAdLoadStart(network, 0)
+        callback?.trackAdLoaded(network, 0)
         owner.lastRequestTime = System.currentTimeMillis()
         owner.showAd(owner.adUnitId)
     }
 
     override fun onAdClicked(info: LevelPlayAdInfo) {
-        callback?.trackDailyAdRevenue(
+        callback?.trackAdClick(
             owner.adUnitId,
             info.adNetwork,
             owner.floorPrice

@@ -1,6 +1,6 @@
 package ads.levelplay
 
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -28,9 +28,9 @@ override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
     // 更新状态
     adapter.setState(LoadState.LOADED)
 
-    adapter.listener?.trackAdLoadStart(
+    adapter.listener?.trackAdLoaded(
         adInfo.adNetwork,
-        AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+        AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
     )
 }
 
@@ -42,10 +42,10 @@ override fun onAdLoadFailed(error: LevelPlayAdError) {
 
     adapter.setState(LoadState.FAILED)
 
-    adapter.listener?.trackAdFill(
+    adapter.listener?.trackAdLoadFailed(
         error.errorMessage,
         error.errorCode,
-        AdLoader2.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
+        AdLoader.toSeconds(System.currentTimeMillis() - adapter.lastRequestTime)
     )
 }
 
@@ -79,7 +79,7 @@ override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
 }
 
 override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-    adapter.listener?.trackDailyAdRevenue(
+    adapter.listener?.trackAdClick(
         adapter.adUnitId,
         adInfo.adNetwork,
         adapter.floorPrice

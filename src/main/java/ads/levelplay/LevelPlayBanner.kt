@@ -13,7 +13,6 @@ import app.analytics.ScreenInfo
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
 
-import android.app.Activity
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -109,7 +108,7 @@ class LevelPlayBanner : BannerAdBase() {
                     setBannerListener(BannerListener(this@LevelPlayBanner, listener))
                     loadAd()
                 }
-                listener?.trackAdShow()
+                listener?.trackAdRequest()
             }
         }
     }
@@ -127,7 +126,7 @@ class LevelPlayBanner : BannerAdBase() {
             )
             return
         }
-        updateAdUnitId(placement)
+        setAdUnitId(placement)
         val activity = SdkManager.activityRef.get()
         val container = this.container
 
@@ -136,7 +135,7 @@ class LevelPlayBanner : BannerAdBase() {
             return
         }
 
-        val act = SdkManager.cachedContextRef.get() as Activity?
+        val act = SdkManager.cachedContextRef.get()
         if (act != null) {
             container?.removeViewFromParent()
             val newView = act.findViewById<FrameLayout>(android.R.id.content)

@@ -2,7 +2,7 @@ package ads.levelplay
 
 import StringDecoder.StringDecryptor
 import peldero.AdEventReporter
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import peldero.NativeAdBase
 import app.analytics.DebugLog
@@ -36,9 +36,9 @@ internal class NativePeldeRo(
 
         adState.price = price
 
-        listener?.trackAdLoadStart(
+        listener?.trackAdLoaded(
             adInfo?.adNetwork ?: StringDecryptor.decrypt("", ""),
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
 
         if (adState.timedOut) {
@@ -53,15 +53,15 @@ internal class NativePeldeRo(
         adState.timer?.cancel()
         adState.setState(LoadState.FAILED)
 
-        listener?.trackAdFill(
+        listener?.trackAdLoadFailed(
             ironSourceError?.errorMessage ?: StringDecryptor.decrypt("", ""),
             ironSourceError?.errorCode ?: 0,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 
     override fun onAdClicked(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {
-        listener?.trackDailyAdRevenue(
+        listener?.trackAdClick(
             adState.adUnitId,
             adInfo?.adNetwork ?: StringDecryptor.decrypt("", ""),
             adState.floorPrice

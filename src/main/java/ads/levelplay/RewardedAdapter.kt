@@ -2,7 +2,7 @@ package ads.levelplay
 
 import strings.StringDecryptor
 import peldero.AdEventReporter
-import peldero.FlaggedAdUnit
+import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
@@ -15,7 +15,7 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 
 // LevelPlay rewarded ad unit
 
-class RewardedAdapter : FlaggedAdUnit() {
+class RewardedAdapter : RewardedAdBase() {
 
     var rewardedAd: LevelPlayRewardedAd? = null
 
@@ -63,13 +63,13 @@ class RewardedAdapter : FlaggedAdUnit() {
             setState(LoadState.FAILED)
             val err = AdErrorCode.fromCode(30000001)
             if (listener != null) {
-                listener.trackAdFill(err.message, err.code, 0)
+                listener.trackAdLoadFailed(err.message, err.code, 0)
             }
         }
     }
 
     public override fun showAd(adUnitId: String) {
-        prepareShow(adUnitId)
+        setAdUnitId(adUnitId)
         if (!isAdReady()) {
             listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
         } else {
@@ -100,7 +100,7 @@ class RewardedAdapter : FlaggedAdUnit() {
             adapter.rewardedAd!!.setListener(RewardedPeldeRo(adapter))
             adapter.rewardedAd?.loadAd()
             if (adapter.listener != null) {
-                adapter.listener!!.trackAdShow()
+                adapter.listener!!.trackAdRequest()
             }
         }
     }

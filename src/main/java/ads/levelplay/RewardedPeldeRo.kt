@@ -1,7 +1,7 @@
 package ads.levelplay
 
 import StringDecoder.StringDecryptor
-import peldero.AdLoader2
+import peldero.AdLoader
 import peldero.LoadState
 import android.os.Handler
 import android.os.Looper
@@ -33,9 +33,9 @@ internal class RewardedPeldeRo(
 
         adState.price = price
 
-        adState.listener?.trackAdLoadStart(
+        adState.listener?.trackAdLoaded(
             adInfo.adNetwork,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 
@@ -99,7 +99,7 @@ internal class RewardedPeldeRo(
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-        adState.listener?.trackDailyAdRevenue(
+        adState.listener?.trackAdClick(
             adState.adUnitId,
             adInfo.adNetwork,
             adState.floorPrice
@@ -110,17 +110,17 @@ internal class RewardedPeldeRo(
         adState.timer?.cancel()
         adState.setState(LoadState.FAILED)
 
-        adState.listener?.trackAdFill(
+        adState.listener?.trackAdLoadFailed(
             adError.errorMessage,
             adError.errorCode,
-            AdLoader2.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
+            AdLoader.toSeconds(System.currentTimeMillis() - adState.lastRequestTime)
         )
     }
 
     override fun onAdRewarded(placement: LevelPlayReward, adInfo: LevelPlayAdInfo) {
         adState.rewarded = true
 
-        adState.listener?.trackPaidRevenue(
+        adState.listener?.trackAdReward(
             adState.adUnitId,
             adInfo.adNetwork,
             adState.floorPrice

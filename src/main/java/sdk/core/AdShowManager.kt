@@ -3,7 +3,7 @@ package sdk.core
 import ack.AdStrategyManager
 import ads.AdRevenueReporter
 import ads.banner.AppLovinAdapter
-import ads.levelplay.InitController
+import ads.levelplay.LevelPlayAdapter
 import app.analytics.DebugLog
 import com.applovin.sdk.AppLovinMediationProvider
 import com.evlaLin.mediation.sdk.bean.AdConfigBean
@@ -29,7 +29,7 @@ object AdShowManager {
     val bannerStates: LinkedHashMap<String, RevenueTracker> = linkedMapOf(
         AppLovinMediationProvider.MAX to AppLovinAdapter,
         AppLovinMediationProvider.ADMOB to AdRevenueReporter,
-        AppLovinMediationProvider.IRONSOURCE to InitController
+        AppLovinMediationProvider.IRONSOURCE to LevelPlayAdapter
     )
 
     // 广告类型 key -> 配置中的广告位
@@ -144,7 +144,7 @@ object AdShowManager {
             return
         }
         (slot.loader as? BannerAdBase)?.setBannerPosition(position)
-        slot.load(scene, BannerShowListener())
+        slot.show(scene, BannerShowListener())
     }
 
     /**
@@ -157,7 +157,7 @@ object AdShowManager {
             bannerVisible[item] = false
             val slot = shownSlot(AdPlacement.BANNER, item) ?: continue
             (slot.loader as? BannerAdBase)?.loadAd(item)
-            slot.loader?.updateAdUnitId("")
+            slot.loader?.setAdUnitId("")
         }
     }
 
@@ -180,14 +180,14 @@ object AdShowManager {
         AdManager.showAd(AdPlacement.NATIVE, delaySeconds) { slot ->
             if (slot == null) {
                 containerMap[scene] = false
-                listener.onAdFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
+                listener.onAdShowFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {
                 (slot.loader as? NativeAdBase)?.let { native ->
                     if (position != null) native.nativePosition = position
                     native.horizontalPadding = leftRightPadding
                     native.verticalMarginScale = topBottomPadding
                 }
-                slot.load(scene, listener)
+                slot.show(scene, listener)
             }
             true
         }
@@ -201,7 +201,7 @@ object AdShowManager {
         containerMap[scene] = false
         val slot = shownSlot(AdPlacement.NATIVE, scene) ?: return
         (slot.loader as? NativeAdBase)?.loadAd(scene)
-        slot.loader?.updateAdUnitId("")
+        slot.loader?.setAdUnitId("")
     }
 
     @JvmStatic

@@ -1,6 +1,6 @@
 package sdk.core;
 
-import peldero.AdLoader2;
+import peldero.AdLoader;
 import peldero.AdSlot;
 
 import app.analytics.DebugLog;
@@ -28,9 +28,9 @@ public final class BidThresholdCallback implements Function1 {
         if (adSlot == null) {
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
             LinkedHashMap states = AdShowManager.bannerStates;
-            placement.load(placementId, new DefaultInterstitialListener());
+            placement.show(placementId, new DefaultInterstitialListener());
         } else {
-            AdLoader2 loader = placement.loader;
+            AdLoader loader = placement.loader;
             if (loader != null) {
                 v1price = loader.price;
             } else {
@@ -49,7 +49,7 @@ public final class BidThresholdCallback implements Function1 {
             if (v1price >= v2price) {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
                 LinkedHashMap states = AdShowManager.bannerStates;
-                placement.load(placementId, new DefaultInterstitialListener());
+                placement.show(placementId, new DefaultInterstitialListener());
             } else {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
                 LinkedHashMap states = AdShowManager.bannerStates;

@@ -10,12 +10,12 @@ import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import java.util.UUID
 import strings.StringDecryptor
 
-internal class FullScreenAdCallback2(
+internal class RewardedShowCallback(
     private val adHolder: RewardedAdLoader
 ) : FullScreenContentCallback() {
 
     override fun onAdClicked() {
-        adHolder.listener?.trackDailyAdRevenue(adHolder.adUnitId, adHolder.networkName, adHolder.floorPrice)
+        adHolder.listener?.trackAdClick(adHolder.adUnitId, adHolder.networkName, adHolder.floorPrice)
     }
 
     override fun onAdDismissedFullScreenContent() {
@@ -29,7 +29,7 @@ internal class FullScreenAdCallback2(
         holder.state = LoadState.IDLE   // ★ 关闭后清隐藏并回 IDLE
 
         // 3) 奖励到账判定
-        if (holder.loaded) {
+        if (holder.rewarded) {
             // 已完整观看 → 回 closed=true
             holder.listener?.trackAdClose(holder.adUnitId, true)
         } else {
@@ -62,7 +62,7 @@ internal class FullScreenAdCallback2(
 
     override fun onAdImpression() {
         val holder = adHolder
-        holder.loaded = false
+        holder.rewarded = false
         // 延迟上报收入
         MainThreadExecutor.mainHandler.postDelayed({
             reportAdValue(holder)
@@ -75,7 +75,7 @@ internal class FullScreenAdCallback2(
         private fun notifyResult(holder: RewardedAdLoader) {
             // 回传最终的观看结果
             holder.listener?.trackAdClose(
-                holder.adUnitId, holder.loaded
+                holder.adUnitId, holder.rewarded
             )
         }
 

@@ -25,7 +25,7 @@ import sdk.core.SdkCallbacks
 /**
  * 横幅广告占位符
  */
-class AdPlacement : BannerAdBase() {
+class AdMobBanner : BannerAdBase() {
 
     // ==================== 核心属性 ====================
 
@@ -76,7 +76,7 @@ class AdPlacement : BannerAdBase() {
 
     override fun loadAd(adUnitId: String, listener: AdEventReporter?) {
         // 保存广告位 ID 和监听器
-        this.pendingAdUnitId = adUnitId
+        this.pendingRequestId = adUnitId
         this.listener = listener
 
         // 验证广告位 ID
@@ -124,12 +124,12 @@ class AdPlacement : BannerAdBase() {
             // 发起广告请求
             val adRequest = AdRequest.Builder().build()
             adView!!.loadAd(adRequest)
-            listener?.trackAdShow()
+            listener?.trackAdRequest()
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)
             val adError = AdErrorCode.fromCode(30000001)
-            listener?.trackAdFill(
+            listener?.trackAdLoadFailed(
                 adError.message,
                 adError.code,
                 0
@@ -222,7 +222,7 @@ class AdPlacement : BannerAdBase() {
          * @param placement 广告实例
          * @param value 付费事件数据
          */
-        private fun onPaidEvent(placement: AdPlacement, value: AdValue) {
+        private fun onPaidEvent(placement: AdMobBanner, value: AdValue) {
             // 更新收入
             placement.revenue = value.valueMicros / 1000000.0
 

@@ -4,11 +4,9 @@ import app.analytics.MainThreadExecutor
 
 import kotlin.math.roundToInt
 
-typealias AdLoader = AdLoader2
+abstract class AdLoader {
 
-abstract class AdLoader2 {
-
-    fun updateState(state: LoadState) {
+    fun setState(state: LoadState) {
         this.state = state
     }
 
@@ -36,7 +34,7 @@ abstract class AdLoader2 {
 
     var timer: AdTimeoutTimer?=null
 
-    fun updateAdUnitId(adUnitId: String) {
+    fun setAdUnitId(adUnitId: String) {
         this.adUnitId = adUnitId
     }
 
@@ -44,7 +42,7 @@ abstract class AdLoader2 {
     var price: Double = 0.0
     var floorPrice: Double = 0.0
 
-    var loading: Boolean = false
+    var showing: Boolean = false
 
     /**
      * 重新加载待处理的请求
@@ -61,22 +59,14 @@ abstract class AdLoader2 {
     }
 
     // 调用方使用的其他名称
-    fun setState(state: LoadState) = updateState(state)
-    fun setAdUnitId(adUnitId: String) = updateAdUnitId(adUnitId)
-    fun prepareShow(adUnitId: String) = updateAdUnitId(adUnitId)
-    fun startLoadTimer() = startCountdown()
-    val countDownTimer: AdTimeoutTimer? get() = timer
     val eventListener: AdEventReporter? get() = listener
-    val isLoading: Boolean get() = loading
-    var pendingAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
-    var requestAdUnitId: String? get() = pendingRequestId; set(value) { pendingRequestId = value }
     var revenue: Double get() = floorPrice; set(value) { floorPrice = value }
 
     companion object {
         /**
          * 取消当前计时器并启动新计时器
          */
-        fun startTimer(adLoader: AdLoader2) {
+        fun startTimer(adLoader: AdLoader) {
             adLoader.timer?.cancel()
             adLoader.timer = AdTimeoutTimer(adLoader, adLoader.timeoutMillis)
             adLoader.timer!!.start()
