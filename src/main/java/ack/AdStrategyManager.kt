@@ -1,8 +1,10 @@
 package ack
 
-import Formatter.AppendStringToBuilder
-import Formatter.AppendToString
-import Formatter.AtUseString
+import sdk.core.AppendStringToBuilder
+import sdk.core.AppendStringToString
+import sdk.core.AppendToString
+import sdk.core.ConsentFlowAction
+import sdk.core.SdkManager
 import app.analytics.DebugLog
 import app.analytics.GsonHolder
 import app.analytics.MmkvStore
@@ -48,7 +50,7 @@ object AdStrategyManager {
 
     var sceneRates: Map<String, Double>? = null
 
-    var remoteConfig: Formatter.ConsentFlowAction? = null
+    var remoteConfig: ConsentFlowAction? = null
 
     // Other names of remoteConfig, ready, fetching and lastSyncTime.
     var readyCallback by this::remoteConfig
@@ -225,7 +227,7 @@ object AdStrategyManager {
                 StringDecryptor.decrypt("", "") to 0,
                 StringDecryptor.decrypt("", "") to false,
                 StringDecryptor.decrypt("", "") to false,
-                StringDecryptor.decrypt("", "") to (Formatter.SdkManager.loadConfig()?.ad_config?.default_sdk_type
+                StringDecryptor.decrypt("", "") to (SdkManager.loadConfig()?.ad_config?.default_sdk_type
                     ?: StringDecryptor.decrypt("", ""))
             ),
             1,
@@ -269,7 +271,7 @@ object AdStrategyManager {
         adSdkType = cond.asString(StringDecryptor.decrypt(
             "",
             ""
-        ), Formatter.SdkManager.loadConfig()?.ad_config?.default_sdk_type
+        ), SdkManager.loadConfig()?.ad_config?.default_sdk_type
             ?: StringDecryptor.decrypt("", ""))
         Logger.ThinkingAnalyticsHelper.trackEnabled = cond.asBoolean(
             StringDecryptor.decrypt("", ""), false
@@ -315,7 +317,7 @@ object AdStrategyManager {
             firebaseEvents = parseSceneKeys(valueStr2)
         }
         EvlaLinSdk.setOpenLog(openLogEnabled)
-        TDAnalytics.enableLog(Formatter.SdkManager.verboseLog)
+        TDAnalytics.enableLog(SdkManager.verboseLog)
         DebugLog.logDebug(StringDecryptor.decrypt("", "") + openLogEnabled
                 + StringDecryptor.decrypt("", "") + interstitialEnabled
                 + StringDecryptor.decrypt("", "") + thresholdValue
@@ -434,7 +436,7 @@ object AdStrategyManager {
         if (idx in list.indices) {
             val picked = list[idx]
             // 记住当前场景选中的 strategy id
-            AtUseString.appendStringAsString(
+            AppendStringToString.appendStringAsString(
                 "",
                 "",
                 StringBuilder(),
@@ -450,14 +452,14 @@ object AdStrategyManager {
     fun getAbGroup(): String {
         val sdkType = adSdkType
         if (sdkType == StringDecryptor.decrypt("", "")) {
-            val current = Formatter.SdkManager.getAdjustNetwork()
+            val current = SdkManager.getAdjustNetwork()
             if (current.isNotBlank() && StringDecryptor.decrypt("", "") == current.lowercase()) {
                 return StringDecryptor.decrypt("", "")
             }
             return StringDecryptor.decrypt("", "")
         }
         if (sdkType == StringDecryptor.decrypt("", "")) {
-            val current = Formatter.SdkManager.getAdjustNetwork()
+            val current = SdkManager.getAdjustNetwork()
             if (current.isNotBlank() && StringDecryptor.decrypt("", "") == current.lowercase()) {
                 return StringDecryptor.decrypt("", "")
             }
@@ -482,7 +484,7 @@ object AdStrategyManager {
         event: String?
     ) {
         val prefixedEvent =
-            AtUseString.appendStringAsString("", "", StringBuilder(), tag)
+            AppendStringToString.appendStringAsString("", "", StringBuilder(), tag)
         if (firebaseEvents!!.contains(prefixedEvent)) {
             val params = Bundle().apply {
                 putString(StringDecryptor.decrypt("", ""), tag)
