@@ -2,8 +2,8 @@ package ack
 
 import app.billing.PurchaseReporter
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
-import core.Formatter
-import core.Joiner
+import sdk.core.AppendIntToBuilder
+import sdk.core.AppendStringToString
 import sdk.core.SdkManager
 import crypto.StringDecryptor
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +48,7 @@ object RequestLauncher {
         CreateOrderLambda(block, productId, type).run()
 
     suspend fun dispatchCallback(index: Int, action: ResultCodeCallBack<String>, extra: Int, arg: String) {
-        val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), index), arg)
+        val msg = AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), index), arg)
         DebugLog.logError(DebugLog.TAG, msg)
         DebugLog.logError(DebugLog.TAG, arg)
         withContext(Dispatchers.Main) { ActionInvokerTask(index, arg, action, extra).execute() }
@@ -75,7 +75,7 @@ object RequestLauncher {
     suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), dataId)
+            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), responseCode), dataId)
         )
         withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, dataId).notifyListener() }
         AnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
@@ -84,7 +84,7 @@ object RequestLauncher {
     suspend fun logPost(type: String, data: Int, source: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            Joiner.join("", "", Formatter.format("", "", StringBuilder(), data), source)
+            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), data), source)
         )
         withContext(Dispatchers.Main) { CallbackNotifier(type, data, source).invokeCallback() }
     }

@@ -10,8 +10,8 @@ import com.squareup.moshi.Types
 import com.evlaLin.mediation.sdk.bean.GameStrategy
 import com.evlaLin.mediation.sdk.bean.GameStrategyConfig
 import sdk.core.SdkManager
-import core.StringAppend
-import core.StringJoin
+import sdk.core.AppendStringToBuilder
+import sdk.core.AppendStringToString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ object StrategyManager {
     fun applyStrategies(
         channel: String
     ) {
-        DebugLog.logDebug(DebugLog.TAG, StringJoin.decodeAndJoin("", "", StringBuilder(), channel))
+        DebugLog.logDebug(DebugLog.TAG, AppendStringToString.appendStringAsString("", "", StringBuilder(), channel))
         val savedStrategies = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
         if (TextUtils.isEmpty(savedStrategies)){
             CoroutineScope(Dispatchers.Main).launch {
@@ -72,7 +72,7 @@ object StrategyManager {
             ?: mutableMapOf()
         sceneConfigs.clear()
         variantsByScene.forEach { (task, variants) ->
-            println(StringJoin.decodeAndJoin("", "", StringBuilder(), task))
+            println(AppendStringToString.appendStringAsString("", "", StringBuilder(), task))
             // The last config listing the channel wins; otherwise the first one
             val chosen = variants.lastOrNull { it.channels.contains(channel) }
                 ?: variants.firstOrNull()
@@ -97,7 +97,7 @@ object StrategyManager {
                     // Try to restore persisted choice
                     val restored = if (!storedId.isNullOrBlank()) {
                         strategies.find { it.strategy_id == storedId }?.also {
-                            DebugLog.logDebug(DebugLog.TAG, StringAppend.decodeAndAppend("", "", StringBuilder(), scene).append(StringCodec.decode("", "")).append(it).toString())
+                            DebugLog.logDebug(DebugLog.TAG, AppendStringToBuilder.appendStringToBuilder("", "", StringBuilder(), scene).append(StringCodec.decode("", "")).append(it).toString())
                         }
                     } else null
                     // Weighted selection when nothing was restored
@@ -109,8 +109,8 @@ object StrategyManager {
 
                         strategies.getOrNull(index)?.also { chosen ->
                             // Persist selection (replace old value)
-                            MmkvStore.instance.putString(StringJoin.decodeAndJoin("", "", StringBuilder(), scene), chosen.strategy_id)
-                            DebugLog.logDebug(DebugLog.TAG, StringAppend.decodeAndAppend("", "", StringBuilder(), scene).append(StringCodec.decode("", "")).append(chosen).toString())
+                            MmkvStore.instance.putString(AppendStringToString.appendStringAsString("", "", StringBuilder(), scene), chosen.strategy_id)
+                            DebugLog.logDebug(DebugLog.TAG, AppendStringToBuilder.appendStringToBuilder("", "", StringBuilder(), scene).append(StringCodec.decode("", "")).append(chosen).toString())
                         }
                     }
                 }

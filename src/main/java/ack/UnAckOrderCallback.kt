@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.bean.UnAckOrderBean
 import com.evlaLin.mediation.sdk.bean.UnAckOrderResponse
-import core.MessageBuilder
+import sdk.core.AppendStringToString
 import sdk.core.SdkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ internal class UnAckOrderCallback(
 
         // 1. 读取并记录原始 JSON
         val responseJson = response.body!!.string()
-        DebugLog.logDebug(DebugLog.TAG, MessageBuilder.build("", "", StringBuilder(), responseJson))
+        DebugLog.logDebug(DebugLog.TAG, AppendStringToString.appendStringAsString("", "", StringBuilder(), responseJson))
 
         // 2. 解析为 UnAckOrderResponse 对象
         val unAckResp = try {
