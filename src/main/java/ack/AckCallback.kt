@@ -13,7 +13,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import sdk.core.Formatter
+import sdk.core.AppendStringToString
 import sdk.core.SdkManager
 import java.io.IOException
 
@@ -60,7 +60,7 @@ class AckCallback(
 
         val resData = response.body!!.string()
 
-        Logger.logDebug(Formatter.appendStringAsString("", "", StringBuilder(), resData))
+        Logger.logDebug(AppendStringToString.appendStringAsString("", "", StringBuilder(), resData))
 
 
         val ackResponse = try {

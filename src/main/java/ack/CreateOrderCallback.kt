@@ -14,7 +14,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import sdk.core.Formatter
+import sdk.core.AppendStringToString
 import java.io.IOException
 
 /**
@@ -48,7 +48,7 @@ class CreateOrderCallback(
         }
 
         val responseData = response.body!!.string()
-        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+        Logger.logDebugD(AppendStringToString.appendStringAsString("", "", StringBuilder(), responseData))
 
         val orderResponse = try {
             Gson().fromJson(

@@ -12,7 +12,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import sdk.core.Formatter
+import sdk.core.AppendStringToString
 import java.io.IOException
 
 /**
@@ -45,7 +45,7 @@ class DataCheckCallback2(
         }
 
         val responseData = response.body!!.string()
-        Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
+        Logger.logDebugD(AppendStringToString.appendStringAsString("", "", StringBuilder(), responseData))
 
         val dataCheckResponse = try {
             Gson().fromJson(

@@ -1,7 +1,7 @@
 package app.billing
 
 import StringDecoder.StringDecryptor
-import sdk.core.Formatter
+import sdk.core.ParamChecks
 import sdk.core.SdkManager
 import app.analytics.DebugLog
 import app.analytics.ThinkingAnalyticsHelper
@@ -35,7 +35,7 @@ object BillingResponseHandler {
                 val errorTypeName = response.getErrorType().toString()
                 val responseCode = response.getResponseCode()
                 val debugMessage = response.getDebugMessage()
-                Formatter.ParamChecks.checkArgs(
+                ParamChecks.checkArgs(
                     productId,
                     StringDecryptor.decrypt("", ""),
                     "",

@@ -10,14 +10,6 @@ object LogTextBuilder { fun join(str: String, str2: String, sb: StringBuilder, v
 
 object LogTextWithInt { fun join(str: String, str2: String, sb: StringBuilder, value: Int): String = AppendIntToString.appendIntAsString(str, str2, sb, value) }
 
-object Formatter {
-    fun appendStringAsString(str: String, str2: String, sb: StringBuilder, str3: String?): String = AppendStringToString.appendStringAsString(str, str2, sb, str3)
-
-    fun concat(str: String, str2: String, sb: StringBuilder, str3: String?): String = AppendStringToString.appendStringAsString(str, str2, sb, str3)
-
-    val ParamChecks: sdk.core.ParamChecks.Companion get() = sdk.core.ParamChecks
-}
-
 object CheckedStringHelper { fun resolveCheckedText(descriptor: String, index: String, value: Any?, service: String, device: String): String = EncodingHelper.resolveString(descriptor, index, value, service, device) }
 
 object ActivityHelper { fun getHint(descriptor: String, index: String, value: Any?, service: String, device: String): String = EncodingHelper.resolveString(descriptor, index, value, service, device) }
