@@ -79,9 +79,9 @@ object AdManager {
         val totalCount = MmkvStore.getDailyTimes(StringDecoder.StringDecryptor.decrypt("", ""))
         Logger.logDebug(
             Logger.TAG,
-            LogTextWithInt.join(
+            AppendIntToString.appendIntAsString(
                 "", "",
-                LogTextBuilder.join("", "", StringBuilder(), totalCount),
+                AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
                 sccessLimit
             )
         )
@@ -97,11 +97,11 @@ object AdManager {
             isFallStatus = failLimit > fallCustomStrategyType
             Logger.logDebug(
                 Logger.TAG,
-                LogTextBuilder.join(
+                AppendIntToBuilder.appendIntToBuilder(
                     "", "",
-                    LogTextBuilder.join(
+                    AppendIntToBuilder.appendIntToBuilder(
                         "", "",
-                        LogTextBuilder.join("", "", StringBuilder(), totalCount),
+                        AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
                         sccessLimit
                     ).append(StringDecoder.StringDecryptor.decrypt("", "")).append(fallCustomStrategyType),
                     failLimit
@@ -226,7 +226,7 @@ object AdManager {
                             pendingAds[key]?.add(adItem)
                             Logger.logDebug(
                                 Logger.TAG,
-                                LogText.join(
+                                AppendToString.appendToString(
                                     "", "",
                                     StringBuilder()
                                         .append(StringDecoder.StringDecryptor.decrypt("", ""))

@@ -24,7 +24,7 @@ internal suspend fun adRefreshTask(scope: CoroutineScope) {
                     continue
                 }
                 slot.createdTime = System.currentTimeMillis()
-                Logger.logDebug(Logger.TAG, LogText.join("", "", StringBuilder().append(slot.describe())))
+                Logger.logDebug(Logger.TAG, AppendToString.appendToString("", "", StringBuilder().append(slot.describe())))
 
                 slot.release()
             }
