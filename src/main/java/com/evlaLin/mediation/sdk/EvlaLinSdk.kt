@@ -21,7 +21,7 @@ import app.billing.PurchaseReporter
 
 import app.report.EventReporter
 
-import sdk.core.ActivityHelper
+import app.util.EncodingHelper
 import sdk.core.AdShowManager
 import sdk.core.AppendIntToString
 import sdk.core.AppendStringToString
@@ -640,7 +640,7 @@ object EvlaLinSdk {
      * 判断当前设备是否为短屏设备。
      */
     fun isShortDevice(activity: Activity): Boolean {
-        val error = ActivityHelper.getHint("", "", activity, "", "")
+        val error = EncodingHelper.resolveString("", "", activity, "", "")
         DebugLog.d(DebugLog.TAG, error)
         return ScreenInfo.isTallScreen(activity)
     }
