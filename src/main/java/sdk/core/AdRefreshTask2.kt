@@ -96,7 +96,7 @@ class AdRefreshTask2 {
         DebugLog.logDebug(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
             .append(StringDecryptor.decrypt("", "")).toString())
 
-        if (!AdShowRouter.isEnabled) {
+        if (!AdShowManager.isEnabled) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", "")).toString()
             )
@@ -111,14 +111,14 @@ class AdRefreshTask2 {
             return
         }
 
-        if (AdShowRouter.initState != SdkInitState.SUCCESS) {
+        if (AdShowManager.initState != SdkInitState.SUCCESS) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", "")).toString(),
             )
             return
         }
 
-        if (AdShowRouter.isSplashPending) {
+        if (AdShowManager.isSplashPending) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", ""))
                 .toString(),
@@ -205,7 +205,7 @@ class AdRefreshTask2 {
             DebugLog.logDebug(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", "")).toString())
 
-            AdShowRouter.showInterstitial(placement)
+            AdShowManager.showInterstitial(placement)
         } else {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", ""))

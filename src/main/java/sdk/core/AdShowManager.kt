@@ -218,5 +218,3 @@ object AdShowManager {
         }
     }
 }
-
-typealias AdShowRouter = AdShowManager
