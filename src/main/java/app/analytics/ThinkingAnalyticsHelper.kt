@@ -21,7 +21,7 @@ import java.util.TimeZone
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.core.AdStats
+import sdk.core.ForegroundTimeTracker
 import sdk.core.SdkManager
 
 object ThinkingAnalyticsHelper {
@@ -255,7 +255,7 @@ object ThinkingAnalyticsHelper {
             val message = UUID.randomUUID().toString()
             val useElapsedTime = ApiClient.useElapsedTime
             val currentTime = ApiClient.currentTime
-            val adCount = AdStats.adCount
+            val adCount = ForegroundTimeTracker.adCount
             val event = Event(
                 eventUuid = message,
                 eventName = StringDecryptor.decrypt("", ""),

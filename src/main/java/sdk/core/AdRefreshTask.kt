@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 internal suspend fun adRefreshTask(scope: CoroutineScope) {
     while (scope.isActive) {
         delay(30_000L)
-        if (AdSwitch.disabled) {
+        if (ForegroundTimeTracker.disabled) {
             continue
         }
         for ((_, list) in AdManager.pendingAds) {

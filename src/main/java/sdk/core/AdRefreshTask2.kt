@@ -23,12 +23,12 @@ class AdRefreshTask2 {
     suspend fun refreshLoop(scope: CoroutineScope) {
         while (scope.isActive) {
             delay(5000)
-            AdSwitch.totalMillis += 5000
+            ForegroundTimeTracker.totalMillis += 5000
 
             // 保存累计时长
-            MmkvStore.putLong(StringDecryptor.decrypt("", ""), AdSwitch.totalMillis)
+            MmkvStore.putLong(StringDecryptor.decrypt("", ""), ForegroundTimeTracker.totalMillis)
 
-            if (StringDecryptor.decrypt("", "") == AdSwitch.mode) {
+            if (StringDecryptor.decrypt("", "") == ForegroundTimeTracker.mode) {
                 handleRefreshRequest()
             }
             // 每 30 分钟重新拉取一次策略
@@ -42,7 +42,7 @@ class AdRefreshTask2 {
                 }
             }
 
-            val minutes = AdSwitch.totalMillis / (1000 * 60)
+            val minutes = ForegroundTimeTracker.totalMillis / (1000 * 60)
             if (minutes < 1) {
                 continue
             }
@@ -75,7 +75,7 @@ class AdRefreshTask2 {
      * 1. 先获取自定义策略，再回退到后台策略；
      * 2. 校验 SDK 是否可用、广告位是否允许等多种条件；
      * 3. 校验暖机、时间窗、频次、用户访问次数等限制；
-     * 4. 条件满足后标记 [AdSwitch.adShowing] 并发送展示请求。
+     * 4. 条件满足后标记 [ForegroundTimeTracker.isAdShowing] 并发送展示请求。
      */
     private fun handleRefreshRequest() {
         val placement = StringDecryptor.decrypt("", "")
@@ -104,7 +104,7 @@ class AdRefreshTask2 {
         }
 
 
-        if (AdSwitch.adShowing) {
+        if (ForegroundTimeTracker.isAdShowing) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", "")).toString(),
             )
@@ -128,10 +128,10 @@ class AdRefreshTask2 {
 
         val warmupLimit = strategy.ad_cond.condInt(StringDecryptor.decrypt("", ""), 0)
         if (placement == StringDecryptor.decrypt("", "")) {
-            if (AdSwitch.maxAdCount < warmupLimit) {
+            if (ForegroundTimeTracker.adCount < warmupLimit) {
                 DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                     .append(StringDecryptor.decrypt("", ""))
-                    .append(AdSwitch.maxAdCount)
+                    .append(ForegroundTimeTracker.adCount)
                     .append(StringDecryptor.decrypt("", ""))
                     .append(warmupLimit).toString())
                 return
@@ -139,7 +139,7 @@ class AdRefreshTask2 {
         }
 
         val intervalSeconds = strategy!!.ad_cond.condInt(StringDecryptor.decrypt("", ""), 0)
-        val elapsedSeconds = (System.currentTimeMillis() - AdSwitch.lastShowTime) / 1000
+        val elapsedSeconds = (System.currentTimeMillis() - ForegroundTimeTracker.lastShowTime) / 1000
         if (elapsedSeconds < intervalSeconds) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", ""))
@@ -167,7 +167,7 @@ class AdRefreshTask2 {
 
         val userKey = "${StringDecryptor.decrypt("", "")}${placement}"
         val userTimes = MmkvStore.getInt(userKey, 0)
-        val remaining = abs(AdSwitch.maxAdCount - userTimes)
+        val remaining = abs(ForegroundTimeTracker.adCount - userTimes)
         val maxTimes = strategy.ad_cond.condInt(StringDecryptor.decrypt("", ""), 0)
         if (userTimes == 0 || remaining == 0 || remaining > maxTimes) {
             val dayTimes = MmkvStore.getDailyTimes(
@@ -201,7 +201,7 @@ class AdRefreshTask2 {
                     }
                 }
             }
-            AdSwitch.adShowing = true
+            ForegroundTimeTracker.isAdShowing = true
             DebugLog.logDebug(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
                 .append(StringDecryptor.decrypt("", "")).toString())
 

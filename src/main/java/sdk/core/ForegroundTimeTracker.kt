@@ -34,15 +34,6 @@ object ForegroundTimeTracker : DefaultLifecycleObserver {
 
     private var refreshJob: Job? = null
 
-    // ---------- 其它名称 ----------
-    var adShowing: Boolean
-        @JvmName("adShowingValue") get() = isAdShowing
-        @JvmName("adShowingValue") set(value) {
-            isAdShowing = value
-        }
-
-    val maxAdCount: Int get() = adCount
-
     override fun onStart(owner: LifecycleOwner) {
         disabled = false
         if (refreshJob?.isActive != true) {
@@ -58,7 +49,3 @@ object ForegroundTimeTracker : DefaultLifecycleObserver {
         refreshJob = null
     }
 }
-
-typealias AdStats = ForegroundTimeTracker
-
-typealias AdSwitch = ForegroundTimeTracker
