@@ -151,7 +151,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         // 页面切换见Container记录
-        if (!AdShowManager.containerMap.getOrDefault(reqId, false)) {
+        if (!AdShowManager.nativeVisible.getOrDefault(reqId, false)) {
             val msg = StringBuilder().run {
                 AppendToString.appendToString(
                     "", "",

@@ -96,7 +96,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
             return
         }
 
-        if (!AdShowManager.adReadyStates.getOrDefault(adUnitId, false)) {
+        if (!AdShowManager.nativeVisible.getOrDefault(adUnitId, false)) {
             DebugLog.logError(
                 DebugLog.TAG,
                 AppendToString.appendAndBuild(

@@ -128,7 +128,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             DebugLog.logError(DebugLog.TAG, message)
             return
         }
-        val canShow = AdShowManager.splashFlags.getOrDefault(position, false)
+        val canShow = AdShowManager.nativeVisible.getOrDefault(position, false)
         if (!canShow) {
             val message = AppendToString.append(
                 "", "",

@@ -65,11 +65,7 @@ object AdShowManager {
     val bannerVisible = LinkedHashMap<String, Boolean>()
 
     // 场景 -> 原生是否可展示
-    val containerMap = LinkedHashMap<String, Boolean>()
-
-    // ---------- 其它名称 ----------
-    val adReadyStates: LinkedHashMap<String, Boolean> get() = containerMap
-    val splashFlags: LinkedHashMap<String, Boolean> get() = containerMap
+    val nativeVisible = LinkedHashMap<String, Boolean>()
 
     // 插屏未被移除
     val isEnabled: Boolean get() = !SdkManager.isAdTypeEnabled(AdBanType.INSERT)
@@ -175,11 +171,11 @@ object AdShowManager {
         interScene: String = "",
         delaySeconds: Int = 0
     ) {
-        containerMap[scene] = true
+        nativeVisible[scene] = true
         val listener = NativeShowListener(interScene)
         AdManager.showAd(AdPlacement.NATIVE, delaySeconds) { slot ->
             if (slot == null) {
-                containerMap[scene] = false
+                nativeVisible[scene] = false
                 listener.onAdFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {
                 (slot.loader as? NativeAdBase)?.let { native ->
@@ -198,7 +194,7 @@ object AdShowManager {
      */
     @JvmStatic
     fun hideSplash(scene: String) {
-        containerMap[scene] = false
+        nativeVisible[scene] = false
         val slot = shownSlot(AdPlacement.NATIVE, scene) ?: return
         (slot.loader as? NativeAdBase)?.loadAd(scene)
         slot.loader?.updateAdUnitId("")
@@ -209,7 +205,7 @@ object AdShowManager {
 
     @JvmStatic
     fun hideAllSplash() {
-        val scenes = LinkedHashSet(containerMap.filterValues { it }.keys)
+        val scenes = LinkedHashSet(nativeVisible.filterValues { it }.keys)
         AdManager.pendingAds[AdPlacement.NATIVE.key]?.forEach { slot ->
             slot.loader?.adUnitId?.takeIf { it.isNotEmpty() }?.let { scenes.add(it) }
         }

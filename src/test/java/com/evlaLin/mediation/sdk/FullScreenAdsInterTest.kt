@@ -70,7 +70,7 @@ class FullScreenAdsInterTest {
         // The native is asked for under its hidden scene name (""), which NativeAdBanner.showAd refuses: the game
         // hears nothing and the interstitial stays loaded, unshown.
         assertEquals(emptyList<String>(), listener.adCalls)
-        assertTrue(AdShowManager.containerMap[""] == true)
+        assertTrue(AdShowManager.nativeVisible[""] == true)
         assertTrue(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
     }
 }
