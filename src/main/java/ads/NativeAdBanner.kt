@@ -285,7 +285,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
 
                         closeIcon.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(vView: View) {
-                                AdShowManager.hideSplash(reqId)
+                                AdShowManager.hideNative(reqId)
                             }
                         })
                     }

@@ -218,7 +218,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         private fun closeAd(adUnitId: String, view: View) {
-            AdShowManager.closeAd(adUnitId)
+            AdShowManager.hideNative(adUnitId)
         }
 
     }

@@ -228,7 +228,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
     }
 
     private fun onCloseClicked(adUnitId: String, v: View) {
-        AdShowManager.hideSplash(adUnitId)
+        AdShowManager.hideNative(adUnitId)
     }
 
     companion object {

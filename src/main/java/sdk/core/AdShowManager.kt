@@ -193,7 +193,7 @@ object AdShowManager {
      * 隐藏场景的原生（也是原生关闭按钮的处理）
      */
     @JvmStatic
-    fun hideSplash(scene: String) {
+    fun hideNative(scene: String) {
         nativeVisible[scene] = false
         val slot = shownSlot(AdPlacement.NATIVE, scene) ?: return
         (slot.loader as? NativeAdBase)?.loadAd(scene)
@@ -201,16 +201,13 @@ object AdShowManager {
     }
 
     @JvmStatic
-    fun closeAd(scene: String) = hideSplash(scene)
-
-    @JvmStatic
-    fun hideAllSplash() {
+    fun hideAllNative() {
         val scenes = LinkedHashSet(nativeVisible.filterValues { it }.keys)
         AdManager.pendingAds[AdPlacement.NATIVE.key]?.forEach { slot ->
             slot.loader?.adUnitId?.takeIf { it.isNotEmpty() }?.let { scenes.add(it) }
         }
         for (item in scenes) {
-            hideSplash(item)
+            hideNative(item)
         }
     }
 }

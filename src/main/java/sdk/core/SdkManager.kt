@@ -361,11 +361,11 @@ object SdkManager {
     }
 
     fun hideNativeAdView(scene: String) {
-        AdShowManager.hideSplash(scene)
+        AdShowManager.hideNative(scene)
     }
 
     fun hideAllNative() {
-        AdShowManager.hideAllSplash()
+        AdShowManager.hideAllNative()
     }
 
     // ---------- 移除广告 ----------

@@ -61,7 +61,7 @@ class TestPanelActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         AdShowManager.hideBanner("")
-        AdShowManager.hideAllSplash()
+        AdShowManager.hideAllNative()
         SdkManager.cachedContextRef.clear()
 
         DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
