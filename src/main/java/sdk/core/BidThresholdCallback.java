@@ -8,8 +8,6 @@ import app.analytics.ThinkingAnalyticsHelper;
 
 import com.evlaLin.mediation.sdk.enums.AdErrorCode;
 
-import java.util.LinkedHashMap;
-
 import kotlin.jvm.functions.Function1;
 
 public final class BidThresholdCallback implements Function1 {
@@ -27,7 +25,6 @@ public final class BidThresholdCallback implements Function1 {
         AdSlot adSlot = (AdSlot) obj;
         if (adSlot == null) {
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
-            LinkedHashMap states = AdShowManager.bannerStates;
             placement.load(placementId, new DefaultInterstitialListener());
         } else {
             AdLoader2 loader = placement.loader;
@@ -48,20 +45,17 @@ public final class BidThresholdCallback implements Function1 {
             // Load this placement only when its price is not below the other slot's price.
             if (v1price >= v2price) {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
-                LinkedHashMap states = AdShowManager.bannerStates;
                 placement.load(placementId, new DefaultInterstitialListener());
             } else {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
-                LinkedHashMap states = AdShowManager.bannerStates;
                 AdShowManager.showNative(
                         StringDecoder.StringDecryptor.decrypt("", ""), null,
                         0, 0, placementId, 28
                 );
 
                 AdErrorCode errorCode = AdErrorCode.Companion.fromCode(10000020);
-                String placementId2 = placementId;
                 String adTypeName = AdPlacement.none.typeName;
-                ThinkingAnalyticsHelper.trackCountEvent(placementId2, errorCode.getCode(),
+                ThinkingAnalyticsHelper.trackCountEvent(placementId, errorCode.getCode(),
                         adTypeName, errorCode.getMessage());
             }
 
