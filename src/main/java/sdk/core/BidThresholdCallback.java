@@ -53,7 +53,7 @@ public final class BidThresholdCallback implements Function1 {
                         0, 0, placementId, 28
                 );
 
-                AdErrorCode errorCode = AdErrorCode.Companion.fromCode(10000020);
+                AdErrorCode errorCode = AdErrorCode.Companion.fromCode(AdErrorCode.CODE_SHOW_FAILED_INTER_LOSE_NATIVE);
                 String adTypeName = AdPlacement.none.typeName;
                 ThinkingAnalyticsHelper.trackCountEvent(placementId, errorCode.getCode(),
                         adTypeName, errorCode.getMessage());
