@@ -43,7 +43,7 @@ class AdsInitCoroutine(
                 AdRevenueReporter.initialized = true
 
                 // 获取横幅广告状态 Map
-                val bannerStates: Map<*, *> = AdShowManager.bannerStates
+                val adNetworks: Map<*, *> = AdShowManager.adNetworks
 
                 // 更新初始化状态为成功
                 AdShowManager.initState = SdkInitState.SUCCESS

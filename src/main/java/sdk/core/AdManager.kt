@@ -203,7 +203,7 @@ object AdManager {
     fun loadAdConfigs() {
         for ((key, adItems) in AdShowManager.configsByType) {
             for (item in adItems) {
-                val data = AdShowManager.bannerStates[item.business]
+                val data = AdShowManager.adNetworks[item.business]
                 if (data != null && data.isReady()) {
 
                     val adItem = AdSlot(item)
@@ -237,7 +237,7 @@ object AdManager {
                             )
 
                             //判断配置参数是否支持当前broker广告，如果未支持则不加载
-                            val realLoadAdUtils = AdShowManager.bannerStates[adItem.config.business]
+                            val realLoadAdUtils = AdShowManager.adNetworks[adItem.config.business]
                             val loader = when (adItem.config.type) {
                                 INTERSTITIAL -> {
                                     realLoadAdUtils?.interstitialLoader

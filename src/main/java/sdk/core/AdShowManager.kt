@@ -26,7 +26,7 @@ object AdShowManager {
 
     // 广告网络名 -> 该网络的加载器集合
     @JvmField
-    val bannerStates: LinkedHashMap<String, RevenueTracker> = linkedMapOf(
+    val adNetworks: LinkedHashMap<String, RevenueTracker> = linkedMapOf(
         AppLovinMediationProvider.MAX to AppLovinAdapter,
         AppLovinMediationProvider.ADMOB to AdRevenueReporter,
         AppLovinMediationProvider.IRONSOURCE to InitController

@@ -28,7 +28,7 @@ class ConsentFlowAction(private val activity: Activity) : (Boolean) -> Unit {
             AppLovinMediationProvider.IRONSOURCE -> adConfig.is_appKey
             else -> adConfig.admob_application_id
         }
-        val loader = AdShowManager.bannerStates[name]
+        val loader = AdShowManager.adNetworks[name]
         if (loader == null) {
             DebugLog.logError(DebugLog.TAG, StringDecryptor.decrypt("", "") + name)
             return
