@@ -47,7 +47,7 @@ class AdsInitCoroutine(
 
                 // 更新初始化状态为成功
                 AdShowManager.initState = SdkInitState.SUCCESS
-                AdShowManager.appKey = ""
+                AdShowManager.initFailMessage = ""
 
 
                 // 记录初始化完成日志

@@ -80,7 +80,7 @@ object AppLovinAdapter : RevenueTracker() {
 
     fun onSdkReady(configuration: AppLovinSdkConfiguration) {
         AdShowManager.initState = SdkInitState.SUCCESS
-        AdShowManager.appKey = ""
+        AdShowManager.initFailMessage = ""
         ThinkingAnalyticsHelper.trackStatusEvent(0, StringDecoder.decode("", ""), "", true)
         initialized = true
         DebugLog.logDebug(DebugLog.TAG, StringDecoder.decode("", ""))

@@ -24,7 +24,7 @@ class SdkInitListener(
 
 override fun onInitFailed(error: LevelPlayInitError) {
     AdShowManager.initState = SdkInitState.FAIL
-    AdShowManager.appKey =
+    AdShowManager.initFailMessage =
         StringDecryptor.decrypt("", "") + error.errorCode + StringDecryptor.decrypt("", "") +
             error.errorMessage
     ThinkingAnalyticsHelper.trackStatusEvent(
@@ -55,7 +55,7 @@ override fun onInitFailed(error: LevelPlayInitError) {
  */
 override fun onInitSuccess(configuration: LevelPlayConfiguration) {
     AdShowManager.initState = SdkInitState.SUCCESS
-    AdShowManager.appKey =""
+    AdShowManager.initFailMessage =""
     LevelPlayAdapter.initialized = true
     DebugLog.logDebug(
         DebugLog.TAG,

@@ -49,7 +49,7 @@ object AdShowManager {
     var initState = SdkInitState.NONE
 
     // 最近一次初始化失败的信息
-    var appKey = ""
+    var initFailMessage = ""
 
     // 插屏按场景的展示间隔校验开关
     var scene = true

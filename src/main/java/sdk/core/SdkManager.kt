@@ -318,7 +318,7 @@ object SdkManager {
         }
         when (AdShowManager.initState) {
             SdkInitState.NONE -> return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_NOT_INIT)
-            SdkInitState.FAIL -> return AdErrorCode.create(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_INIT_FAIL, AdShowManager.appKey)
+            SdkInitState.FAIL -> return AdErrorCode.create(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_INIT_FAIL, AdShowManager.initFailMessage)
             else -> {}
         }
         if (isAdTypeEnabled(banType)) {

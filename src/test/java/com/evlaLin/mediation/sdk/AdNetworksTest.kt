@@ -173,7 +173,7 @@ class AdNetworksLevelPlayFailTest {
         idleUntil(2) { false }
         assertEquals(3, LevelPlay.initRequests.size)
         assertEquals(SdkInitState.FAIL, AdShowManager.initState)
-        assertEquals("1init failed", AdShowManager.appKey) // hidden prefix and separator read as ""
+        assertEquals("1init failed", AdShowManager.initFailMessage) // hidden prefix and separator read as ""
         assertFalse(LevelPlayAdapter.isReady())
         assertTrue(AdManager.pendingAds.isEmpty())
     }
