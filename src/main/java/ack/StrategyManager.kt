@@ -59,7 +59,7 @@ object StrategyManager {
         val savedStrategies = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
         if (TextUtils.isEmpty(savedStrategies)){
             CoroutineScope(Dispatchers.Main).launch {
-                SdkManager.os.onNext(false)
+                SdkManager.strategyObserver.onNext(false)
             }
             return
         }
@@ -144,7 +144,7 @@ object StrategyManager {
         } else {
             strategiesReady = false
             CoroutineScope(Dispatchers.Main).launch {
-                SdkManager.os.onNext(true)
+                SdkManager.strategyObserver.onNext(true)
             }
         }
 

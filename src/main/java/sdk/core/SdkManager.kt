@@ -104,7 +104,7 @@ object SdkManager {
         }
 
     // 游戏策略更新的结果通知
-    val os = StrategyObserver()
+    val strategyObserver = StrategyObserver()
 
     // 游戏随包附带的 SDK 配置文件（assets）及已读取的配置
     const val CONFIG_FILE = "evlalin_sdk_config.json"
