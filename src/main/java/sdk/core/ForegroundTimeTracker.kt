@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import strings.StringDecryptor
 
 /**
- * 应用前台时长与广告展示统计：应用在前台时运行 AdRefreshTask2（累计时长、自动插屏），进入后台时停止
+ * 应用前台时长与广告展示统计：应用在前台时运行 ForegroundAdTask（累计时长、自动插屏），进入后台时停止
  */
 object ForegroundTimeTracker : DefaultLifecycleObserver {
 
@@ -38,7 +38,7 @@ object ForegroundTimeTracker : DefaultLifecycleObserver {
         disabled = false
         if (refreshJob?.isActive != true) {
             refreshJob = CoroutineScope(Dispatchers.Main).launch {
-                AdRefreshTask2().refreshLoop(this)
+                ForegroundAdTask().refreshLoop(this)
             }
         }
     }

@@ -50,7 +50,7 @@ object FullScreenAds {
             Thread.sleep(20)
         }
         // The device id AdIdFetcher stores at init has a hidden key, as the day's ad counters have; with the stand-in
-        // decryptor both are "", and reading the counters fails on it until the foreground loop (AdRefreshTask2,
+        // decryptor both are "", and reading the counters fails on it until the foreground loop (ForegroundAdTask,
         // every 5 s) writes that key again.
         if (first) idle(5_000)
         assertEquals(SdkInitState.SUCCESS, AdShowManager.initState)

@@ -19,7 +19,7 @@ import kotlin.math.abs
  * 该任务在后台每 5 秒轮询一次：累计运行时长，按策略条件判断是否展示广告，
  * 并按累计分钟数上报 Adjust 事件。
  */
-class AdRefreshTask2 {
+class ForegroundAdTask {
     suspend fun refreshLoop(scope: CoroutineScope) {
         while (scope.isActive) {
             delay(5000)
