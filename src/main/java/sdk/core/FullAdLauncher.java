@@ -10,7 +10,7 @@ import com.evlaLin.mediation.ad.FullAdActivity;
 public final class FullAdLauncher {
     public static void launch(PlacementCallback callback) {
         FullAdActivity.pendingCallback = callback;
-        Activity activity = (Activity) SdkManager.activityRef.get();
+        Activity activity = SdkManager.activityRef.get();
         if (activity == null) {
             return;
         }

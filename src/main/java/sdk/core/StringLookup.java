@@ -5,7 +5,7 @@ import java.util.Iterator;
 public final class StringLookup {
     // Falls back to the name of the unknown type when no entry has the given id.
     public static String getStringById(int id) {
-        Iterator iterator = ((Iterable) AdPlacement.all).iterator();
+        Iterator iterator = AdPlacement.all.iterator();
         AdPlacement match = null;
         while (true) {
             if (iterator.hasNext()) {
