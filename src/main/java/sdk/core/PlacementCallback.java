@@ -20,10 +20,7 @@ public final class PlacementCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         ((Boolean) obj).booleanValue();
-        AdSlot adSlot = placement;
-        String slotKey = key;
-        boolean forceLoad = force;
-        adSlot.load(slotKey, new InterstitialListenerAdapter(tag, forceLoad));
+        placement.load(key, new InterstitialListenerAdapter(tag, force));
         return Boolean.TRUE;
     }
 }
