@@ -93,7 +93,7 @@ object AdManager {
                 0f
             } else {
                 showCount.toFloat() / totalCount * 100
-            }.toFloat()
+            }
             isFallStatus = failLimit > fallCustomStrategyType
             Logger.logDebug(
                 Logger.TAG,
@@ -261,7 +261,7 @@ object AdManager {
 
                                 else -> null
                             }
-                            adItem.loader = (loader)
+                            adItem.loader = loader
                             if (loader == null) {
                                 Logger.logError(
                                     Logger.TAG,

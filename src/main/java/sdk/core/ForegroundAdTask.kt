@@ -138,7 +138,7 @@ class ForegroundAdTask {
             }
         }
 
-        val intervalSeconds = strategy!!.ad_cond.condInt(StringDecryptor.decrypt("", ""), 0)
+        val intervalSeconds = strategy.ad_cond.condInt(StringDecryptor.decrypt("", ""), 0)
         val elapsedSeconds = (System.currentTimeMillis() - ForegroundTimeTracker.lastShowTime) / 1000
         if (elapsedSeconds < intervalSeconds) {
             DebugLog.logError(DebugLog.TAG, StringBuilder().append(StringDecryptor.decrypt("", "")).append(placement)
