@@ -1,3 +1,3 @@
 package core
 
-typealias AdType = sdk.core.AdPlacement
+typealias AdType = sdk.core.AdTypeConstants

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal suspend fun adDelayShowTask(
     delaySeconds: Int,
     shownPositions: LinkedHashMap<Any?, Any?>,
-    adType: AdPlacement,
+    adType: AdTypeConstants,
     callback: (AdSlot?) -> Boolean,
     done: Ref.BooleanRef
 ) {

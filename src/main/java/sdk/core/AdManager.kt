@@ -7,11 +7,11 @@ import app.analytics.MmkvStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import sdk.core.AdPlacement.BANNER
-import sdk.core.AdPlacement.INTERSTITIAL
-import sdk.core.AdPlacement.NATIVE
-import sdk.core.AdPlacement.REWARD
-import sdk.core.AdPlacement.SPLASH
+import sdk.core.AdTypeConstants.BANNER
+import sdk.core.AdTypeConstants.INTERSTITIAL
+import sdk.core.AdTypeConstants.NATIVE
+import sdk.core.AdTypeConstants.REWARD
+import sdk.core.AdTypeConstants.SPLASH
 import ack.AdStrategyManager
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -29,7 +29,7 @@ object AdManager {
 
     @JvmStatic
     fun showAd(
-        adType: AdPlacement,
+        adType: AdTypeConstants,
         delaySeconds: Int,
         callback: (AdSlot?) -> Boolean
     ) {
@@ -53,7 +53,7 @@ object AdManager {
 
     @JvmStatic
     fun tryShowAd(
-         customStrategyType: AdPlacement,
+         customStrategyType: AdTypeConstants,
         delaySeconds: Int,
         callback: (AdSlot?) -> Boolean,
         needWaitTime: Boolean
@@ -175,7 +175,7 @@ object AdManager {
     }
 
     @JvmStatic
-    fun pickAds(customStrategyType: AdPlacement): List<AdSlot>? {
+    fun pickAds(customStrategyType: AdTypeConstants): List<AdSlot>? {
         var pickedAds: List<AdSlot>? = null
         pendingAds[customStrategyType.key]?.let { it ->
             val list: MutableList<AdSlot> = ArrayList()

@@ -10,7 +10,7 @@ class AdShowCallback(
     private val adItem: AdSlot,
     private val adItems: List<AdSlot>,
     private val timeoutJob: Job,
-    private val adType: AdPlacement,
+    private val adType: AdTypeConstants,
     private val delaySeconds: Int,
     private val callback: (AdSlot?) -> Boolean
 ) :

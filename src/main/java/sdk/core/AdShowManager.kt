@@ -37,11 +37,11 @@ object AdShowManager {
         get() {
             val result = LinkedHashMap<String, List<AdConfigBean>>()
             val adConfig = SdkManager.loadConfig()?.ad_config ?: return result
-            result[AdPlacement.REWARD.key] = toConfigs(adConfig.rewardIds, AdPlacement.REWARD)
-            result[AdPlacement.INTERSTITIAL.key] = toConfigs(adConfig.interIds, AdPlacement.INTERSTITIAL)
-            result[AdPlacement.SPLASH.key] = toConfigs(adConfig.splashIds, AdPlacement.SPLASH)
-            result[AdPlacement.BANNER.key] = toConfigs(adConfig.bannerIds, AdPlacement.BANNER)
-            result[AdPlacement.NATIVE.key] = toConfigs(adConfig.nativeIds, AdPlacement.NATIVE)
+            result[AdTypeConstants.REWARD.key] = toConfigs(adConfig.rewardIds, AdTypeConstants.REWARD)
+            result[AdTypeConstants.INTERSTITIAL.key] = toConfigs(adConfig.interIds, AdTypeConstants.INTERSTITIAL)
+            result[AdTypeConstants.SPLASH.key] = toConfigs(adConfig.splashIds, AdTypeConstants.SPLASH)
+            result[AdTypeConstants.BANNER.key] = toConfigs(adConfig.bannerIds, AdTypeConstants.BANNER)
+            result[AdTypeConstants.NATIVE.key] = toConfigs(adConfig.nativeIds, AdTypeConstants.NATIVE)
             return result
         }
 
@@ -73,11 +73,11 @@ object AdShowManager {
     // 启动等待期内，开屏可能还会展示
     val isSplashPending: Boolean get() = !SdkManager.sessionActive
 
-    private fun toConfigs(list: List<AdPosBean>?, type: AdPlacement): List<AdConfigBean> =
+    private fun toConfigs(list: List<AdPosBean>?, type: AdTypeConstants): List<AdConfigBean> =
         list.orEmpty().map { AdConfigBean(type.typeName, type, it.ad_type, it.ad_pos, it.is_low) }
 
     // 正在为该场景展示的广告位
-    private fun shownSlot(type: AdPlacement, scene: String): AdSlot? =
+    private fun shownSlot(type: AdTypeConstants, scene: String): AdSlot? =
         AdManager.pendingAds[type.key]?.firstOrNull { it.loader?.adUnitId == scene }
 
     // ---------- 开屏 ----------
@@ -95,7 +95,7 @@ object AdShowManager {
                 return
             }
         }
-        AdManager.showAd(AdPlacement.SPLASH, 0) { slot ->
+        AdManager.showAd(AdTypeConstants.SPLASH, 0) { slot ->
             if (slot != null) {
                 FullAdLauncher.launch(PlacementCallback(slot, scene, force, scene))
             } else {
@@ -112,7 +112,7 @@ object AdShowManager {
      */
     @JvmStatic
     fun showInterstitial(scene: String) {
-        AdManager.showAd(AdPlacement.INTERSTITIAL, 0) { slot ->
+        AdManager.showAd(AdTypeConstants.INTERSTITIAL, 0) { slot ->
             if (slot == null) {
                 ForegroundTimeTracker.isAdShowing = false
                 SdkManager.sdkListener?.onInterstitialShowFail(
@@ -120,7 +120,7 @@ object AdShowManager {
                 )
             } else {
                 val bidCallback = BidThresholdCallback(slot, scene)
-                AdManager.showAd(AdPlacement.NATIVE, 0) { native -> bidCallback.invoke(native) as Boolean }
+                AdManager.showAd(AdTypeConstants.NATIVE, 0) { native -> bidCallback.invoke(native) as Boolean }
             }
             true
         }
@@ -131,7 +131,7 @@ object AdShowManager {
     fun showBanner(scene: String, position: BannerPosition) {
         bannerVisible[scene] = true
         bannerShowCount++
-        val slot = shownSlot(AdPlacement.BANNER, scene) ?: AdManager.pickAds(AdPlacement.BANNER)?.firstOrNull()
+        val slot = shownSlot(AdTypeConstants.BANNER, scene) ?: AdManager.pickAds(AdTypeConstants.BANNER)?.firstOrNull()
         if (slot == null) {
             bannerVisible[scene] = false
             SdkManager.sdkListener?.onBannerShowFail(
@@ -151,7 +151,7 @@ object AdShowManager {
         val scenes = if (scene.isEmpty()) bannerVisible.keys.toList() else listOf(scene)
         for (item in scenes) {
             bannerVisible[item] = false
-            val slot = shownSlot(AdPlacement.BANNER, item) ?: continue
+            val slot = shownSlot(AdTypeConstants.BANNER, item) ?: continue
             (slot.loader as? BannerAdBase)?.loadAd(item)
             slot.loader?.updateAdUnitId("")
         }
@@ -173,7 +173,7 @@ object AdShowManager {
     ) {
         nativeVisible[scene] = true
         val listener = NativeShowListener(interScene)
-        AdManager.showAd(AdPlacement.NATIVE, delaySeconds) { slot ->
+        AdManager.showAd(AdTypeConstants.NATIVE, delaySeconds) { slot ->
             if (slot == null) {
                 nativeVisible[scene] = false
                 listener.onAdFailed(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
@@ -195,7 +195,7 @@ object AdShowManager {
     @JvmStatic
     fun hideNative(scene: String) {
         nativeVisible[scene] = false
-        val slot = shownSlot(AdPlacement.NATIVE, scene) ?: return
+        val slot = shownSlot(AdTypeConstants.NATIVE, scene) ?: return
         (slot.loader as? NativeAdBase)?.loadAd(scene)
         slot.loader?.updateAdUnitId("")
     }
@@ -203,7 +203,7 @@ object AdShowManager {
     @JvmStatic
     fun hideAllNative() {
         val scenes = LinkedHashSet(nativeVisible.filterValues { it }.keys)
-        AdManager.pendingAds[AdPlacement.NATIVE.key]?.forEach { slot ->
+        AdManager.pendingAds[AdTypeConstants.NATIVE.key]?.forEach { slot ->
             slot.loader?.adUnitId?.takeIf { it.isNotEmpty() }?.let { scenes.add(it) }
         }
         for (item in scenes) {

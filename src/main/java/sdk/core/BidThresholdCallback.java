@@ -54,7 +54,7 @@ public final class BidThresholdCallback implements Function1 {
                 );
 
                 AdErrorCode errorCode = AdErrorCode.Companion.fromCode(AdErrorCode.CODE_SHOW_FAILED_INTER_LOSE_NATIVE);
-                String adTypeName = AdPlacement.none.typeName;
+                String adTypeName = AdTypeConstants.none.typeName;
                 ThinkingAnalyticsHelper.trackCountEvent(placementId, errorCode.getCode(),
                         adTypeName, errorCode.getMessage());
             }

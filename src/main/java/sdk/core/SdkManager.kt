@@ -257,7 +257,7 @@ object SdkManager {
             sdkListener?.onRewardVideoShowFail(scene, error)
             return
         }
-        AdManager.showAd(AdPlacement.REWARD, 0) { slot ->
+        AdManager.showAd(AdTypeConstants.REWARD, 0) { slot ->
             if (slot == null) {
                 sdkListener?.onRewardVideoShowFail(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sdk.core.AdManager
-import sdk.core.AdPlacement
+import sdk.core.AdTypeConstants
 import sdk.core.SdkManager
 import java.util.concurrent.TimeUnit
 
@@ -54,8 +54,8 @@ private fun startAds(network: String = AppLovinMediationProvider.ADMOB): Pair<Ac
     val listener = RecordingListener()
     EvlaLinSdk.registerSdkListener(activity, listener)
     waitFor("ads loaded") {
-        AdManager.pendingAds[AdPlacement.BANNER.key]?.size == 2 &&
-            AdManager.pendingAds[AdPlacement.NATIVE.key]?.count { it.isLoaded() } == 2
+        AdManager.pendingAds[AdTypeConstants.BANNER.key]?.size == 2 &&
+            AdManager.pendingAds[AdTypeConstants.NATIVE.key]?.count { it.isLoaded() } == 2
     }
     return activity to listener
 }
@@ -129,7 +129,7 @@ class BannerNativeNativeAdTest {
         assertEquals(listOf("onNativeRemoved:n1", "onNativeRemoved:n2"), listener.ads("onNativeRemoved"))
         assertEquals(emptyList<FrameLayout>(), shown(activity))
 
-        waitFor("natives reloaded") { AdManager.pendingAds[AdPlacement.NATIVE.key]!!.all { it.isLoaded() } }
+        waitFor("natives reloaded") { AdManager.pendingAds[AdTypeConstants.NATIVE.key]!!.all { it.isLoaded() } }
         EvlaLinSdk.showNative("n3", NativePosition.Top)
         EvlaLinSdk.showNative("n4", NativePosition.Bottom)
         waitFor("two more natives shown") { listener.ads("onNativeShow").size == 4 }

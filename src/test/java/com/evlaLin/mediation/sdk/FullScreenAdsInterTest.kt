@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import sdk.core.AdManager
-import sdk.core.AdPlacement
+import sdk.core.AdTypeConstants
 import sdk.core.AdShowManager
 
 // Issue 4: interstitials (no rewarded or splash show in this class: those set the time the interstitial interval
@@ -57,8 +57,8 @@ class FullScreenAdsInterTest {
     @Test
     fun loadedNativeBiddingHigherTakesTheInterstitialsTurn() {
         val end = System.currentTimeMillis() + 20_000
-        while (!FullScreenAds.loaded(AdPlacement.NATIVE) && System.currentTimeMillis() < end) idle(500)
-        val native = AdManager.pendingAds[AdPlacement.NATIVE.key]!!.first { it.isLoaded() }.loader!!
+        while (!FullScreenAds.loaded(AdTypeConstants.NATIVE) && System.currentTimeMillis() < end) idle(500)
+        val native = AdManager.pendingAds[AdTypeConstants.NATIVE.key]!!.first { it.isLoaded() }.loader!!
         native.price = 1.0 // the AdMob stand-in reports no bid; a network that bids higher for the native
         try {
             defaultStrategy("iv_native")
@@ -71,6 +71,6 @@ class FullScreenAdsInterTest {
         // hears nothing and the interstitial stays loaded, unshown.
         assertEquals(emptyList<String>(), listener.adCalls)
         assertTrue(AdShowManager.nativeVisible[""] == true)
-        assertTrue(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
+        assertTrue(FullScreenAds.loaded(AdTypeConstants.INTERSTITIAL))
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.core.AdManager
-import sdk.core.AdPlacement
+import sdk.core.AdTypeConstants
 import sdk.core.AdShowManager
 import sdk.core.SdkManager
 import java.lang.ref.SoftReference
@@ -32,7 +32,7 @@ import java.time.Duration
 object FullScreenAds {
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    fun loaded(type: AdPlacement) = AdManager.pendingAds[type.key]?.any { it.isLoaded() } == true
+    fun loaded(type: AdTypeConstants) = AdManager.pendingAds[type.key]?.any { it.isLoaded() } == true
 
     // init (once, as a game does) + registerSdkListener with the AdMob stand-in (config default_sdk_type "admob");
     // waits until the network has started and the full-screen slots have loaded (the tests of a class share it).
@@ -43,8 +43,8 @@ object FullScreenAds {
         val listener = RecordingListener()
         EvlaLinSdk.registerSdkListener(activity, listener)
         val end = System.currentTimeMillis() + 30_000
-        while (!(AdShowManager.initState == SdkInitState.SUCCESS && loaded(AdPlacement.REWARD) &&
-                loaded(AdPlacement.INTERSTITIAL) && loaded(AdPlacement.SPLASH) && DeviceIdentity.cachedDeviceId != null) &&
+        while (!(AdShowManager.initState == SdkInitState.SUCCESS && loaded(AdTypeConstants.REWARD) &&
+                loaded(AdTypeConstants.INTERSTITIAL) && loaded(AdTypeConstants.SPLASH) && DeviceIdentity.cachedDeviceId != null) &&
             System.currentTimeMillis() < end) {
             idle(500)
             Thread.sleep(20)
@@ -165,11 +165,11 @@ class FullScreenAdsMaxTest {
         SdkManager.activityRef = SoftReference(null)
         FullScreenAds.idle(1_000)
         assertEquals(listOf("onInterstitialShow:iv_max", "onInterstitialClose:iv_max"), listener.adCalls)
-        assertFalse(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
+        assertFalse(FullScreenAds.loaded(AdTypeConstants.INTERSTITIAL))
 
         // The activity is back: the retry of the failed load (3 s after it) loads the interstitial.
         SdkManager.activityRef = SoftReference(activity)
         FullScreenAds.idle(5_000)
-        assertTrue(FullScreenAds.loaded(AdPlacement.INTERSTITIAL))
+        assertTrue(FullScreenAds.loaded(AdTypeConstants.INTERSTITIAL))
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 // The ad types: key of the slot lists, id and name reported to analytics.
 @Serializable
-enum class AdPlacement(@JvmField val key: String, @JvmField val id: Int, @JvmField val typeName: String) {
+enum class AdTypeConstants(@JvmField val key: String, @JvmField val id: Int, @JvmField val typeName: String) {
     REWARD("reward", 1, "Reward"),
     INTERSTITIAL("inter", 2, "Interstitial"),
     SPLASH("splash", 3, "Splash"),
@@ -18,7 +18,7 @@ enum class AdPlacement(@JvmField val key: String, @JvmField val id: Int, @JvmFie
 
     companion object {
         @JvmField
-        val all: List<AdPlacement> = entries
+        val all: List<AdTypeConstants> = entries
 
         @JvmStatic
         fun fromId(id: Int): String = StringLookup.getStringById(id)
@@ -27,5 +27,3 @@ enum class AdPlacement(@JvmField val key: String, @JvmField val id: Int, @JvmFie
         fun nameOf(id: Int): String = fromId(id)
     }
 }
-
-typealias AdTypeConstants = AdPlacement
