@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.google.firebase.analytics.logEvent
-import core.AdType
+import sdk.core.AdTypeConstants
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -105,7 +105,7 @@ object AdRevenueReporter : RevenueTracker() {
         placementId: String,
         eventName: String
     ) {
-        val name = AdType.nameOf(adType)
+        val name = AdTypeConstants.fromId(adType)
 
         val mmkvOne = MmkvStore.getInt(StringCipher.decode("", "") + adType, 0)
         MmkvStore.putInt(StringCipher.decode("", "") + adType, mmkvOne + 1)

@@ -22,8 +22,5 @@ enum class AdTypeConstants(@JvmField val key: String, @JvmField val id: Int, @Jv
 
         @JvmStatic
         fun fromId(id: Int): String = StringLookup.getStringById(id)
-
-        @JvmStatic
-        fun nameOf(id: Int): String = fromId(id)
     }
 }

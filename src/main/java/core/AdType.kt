@@ -1,3 +1,0 @@
-package core
-
-typealias AdType = sdk.core.AdTypeConstants
