@@ -13,7 +13,6 @@ enum class AdTypeConstants(@JvmField val key: String, @JvmField val id: Int, @Jv
     none("none", 0, "None"),
     unknown("unknown", -1, "Unknown");
 
-    val KEY: String get() = key
     val typeId: Int get() = id
 
     companion object {

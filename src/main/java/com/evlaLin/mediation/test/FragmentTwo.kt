@@ -142,7 +142,7 @@ class FragmentTwo : Fragment() { // Top-level 类
             val adType = entry.key
             val slots = entry.value
             // 激励
-            if (adType == AdTypeConstants.REWARD.KEY) {
+            if (adType == AdTypeConstants.REWARD.key) {
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
@@ -164,7 +164,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     }
                     index++
                 }
-            } else if (adType == AdTypeConstants.INTERSTITIAL.KEY) { // 插屏
+            } else if (adType == AdTypeConstants.INTERSTITIAL.key) { // 插屏
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
@@ -186,7 +186,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     }
                     index++
                 }
-            } else if (adType == AdTypeConstants.SPLASH.KEY) { // 开屏
+            } else if (adType == AdTypeConstants.SPLASH.key) { // 开屏
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
@@ -208,7 +208,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     }
                     index++
                 }
-            } else if (adType == AdTypeConstants.NATIVE.KEY) { // Native
+            } else if (adType == AdTypeConstants.NATIVE.key) { // Native
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
@@ -230,7 +230,7 @@ class FragmentTwo : Fragment() { // Top-level 类
                     }
                     index++
                 }
-            } else if (adType == AdTypeConstants.BANNER.KEY) { // banner
+            } else if (adType == AdTypeConstants.BANNER.key) { // banner
                 var index = 0;
                 for (slot in slots) {
                     val config: AdConfigBean = slot.config
