@@ -728,8 +728,8 @@ class AdEventReporter(val adInfo: AdSlot) {
             )
         } else if (StringDecryptor.decrypt("", "") == adInfo.config.business) {
             // 获取广告类型ID
-            val adId = adInfo.config.type.typeId
-            val dailyAdTypeKey = adInfo.config.type.typeId
+            val adId = adInfo.config.type.id
+            val dailyAdTypeKey = adInfo.config.type.id
             val positionKey = adInfo.config.adPosition
             // 校验参数
             ParamChecks.checkArgs(
@@ -809,7 +809,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                 amount,
 
                 // 广告类型ID
-                adInfo.config.type.typeId,
+                adInfo.config.type.id,
 
                 // 广告单元
                 adInfo.config.adPosition,

@@ -13,8 +13,6 @@ enum class AdTypeConstants(@JvmField val key: String, @JvmField val id: Int, @Jv
     none("none", 0, "None"),
     unknown("unknown", -1, "Unknown");
 
-    val typeId: Int get() = id
-
     companion object {
         @JvmField
         val all: List<AdTypeConstants> = entries
