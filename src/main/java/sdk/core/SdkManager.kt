@@ -136,8 +136,6 @@ object SdkManager {
     @JvmName("applicationInstance")
     fun getApplication(): Application = application
 
-    fun getAppContext(): Application = application
-
     /**
      * 应用启动时初始化（主线程）
      */

@@ -473,7 +473,7 @@ object EvlaLinSdk {
             DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        VibratorHelper.vibrate(SdkManager.getAppContext(), milliseconds, amplitude)
+        VibratorHelper.vibrate(SdkManager.application, milliseconds, amplitude)
     }
 
     /**
@@ -496,7 +496,7 @@ object EvlaLinSdk {
             DebugLog.d(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        VibratorHelper.vibratePattern(SdkManager.getAppContext(), pattern, amplitudes, repeat)
+        VibratorHelper.vibratePattern(SdkManager.application, pattern, amplitudes, repeat)
     }
 
     /**
