@@ -251,7 +251,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             || AdTypeConstants.REWARD == adInfo.config.type
             || AdTypeConstants.NATIVE == adInfo.config.type
         ) {
-            SdkManager.dismissLoadingActivity()
+            SdkManager.scheduleDismissDialog()
             AdShowManager.adShowingLock = true
         }
 

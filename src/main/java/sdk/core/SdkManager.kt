@@ -478,8 +478,6 @@ object SdkManager {
         MainThreadExecutor.runOnMainThread { dismissLoadingDialog() }
     }
 
-    fun dismissLoadingActivity() = scheduleDismissDialog()
-
     /**
      * 游戏策略的更新结果：成功或失败都通知游戏
      */
