@@ -45,7 +45,7 @@ class AdPlacement : BannerAdBase() {
 
     init {
         val context = SdkCallbacks.application
-        val activity = SdkCallbacks.activity.get()
+        val activity = SdkCallbacks.activityRef.get()
         if (activity != null) {
             container = FrameLayout(activity)
             val contentView = activity.findViewById<FrameLayout>(
@@ -103,7 +103,7 @@ class AdPlacement : BannerAdBase() {
         lastRequestTime = System.currentTimeMillis()
 
         // 创建广告视图
-        val activity = SdkCallbacks.activity.get()
+        val activity = SdkCallbacks.activityRef.get()
         if (activity != null) {
             adView = AdView(activity)
             adView!!.adUnitId = adUnitId
@@ -167,7 +167,7 @@ class AdPlacement : BannerAdBase() {
 
         setAdUnitId(adUnitId)
 
-        val activity = SdkCallbacks.activity.get()
+        val activity = SdkCallbacks.activityRef.get()
         if (activity != null && isAdReady() && container != null) {
             // 从旧父容器中移除
             val cachedContext = SdkCallbacks.cachedContext.get()

@@ -13,7 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
  */
 class BannerAttachCoroutine(val banner: NativeAdPresenter) {
     fun run() {
-        val activity = SdkCallbacks.currentActivity.get()
+        val activity = SdkCallbacks.activityRef.get()
 
         if (activity != null) {
             banner.containerView = FrameLayout(activity).apply {

@@ -46,7 +46,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
         updateState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
-        if (SdkCallbacks.currentActivity.get() != null) {
+        if (SdkCallbacks.activityRef.get() != null) {
             interstitialAd = (interstitialAd ?: MaxInterstitialAd(pendingRequestId)).apply {
                 this.setListener(AdEventAdapter(this@InterstitialAdWrapper))
                 this.setRevenueListener { ad -> onRevenuePaid(ad) }
@@ -63,7 +63,7 @@ class InterstitialAdWrapper : TimedAdUnit() {
     override fun showAd(adUnitId: String) {
         updateAdUnitId(adUnitId)
         if (isAdReady()) {
-            interstitialAd?.showAd(SdkCallbacks.currentActivity.get())
+            interstitialAd?.showAd(SdkCallbacks.activityRef.get())
         } else {
             listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
         }

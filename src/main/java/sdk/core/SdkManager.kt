@@ -114,8 +114,6 @@ object SdkManager {
     private val configJson = Json { ignoreUnknownKeys = true }
 
     // ---------- 其它名称 ----------
-    val activity: SoftReference<Activity> get() = activityRef
-    val currentActivity: SoftReference<Activity> get() = activityRef
     val cachedContext: SoftReference<Activity> get() = cachedContextRef
     val mainActivityRef: SoftReference<Activity> get() = cachedMainActivityRef
     val applicationInitialized: Boolean get() = isApplicationInitialized
