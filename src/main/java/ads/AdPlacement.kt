@@ -170,7 +170,7 @@ class AdPlacement : BannerAdBase() {
         val activity = SdkCallbacks.activityRef.get()
         if (activity != null && isAdReady() && container != null) {
             // 从旧父容器中移除
-            val cachedContext = SdkCallbacks.cachedContext.get()
+            val cachedContext = SdkCallbacks.cachedContextRef.get()
             if (cachedContext != null) {
                 container?.removeViewFromParent()
                 val cachedContentView = cachedContext.findViewById<FrameLayout>(
