@@ -146,7 +146,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         container.removeViewFromParent()
         val activity: Activity? = when (adUnitId) {
             StringDecryptor.getString("", "") -> {
-                val mainActivity = SdkCallbacks.mainActivityRef.get()
+                val mainActivity = SdkCallbacks.cachedMainActivityRef.get()
                 mainActivity?.findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(container)
                 mainActivity
             }

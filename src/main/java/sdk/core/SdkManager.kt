@@ -114,7 +114,6 @@ object SdkManager {
     private val configJson = Json { ignoreUnknownKeys = true }
 
     // ---------- 其它名称 ----------
-    val mainActivityRef: SoftReference<Activity> get() = cachedMainActivityRef
     val applicationInitialized: Boolean get() = isApplicationInitialized
     val sdkSignList: List<String>? get() = loadConfig()?.sdk_sign
 
