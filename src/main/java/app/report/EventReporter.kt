@@ -173,10 +173,10 @@ object EventReporter {
                 jsonHeaders[StringDecoder2.decode("", "")] = sdk_distinctId
                 jsonHeaders[StringDecoder2.decode("", "")] = storedAdid
                 jsonHeaders[StringDecoder2.decode("", "")] = firstOpenTimestamp * 1000
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.adjustNetwork
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.adjustCampaign
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.adjustAdgroup
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.adjustCreative
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustNetwork()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustCampaign()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustAdgroup()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustCreative()
                 jsonHeaders[StringDecoder2.decode("", "")] = RequestSigner.base64Encode(deviceIdentifier)
                 jsonHeaders[StringDecoder2.decode("", "")] =
                     RequestSigner.base64Encode(DeviceIdentity.getAndroidId() ?: StringDecoder2.decode("", ""))

@@ -117,18 +117,6 @@ object SdkManager {
     val applicationInitialized: Boolean get() = isApplicationInitialized
     val sdkSignList: List<String>? get() = loadConfig()?.sdk_sign
 
-    @get:JvmName("adjustNetworkValue")
-    val adjustNetwork: String get() = getAdjustNetwork()
-
-    @get:JvmName("adjustCampaignValue")
-    val adjustCampaign: String get() = getAdjustCampaign()
-
-    @get:JvmName("adjustAdgroupValue")
-    val adjustAdgroup: String get() = getAdjustAdgroup()
-
-    @get:JvmName("adjustCreativeValue")
-    val adjustCreative: String get() = getAdjustCreative()
-
     @JvmName("applicationInstance")
     fun getApplication(): Application = application
 
