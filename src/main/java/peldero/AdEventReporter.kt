@@ -110,7 +110,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         
         // 校验关键参数
         val adAppId = CheckedStringHelper.resolveCheckedText("", "", adTypeId, "", "")
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             adPositionId,
             adAppId,
             "", "", requestId
@@ -183,7 +183,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adPositionId = adInfo.config.adPosition
         val adAppId = CheckedStringHelper.resolveCheckedText("", "", adTypeId, "", "")
         // 校验参数
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             adPositionId,
             adAppId,
             "", "",
@@ -217,7 +217,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adTypeId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             networkCode,
             adTypeId,
             "",
@@ -316,7 +316,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         when (adInfo.config.type) {
             AdTypeConstants.INTERSTITIAL -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -437,7 +437,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.SPLASH -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -507,7 +507,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.BANNER -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -568,7 +568,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.REWARD -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -625,7 +625,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.NATIVE -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -691,7 +691,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",
@@ -732,7 +732,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             val dailyAdTypeKey = adInfo.config.type.id
             val positionKey = adInfo.config.adPosition
             // 校验参数
-            ParamChecks.checkArgs(
+            ParamChecks.checkNotNullArgs(
                 networkCode,
                 CheckedStringHelper.resolveCheckedText(
                     "",
@@ -998,7 +998,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",
@@ -1059,7 +1059,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",

@@ -36,7 +36,7 @@ object InitController : RevenueTracker() {
     // Reports an ad revenue event to Adjust and Firebase and updates the stored counter and total.
     fun trackAdRevenue(adUnit: String?, network: String?, revenue: Double, currency: String?, impressionData: String?, mode: String) {
 
-        ParamChecks.checkArgs(network, CheckedStringHelper.resolveCheckedText("", "", adUnit, "", ""), "", "", currency)
+        ParamChecks.checkNotNullArgs(network, CheckedStringHelper.resolveCheckedText("", "", adUnit, "", ""), "", "", currency)
 
         // map to counter
         val modeValue = when (currency) {

@@ -35,7 +35,7 @@ object BillingResponseHandler {
                 val errorTypeName = response.getErrorType().toString()
                 val responseCode = response.getResponseCode()
                 val debugMessage = response.getDebugMessage()
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     productId,
                     StringDecryptor.decrypt("", ""),
                     "",

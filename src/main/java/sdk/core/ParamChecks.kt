@@ -10,10 +10,5 @@ abstract class ParamChecks {
             Intrinsics.checkNotNullParameter(first, firstName)
             Intrinsics.checkNotNullParameter(second, StringDecoder.StringDecryptor.decrypt(secondKeyA, secondKeyB))
         }
-
-        // Another name of checkNotNullArgs.
-        @JvmStatic
-        fun checkArgs(first: String?, firstName: String?, secondKeyA: String?, secondKeyB: String?, second: String?) =
-            checkNotNullArgs(first, firstName, secondKeyA, secondKeyB, second)
     }
 }
