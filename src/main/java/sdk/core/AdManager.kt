@@ -62,16 +62,16 @@ object AdManager {
         val adItems =
             pendingAds[customStrategyType.key]//获取本次广告接口类型支持的下发广告
         var controlSwitch: Boolean
-        var sccessLimit: Int
+        var successLimit: Int
         var failLimit: Int
         if (AdStrategyManager.rateThresholds.size == 3) {
             controlSwitch = AdStrategyManager.rateThresholds[0]
                 .toInt() == 1
-            sccessLimit = AdStrategyManager.rateThresholds[1].toInt()
+            successLimit = AdStrategyManager.rateThresholds[1].toInt()
             failLimit = AdStrategyManager.rateThresholds[2].toInt()
         } else {
             controlSwitch = false
-            sccessLimit = 2
+            successLimit = 2
             failLimit = 100
         }
 
@@ -82,11 +82,11 @@ object AdManager {
             AppendIntToString.appendIntAsString(
                 "", "",
                 AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
-                sccessLimit
+                successLimit
             )
         )
         var isFallStatus = true
-        if (controlSwitch && INTERSTITIAL == customStrategyType && totalCount > sccessLimit) {
+        if (controlSwitch && INTERSTITIAL == customStrategyType && totalCount > successLimit) {
 
             val showCount = MmkvStore.getDailyTimes(StringDecoder.StringDecryptor.decrypt("", ""))
             val fallCustomStrategyType = if (totalCount == 0) {
@@ -102,7 +102,7 @@ object AdManager {
                     AppendIntToBuilder.appendIntToBuilder(
                         "", "",
                         AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
-                        sccessLimit
+                        successLimit
                     ).append(StringDecoder.StringDecryptor.decrypt("", "")).append(fallCustomStrategyType),
                     failLimit
                 ).append(StringDecoder.StringDecryptor.decrypt("", ""))
