@@ -43,11 +43,11 @@ class AdsInitCoroutine(
                 AdRevenueReporter.initialized = true
 
                 // 获取横幅广告状态 Map
-                val bannerStates: Map<*, *> = AdShowManager.bannerStates
+                val adNetworks: Map<*, *> = AdShowManager.adNetworks
 
                 // 更新初始化状态为成功
                 AdShowManager.initState = SdkInitState.SUCCESS
-                AdShowManager.appKey = ""
+                AdShowManager.initFailMessage = ""
 
 
                 // 记录初始化完成日志

@@ -151,7 +151,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         // 页面切换见Container记录
-        if (!AdShowManager.containerMap.getOrDefault(reqId, false)) {
+        if (!AdShowManager.nativeVisible.getOrDefault(reqId, false)) {
             val msg = StringBuilder().run {
                 AppendToString.appendToString(
                     "", "",
@@ -285,7 +285,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
 
                         closeIcon.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(vView: View) {
-                                AdShowManager.hideSplash(reqId)
+                                AdShowManager.hideNative(reqId)
                             }
                         })
                     }

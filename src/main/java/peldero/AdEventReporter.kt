@@ -110,7 +110,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         
         // 校验关键参数
         val adAppId = CheckedStringHelper.resolveCheckedText("", "", adTypeId, "", "")
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             adPositionId,
             adAppId,
             "", "", requestId
@@ -183,7 +183,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adPositionId = adInfo.config.adPosition
         val adAppId = CheckedStringHelper.resolveCheckedText("", "", adTypeId, "", "")
         // 校验参数
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             adPositionId,
             adAppId,
             "", "",
@@ -217,7 +217,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adTypeId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             networkCode,
             adTypeId,
             "",
@@ -251,7 +251,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             || AdTypeConstants.REWARD == adInfo.config.type
             || AdTypeConstants.NATIVE == adInfo.config.type
         ) {
-            SdkManager.dismissLoadingActivity()
+            SdkManager.scheduleDismissDialog()
             AdShowManager.adShowingLock = true
         }
 
@@ -316,7 +316,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         when (adInfo.config.type) {
             AdTypeConstants.INTERSTITIAL -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -437,7 +437,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.SPLASH -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -507,7 +507,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.BANNER -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -568,7 +568,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.REWARD -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -625,7 +625,7 @@ class AdEventReporter(val adInfo: AdSlot) {
 
             AdTypeConstants.NATIVE -> {
                 val positionKey = adInfo.config.adPosition
-                ParamChecks.checkArgs(
+                ParamChecks.checkNotNullArgs(
                     rewardType,
                     CheckedStringHelper.resolveCheckedText(
                         "",
@@ -691,7 +691,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",
@@ -728,11 +728,11 @@ class AdEventReporter(val adInfo: AdSlot) {
             )
         } else if (StringDecryptor.decrypt("", "") == adInfo.config.business) {
             // 获取广告类型ID
-            val adId = adInfo.config.type.typeId
-            val dailyAdTypeKey = adInfo.config.type.typeId
+            val adId = adInfo.config.type.id
+            val dailyAdTypeKey = adInfo.config.type.id
             val positionKey = adInfo.config.adPosition
             // 校验参数
-            ParamChecks.checkArgs(
+            ParamChecks.checkNotNullArgs(
                 networkCode,
                 CheckedStringHelper.resolveCheckedText(
                     "",
@@ -809,7 +809,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                 amount,
 
                 // 广告类型ID
-                adInfo.config.type.typeId,
+                adInfo.config.type.id,
 
                 // 广告单元
                 adInfo.config.adPosition,
@@ -998,7 +998,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",
@@ -1059,7 +1059,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adCategoryId = CheckedStringHelper.resolveCheckedText(
             "", "", realImpressionId, "", ""
         )
-        ParamChecks.checkArgs(
+        ParamChecks.checkNotNullArgs(
             ipComponent,
             adCategoryId,
             "",

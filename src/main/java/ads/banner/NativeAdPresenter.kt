@@ -95,7 +95,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
             return
         }
 
-        if (!AdShowManager.adReadyStates.getOrDefault(adUnitId, false)) {
+        if (!AdShowManager.nativeVisible.getOrDefault(adUnitId, false)) {
             DebugLog.logError(
                 DebugLog.TAG,
                 AppendToString.appendAndBuild(
@@ -217,7 +217,7 @@ class NativeAdPresenter : NativeAdBase(), DefaultLifecycleObserver {
         }
 
         private fun closeAd(adUnitId: String, view: View) {
-            AdShowManager.closeAd(adUnitId)
+            AdShowManager.hideNative(adUnitId)
         }
 
     }

@@ -128,7 +128,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             DebugLog.logError(DebugLog.TAG, message)
             return
         }
-        val canShow = AdShowManager.splashFlags.getOrDefault(position, false)
+        val canShow = AdShowManager.nativeVisible.getOrDefault(position, false)
         if (!canShow) {
             val message = AppendToString.append(
                 "", "",
@@ -146,7 +146,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         container.removeViewFromParent()
         val activity: Activity? = when (adUnitId) {
             StringDecryptor.getString("", "") -> {
-                val mainActivity = SdkCallbacks.mainActivityRef.get()
+                val mainActivity = SdkCallbacks.cachedMainActivityRef.get()
                 mainActivity?.findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(container)
                 mainActivity
             }
@@ -228,7 +228,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
     }
 
     private fun onCloseClicked(adUnitId: String, v: View) {
-        AdShowManager.hideSplash(adUnitId)
+        AdShowManager.hideNative(adUnitId)
     }
 
     companion object {

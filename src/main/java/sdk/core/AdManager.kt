@@ -7,11 +7,11 @@ import app.analytics.MmkvStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import sdk.core.AdPlacement.BANNER
-import sdk.core.AdPlacement.INTERSTITIAL
-import sdk.core.AdPlacement.NATIVE
-import sdk.core.AdPlacement.REWARD
-import sdk.core.AdPlacement.SPLASH
+import sdk.core.AdTypeConstants.BANNER
+import sdk.core.AdTypeConstants.INTERSTITIAL
+import sdk.core.AdTypeConstants.NATIVE
+import sdk.core.AdTypeConstants.REWARD
+import sdk.core.AdTypeConstants.SPLASH
 import ack.AdStrategyManager
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -29,7 +29,7 @@ object AdManager {
 
     @JvmStatic
     fun showAd(
-        adType: AdPlacement,
+        adType: AdTypeConstants,
         delaySeconds: Int,
         callback: (AdSlot?) -> Boolean
     ) {
@@ -53,7 +53,7 @@ object AdManager {
 
     @JvmStatic
     fun tryShowAd(
-         customStrategyType: AdPlacement,
+         customStrategyType: AdTypeConstants,
         delaySeconds: Int,
         callback: (AdSlot?) -> Boolean,
         needWaitTime: Boolean
@@ -62,16 +62,16 @@ object AdManager {
         val adItems =
             pendingAds[customStrategyType.key]//获取本次广告接口类型支持的下发广告
         var controlSwitch: Boolean
-        var sccessLimit: Int
+        var successLimit: Int
         var failLimit: Int
         if (AdStrategyManager.rateThresholds.size == 3) {
             controlSwitch = AdStrategyManager.rateThresholds[0]
                 .toInt() == 1
-            sccessLimit = AdStrategyManager.rateThresholds[1].toInt()
+            successLimit = AdStrategyManager.rateThresholds[1].toInt()
             failLimit = AdStrategyManager.rateThresholds[2].toInt()
         } else {
             controlSwitch = false
-            sccessLimit = 2
+            successLimit = 2
             failLimit = 100
         }
 
@@ -79,30 +79,30 @@ object AdManager {
         val totalCount = MmkvStore.getDailyTimes(StringDecoder.StringDecryptor.decrypt("", ""))
         DebugLog.logDebug(
             DebugLog.TAG,
-            LogTextWithInt.join(
+            AppendIntToString.appendIntAsString(
                 "", "",
-                LogTextBuilder.join("", "", StringBuilder(), totalCount),
-                sccessLimit
+                AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
+                successLimit
             )
         )
         var isFallStatus = true
-        if (controlSwitch && INTERSTITIAL == customStrategyType && totalCount > sccessLimit) {
+        if (controlSwitch && INTERSTITIAL == customStrategyType && totalCount > successLimit) {
 
             val showCount = MmkvStore.getDailyTimes(StringDecoder.StringDecryptor.decrypt("", ""))
             val fallCustomStrategyType = if (totalCount == 0) {
                 0f
             } else {
                 showCount.toFloat() / totalCount * 100
-            }.toFloat()
+            }
             isFallStatus = failLimit > fallCustomStrategyType
             DebugLog.logDebug(
                 DebugLog.TAG,
-                LogTextBuilder.join(
+                AppendIntToBuilder.appendIntToBuilder(
                     "", "",
-                    LogTextBuilder.join(
+                    AppendIntToBuilder.appendIntToBuilder(
                         "", "",
-                        LogTextBuilder.join("", "", StringBuilder(), totalCount),
-                        sccessLimit
+                        AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), totalCount),
+                        successLimit
                     ).append(StringDecoder.StringDecryptor.decrypt("", "")).append(fallCustomStrategyType),
                     failLimit
                 ).append(StringDecoder.StringDecryptor.decrypt("", ""))
@@ -175,7 +175,7 @@ object AdManager {
     }
 
     @JvmStatic
-    fun pickAds(customStrategyType: AdPlacement): List<AdSlot>? {
+    fun pickAds(customStrategyType: AdTypeConstants): List<AdSlot>? {
         var pickedAds: List<AdSlot>? = null
         pendingAds[customStrategyType.key]?.let { it ->
             val list: MutableList<AdSlot> = ArrayList()
@@ -203,7 +203,7 @@ object AdManager {
     fun loadAdConfigs() {
         for ((key, adItems) in AdShowManager.configsByType) {
             for (item in adItems) {
-                val data = AdShowManager.bannerStates[item.business]
+                val data = AdShowManager.adNetworks[item.business]
                 if (data != null && data.isReady()) {
 
                     val adItem = AdSlot(item)
@@ -226,7 +226,7 @@ object AdManager {
                             pendingAds[key]?.add(adItem)
                             DebugLog.logDebug(
                                 DebugLog.TAG,
-                                LogText.join(
+                                AppendToString.appendToString(
                                     "", "",
                                     StringBuilder()
                                         .append(StringDecoder.StringDecryptor.decrypt("", ""))
@@ -237,7 +237,7 @@ object AdManager {
                             )
 
                             //判断配置参数是否支持当前broker广告，如果未支持则不加载
-                            val realLoadAdUtils = AdShowManager.bannerStates[adItem.config.business]
+                            val realLoadAdUtils = AdShowManager.adNetworks[adItem.config.business]
                             val loader = when (adItem.config.type) {
                                 INTERSTITIAL -> {
                                     realLoadAdUtils?.interstitialLoader
@@ -261,7 +261,7 @@ object AdManager {
 
                                 else -> null
                             }
-                            adItem.loader = (loader)
+                            adItem.loader = loader
                             if (loader == null) {
                                 DebugLog.logError(
                                     DebugLog.TAG,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 internal suspend fun adRefreshTask(scope: CoroutineScope) {
     while (scope.isActive) {
         delay(30_000L)
-        if (AdSwitch.disabled) {
+        if (ForegroundTimeTracker.disabled) {
             continue
         }
         for ((_, list) in AdManager.pendingAds) {
@@ -24,7 +24,7 @@ internal suspend fun adRefreshTask(scope: CoroutineScope) {
                     continue
                 }
                 slot.createdTime = System.currentTimeMillis()
-                DebugLog.logDebug(DebugLog.TAG, LogText.join("", "", StringBuilder().append(slot.describe())))
+                DebugLog.logDebug(DebugLog.TAG, AppendToString.appendToString("", "", StringBuilder().append(slot.describe())))
 
                 slot.release()
             }

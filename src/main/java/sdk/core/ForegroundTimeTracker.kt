@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import strings.StringDecryptor
 
 /**
- * 应用前台时长与广告展示统计：应用在前台时运行 AdRefreshTask2（累计时长、自动插屏），进入后台时停止
+ * 应用前台时长与广告展示统计：应用在前台时运行 ForegroundAdTask（累计时长、自动插屏），进入后台时停止
  */
 object ForegroundTimeTracker : DefaultLifecycleObserver {
 
@@ -34,20 +34,11 @@ object ForegroundTimeTracker : DefaultLifecycleObserver {
 
     private var refreshJob: Job? = null
 
-    // ---------- 其它名称 ----------
-    var adShowing: Boolean
-        @JvmName("adShowingValue") get() = isAdShowing
-        @JvmName("adShowingValue") set(value) {
-            isAdShowing = value
-        }
-
-    val maxAdCount: Int get() = adCount
-
     override fun onStart(owner: LifecycleOwner) {
         disabled = false
         if (refreshJob?.isActive != true) {
             refreshJob = CoroutineScope(Dispatchers.Main).launch {
-                AdRefreshTask2().refreshLoop(this)
+                ForegroundAdTask().refreshLoop(this)
             }
         }
     }
@@ -58,7 +49,3 @@ object ForegroundTimeTracker : DefaultLifecycleObserver {
         refreshJob = null
     }
 }
-
-typealias AdStats = ForegroundTimeTracker
-
-typealias AdSwitch = ForegroundTimeTracker

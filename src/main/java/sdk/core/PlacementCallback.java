@@ -20,10 +20,7 @@ public final class PlacementCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         ((Boolean) obj).booleanValue();
-        AdSlot adSlot = placement;
-        String slotKey = key;
-        boolean forceLoad = force;
-        adSlot.show(slotKey, new InterstitialListenerAdapter(tag, forceLoad));
+        placement.show(key, new InterstitialListenerAdapter(tag, force));
         return Boolean.TRUE;
     }
 }

@@ -104,7 +104,7 @@ object SdkManager {
         }
 
     // 游戏策略更新的结果通知
-    val os = StrategyObserver()
+    val strategyObserver = StrategyObserver()
 
     // 游戏随包附带的 SDK 配置文件（assets）及已读取的配置
     const val CONFIG_FILE = "evlalin_sdk_config.json"
@@ -114,29 +114,11 @@ object SdkManager {
     private val configJson = Json { ignoreUnknownKeys = true }
 
     // ---------- 其它名称 ----------
-    val activity: SoftReference<Activity> get() = activityRef
-    val currentActivity: SoftReference<Activity> get() = activityRef
-    val cachedContext: SoftReference<Activity> get() = cachedContextRef
-    val mainActivityRef: SoftReference<Activity> get() = cachedMainActivityRef
     val applicationInitialized: Boolean get() = isApplicationInitialized
     val sdkSignList: List<String>? get() = loadConfig()?.sdk_sign
 
-    @get:JvmName("adjustNetworkValue")
-    val adjustNetwork: String get() = getAdjustNetwork()
-
-    @get:JvmName("adjustCampaignValue")
-    val adjustCampaign: String get() = getAdjustCampaign()
-
-    @get:JvmName("adjustAdgroupValue")
-    val adjustAdgroup: String get() = getAdjustAdgroup()
-
-    @get:JvmName("adjustCreativeValue")
-    val adjustCreative: String get() = getAdjustCreative()
-
     @JvmName("applicationInstance")
     fun getApplication(): Application = application
-
-    fun getAppContext(): Application = application
 
     /**
      * 应用启动时初始化（主线程）
@@ -257,7 +239,7 @@ object SdkManager {
             sdkListener?.onRewardVideoShowFail(scene, error)
             return
         }
-        AdManager.showAd(AdPlacement.REWARD, 0) { slot ->
+        AdManager.showAd(AdTypeConstants.REWARD, 0) { slot ->
             if (slot == null) {
                 sdkListener?.onRewardVideoShowFail(scene, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             } else {
@@ -318,7 +300,7 @@ object SdkManager {
         }
         when (AdShowManager.initState) {
             SdkInitState.NONE -> return AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_NOT_INIT)
-            SdkInitState.FAIL -> return AdErrorCode.create(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_INIT_FAIL, AdShowManager.appKey)
+            SdkInitState.FAIL -> return AdErrorCode.create(AdErrorCode.CODE_SHOW_FAILED_AD_SDK_INIT_FAIL, AdShowManager.initFailMessage)
             else -> {}
         }
         if (isAdTypeEnabled(banType)) {
@@ -361,11 +343,11 @@ object SdkManager {
     }
 
     fun hideNativeAdView(scene: String) {
-        AdShowManager.hideSplash(scene)
+        AdShowManager.hideNative(scene)
     }
 
     fun hideAllNative() {
-        AdShowManager.hideAllSplash()
+        AdShowManager.hideAllNative()
     }
 
     // ---------- 移除广告 ----------
@@ -479,8 +461,6 @@ object SdkManager {
     fun scheduleDismissDialog() {
         MainThreadExecutor.runOnMainThread { dismissLoadingDialog() }
     }
-
-    fun dismissLoadingActivity() = scheduleDismissDialog()
 
     /**
      * 游戏策略的更新结果：成功或失败都通知游戏

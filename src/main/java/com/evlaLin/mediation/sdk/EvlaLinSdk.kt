@@ -21,7 +21,7 @@ import app.billing.PurchaseReporter
 
 import app.report.EventReporter
 
-import sdk.core.ActivityHelper
+import app.util.EncodingHelper
 import sdk.core.AdShowManager
 import sdk.core.AppendIntToString
 import sdk.core.AppendStringToString
@@ -473,7 +473,7 @@ object EvlaLinSdk {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        VibratorHelper.vibrate(SdkManager.getAppContext(), milliseconds, amplitude)
+        VibratorHelper.vibrate(SdkManager.application, milliseconds, amplitude)
     }
 
     /**
@@ -496,7 +496,7 @@ object EvlaLinSdk {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        VibratorHelper.vibratePattern(SdkManager.getAppContext(), pattern, amplitudes, repeat)
+        VibratorHelper.vibratePattern(SdkManager.application, pattern, amplitudes, repeat)
     }
 
     /**
@@ -640,7 +640,7 @@ object EvlaLinSdk {
      * 判断当前设备是否为短屏设备。
      */
     fun isShortDevice(activity: Activity): Boolean {
-        val error = ActivityHelper.getHint("", "", activity, "", "")
+        val error = EncodingHelper.resolveString("", "", activity, "", "")
         DebugLog.logDebug(DebugLog.TAG, error)
         return ScreenInfo.isTallScreen(activity)
     }

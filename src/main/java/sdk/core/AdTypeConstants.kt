@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 // The ad types: key of the slot lists, id and name reported to analytics.
 @Serializable
-enum class AdPlacement(@JvmField val key: String, @JvmField val id: Int, @JvmField val typeName: String) {
+enum class AdTypeConstants(@JvmField val key: String, @JvmField val id: Int, @JvmField val typeName: String) {
     REWARD("reward", 1, "Reward"),
     INTERSTITIAL("inter", 2, "Interstitial"),
     SPLASH("splash", 3, "Splash"),
@@ -13,19 +13,11 @@ enum class AdPlacement(@JvmField val key: String, @JvmField val id: Int, @JvmFie
     none("none", 0, "None"),
     unknown("unknown", -1, "Unknown");
 
-    val KEY: String get() = key
-    val typeId: Int get() = id
-
     companion object {
         @JvmField
-        val all: List<AdPlacement> = entries
+        val all: List<AdTypeConstants> = entries
 
         @JvmStatic
         fun fromId(id: Int): String = StringLookup.getStringById(id)
-
-        @JvmStatic
-        fun nameOf(id: Int): String = fromId(id)
     }
 }
-
-typealias AdTypeConstants = AdPlacement
