@@ -11,7 +11,7 @@ class AdLoadCoroutine(
     private val response: Response
 ) {
     suspend fun load() {
-        BillingClient2.instance.notifyWithLog(
+        RequestLauncher.notifyWithLog(
             response.code,
             BillingCode.getMessageByCode(500006),
             500006,

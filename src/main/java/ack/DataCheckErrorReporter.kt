@@ -14,7 +14,7 @@ class DataCheckErrorReporter(
     private val dataCheck: DataCheckResponse) {
 
     suspend fun report() {
-        BillingHttpClient.dispatchCallback(response.code, callback, 130010, String.format(Locale.ENGLISH,
+        RequestLauncher.dispatchCallback(response.code, callback, 130010, String.format(Locale.ENGLISH,
             BillingCode.getMessageByCode(130010), dataCheck.code))
     }
 }

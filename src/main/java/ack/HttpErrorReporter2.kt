@@ -9,6 +9,6 @@ import okhttp3.Response
 class HttpErrorReporter2(private val response:Response,private val callback:ResultCodeCallBack<String>) {
 
     suspend fun report() {
-        BillingHttpClient.dispatchCallback(response.code, callback, 130009, BillingCode.getMessageByCode(130009))
+        RequestLauncher.dispatchCallback(response.code, callback, 130009, BillingCode.getMessageByCode(130009))
     }
 }

@@ -89,6 +89,3 @@ object RequestLauncher {
         withContext(Dispatchers.Main) { CallbackNotifier(type, data, source).invokeCallback() }
     }
 }
-
-typealias BillingHttpClient = RequestLauncher
-typealias BillingClient2 = RequestLauncher

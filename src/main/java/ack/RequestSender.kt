@@ -31,7 +31,7 @@ class RequestSender(
 ) {
     suspend fun send() {
         if (key.isNullOrEmpty()) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
+            RequestLauncher.dispatchCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
             return
         }
 
@@ -52,10 +52,10 @@ class RequestSender(
             val parseF = StringDecoder.decode("", "") + json
             DebugLog.logDebug(parseF)
             if (json.isNullOrBlank()) {
-                BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+                RequestLauncher.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
             } else {
                 val encryptedJson = RequestEncryptor.encrypt(json)
-                val requestBody = encryptedJson.toRequestBody(BillingHttpClient.mediaType)
+                val requestBody = encryptedJson.toRequestBody(RequestLauncher.mediaType)
 
                 val request = Request.Builder()
                     .url(StringDecoder.decode("", ""))
@@ -63,12 +63,12 @@ class RequestSender(
                     .build()
 
                 val dataCheckCallback = DataCheckCallback2(request, callback)
-                BillingHttpClient.httpClient.newCall(request).enqueue(dataCheckCallback)
+                RequestLauncher.httpClient.newCall(request).enqueue(dataCheckCallback)
             }
         } catch (e: JsonSyntaxException) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+            RequestLauncher.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
         } catch (e: Exception) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            RequestLauncher.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
         }
     }
 }
