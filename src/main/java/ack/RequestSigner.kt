@@ -93,5 +93,3 @@ object RequestSigner {
         return String.format(StringDecoder.StringDecryptor.decrypt("", ""), byte)
     }
 }
-
-typealias Hashing = RequestSigner

@@ -104,7 +104,7 @@ object StrategyManager {
                     restored ?: run {
                         val weights = strategies.map { it.rate }
                         val seedBase = MmkvStore.instance.getString(StringCodec.decode("", ""), "")
-                        val seed = seedBase + Hashing.digestHex(scene)
+                        val seed = seedBase + RequestSigner.digestHex(scene)
                         val index = WeightedPicker.pickWeightedIndex(seed, weights)
 
                         strategies.getOrNull(index)?.also { chosen ->

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 // Issue 8: requestGameConfig -> onGameStrategyUpdate, setUserScene.
 // Hidden strings decide much here: every MMKV key reads "", so the cached strategy list, the test panel's
 // network override (read as the attribution channel) and the chosen ids share one slot, and a scene's
-// stored choice is kept under the scene name alone; RequestSigner.digestHex (Hashing) asks for a hidden
+// stored choice is kept under the scene name alone; RequestSigner.digestHex asks for a hidden
 // algorithm; the Room schema SQL (AdConfigStore2.createAllTables) is hidden, so the event table never opens.
 @RunWith(RobolectricTestRunner::class)
 class GameStrategyTest {
