@@ -18,7 +18,7 @@ object ApiClient {
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
-        .addInterceptor(HttpInterceptor())
+        .addInterceptor(HttpLoggingInterceptor())
         .retryOnConnectionFailure(true)
         .build()
 

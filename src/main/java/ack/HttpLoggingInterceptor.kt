@@ -17,5 +17,3 @@ class HttpLoggingInterceptor : Interceptor {
         return response
     }
 }
-
-typealias HttpInterceptor = HttpLoggingInterceptor
