@@ -364,7 +364,7 @@ object AdStrategyManager {
             List::class.java,
             AdStrategyConfig::class.java
         )
-        val adapter = MoshiHolder.moshi.adapter<List<AdStrategyConfig>>(type)
+        val adapter = ApiClient.moshi.adapter<List<AdStrategyConfig>>(type)
         val list = adapter.fromJson(jsonString)
         val strategyIdList = ArrayList<String>()
         list?.forEach { item ->

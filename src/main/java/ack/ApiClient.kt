@@ -65,5 +65,3 @@ object ApiClient {
         }
     }
 }
-
-typealias MoshiHolder = ApiClient

@@ -57,7 +57,7 @@ class CountdownFormatter(private val placementId: String) {
 
                             // 将配置数据转换为JSON并存储
                             val type = Types.newParameterizedType(List::class.java, AdStrategyConfig::class.java)
-                            val adapter = MoshiHolder.moshi.adapter<List<AdStrategyConfig>>(type)
+                            val adapter = ApiClient.moshi.adapter<List<AdStrategyConfig>>(type)
                             val json = adapter.toJson(response.data)
                             MmkvStore.putString(StringDecoder.decode("", ""), json)
 

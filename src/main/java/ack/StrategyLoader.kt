@@ -64,7 +64,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                     List::class.java,
                                     GameStrategyConfig::class.java
                                 )
-                                val adapter = MoshiHolder.moshi.adapter<List<GameStrategyConfig>>(type)
+                                val adapter = ApiClient.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(data)
                                 Logger.MmkvStore.instance.putString(
                                     StringDecoder.decode("", ""),
