@@ -72,7 +72,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                 )
                             }
                             StrategyManager.lastFetchTime = currentTime
-                            AdGate.reset()
+                            StrategyManager.fetchStrategies()
                             success = true
                         } else {
                             Logger.DebugLog.logError(
@@ -118,7 +118,7 @@ class StrategyLoader(private val purchaseToken: String) {
             }
         }
 
-        AdGate.loading = false
+        StrategyManager.loading = false
 
         if (!success) {
             Logger.DebugLog.logError(

@@ -47,11 +47,6 @@ object StrategyManager {
             }
     }
 
-    // After fresh strategies are saved (StrategyLoader): apply them again and tell the game.
-    fun reset() {
-        fetchStrategies()
-    }
-
     fun applyStrategies(
         channel: String
     ) {
@@ -151,5 +146,3 @@ object StrategyManager {
         DebugLog.logDebug(DebugLog.TAG, StringCodec.decode("", ""))
     }
 }
-
-typealias AdGate = StrategyManager
