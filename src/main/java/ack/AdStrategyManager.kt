@@ -50,11 +50,10 @@ object AdStrategyManager {
 
     var remoteConfig: Formatter.ConsentFlowAction? = null
 
-    // Other names of remoteConfig, ready, fetching and lastSyncTime.
+    // Other names of remoteConfig, ready and fetching.
     var readyCallback by this::remoteConfig
     val isReady get() = ready
     var isLoading by this::fetching
-    var lastFetchTime by this::lastSyncTime
 
     fun parseKeyValueMap(data: String): LinkedHashMap<String, String> {
         return data.split(Regex(StringDecryptor.decrypt("", "")))
@@ -408,11 +407,6 @@ object AdStrategyManager {
         DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
 
-    // What NetworkStateCallback calls when the network is back: the cached strategies, and the fetch for the uuid.
-    fun onNetworkAvailable() = syncStrategies()
-
-    fun applyAppKey(uuid: String) = fetchStrategies(uuid)
-
     fun findStrategy(scene: String): Strategy? {
         if (!sceneConfigs.containsKey(scene)) return null
         val config = sceneConfigs[scene]
@@ -510,8 +504,6 @@ object AdStrategyManager {
         }
     }
 }
-
-typealias AdConfigCacheState = AdStrategyManager
 
 fun Map<String, Any>.asInt(key: String, default: Int): Int {
     return (this[key] as? Number)?.toInt()

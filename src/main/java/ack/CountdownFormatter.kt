@@ -30,7 +30,7 @@ class CountdownFormatter(private val placementId: String) {
 
                 // 检查是否在缓存有效期内
                 val currentTimestamp = System.currentTimeMillis()
-                if (currentTimestamp - AdConfigCacheState.lastFetchTime < 1800000L) {
+                if (currentTimestamp - AdStrategyManager.lastSyncTime < 1800000L) {
                     logDebug(TAG, StringDecoder.decode("", ""))
                     success = true
                     break
@@ -52,7 +52,7 @@ class CountdownFormatter(private val placementId: String) {
                         val response = result.data
                         if (response.code == 200 && response.data != null) {
                             // 更新缓存状态
-                            AdConfigCacheState.lastFetchTime = currentTimestamp
+                            AdStrategyManager.lastSyncTime = currentTimestamp
                             logDebug(TAG, StringDecoder.decode("", ""))
 
                             // 将配置数据转换为JSON并存储
@@ -61,8 +61,8 @@ class CountdownFormatter(private val placementId: String) {
                             val json = adapter.toJson(response.data)
                             MmkvStore.putString(StringDecoder.decode("", ""), json)
 
-                            AdConfigCacheState.syncStrategies()
-                            AdConfigCacheState.ready = true
+                            AdStrategyManager.syncStrategies()
+                            AdStrategyManager.ready = true
                             success = true
                         } else {
                             // API返回错误码
@@ -93,7 +93,7 @@ class CountdownFormatter(private val placementId: String) {
         }
 
         // 完成所有重试
-        AdConfigCacheState.fetching = false
+        AdStrategyManager.fetching = false
         if (!success) {
             val errorMsg = StringDecoder.decode("", "") + maxRetries + StringDecoder.decode("", "")
             logError(TAG, errorMsg)

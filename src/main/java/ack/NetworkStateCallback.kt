@@ -24,7 +24,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             Handler(Looper.getMainLooper()).post { availablePosted = false }
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
 
-            AdConfigCacheState.onNetworkAvailable()
+            AdStrategyManager.syncStrategies()
 
             val cachedAppKey = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
             if (cachedAppKey.isBlank()) {
@@ -41,7 +41,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
                     DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
                 }
 
-                AdConfigCacheState.applyAppKey(cachedAppKey)
+                AdStrategyManager.fetchStrategies(cachedAppKey)
 
                 app.report.EventReporter.scope.launch {
                     app.report.adRequest2()
