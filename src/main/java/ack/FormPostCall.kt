@@ -75,7 +75,7 @@ class FormPostCall<T>(
         // 5. 解析响应
         return try {
             if (response.isSuccessful) {
-                NetworkState.loginState.postValue(true)
+                NetworkMonitor.networkAvailable.postValue(true)
                 val bodyString = response.body.string()
                 ApiClient.parseJson(bodyString, responseType)
             } else {
@@ -88,7 +88,7 @@ class FormPostCall<T>(
     }
     private fun Exception.fail(): ApiResult.Failure {
         if (StringDecoder.StringDecryptor.decrypt("", "") == this.message) {
-            NetworkState.loginState.postValue(false)
+            NetworkMonitor.networkAvailable.postValue(false)
         }
         return ApiResult.Failure(this)
     }

@@ -70,7 +70,7 @@ class JsonPostRequest<T>(
         // 5. 解析响应
         return try {
             if (response.isSuccessful) {
-                NetworkState.loginState.postValue(true)
+                NetworkMonitor.networkAvailable.postValue(true)
                 val json = response.body.string()
                 ApiClient.parseJson(json, responseType)
             } else {
@@ -83,7 +83,7 @@ class JsonPostRequest<T>(
     }
     private fun Exception.fail(): ApiResult.Failure {
         if (StringDecoder.StringDecryptor.decrypt("", "") == this.message) {
-            NetworkState.loginState.postValue(false)
+            NetworkMonitor.networkAvailable.postValue(false)
         }
         return ApiResult.Failure(this)
     }

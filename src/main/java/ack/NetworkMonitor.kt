@@ -12,8 +12,6 @@ import app.analytics.DebugLog
 object NetworkMonitor {
     // 网络状态
     val networkAvailable = MutableLiveData<Boolean>().apply { value = true }
-    // Also read as NetworkState.loginState: the signed requests post whether the server was reached.
-    val loginState get() = networkAvailable
     var connectivityManager: ConnectivityManager? = null
     var networkCallback: NetworkStateCallback? = null
     var monitoring: Boolean = false
@@ -62,5 +60,3 @@ object NetworkMonitor {
     }
 
 }
-
-typealias NetworkState = NetworkMonitor
