@@ -32,7 +32,7 @@ class CreateOrderCallback(
     override fun onFailure(call: Call, e: IOException) {
         if (retryCount < 1) {
             retryCount++
-            RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
+            RequestLauncher.httpClient.newCall(request).enqueue(this)
             Logger.logDebugD(StringDecoder.decode("", ""))
             return
         }

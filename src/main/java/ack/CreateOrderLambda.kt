@@ -22,18 +22,18 @@ class CreateOrderLambda(
 ) {
 
     suspend fun run() {
-        RequestLauncher.instance.callback = block
+        RequestLauncher.callback = block
         val config = SdkManager.loadConfig()
         val appId = config?.sdk_app_id
         val gameUserId = AckUtils.TokenStore.getToken()
 
         if (appId.isNullOrBlank()) {
-            RequestLauncher.instance.logPost(orderId, 220001, BillingCode.getMessageByCode(220001))
+            RequestLauncher.logPost(orderId, 220001, BillingCode.getMessageByCode(220001))
             return
         }
 
         if (gameUserId.isNullOrBlank()) {
-            RequestLauncher.instance.logPost(orderId, 220002, BillingCode.getMessageByCode(220002))
+            RequestLauncher.logPost(orderId, 220002, BillingCode.getMessageByCode(220002))
             return
         }
 
@@ -57,24 +57,24 @@ class CreateOrderLambda(
             EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
 
             if (rawJson.isNullOrBlank()) {
-                RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+                RequestLauncher.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
                 return
             }
 
             val encrypted = Encryptor.encrypt(rawJson)
 
-            val requestBody = encrypted.toRequestBody(RequestLauncher.instance.mediaType)
+            val requestBody = encrypted.toRequestBody(RequestLauncher.mediaType)
             val request = Request.Builder()
                 .url(StringDecoder.StringDecryptor.decrypt("", ""))
                 .post(requestBody)
                 .build()
 
-            RequestLauncher.instance.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
+            RequestLauncher.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
 
         } catch (e: JsonSyntaxException) {
-            RequestLauncher.instance.logPost(orderId, 220004, BillingCode.getMessageByCode(220004))
+            RequestLauncher.logPost(orderId, 220004, BillingCode.getMessageByCode(220004))
         } catch (e: Exception) {
-            RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+            RequestLauncher.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
         }
     }
 }

@@ -30,7 +30,7 @@ class DataCheckCallback2(
     override fun onFailure(call: Call, e: IOException) {
         if (retryCount < 1) {
             retryCount++
-            RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
+            RequestLauncher.httpClient.newCall(request).enqueue(this)
             return
         }
 

@@ -4,7 +4,7 @@ import java.io.IOException
 
 class ExceptionLogger(private val exception: IOException) {
     suspend fun log() {
-        RequestLauncher.notifyError(
+        RequestLauncher.postToMain(
             -1,
             "${StringDecoder.StringDecryptor.decrypt("", "")}${exception.message}"
         )

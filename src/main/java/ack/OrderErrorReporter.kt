@@ -13,6 +13,6 @@ class OrderErrorReporter(
         val code = response.code
         val format = BillingCode.getMessageByCode(220007)
         val message = String.format(Locale.ENGLISH, format, code)
-        RequestLauncher.instance.logPost(orderId, 220007, message)
+        RequestLauncher.logPost(orderId, 220007, message)
     }
 }

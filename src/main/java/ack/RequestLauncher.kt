@@ -40,10 +40,6 @@ object RequestLauncher {
     @JvmField
     var callback: ((Boolean, String, Int, String) -> Boolean)? = null
 
-    // other names of this object and of its client
-    val instance: RequestLauncher get() = this
-    val sIOHttpClient: OkHttpClient get() = httpClient
-
     suspend fun launchPurchase(block: (Boolean, String, Int, String) -> Boolean, productId: String, type: Int) =
         CreateOrderLambda(block, productId, type).run()
 
@@ -68,9 +64,6 @@ object RequestLauncher {
             )
         }
     }
-
-    // Other name of postToMain (the un-acked list's error path).
-    suspend fun notifyError(status: Int, data: String) = postToMain(status, data)
 
     suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
         DebugLog.logError(

@@ -9,7 +9,6 @@ class ResponseCodeReporter(
     private val callback: ResultCodeCallBack<String>
 ) {
     suspend fun report() {
-        val cb = RequestLauncher.instance
         val code = response.code
         val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
         RequestLauncher.dispatchCallback(code, callback, 130004, message)

@@ -9,7 +9,6 @@ class UnAckOrderErrorReporter(
     private val orderResponse: UnAckOrderResponse?
 ) {
     suspend fun report() {
-        val cb = RequestLauncher.instance
         val code = response.code
         val message = StringCodec.decode("", "") + orderResponse?.message
         RequestLauncher.postToMain(code, message)
