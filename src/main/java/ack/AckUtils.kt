@@ -1,6 +1,5 @@
 package ack
 
-import app.analytics.GsonHolder
 import app.analytics.MmkvStore
 
 object AckUtils {
@@ -11,10 +10,5 @@ object AckUtils {
         fun getToken(): String = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
 
         fun saveToken(uuid: String) = MmkvStore.putString(StringDecoder.StringDecryptor.decrypt("", ""), uuid)
-    }
-
-    // Other name of GsonHolder's JSON writer.
-    object JsonEncoder {
-        fun toJson(value: Any?): String? = GsonHolder.toJson(value)
     }
 }

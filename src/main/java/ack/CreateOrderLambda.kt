@@ -2,6 +2,7 @@ package ack
 
 import app.analytics.DebugLog as EventLog
 import app.billing.CryptoUtils as Encryptor
+import app.analytics.GsonHolder
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -52,7 +53,7 @@ class CreateOrderLambda(
         )
 
         try {
-            val rawJson = AckUtils.JsonEncoder.toJson(createOrderRequest)
+            val rawJson = GsonHolder.toJson(createOrderRequest)
             val logPrefix = StringDecoder.StringDecryptor.decrypt("", "")
             EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
 
