@@ -3,7 +3,7 @@ package ack
 import com.evlaLin.mediation.sdk.bean.DataCheckResponse
 import strings.StringDecryptor
 
-fun dataCheckCallback(
+fun notifyDataCheckPassed(
     callback: ResultCodeCallBack<String>,
     apiResp: DataCheckResponse
 ) {

@@ -62,7 +62,7 @@ class RequestSender(
                     .post(requestBody)
                     .build()
 
-                val dataCheckCallback = DataCheckCallback2(request, callback)
+                val dataCheckCallback = DataCheckCallback(request, callback)
                 RequestLauncher.httpClient.newCall(request).enqueue(dataCheckCallback)
             }
         } catch (e: JsonSyntaxException) {

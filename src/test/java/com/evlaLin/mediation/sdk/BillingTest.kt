@@ -1,7 +1,7 @@
 package com.evlaLin.mediation.sdk
 
 import ack.CreateOrderCallback
-import ack.DataCheckCallback2
+import ack.DataCheckCallback
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -225,8 +225,8 @@ class BillingTest {
             CreateOrderCallback(request, "order-1").onResponse(call, answer(body))
             backendError("ack.CreateOrderCallback")
         }
-        DataCheckCallback2(request) { _, _, _, _ -> }.onResponse(call, answer(""))
-        backendError("ack.DataCheckCallback2")
+        DataCheckCallback(request) { _, _, _, _ -> }.onResponse(call, answer(""))
+        backendError("ack.DataCheckCallback")
     }
 
     // The data check's answer carries on the dollar price that BillingManager.handlePurchase found in the config.

@@ -21,7 +21,7 @@ import java.io.IOException
  * @param request 原始请求对象
  * @param callback 回调函数
  */
-class DataCheckCallback2(
+class DataCheckCallback(
     private val request: Request,
     private val callback: ResultCodeCallBack<String>
 ) : Callback {
@@ -64,7 +64,7 @@ class DataCheckCallback2(
 
         when (dataCheckResponse.code) {
             200 -> CoroutineScope(Dispatchers.Main).launch {
-                dataCheckCallback(callback, dataCheckResponse)
+                notifyDataCheckPassed(callback, dataCheckResponse)
             }
 
             3001 -> CoroutineScope(Dispatchers.Main).launch {
