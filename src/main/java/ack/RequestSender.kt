@@ -62,8 +62,7 @@ class RequestSender(
                     .post(requestBody)
                     .build()
 
-                val dataCheckCallback = DataCheckCallback(request, callback)
-                RequestLauncher.httpClient.newCall(request).enqueue(dataCheckCallback)
+                RequestLauncher.httpClient.newCall(request).enqueue(DataCheckCallback(request, callback))
             }
         } catch (e: JsonSyntaxException) {
             RequestLauncher.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
