@@ -40,7 +40,7 @@ class DataCheckCallback(
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             response.close()
-            CoroutineScope(Dispatchers.Main).launch { ResponseCodeReporter(response, callback).report() }
+            CoroutineScope(Dispatchers.Main).launch { DataCheckHttpErrorReporter(response, callback).report() }
             return
         }
 

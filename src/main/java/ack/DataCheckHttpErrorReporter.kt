@@ -4,7 +4,7 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 import java.util.Locale
 
-class ResponseCodeReporter(
+class DataCheckHttpErrorReporter(
     private val response: Response,
     private val callback: ResultCodeCallBack<String>
 ) {
