@@ -68,7 +68,7 @@ class DataCheckCallback(
             }
 
             3001 -> CoroutineScope(Dispatchers.Main).launch {
-                ResponseCodeReporter2(response, callback).execute()
+                ConsumeError7Reporter(response, callback).report()
             }
 
             3002 -> CoroutineScope(Dispatchers.Main).launch {

@@ -9,11 +9,11 @@ import okhttp3.Response
  * @param response 响应
  * @param callback 回调函数
  */
-class ResponseCodeReporter2(
+class ConsumeError7Reporter(
     private val response: Response,
     private val callback: ResultCodeCallBack<String>
 ) {
-    suspend fun execute() {
+    suspend fun report() {
         RequestLauncher.dispatchCallback(
             response.code,
             callback,
