@@ -72,7 +72,7 @@ class DataCheckCallback(
             }
 
             3002 -> CoroutineScope(Dispatchers.Main).launch {
-                BillingErrorCode130008Handler(response, callback).handle()
+                ConsumeError8Reporter(response, callback).report()
             }
 
             3003 -> CoroutineScope(Dispatchers.Main).launch {

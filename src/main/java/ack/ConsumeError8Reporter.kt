@@ -3,8 +3,8 @@ package ack
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 
-class BillingErrorCode130008Handler(private val response: Response, private val callback: ResultCodeCallBack<String>) {
-    suspend fun handle() {
+class ConsumeError8Reporter(private val response: Response, private val callback: ResultCodeCallBack<String>) {
+    suspend fun report() {
         RequestLauncher.dispatchCallback(response.code, callback, 130008, BillingCode.getMessageByCode(130008))
     }
 }
