@@ -80,7 +80,7 @@ class DataCheckCallback(
             }
 
             0 -> CoroutineScope(Dispatchers.Main).launch {
-                BillingErrorCode130006Handler(response, callback).handle()
+                ConsumeError6Reporter(response, callback).report()
             }
 
             else -> CoroutineScope(Dispatchers.Main).launch {
