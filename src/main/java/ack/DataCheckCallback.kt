@@ -76,7 +76,7 @@ class DataCheckCallback(
             }
 
             3003 -> CoroutineScope(Dispatchers.Main).launch {
-                HttpErrorReporter2(response, callback).report()
+                ConsumeError9Reporter(response, callback).report()
             }
 
             0 -> CoroutineScope(Dispatchers.Main).launch {

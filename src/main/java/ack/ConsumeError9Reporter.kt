@@ -6,7 +6,7 @@ import okhttp3.Response
 /**
  * 以 HTTP 状态码上报 130009 错误
  */
-class HttpErrorReporter2(private val response:Response,private val callback:ResultCodeCallBack<String>) {
+class ConsumeError9Reporter(private val response:Response,private val callback:ResultCodeCallBack<String>) {
 
     suspend fun report() {
         RequestLauncher.dispatchCallback(response.code, callback, 130009, BillingCode.getMessageByCode(130009))
