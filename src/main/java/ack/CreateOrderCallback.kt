@@ -43,7 +43,7 @@ class CreateOrderCallback(
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             response.close()
-            CoroutineScope(Dispatchers.Main).launch { HttpErrorReporter3(orderId, response).execute() }
+            CoroutineScope(Dispatchers.Main).launch { CreateOrderHttpErrorReporter(orderId, response).execute() }
             return
         }
 

@@ -10,7 +10,7 @@ import java.util.Locale
  * @param key 订单号
  * @param response HTTP 响应
  */
-class HttpErrorReporter3(private val key: String, private val response: Response) {
+class CreateOrderHttpErrorReporter(private val key: String, private val response: Response) {
     suspend fun execute() {
         RequestLauncher.logPost(
             key,
