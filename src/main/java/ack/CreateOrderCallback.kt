@@ -37,7 +37,7 @@ class CreateOrderCallback(
             return
         }
 
-        CoroutineScope(Dispatchers.Main).launch { IoErrorReporter(orderId, e).execute() }
+        CoroutineScope(Dispatchers.Main).launch { CreateOrderIoErrorReporter(orderId, e).execute() }
     }
 
     override fun onResponse(call: Call, response: Response) {

@@ -10,7 +10,7 @@ import java.util.Locale
  * @param key 订单号
  * @param exception IOException 异常
  */
-class IoErrorReporter(
+class CreateOrderIoErrorReporter(
     private val key: String,
     private val exception: IOException,
 ) {
