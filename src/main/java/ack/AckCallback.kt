@@ -53,7 +53,7 @@ class AckCallback(
         if (!response.isSuccessful) {
             response.close()
             CoroutineScope(Dispatchers.Main).launch {
-                AdLoadCoroutine(orderId, response).load()
+                AckHttpErrorReporter(orderId, response).report()
             }
             return
         }

@@ -6,11 +6,11 @@ import okhttp3.Response
 /**
  * 以响应码通知计费错误
  */
-class AdLoadCoroutine(
+class AckHttpErrorReporter(
     private val placementId: String,
     private val response: Response
 ) {
-    suspend fun load() {
+    suspend fun report() {
         RequestLauncher.notifyWithLog(
             response.code,
             BillingCode.getMessageByCode(500006),
