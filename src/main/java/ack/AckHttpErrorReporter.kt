@@ -7,7 +7,7 @@ import okhttp3.Response
  * 以响应码通知计费错误
  */
 class AckHttpErrorReporter(
-    private val placementId: String,
+    private val orderId: String,
     private val response: Response
 ) {
     suspend fun report() {
@@ -15,7 +15,7 @@ class AckHttpErrorReporter(
             response.code,
             BillingCode.getMessageByCode(500006),
             500006,
-            placementId
+            orderId
         )
     }
 
