@@ -33,7 +33,7 @@ internal class UnAckOrderCallback(
             httpClient.newCall(request).enqueue(this)
         } else {
             CoroutineScope(Dispatchers.Main).launch {
-                ExceptionLogger(e).log()
+                UnAckOrderIoErrorReporter(e).report()
             }
         }
     }

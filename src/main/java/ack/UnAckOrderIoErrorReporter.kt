@@ -2,8 +2,8 @@ package ack
 
 import java.io.IOException
 
-class ExceptionLogger(private val exception: IOException) {
-    suspend fun log() {
+class UnAckOrderIoErrorReporter(private val exception: IOException) {
+    suspend fun report() {
         RequestLauncher.postToMain(
             -1,
             "${StringDecoder.StringDecryptor.decrypt("", "")}${exception.message}"
