@@ -337,7 +337,7 @@ object AdStrategyManager {
         }
         fetching = true
         CoroutineScope(Dispatchers.Main).launch {
-            CountdownFormatter(url).load()
+            AdStrategyLoader(url).load()
         }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import strings.StringDecoder
 
-class CountdownFormatter(private val placementId: String) {
+class AdStrategyLoader(private val placementId: String) {
 
     suspend fun load() {
         var retryCount = 0
