@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import strings.StringDecoder
 
-class AdStrategyLoader(private val placementId: String) {
+class AdStrategyLoader(private val uuid: String) {
 
     suspend fun load() {
         var retryCount = 0
@@ -39,7 +39,7 @@ class AdStrategyLoader(private val placementId: String) {
                 // 准备API请求参数
                 val params = mutableMapOf<String, String>().apply {
                     put(StringDecoder.decode("", ""), appKey)
-                    put(StringDecoder.decode("", ""), placementId)
+                    put(StringDecoder.decode("", ""), uuid)
                 }
 
                 // 发送API请求

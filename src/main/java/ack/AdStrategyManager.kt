@@ -330,14 +330,14 @@ object AdStrategyManager {
 
     }
 
-    fun fetchStrategies(url: String) {
+    fun fetchStrategies(uuid: String) {
         if (fetching) {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
         fetching = true
         CoroutineScope(Dispatchers.Main).launch {
-            AdStrategyLoader(url).load()
+            AdStrategyLoader(uuid).load()
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class StrategyLoader(private val purchaseToken: String) {
+class StrategyLoader(private val uuid: String) {
     suspend fun load() {
         var retry = 0
         val maxRetries = 0
@@ -41,7 +41,7 @@ class StrategyLoader(private val purchaseToken: String) {
 
                 var dataMap = mutableMapOf(
                     StringDecoder.decode("", "") to sdkAppId,
-                    StringDecoder.decode("", "") to purchaseToken
+                    StringDecoder.decode("", "") to uuid
                 )
 
                 // 在 IO 线程执行网络请求
