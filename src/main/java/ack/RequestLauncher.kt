@@ -41,7 +41,7 @@ object RequestLauncher {
     var callback: ((Boolean, String, Int, String) -> Boolean)? = null
 
     suspend fun launchPurchase(block: (Boolean, String, Int, String) -> Boolean, productId: String, type: Int) =
-        CreateOrderLambda(block, productId, type).run()
+        CreateOrderTask(block, productId, type).run()
 
     suspend fun dispatchCallback(index: Int, action: ResultCodeCallBack<String>, extra: Int, arg: String) {
         val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), index), arg)

@@ -1,6 +1,6 @@
 package app.billing
 
-import ack.CreateOrderLambda
+import ack.CreateOrderTask
 
 import com.evlaLin.mediation.sdk.enums.ProductType
 import com.evlaLin.mediation.sdk.models.PurchaseInfo
@@ -18,6 +18,6 @@ internal class PurchaseIndexContinuation(
         val id = PurchaseReporter.getProductType(purchaseInfo.product)
         val productKey = purchaseInfo.product
         val callback = PurchaseResultHandler(productType, purchaseInfo, manager)
-        withContext(Dispatchers.IO) { CreateOrderLambda(callback, productKey, id).run() }
+        withContext(Dispatchers.IO) { CreateOrderTask(callback, productKey, id).run() }
     }
 }

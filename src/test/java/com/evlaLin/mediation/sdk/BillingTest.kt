@@ -102,7 +102,7 @@ class BillingTest {
             EvlaLinSdk.getProductList().map { it.skuProductType })
         assertEquals(listOf("onPurchasedProductsFetched:INAPP,1", "onPurchasedProductsFetched:SUBS,0"), listener.named("onPurchasedProductsFetched"))
         // the owned purchase is verified again: a new order, which stops at RequestLauncher
-        backendError("ack.CreateOrderLambda")
+        backendError("ack.CreateOrderTask")
         assertTrue(EvlaLinSdk.getPurchaseInfoList().isEmpty())
     }
 

@@ -11,7 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import sdk.core.SdkManager
 
-class CreateOrderLambda(
+class CreateOrderTask(
     private val block: (
         success: Boolean,
         message: String,
