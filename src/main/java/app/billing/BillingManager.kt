@@ -183,7 +183,7 @@ class BillingManager(
         }
     }
 
-    // A paid purchase with its order: the backend checks it (PurchaseFlowContinuation → RequestSender).
+    // A paid purchase with its order: the backend checks it (PurchaseFlowContinuation → DataCheckRequestSender).
     fun handlePurchase(purchaseInfo: PurchaseInfo, wOrderId: String?, isNew: Boolean) {
         val sdkConfig = SdkManager.loadConfig() ?: return
         val productInfo = purchaseInfo.productInfo

@@ -4,7 +4,7 @@ import StringDecoder.StringDecryptor
 import app.analytics.DebugLog
 import app.analytics.MmkvStore
 import app.analytics.ThinkingAnalyticsHelper
-import ack.RequestSender
+import ack.DataCheckRequestSender
 import ack.ResultCodeCallBack
 import sdk.core.AppendStringToString
 import sdk.core.SdkManager
@@ -66,7 +66,7 @@ internal class PurchaseFlowContinuation(
         // The verification request runs on the IO dispatcher and reports back through the callback
         withContext(
             Dispatchers.IO,
-        ) { RequestSender(
+        ) { DataCheckRequestSender(
                 credential,
                 callback,
                 secret,

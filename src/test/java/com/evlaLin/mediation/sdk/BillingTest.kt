@@ -156,7 +156,7 @@ class BillingTest {
         assertFalse(dialog.isShowing)
     }
 
-    // The data check's passing answer for a Play purchase of the product, played as RequestSender's callback would give it.
+    // The data check's passing answer for a Play purchase of the product, played as DataCheckRequestSender's callback would give it.
     private fun dataCheckPassed(productInfo: ProductInfo, isRestore: Boolean, dollarPrice: String?) {
         val info = PurchaseInfo(productInfo, Purchase(listOf(productInfo.product), "t-" + productInfo.product, "GPA-" + productInfo.product))
         PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, PurchaseReporter.billingManager, true, true, -1, "", isRestore, dollarPrice)
@@ -186,7 +186,7 @@ class BillingTest {
         idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf(noAds), BillingClient.purchases.single().products)
-        backendError("ack.RequestSender")
+        backendError("ack.DataCheckRequestSender")
         assertTrue(purchaseCalls().isEmpty())
     }
 

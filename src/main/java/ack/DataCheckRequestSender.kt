@@ -17,7 +17,7 @@ import app.analytics.GsonHolder
 /**
  * 请求发送处理器
  */
-class RequestSender(
+class DataCheckRequestSender(
     private val key: String?,
     private val callback: ResultCodeCallBack<String>,
     private val appId: String,
