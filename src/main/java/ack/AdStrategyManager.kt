@@ -465,10 +465,7 @@ object AdStrategyManager {
         return timeRange
     }
 
-    fun logEvent(tag: String?, provider: String, value: Double, currency: String, event: String?) =
-        logEvent2(tag, provider, value, currency, event)
-
-    fun logEvent2(
+    fun logEvent(
         tag: String?,
         provider: String,
         value: Double,
