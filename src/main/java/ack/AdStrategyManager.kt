@@ -48,10 +48,9 @@ object AdStrategyManager {
 
     var sceneRates: Map<String, Double>? = null
 
-    var remoteConfig: Formatter.ConsentFlowAction? = null
+    var readyCallback: Formatter.ConsentFlowAction? = null
 
-    // Other names of remoteConfig, ready and fetching.
-    var readyCallback by this::remoteConfig
+    // Other names of ready and fetching.
     val isReady get() = ready
     var isLoading by this::fetching
 
@@ -343,7 +342,7 @@ object AdStrategyManager {
 
     /**
      * What registerSdkListener runs (it has set [fetching], which [fetchStrategies] checks): the fetch, once
-     * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [remoteConfig].
+     * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [readyCallback].
      */
     suspend fun syncRemoteConfig() {
         fetching = false

@@ -29,7 +29,7 @@ class LoginRetryCoroutine(private val retries: Int? = null) : suspend (Coroutine
                             AckUtils.TokenStore.saveToken(login.uuid)
                             LoginSuccessCallback(result.data).notifyLogin()
                             // Before registerSdkListener, its sync fetches the ad strategies with the kept uuid.
-                            if (AdStrategyManager.remoteConfig != null) {
+                            if (AdStrategyManager.readyCallback != null) {
                                 AdStrategyManager.fetchStrategies(login.uuid)
                             }
                             if (!StrategyManager.loading) {

@@ -15,7 +15,7 @@ object ReadyWaiter {
         }
         val duration = (System.currentTimeMillis() - startTime) / 1000
         DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", "") + "$duration" + "秒")
-        AdStrategyManager.remoteConfig?.invoke(true)
+        AdStrategyManager.readyCallback?.invoke(true)
         AdStrategyManager.debugEnabled = false
     }
 }
