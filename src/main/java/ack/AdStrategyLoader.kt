@@ -62,7 +62,7 @@ class AdStrategyLoader(private val uuid: String) {
                             MmkvStore.putString(StringDecoder.decode("", ""), json)
 
                             AdStrategyManager.syncStrategies()
-                            AdStrategyManager.ready = true
+                            AdStrategyManager.isReady = true
                             success = true
                         } else {
                             // API返回错误码
@@ -93,7 +93,7 @@ class AdStrategyLoader(private val uuid: String) {
         }
 
         // 完成所有重试
-        AdStrategyManager.fetching = false
+        AdStrategyManager.isLoading = false
         if (!success) {
             val errorMsg = StringDecoder.decode("", "") + maxRetries + StringDecoder.decode("", "")
             logError(TAG, errorMsg)

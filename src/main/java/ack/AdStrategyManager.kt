@@ -50,10 +50,6 @@ object AdStrategyManager {
 
     var readyCallback: Formatter.ConsentFlowAction? = null
 
-    // Other names of ready and fetching.
-    val isReady get() = ready
-    var isLoading by this::fetching
-
     fun parseKeyValueMap(data: String): LinkedHashMap<String, String> {
         return data.split(Regex(StringDecryptor.decrypt("", "")))
             .filter { it.isNotEmpty() }
@@ -104,9 +100,9 @@ object AdStrategyManager {
 
     val sceneConfigs = mutableMapOf<String, AdStrategyConfig>()
 
-    var fetching = false
+    var isLoading = false
     var lastSyncTime = 0L
-    var ready = false
+    var isReady = false
 
     init {
         strategies.clear()
@@ -330,22 +326,22 @@ object AdStrategyManager {
     }
 
     fun fetchStrategies(uuid: String) {
-        if (fetching) {
+        if (isLoading) {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        fetching = true
+        isLoading = true
         CoroutineScope(Dispatchers.Main).launch {
             AdStrategyLoader(uuid).load()
         }
     }
 
     /**
-     * What registerSdkListener runs (it has set [fetching], which [fetchStrategies] checks): the fetch, once
+     * What registerSdkListener runs (it has set [isLoading], which [fetchStrategies] checks): the fetch, once
      * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [readyCallback].
      */
     suspend fun syncRemoteConfig() {
-        fetching = false
+        isLoading = false
         val uuid = AckUtils.TokenStore.getToken()
         if (uuid.isNotBlank()) {
             fetchStrategies(uuid)

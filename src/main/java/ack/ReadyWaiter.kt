@@ -10,7 +10,7 @@ object ReadyWaiter {
         val startTime = System.currentTimeMillis()
         val timeoutMillis = 1000L * 10L
         // Poll every 500 ms until the flag is set or the timeout has passed
-        while (!AdStrategyManager.ready && (System.currentTimeMillis() - startTime < timeoutMillis)) {
+        while (!AdStrategyManager.isReady && (System.currentTimeMillis() - startTime < timeoutMillis)) {
             delay(500)
         }
         val duration = (System.currentTimeMillis() - startTime) / 1000
