@@ -26,12 +26,9 @@ import app.analytics.WeightedPicker
 object StrategyManager {
     val sceneConfigs = mutableMapOf<String, GameStrategyConfig>()
     val selectedStrategies = mutableMapOf<String, GameStrategy>()
-    var strategiesReady = false
+    var isStrategiesReady = false
     var loading = false
     var lastFetchTime = 0L
-
-    // Other name of strategiesReady.
-    val isStrategiesReady get() = strategiesReady
 
     fun onAttribution(attribution: AdjustAttribution?) {
         val channel = attribution?.network ?: StringCodec.decode("", "")
@@ -135,9 +132,9 @@ object StrategyManager {
             e.printStackTrace()
         }
         if (SdkManager.sdkListener == null) {
-            strategiesReady = true
+            isStrategiesReady = true
         } else {
-            strategiesReady = false
+            isStrategiesReady = false
             CoroutineScope(Dispatchers.Main).launch {
                 SdkManager.os.onNext(true)
             }

@@ -113,7 +113,7 @@ class GameStrategyTest {
         MmkvStore.putString("", strategies)
         EvlaLinSdk.requestGameConfig()
         idle(200)
-        assertTrue(StrategyManager.strategiesReady)
+        assertTrue(StrategyManager.isStrategiesReady)
         // Registering applies again; the shared slot now holds the chosen ids, which do not parse as configs.
         assertThrows(JsonDataException::class.java) {
             EvlaLinSdk.registerSdkListener(Robolectric.buildActivity(Activity::class.java).setup().get(), listener)
