@@ -39,8 +39,8 @@ class AckCallback(
             CoroutineScope(Dispatchers.Main).launch {
                 RequestLauncher.notifyWithLog(
                     -1,
-                    BillingCode.getMessageByCode(500003),
-                    500003,
+                    BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR3),
+                    BillingCode.CODE_PROPS_ACK_ERROR3,
                     orderId
                 )
             }
@@ -78,8 +78,8 @@ class AckCallback(
             CoroutineScope(Dispatchers.Main).launch {
                 RequestLauncher.notifyWithLog(
                     response.code,
-                    BillingCode.getMessageByCode(500007),
-                    500007,
+                    BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR7),
+                    BillingCode.CODE_PROPS_ACK_ERROR7,
                     orderId
                 )
             }

@@ -13,8 +13,8 @@ class AckHttpErrorReporter(
     suspend fun report() {
         RequestLauncher.notifyWithLog(
             response.code,
-            BillingCode.getMessageByCode(500006),
-            500006,
+            BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR6),
+            BillingCode.CODE_PROPS_ACK_ERROR6,
             orderId
         )
     }

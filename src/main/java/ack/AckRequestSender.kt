@@ -27,8 +27,8 @@ suspend fun sendAckRequest(
     if (sdkAppId.isNullOrBlank()) {
         RequestLauncher.notifyWithLog(
             -1,
-            BillingCode.getMessageByCode(500001),
-            500001,
+            BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR1),
+            BillingCode.CODE_PROPS_ACK_ERROR1,
             orderId
         )
         return
@@ -36,8 +36,8 @@ suspend fun sendAckRequest(
     if (orderId.isBlank()) {
         RequestLauncher.notifyWithLog(
             -1,
-            BillingCode.getMessageByCode(500002),
-            500002,
+            BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR2),
+            BillingCode.CODE_PROPS_ACK_ERROR2,
             orderId
         )
         return
@@ -59,8 +59,8 @@ suspend fun sendAckRequest(
         if (reqBody.isNullOrBlank()) {
             RequestLauncher.notifyWithLog(
                 -1,
-                BillingCode.getMessageByCode(500005),
-                500005,
+                BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR5),
+                BillingCode.CODE_PROPS_ACK_ERROR5,
                 orderId
             )
             return
@@ -78,15 +78,15 @@ suspend fun sendAckRequest(
     } catch (e: JsonSyntaxException) {
         RequestLauncher.notifyWithLog(
             -1,
-            BillingCode.getMessageByCode(500004),
-            500004,
+            BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR4),
+            BillingCode.CODE_PROPS_ACK_ERROR4,
             orderId
         )
     } catch (e: Exception) {
         RequestLauncher.notifyWithLog(
             -1,
-            BillingCode.getMessageByCode(500005),
-            500005,
+            BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR5),
+            BillingCode.CODE_PROPS_ACK_ERROR5,
             orderId
         )
     }

@@ -5,6 +5,6 @@ import okhttp3.Response
 
 class ConsumeError6Reporter(private val response: Response, private val callback: ResultCodeCallBack<String>) {
     suspend fun report() {
-        RequestLauncher.dispatchCallback(response.code, callback, 130006, BillingCode.getMessageByCode(130006))
+        RequestLauncher.dispatchCallback(response.code, callback, BillingCode.CODE_CONSUME_ERROR6, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR6))
     }
 }

@@ -17,8 +17,8 @@ class ConsumeError7Reporter(
         RequestLauncher.dispatchCallback(
             response.code,
             callback,
-            130007,
-            BillingCode.getMessageByCode(130007)
+            BillingCode.CODE_CONSUME_ERROR7,
+            BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR7)
         )
     }
 }

@@ -5,6 +5,6 @@ import okhttp3.Response
 
 class ConsumeError8Reporter(private val response: Response, private val callback: ResultCodeCallBack<String>) {
     suspend fun report() {
-        RequestLauncher.dispatchCallback(response.code, callback, 130008, BillingCode.getMessageByCode(130008))
+        RequestLauncher.dispatchCallback(response.code, callback, BillingCode.CODE_CONSUME_ERROR8, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR8))
     }
 }

@@ -9,6 +9,6 @@ import okhttp3.Response
 class ConsumeError9Reporter(private val response:Response,private val callback:ResultCodeCallBack<String>) {
 
     suspend fun report() {
-        RequestLauncher.dispatchCallback(response.code, callback, 130009, BillingCode.getMessageByCode(130009))
+        RequestLauncher.dispatchCallback(response.code, callback, BillingCode.CODE_CONSUME_ERROR9, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR9))
     }
 }

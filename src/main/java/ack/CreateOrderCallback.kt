@@ -59,7 +59,7 @@ class CreateOrderCallback(
             null
         }
         if (orderResponse == null) {
-            CoroutineScope(Dispatchers.Main).launch { RequestLauncher.logPost(orderId, 220004, BillingCode.getMessageByCode(220004)) }
+            CoroutineScope(Dispatchers.Main).launch { RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR4, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR4)) }
             return
         }
         if (orderResponse.code==200 && orderResponse.data != null) {

@@ -14,10 +14,10 @@ class CreateOrderHttpErrorReporter(private val key: String, private val response
     suspend fun execute() {
         RequestLauncher.logPost(
             key,
-            220006,
+            BillingCode.CODE_PLATFORM_ERROR6,
             String.format(
                 Locale.ENGLISH,
-                BillingCode.getMessageByCode(220006),
+                BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR6),
                 response.code
             )
         )

@@ -17,10 +17,10 @@ class CreateOrderIoErrorReporter(
     suspend fun execute() {
         RequestLauncher.logPost(
             key,
-            220003,
+            BillingCode.CODE_PLATFORM_ERROR3,
             String.format(
                 Locale.ENGLISH,
-                BillingCode.getMessageByCode(220003),
+                BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR3),
                 exception.message
             )
         )

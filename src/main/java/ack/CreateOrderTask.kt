@@ -29,12 +29,12 @@ class CreateOrderTask(
         val gameUserId = AckUtils.TokenStore.getToken()
 
         if (appId.isNullOrBlank()) {
-            RequestLauncher.logPost(orderId, 220001, BillingCode.getMessageByCode(220001))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR1))
             return
         }
 
         if (gameUserId.isNullOrBlank()) {
-            RequestLauncher.logPost(orderId, 220002, BillingCode.getMessageByCode(220002))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR2, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR2))
             return
         }
 
@@ -58,7 +58,7 @@ class CreateOrderTask(
             EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
 
             if (rawJson.isNullOrBlank()) {
-                RequestLauncher.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+                RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
                 return
             }
 
@@ -73,9 +73,9 @@ class CreateOrderTask(
             RequestLauncher.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
 
         } catch (e: JsonSyntaxException) {
-            RequestLauncher.logPost(orderId, 220004, BillingCode.getMessageByCode(220004))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR4, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR4))
         } catch (e: Exception) {
-            RequestLauncher.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
         }
     }
 }

@@ -57,7 +57,7 @@ class DataCheckCallback(
         }
         if (dataCheckResponse == null) {
             CoroutineScope(Dispatchers.Main).launch {
-                RequestLauncher.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+                RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR3, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR3))
             }
             return
         }

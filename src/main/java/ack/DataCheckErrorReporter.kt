@@ -14,7 +14,7 @@ class DataCheckErrorReporter(
     private val dataCheck: DataCheckResponse) {
 
     suspend fun report() {
-        RequestLauncher.dispatchCallback(response.code, callback, 130010, String.format(Locale.ENGLISH,
-            BillingCode.getMessageByCode(130010), dataCheck.code))
+        RequestLauncher.dispatchCallback(response.code, callback, BillingCode.CODE_CONSUME_ERROR10, String.format(Locale.ENGLISH,
+            BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR10), dataCheck.code))
     }
 }

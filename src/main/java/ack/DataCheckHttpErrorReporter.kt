@@ -10,7 +10,7 @@ class DataCheckHttpErrorReporter(
 ) {
     suspend fun report() {
         val code = response.code
-        val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
-        RequestLauncher.dispatchCallback(code, callback, 130004, message)
+        val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR4), response.code)
+        RequestLauncher.dispatchCallback(code, callback, BillingCode.CODE_CONSUME_ERROR4, message)
     }
 }

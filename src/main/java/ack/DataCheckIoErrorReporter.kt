@@ -10,8 +10,8 @@ suspend fun reportIoError(
 ) {
     val message = String.format(
         Locale.ENGLISH,
-        BillingCode.getMessageByCode(130002),
+        BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR2),
         error.message
     )
-    RequestLauncher.dispatchCallback(-1, callback, 130002, message)
+    RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR2, message)
 }

@@ -31,7 +31,7 @@ class DataCheckRequestSender(
 ) {
     suspend fun send() {
         if (key.isNullOrEmpty()) {
-            RequestLauncher.dispatchCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR1))
             return
         }
 
@@ -52,7 +52,7 @@ class DataCheckRequestSender(
             val parseF = StringDecoder.decode("", "") + json
             DebugLog.logDebug(parseF)
             if (json.isNullOrBlank()) {
-                RequestLauncher.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+                RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
             } else {
                 val encryptedJson = RequestEncryptor.encrypt(json)
                 val requestBody = encryptedJson.toRequestBody(RequestLauncher.mediaType)
@@ -65,9 +65,9 @@ class DataCheckRequestSender(
                 RequestLauncher.httpClient.newCall(request).enqueue(DataCheckCallback(request, callback))
             }
         } catch (e: JsonSyntaxException) {
-            RequestLauncher.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR3, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR3))
         } catch (e: Exception) {
-            RequestLauncher.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
         }
     }
 }

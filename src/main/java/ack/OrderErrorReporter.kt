@@ -11,8 +11,8 @@ class OrderErrorReporter(
 
     suspend fun report() {
         val code = response.code
-        val format = BillingCode.getMessageByCode(220007)
+        val format = BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR7)
         val message = String.format(Locale.ENGLISH, format, code)
-        RequestLauncher.logPost(orderId, 220007, message)
+        RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR7, message)
     }
 }
