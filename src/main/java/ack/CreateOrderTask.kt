@@ -1,7 +1,7 @@
 package ack
 
-import app.analytics.DebugLog as EventLog
-import app.billing.CryptoUtils as Encryptor
+import app.analytics.DebugLog
+import app.billing.CryptoUtils
 import app.analytics.GsonHolder
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
@@ -55,14 +55,14 @@ class CreateOrderTask(
         try {
             val rawJson = GsonHolder.toJson(createOrderRequest)
             val logPrefix = StringDecoder.StringDecryptor.decrypt("", "")
-            EventLog.logDebug(EventLog.TAG, "${logPrefix}${rawJson}")
+            DebugLog.logDebug(DebugLog.TAG, "${logPrefix}${rawJson}")
 
             if (rawJson.isNullOrBlank()) {
                 RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
                 return
             }
 
-            val encrypted = Encryptor.encrypt(rawJson)
+            val encrypted = CryptoUtils.encrypt(rawJson)
 
             val requestBody = encrypted.toRequestBody(RequestLauncher.mediaType)
             val request = Request.Builder()

@@ -5,13 +5,12 @@ import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.XXXRequest
 import sdk.core.SdkManager
-import app.billing.CryptoUtils as RequestEncryptor
+import app.billing.CryptoUtils
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import strings.StringDecoder
 import app.analytics.DebugLog
-import app.analytics.DeviceIdentity as DeviceIdentifierProvider
-import ack.RequestSigner as AppInfoHelper
+import app.analytics.DeviceIdentity
 import app.analytics.GsonHolder
 
 /**
@@ -35,16 +34,16 @@ class DataCheckRequestSender(
             return
         }
 
-        val deviceId = DeviceIdentifierProvider.deviceIdentifier ?: StringDecoder.decode("", "")
+        val deviceId = DeviceIdentity.deviceIdentifier ?: StringDecoder.decode("", "")
         val safeUserId = userId ?: StringDecoder.decode("", "")
         val currentTimestamp = (System.currentTimeMillis() / 1000).toInt()
         val context = SdkManager.getApplication()
-        val versionCode = AppInfoHelper.getAppVersionName(context)
+        val versionCode = RequestSigner.getAppVersionName(context)
         val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication())
         val bean = XXXRequest(
             key, appId, channel, deviceId, type, title, safeUserId,
             amount, extraA, extraB, currentTimestamp, versionCode,
-            sdkVersion, AppInfoHelper.getTimeZoneId()
+            sdkVersion, RequestSigner.getTimeZoneId()
         )
 
         try {
@@ -54,7 +53,7 @@ class DataCheckRequestSender(
             if (json.isNullOrBlank()) {
                 RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
             } else {
-                val encryptedJson = RequestEncryptor.encrypt(json)
+                val encryptedJson = CryptoUtils.encrypt(json)
                 val requestBody = encryptedJson.toRequestBody(RequestLauncher.mediaType)
 
                 val request = Request.Builder()

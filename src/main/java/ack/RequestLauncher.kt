@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import app.analytics.ThinkingAnalyticsHelper as AnalyticsHelper
+import app.analytics.ThinkingAnalyticsHelper
 import app.analytics.DebugLog
 import java.util.concurrent.TimeUnit
 
@@ -71,7 +71,7 @@ object RequestLauncher {
             Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), dataId)
         )
         withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, dataId).notifyListener() }
-        AnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
+        ThinkingAnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
     }
 
     suspend fun logPost(type: String, data: Int, source: String) {

@@ -16,7 +16,7 @@ import ack.RequestLauncher.mediaType
 import ack.RequestLauncher.postToMain
 import ack.RequestSigner.getAppVersionName
 import ack.RequestSigner.getTimeZoneId
-import app.analytics.GsonHolder as JsonHelper
+import app.analytics.GsonHolder
 
 suspend fun fetchUnAckOrders() {
     // 日志前缀
@@ -59,7 +59,7 @@ suspend fun fetchUnAckOrders() {
 
     try {
         // 5. 序列化 + 加密
-        val json = JsonHelper.toJson(requestBody)
+        val json = GsonHolder.toJson(requestBody)
         DebugLog.logDebug(tag, StringDecoder.decode("", "") + json)
         if (json.isNullOrBlank()) {
             postToMain(-1, StringDecoder.decode("", ""))
