@@ -10,7 +10,6 @@ suspend fun loadStrategies(
     headers: Map<String, String>,
 ): ApiResult<AdStrategyConfigList> {
 
-    val useElapsedTime = ApiClient.useElapsedTime
     val baseHost = StringDecryptor.decrypt("", "")
 
     return withContext(Dispatchers.IO) {

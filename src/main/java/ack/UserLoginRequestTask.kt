@@ -8,7 +8,6 @@ import kotlinx.coroutines.withContext
 class UserLoginRequestTask(private val params: Map<String, String>) {
 
     suspend fun execute(): ApiResult<UserLoginApiResponse> {
-        val useTimeCalibration = ApiClient.useElapsedTime
         val loginUrl = StringDecoder.StringDecryptor.decrypt("", "")
 
         return withContext(Dispatchers.IO) {
