@@ -7,15 +7,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun loadStrategies(
-    headers: Map<String, String>,
+    params: Map<String, String>,
 ): ApiResult<AdStrategyConfigList> {
 
-    val baseHost = StringDecryptor.decrypt("", "")
+    val url = StringDecryptor.decrypt("", "")
 
     return withContext(Dispatchers.IO) {
         val fetch = FormPostCall<AdStrategyConfigList>(
-            headers,
-            baseHost,
+            params,
+            url,
             AdStrategyConfigList::class.java
         )
         fetch.execute()
