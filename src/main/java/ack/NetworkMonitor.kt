@@ -1,6 +1,5 @@
 package ack
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -20,10 +19,9 @@ object NetworkMonitor {
     // 开始监听
     fun startMonitoring() {
         if (monitoring) return
-        val builder =
-            (SdkManager.getApplication() as Context)
+        connectivityManager =
+            SdkManager.getApplication()
                 .getSystemService(StringCodec.decode("", "")) as ConnectivityManager
-        connectivityManager = builder
 
         val network: android.net.Network? = connectivityManager?.activeNetwork
         val capabilities = network?.let {  connectivityManager?.getNetworkCapabilities(it) }
