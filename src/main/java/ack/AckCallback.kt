@@ -58,7 +58,7 @@ class AckCallback(
             return
         }
 
-        val resData = response.body!!.string()
+        val resData = response.body.string()
 
         Logger.logDebug(Formatter.appendStringAsString("", "", StringBuilder(), resData))
 

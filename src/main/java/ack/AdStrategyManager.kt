@@ -469,7 +469,7 @@ object AdStrategyManager {
     ) {
         val prefixedEvent =
             AtUseString.appendStringAsString("", "", StringBuilder(), tag)
-        if (firebaseEvents!!.contains(prefixedEvent)) {
+        if (firebaseEvents.contains(prefixedEvent)) {
             val params = Bundle().apply {
                 putString(StringDecryptor.decrypt("", ""), tag)
                 putString(StringDecryptor.decrypt("", ""), provider)

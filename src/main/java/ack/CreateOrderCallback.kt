@@ -47,7 +47,7 @@ class CreateOrderCallback(
             return
         }
 
-        val responseData = response.body!!.string()
+        val responseData = response.body.string()
         Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
 
         val orderResponse = try {

@@ -44,7 +44,7 @@ class DataCheckCallback(
             return
         }
 
-        val responseData = response.body!!.string()
+        val responseData = response.body.string()
         Logger.logDebugD(Formatter.concat("", "", StringBuilder(), responseData))
 
         val dataCheckResponse = try {

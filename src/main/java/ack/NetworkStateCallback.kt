@@ -51,7 +51,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             val activity = SdkManager.activityRef.get()
             val adUnitId = LevelPlayAdapter.label
             if (!LevelPlayAdapter.initialized && activity != null && !adUnitId.isNullOrBlank()) {
-                LevelPlayAdapter.show(activity, adUnitId!!)
+                LevelPlayAdapter.show(activity, adUnitId)
             }
         }
     }

@@ -51,7 +51,7 @@ internal class UnAckOrderCallback(
         }
 
         // 1. 读取并记录原始 JSON
-        val responseJson = response.body!!.string()
+        val responseJson = response.body.string()
         DebugLog.logDebug(DebugLog.TAG, MessageBuilder.build("", "", StringBuilder(), responseJson))
 
         // 2. 解析为 UnAckOrderResponse 对象
