@@ -43,11 +43,11 @@ object RequestLauncher {
     suspend fun launchPurchase(block: (Boolean, String, Int, String) -> Boolean, productId: String, type: Int) =
         CreateOrderTask(block, productId, type).run()
 
-    suspend fun dispatchCallback(index: Int, action: ResultCodeCallBack<String>, extra: Int, arg: String) {
-        val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), index), arg)
+    suspend fun dispatchCallback(httpCode: Int, callback: ResultCodeCallBack<String>, code: Int, message: String) {
+        val msg = Joiner.join("", "", Formatter.format("", "", StringBuilder(), httpCode), message)
         DebugLog.logError(DebugLog.TAG, msg)
-        DebugLog.logError(DebugLog.TAG, arg)
-        withContext(Dispatchers.Main) { ActionInvokerTask(index, arg, action, extra).execute() }
+        DebugLog.logError(DebugLog.TAG, message)
+        withContext(Dispatchers.Main) { ActionInvokerTask(httpCode, message, callback, code).execute() }
     }
 
     suspend fun postToMain(status: Int, data: String) {
@@ -65,20 +65,20 @@ object RequestLauncher {
         }
     }
 
-    suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
+    suspend fun notifyWithLog(responseCode: Int, message: String, code: Int, orderId: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), dataId)
+            Joiner.join("", "", Formatter.format("", "", StringBuilder(), responseCode), message)
         )
-        withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, dataId).notifyListener() }
-        ThinkingAnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
+        withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, message).notifyListener() }
+        ThinkingAnalyticsHelper.trackIntEvent(code, orderId, message, false)
     }
 
-    suspend fun logPost(type: String, data: Int, source: String) {
+    suspend fun logPost(orderId: String, code: Int, message: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            Joiner.join("", "", Formatter.format("", "", StringBuilder(), data), source)
+            Joiner.join("", "", Formatter.format("", "", StringBuilder(), code), message)
         )
-        withContext(Dispatchers.Main) { CallbackNotifier(type, data, source).invokeCallback() }
+        withContext(Dispatchers.Main) { CallbackNotifier(orderId, code, message).invokeCallback() }
     }
 }
