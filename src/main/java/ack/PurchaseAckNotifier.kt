@@ -2,9 +2,9 @@ package ack
 
 import sdk.core.SdkManager
 
-class PurchaseAckNotifier(private val responseCode: Int, private val orderId: String) {
+class PurchaseAckNotifier(private val responseCode: Int, private val message: String) {
     fun notifyListener() {
         val application = SdkManager.application
-        SdkManager.sdkListener?.onAckPurchaseCallBack(isSuccess = false, errorMsg = orderId)
+        SdkManager.sdkListener?.onAckPurchaseCallBack(isSuccess = false, errorMsg = message)
     }
 }
