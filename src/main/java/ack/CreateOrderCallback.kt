@@ -66,7 +66,7 @@ class CreateOrderCallback(
             val woId = orderResponse.data.w_order_id
             val keyPrefix = StringDecoder.decode("", "")
             MmkvStore.putString(keyPrefix+orderId, woId)
-            CoroutineScope(Dispatchers.Main).launch { CallbackInvoker(woId).execute() }
+            CoroutineScope(Dispatchers.Main).launch { CreateOrderSuccessNotifier(woId).execute() }
             return
         }
 

@@ -5,7 +5,7 @@ package ack
  *
  * @param message 操作消息
  */
-class CallbackInvoker(private val message: String) {
+class CreateOrderSuccessNotifier(private val message: String) {
     fun execute() {
         RequestLauncher.callback?.invoke(
             true,
