@@ -79,6 +79,6 @@ object RequestLauncher {
             DebugLog.TAG,
             Joiner.join("", "", Formatter.format("", "", StringBuilder(), code), message)
         )
-        withContext(Dispatchers.Main) { CallbackNotifier(orderId, code, message).invokeCallback() }
+        withContext(Dispatchers.Main) { CreateOrderFailureNotifier(orderId, code, message).invokeCallback() }
     }
 }

@@ -1,6 +1,6 @@
 package ack
 
-class CallbackNotifier(
+class CreateOrderFailureNotifier(
     private val message: String,
     private val code: Int,
     private val details: String
