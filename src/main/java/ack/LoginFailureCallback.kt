@@ -8,7 +8,6 @@ class LoginFailureCallback(private val response: UserLoginApiResponse) {
     fun notifyFailure() {
         SdkManager.sdkListener?.onSdkLogin(false, null, response.message)
         val failText = StringDecoder.StringDecryptor.decrypt("", "")
-        response.code
         val failMsg = CheckedStringHelper.resolveCheckedText(
             "",
             "",

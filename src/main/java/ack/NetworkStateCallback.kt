@@ -57,7 +57,6 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
     }
 
     override fun onLost(network: Network) {
-        val connectivityManager = NetworkMonitor.connectivityManager
         val activeNetworkInfo = (SdkManager.getApplication().getSystemService(StringDecoder.StringDecryptor.decrypt("", "")) as ConnectivityManager).activeNetworkInfo
 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
