@@ -39,8 +39,8 @@ class AckCallback(
             CoroutineScope(Dispatchers.Main).launch {
                 RequestLauncher.notifyWithLog(
                     -1,
-                    BillingCode.getMessageByCode(500003),
-                    500003,
+                    BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR3),
+                    BillingCode.CODE_PROPS_ACK_ERROR3,
                     orderId
                 )
             }
@@ -53,12 +53,12 @@ class AckCallback(
         if (!response.isSuccessful) {
             response.close()
             CoroutineScope(Dispatchers.Main).launch {
-                AdLoadCoroutine(orderId, response).load()
+                AckHttpErrorReporter(orderId, response).report()
             }
             return
         }
 
-        val resData = response.body!!.string()
+        val resData = response.body.string()
 
         DebugLog.logDebug(AppendStringToString.appendStringAsString("", "", StringBuilder(), resData))
 
@@ -78,8 +78,8 @@ class AckCallback(
             CoroutineScope(Dispatchers.Main).launch {
                 RequestLauncher.notifyWithLog(
                     response.code,
-                    BillingCode.getMessageByCode(500007),
-                    500007,
+                    BillingCode.getMessageByCode(BillingCode.CODE_PROPS_ACK_ERROR7),
+                    BillingCode.CODE_PROPS_ACK_ERROR7,
                     orderId
                 )
             }

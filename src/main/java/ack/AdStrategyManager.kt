@@ -49,13 +49,7 @@ object AdStrategyManager {
 
     var sceneRates: Map<String, Double>? = null
 
-    var remoteConfig: ConsentFlowAction? = null
-
-    // Other names of remoteConfig, ready, fetching and lastSyncTime.
-    var readyCallback by this::remoteConfig
-    val isReady get() = ready
-    var isLoading by this::fetching
-    var lastFetchTime by this::lastSyncTime
+    var readyCallback: ConsentFlowAction? = null
 
     fun parseKeyValueMap(data: String): LinkedHashMap<String, String> {
         return data.split(Regex(StringDecryptor.decrypt("", "")))
@@ -107,9 +101,9 @@ object AdStrategyManager {
 
     val sceneConfigs = mutableMapOf<String, AdStrategyConfig>()
 
-    var fetching = false
+    var isLoading = false
     var lastSyncTime = 0L
-    var ready = false
+    var isReady = false
 
     init {
         strategies.clear()
@@ -332,23 +326,23 @@ object AdStrategyManager {
 
     }
 
-    fun fetchStrategies(url: String) {
-        if (fetching) {
+    fun fetchStrategies(uuid: String) {
+        if (isLoading) {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        fetching = true
+        isLoading = true
         CoroutineScope(Dispatchers.Main).launch {
-            CountdownFormatter(url).load()
+            AdStrategyLoader(uuid).load()
         }
     }
 
     /**
-     * What registerSdkListener runs (it has set [fetching], which [fetchStrategies] checks): the fetch, once
-     * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [remoteConfig].
+     * What registerSdkListener runs (it has set [isLoading], which [fetchStrategies] checks): the fetch, once
+     * the user's uuid is known (else the login starts it); [ReadyWaiter] waits for it and calls [readyCallback].
      */
     suspend fun syncRemoteConfig() {
-        fetching = false
+        isLoading = false
         val uuid = AckUtils.TokenStore.getToken()
         if (uuid.isNotBlank()) {
             fetchStrategies(uuid)
@@ -365,7 +359,7 @@ object AdStrategyManager {
             List::class.java,
             AdStrategyConfig::class.java
         )
-        val adapter = MoshiHolder.moshi.adapter<List<AdStrategyConfig>>(type)
+        val adapter = ApiClient.moshi.adapter<List<AdStrategyConfig>>(type)
         val list = adapter.fromJson(jsonString)
         val strategyIdList = ArrayList<String>()
         list?.forEach { item ->
@@ -408,11 +402,6 @@ object AdStrategyManager {
         }
         DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
     }
-
-    // What NetworkStateCallback calls when the network is back: the cached strategies, and the fetch for the uuid.
-    fun onNetworkAvailable() = syncStrategies()
-
-    fun applyAppKey(uuid: String) = fetchStrategies(uuid)
 
     fun findStrategy(scene: String): Strategy? {
         if (!sceneConfigs.containsKey(scene)) return null
@@ -472,10 +461,7 @@ object AdStrategyManager {
         return timeRange
     }
 
-    fun logEvent(tag: String?, provider: String, value: Double, currency: String, event: String?) =
-        logEvent2(tag, provider, value, currency, event)
-
-    fun logEvent2(
+    fun logEvent(
         tag: String?,
         provider: String,
         value: Double,
@@ -484,7 +470,7 @@ object AdStrategyManager {
     ) {
         val prefixedEvent =
             AppendStringToString.appendStringAsString("", "", StringBuilder(), tag)
-        if (firebaseEvents!!.contains(prefixedEvent)) {
+        if (firebaseEvents.contains(prefixedEvent)) {
             val params = Bundle().apply {
                 putString(StringDecryptor.decrypt("", ""), tag)
                 putString(StringDecryptor.decrypt("", ""), provider)
@@ -511,8 +497,6 @@ object AdStrategyManager {
         }
     }
 }
-
-typealias AdConfigCacheState = AdStrategyManager
 
 fun Map<String, Any>.asInt(key: String, default: Int): Int {
     return (this[key] as? Number)?.toInt()

@@ -32,22 +32,22 @@ class CreateOrderCallback(
     override fun onFailure(call: Call, e: IOException) {
         if (retryCount < 1) {
             retryCount++
-            RequestLauncher.sIOHttpClient.newCall(request).enqueue(this)
+            RequestLauncher.httpClient.newCall(request).enqueue(this)
             DebugLog.logDebug(StringDecoder.decode("", ""))
             return
         }
 
-        CoroutineScope(Dispatchers.Main).launch { IoErrorReporter(orderId, e).execute() }
+        CoroutineScope(Dispatchers.Main).launch { CreateOrderIoErrorReporter(orderId, e).execute() }
     }
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
             response.close()
-            CoroutineScope(Dispatchers.Main).launch { HttpErrorReporter3(orderId, response).execute() }
+            CoroutineScope(Dispatchers.Main).launch { CreateOrderHttpErrorReporter(orderId, response).execute() }
             return
         }
 
-        val responseData = response.body!!.string()
+        val responseData = response.body.string()
         DebugLog.logDebug(AppendStringToString.appendStringAsString("", "", StringBuilder(), responseData))
 
         val orderResponse = try {
@@ -59,14 +59,14 @@ class CreateOrderCallback(
             null
         }
         if (orderResponse == null) {
-            CoroutineScope(Dispatchers.Main).launch { RequestLauncher.logPost(orderId, 220004, BillingCode.getMessageByCode(220004)) }
+            CoroutineScope(Dispatchers.Main).launch { RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR4, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR4)) }
             return
         }
         if (orderResponse.code==200 && orderResponse.data != null) {
             val woId = orderResponse.data.w_order_id
             val keyPrefix = StringDecoder.decode("", "")
             MmkvStore.putString(keyPrefix+orderId, woId)
-            CoroutineScope(Dispatchers.Main).launch { CallbackInvoker(woId).execute() }
+            CoroutineScope(Dispatchers.Main).launch { CreateOrderSuccessNotifier(woId).execute() }
             return
         }
 

@@ -1,6 +1,5 @@
 package ack
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -12,8 +11,6 @@ import app.analytics.DebugLog
 object NetworkMonitor {
     // 网络状态
     val networkAvailable = MutableLiveData<Boolean>().apply { value = true }
-    // Also read as NetworkState.loginState: the signed requests post whether the server was reached.
-    val loginState get() = networkAvailable
     var connectivityManager: ConnectivityManager? = null
     var networkCallback: NetworkStateCallback? = null
     var monitoring: Boolean = false
@@ -22,10 +19,9 @@ object NetworkMonitor {
     // 开始监听
     fun startMonitoring() {
         if (monitoring) return
-        val builder =
-            (SdkManager.getApplication() as Context)
+        connectivityManager =
+            SdkManager.getApplication()
                 .getSystemService(StringCodec.decode("", "")) as ConnectivityManager
-        connectivityManager = builder
 
         val network: android.net.Network? = connectivityManager?.activeNetwork
         val capabilities = network?.let {  connectivityManager?.getNetworkCapabilities(it) }
@@ -62,5 +58,3 @@ object NetworkMonitor {
     }
 
 }
-
-typealias NetworkState = NetworkMonitor

@@ -24,7 +24,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             Handler(Looper.getMainLooper()).post { availablePosted = false }
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
 
-            AdConfigCacheState.onNetworkAvailable()
+            AdStrategyManager.syncStrategies()
 
             val cachedAppKey = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
             if (cachedAppKey.isBlank()) {
@@ -41,7 +41,7 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
                     DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
                 }
 
-                AdConfigCacheState.applyAppKey(cachedAppKey)
+                AdStrategyManager.fetchStrategies(cachedAppKey)
 
                 app.report.EventReporter.scope.launch {
                     app.report.fetchReportConfig()
@@ -51,13 +51,12 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
             val activity = SdkManager.activityRef.get()
             val adUnitId = LevelPlayAdapter.label
             if (!LevelPlayAdapter.initialized && activity != null && !adUnitId.isNullOrBlank()) {
-                LevelPlayAdapter.show(activity, adUnitId!!)
+                LevelPlayAdapter.show(activity, adUnitId)
             }
         }
     }
 
     override fun onLost(network: Network) {
-        val connectivityManager = NetworkMonitor.connectivityManager
         val activeNetworkInfo = (SdkManager.getApplication().getSystemService(StringDecoder.StringDecryptor.decrypt("", "")) as ConnectivityManager).activeNetworkInfo
 
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {

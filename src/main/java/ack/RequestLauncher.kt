@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import app.analytics.ThinkingAnalyticsHelper as AnalyticsHelper
+import app.analytics.ThinkingAnalyticsHelper
 import app.analytics.DebugLog
 import java.util.concurrent.TimeUnit
 
@@ -40,18 +40,14 @@ object RequestLauncher {
     @JvmField
     var callback: ((Boolean, String, Int, String) -> Boolean)? = null
 
-    // other names of this object and of its client
-    val instance: RequestLauncher get() = this
-    val sIOHttpClient: OkHttpClient get() = httpClient
-
     suspend fun launchPurchase(block: (Boolean, String, Int, String) -> Boolean, productId: String, type: Int) =
-        CreateOrderLambda(block, productId, type).run()
+        CreateOrderTask(block, productId, type).run()
 
-    suspend fun dispatchCallback(index: Int, action: ResultCodeCallBack<String>, extra: Int, arg: String) {
-        val msg = AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), index), arg)
+    suspend fun dispatchCallback(httpCode: Int, callback: ResultCodeCallBack<String>, code: Int, message: String) {
+        val msg = AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), httpCode), message)
         DebugLog.logError(DebugLog.TAG, msg)
-        DebugLog.logError(DebugLog.TAG, arg)
-        withContext(Dispatchers.Main) { ActionInvokerTask(index, arg, action, extra).execute() }
+        DebugLog.logError(DebugLog.TAG, message)
+        withContext(Dispatchers.Main) { ActionInvokerTask(httpCode, message, callback, code).execute() }
     }
 
     suspend fun postToMain(status: Int, data: String) {
@@ -69,26 +65,20 @@ object RequestLauncher {
         }
     }
 
-    // Other name of postToMain (the un-acked list's error path).
-    suspend fun notifyError(status: Int, data: String) = postToMain(status, data)
-
-    suspend fun notifyWithLog(responseCode: Int, dataId: String, eventCode: Int, tag: String) {
+    suspend fun notifyWithLog(responseCode: Int, message: String, code: Int, orderId: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), responseCode), dataId)
+            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), responseCode), message)
         )
-        withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, dataId).notifyListener() }
-        AnalyticsHelper.trackIntEvent(eventCode, tag, dataId, false)
+        withContext(Dispatchers.Main) { PurchaseAckNotifier(responseCode, message).notifyListener() }
+        ThinkingAnalyticsHelper.trackIntEvent(code, orderId, message, false)
     }
 
-    suspend fun logPost(type: String, data: Int, source: String) {
+    suspend fun logPost(orderId: String, code: Int, message: String) {
         DebugLog.logError(
             DebugLog.TAG,
-            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), data), source)
+            AppendStringToString.appendStringAsString("", "", AppendIntToBuilder.appendIntToBuilder("", "", StringBuilder(), code), message)
         )
-        withContext(Dispatchers.Main) { CallbackNotifier(type, data, source).invokeCallback() }
+        withContext(Dispatchers.Main) { CreateOrderFailureNotifier(orderId, code, message).invokeCallback() }
     }
 }
-
-typealias BillingHttpClient = RequestLauncher
-typealias BillingClient2 = RequestLauncher

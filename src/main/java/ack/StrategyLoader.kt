@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class StrategyLoader(private val purchaseToken: String) {
+class StrategyLoader(private val uuid: String) {
     suspend fun load() {
         var retry = 0
         val maxRetries = 0
@@ -42,7 +42,7 @@ class StrategyLoader(private val purchaseToken: String) {
 
                 var dataMap = mutableMapOf(
                     StringDecoder.decode("", "") to sdkAppId,
-                    StringDecoder.decode("", "") to purchaseToken
+                    StringDecoder.decode("", "") to uuid
                 )
 
                 // 在 IO 线程执行网络请求
@@ -65,7 +65,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                     List::class.java,
                                     GameStrategyConfig::class.java
                                 )
-                                val adapter = MoshiHolder.moshi.adapter<List<GameStrategyConfig>>(type)
+                                val adapter = ApiClient.moshi.adapter<List<GameStrategyConfig>>(type)
                                 val json = adapter.toJson(data)
                                 MmkvStore.putString(
                                     StringDecoder.decode("", ""),
@@ -73,7 +73,7 @@ class StrategyLoader(private val purchaseToken: String) {
                                 )
                             }
                             StrategyManager.lastFetchTime = currentTime
-                            AdGate.reset()
+                            StrategyManager.fetchStrategies()
                             success = true
                         } else {
                             DebugLog.logError(
@@ -119,7 +119,7 @@ class StrategyLoader(private val purchaseToken: String) {
             }
         }
 
-        AdGate.loading = false
+        StrategyManager.loading = false
 
         if (!success) {
             DebugLog.logError(

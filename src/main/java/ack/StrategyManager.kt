@@ -26,12 +26,9 @@ import app.analytics.WeightedPicker
 object StrategyManager {
     val sceneConfigs = mutableMapOf<String, GameStrategyConfig>()
     val selectedStrategies = mutableMapOf<String, GameStrategy>()
-    var strategiesReady = false
+    var isStrategiesReady = false
     var loading = false
     var lastFetchTime = 0L
-
-    // Other name of strategiesReady.
-    val isStrategiesReady get() = strategiesReady
 
     fun onAttribution(attribution: AdjustAttribution?) {
         val channel = attribution?.network ?: StringCodec.decode("", "")
@@ -45,11 +42,6 @@ object StrategyManager {
             } else {
                 applyStrategies(cachedNetwork)
             }
-    }
-
-    // After fresh strategies are saved (StrategyLoader): apply them again and tell the game.
-    fun reset() {
-        fetchStrategies()
     }
 
     fun applyStrategies(
@@ -104,7 +96,7 @@ object StrategyManager {
                     restored ?: run {
                         val weights = strategies.map { it.rate }
                         val seedBase = MmkvStore.getString(StringCodec.decode("", ""), "")
-                        val seed = seedBase + Hashing.digestHex(scene)
+                        val seed = seedBase + RequestSigner.digestHex(scene)
                         val index = WeightedPicker.pickWeightedIndex(seed, weights)
 
                         strategies.getOrNull(index)?.also { chosen ->
@@ -140,9 +132,9 @@ object StrategyManager {
             e.printStackTrace()
         }
         if (SdkManager.sdkListener == null) {
-            strategiesReady = true
+            isStrategiesReady = true
         } else {
-            strategiesReady = false
+            isStrategiesReady = false
             CoroutineScope(Dispatchers.Main).launch {
                 SdkManager.strategyObserver.onNext(true)
             }
@@ -151,5 +143,3 @@ object StrategyManager {
         DebugLog.logDebug(DebugLog.TAG, StringCodec.decode("", ""))
     }
 }
-
-typealias AdGate = StrategyManager

@@ -1,7 +1,7 @@
 package com.evlaLin.mediation.sdk
 
 import ack.CreateOrderCallback
-import ack.DataCheckCallback2
+import ack.DataCheckCallback
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -102,7 +102,7 @@ class BillingTest {
             EvlaLinSdk.getProductList().map { it.skuProductType })
         assertEquals(listOf("onPurchasedProductsFetched:INAPP,1", "onPurchasedProductsFetched:SUBS,0"), listener.named("onPurchasedProductsFetched"))
         // the owned purchase is verified again: a new order, which stops at RequestLauncher
-        backendError("ack.CreateOrderLambda")
+        backendError("ack.CreateOrderTask")
         assertTrue(EvlaLinSdk.getPurchaseInfoList().isEmpty())
     }
 
@@ -156,7 +156,7 @@ class BillingTest {
         assertFalse(dialog.isShowing)
     }
 
-    // The data check's passing answer for a Play purchase of the product, played as RequestSender's callback would give it.
+    // The data check's passing answer for a Play purchase of the product, played as DataCheckRequestSender's callback would give it.
     private fun dataCheckPassed(productInfo: ProductInfo, isRestore: Boolean, dollarPrice: String?) {
         val info = PurchaseInfo(productInfo, Purchase(listOf(productInfo.product), "t-" + productInfo.product, "GPA-" + productInfo.product))
         PurchaseFlowContinuation.startPurchaseFlow(info.purchaseToken, "W1", productInfo, info.orderId, info, PurchaseReporter.billingManager, true, true, -1, "", isRestore, dollarPrice)
@@ -186,7 +186,7 @@ class BillingTest {
         idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf(noAds), BillingClient.purchases.single().products)
-        backendError("ack.RequestSender")
+        backendError("ack.DataCheckRequestSender")
         assertTrue(purchaseCalls().isEmpty())
     }
 
@@ -225,8 +225,8 @@ class BillingTest {
             CreateOrderCallback(request, "order-1").onResponse(call, answer(body))
             backendError("ack.CreateOrderCallback")
         }
-        DataCheckCallback2(request) { _, _, _, _ -> }.onResponse(call, answer(""))
-        backendError("ack.DataCheckCallback2")
+        DataCheckCallback(request) { _, _, _, _ -> }.onResponse(call, answer(""))
+        backendError("ack.DataCheckCallback")
     }
 
     // The data check's answer carries on the dollar price that BillingManager.handlePurchase found in the config.

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 // Issue 8: requestGameConfig -> onGameStrategyUpdate, setUserScene.
 // Hidden strings decide much here: every MMKV key reads "", so the cached strategy list, the test panel's
 // network override (read as the attribution channel) and the chosen ids share one slot, and a scene's
-// stored choice is kept under the scene name alone; RequestSigner.digestHex (Hashing) asks for a hidden
+// stored choice is kept under the scene name alone; RequestSigner.digestHex asks for a hidden
 // algorithm; the Room schema SQL (EventDatabaseOpenDelegate.createAllTables) is hidden, so the event table never opens.
 @RunWith(RobolectricTestRunner::class)
 class GameStrategyTest {
@@ -113,7 +113,7 @@ class GameStrategyTest {
         MmkvStore.putString("", strategies)
         EvlaLinSdk.requestGameConfig()
         idle(200)
-        assertTrue(StrategyManager.strategiesReady)
+        assertTrue(StrategyManager.isStrategiesReady)
         // Registering applies again; the shared slot now holds the chosen ids, which do not parse as configs.
         assertThrows(JsonDataException::class.java) {
             EvlaLinSdk.registerSdkListener(Robolectric.buildActivity(Activity::class.java).setup().get(), listener)

@@ -10,17 +10,17 @@ import java.util.Locale
  * @param key 订单号
  * @param exception IOException 异常
  */
-class IoErrorReporter(
+class CreateOrderIoErrorReporter(
     private val key: String,
     private val exception: IOException,
 ) {
     suspend fun execute() {
         RequestLauncher.logPost(
             key,
-            220003,
+            BillingCode.CODE_PLATFORM_ERROR3,
             String.format(
                 Locale.ENGLISH,
-                BillingCode.getMessageByCode(220003),
+                BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR3),
                 exception.message
             )
         )

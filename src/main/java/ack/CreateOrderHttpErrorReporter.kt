@@ -10,14 +10,14 @@ import java.util.Locale
  * @param key 订单号
  * @param response HTTP 响应
  */
-class HttpErrorReporter3(private val key: String, private val response: Response) {
+class CreateOrderHttpErrorReporter(private val key: String, private val response: Response) {
     suspend fun execute() {
         RequestLauncher.logPost(
             key,
-            220006,
+            BillingCode.CODE_PLATFORM_ERROR6,
             String.format(
                 Locale.ENGLISH,
-                BillingCode.getMessageByCode(220006),
+                BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR6),
                 response.code
             )
         )

@@ -2,9 +2,9 @@ package ack
 
 import java.io.IOException
 
-class ExceptionLogger(private val exception: IOException) {
-    suspend fun log() {
-        RequestLauncher.notifyError(
+class UnAckOrderIoErrorReporter(private val exception: IOException) {
+    suspend fun report() {
+        RequestLauncher.postToMain(
             -1,
             "${StringDecoder.StringDecryptor.decrypt("", "")}${exception.message}"
         )

@@ -5,19 +5,18 @@ import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
 import com.evlaLin.mediation.sdk.bean.DataCheckRequest
 import sdk.core.SdkManager
-import app.billing.CryptoUtils as RequestEncryptor
+import app.billing.CryptoUtils
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import strings.StringDecoder
 import app.analytics.DebugLog
-import app.analytics.DeviceIdentity as DeviceIdentifierProvider
-import ack.RequestSigner as AppInfoHelper
+import app.analytics.DeviceIdentity
 import app.analytics.GsonHolder
 
 /**
  * 请求发送处理器
  */
-class RequestSender(
+class DataCheckRequestSender(
     private val key: String?,
     private val callback: ResultCodeCallBack<String>,
     private val appId: String,
@@ -31,20 +30,20 @@ class RequestSender(
 ) {
     suspend fun send() {
         if (key.isNullOrEmpty()) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130001, BillingCode.getMessageByCode(130001))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR1))
             return
         }
 
-        val deviceId = DeviceIdentifierProvider.deviceIdentifier ?: StringDecoder.decode("", "")
+        val deviceId = DeviceIdentity.deviceIdentifier ?: StringDecoder.decode("", "")
         val safeUserId = userId ?: StringDecoder.decode("", "")
         val currentTimestamp = (System.currentTimeMillis() / 1000).toInt()
         val context = SdkManager.getApplication()
-        val versionCode = AppInfoHelper.getAppVersionName(context)
+        val versionCode = RequestSigner.getAppVersionName(context)
         val sdkVersion = EvlaLinSdk.getSDKVersionName(SdkManager.getApplication())
         val bean = DataCheckRequest(
             key, appId, channel, deviceId, type, title, safeUserId,
             amount, extraA, extraB, currentTimestamp, versionCode,
-            sdkVersion, AppInfoHelper.getTimeZoneId()
+            sdkVersion, RequestSigner.getTimeZoneId()
         )
 
         try {
@@ -52,23 +51,22 @@ class RequestSender(
             val parseF = StringDecoder.decode("", "") + json
             DebugLog.logDebug(parseF)
             if (json.isNullOrBlank()) {
-                BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+                RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
             } else {
-                val encryptedJson = RequestEncryptor.encrypt(json)
-                val requestBody = encryptedJson.toRequestBody(BillingHttpClient.mediaType)
+                val encryptedJson = CryptoUtils.encrypt(json)
+                val requestBody = encryptedJson.toRequestBody(RequestLauncher.mediaType)
 
                 val request = Request.Builder()
                     .url(StringDecoder.decode("", ""))
                     .post(requestBody)
                     .build()
 
-                val dataCheckCallback = DataCheckCallback2(request, callback)
-                BillingHttpClient.httpClient.newCall(request).enqueue(dataCheckCallback)
+                RequestLauncher.httpClient.newCall(request).enqueue(DataCheckCallback(request, callback))
             }
         } catch (e: JsonSyntaxException) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130003, BillingCode.getMessageByCode(130003))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR3, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR3))
         } catch (e: Exception) {
-            BillingHttpClient.dispatchCallback(-1, callback, 130005, BillingCode.getMessageByCode(130005))
+            RequestLauncher.dispatchCallback(-1, callback, BillingCode.CODE_CONSUME_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR5))
         }
     }
 }

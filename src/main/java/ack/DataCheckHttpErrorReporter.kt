@@ -4,14 +4,13 @@ import com.evlaLin.mediation.sdk.bean.BillingCode
 import okhttp3.Response
 import java.util.Locale
 
-class ResponseCodeReporter(
+class DataCheckHttpErrorReporter(
     private val response: Response,
     private val callback: ResultCodeCallBack<String>
 ) {
     suspend fun report() {
-        val cb = RequestLauncher.instance
         val code = response.code
-        val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(130004), response.code)
-        RequestLauncher.dispatchCallback(code, callback, 130004, message)
+        val message = String.format(Locale.ENGLISH, BillingCode.getMessageByCode(BillingCode.CODE_CONSUME_ERROR4), response.code)
+        RequestLauncher.dispatchCallback(code, callback, BillingCode.CODE_CONSUME_ERROR4, message)
     }
 }

@@ -1,7 +1,8 @@
 package ack
 
 import app.analytics.DebugLog
-import app.billing.CryptoUtils as Encryptor
+import app.billing.CryptoUtils
+import app.analytics.GsonHolder
 import com.google.gson.JsonSyntaxException
 import com.evlaLin.mediation.sdk.EvlaLinSdk
 import com.evlaLin.mediation.sdk.bean.BillingCode
@@ -10,7 +11,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import sdk.core.SdkManager
 
-class CreateOrderLambda(
+class CreateOrderTask(
     private val block: (
         success: Boolean,
         message: String,
@@ -22,18 +23,18 @@ class CreateOrderLambda(
 ) {
 
     suspend fun run() {
-        RequestLauncher.instance.callback = block
+        RequestLauncher.callback = block
         val config = SdkManager.loadConfig()
         val appId = config?.sdk_app_id
         val gameUserId = AckUtils.TokenStore.getToken()
 
         if (appId.isNullOrBlank()) {
-            RequestLauncher.instance.logPost(orderId, 220001, BillingCode.getMessageByCode(220001))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR1, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR1))
             return
         }
 
         if (gameUserId.isNullOrBlank()) {
-            RequestLauncher.instance.logPost(orderId, 220002, BillingCode.getMessageByCode(220002))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR2, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR2))
             return
         }
 
@@ -52,29 +53,29 @@ class CreateOrderLambda(
         )
 
         try {
-            val rawJson = AckUtils.JsonEncoder.toJson(createOrderRequest)
+            val rawJson = GsonHolder.toJson(createOrderRequest)
             val logPrefix = StringDecoder.StringDecryptor.decrypt("", "")
             DebugLog.logDebug(DebugLog.TAG, "${logPrefix}${rawJson}")
 
             if (rawJson.isNullOrBlank()) {
-                RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+                RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
                 return
             }
 
-            val encrypted = Encryptor.encrypt(rawJson)
+            val encrypted = CryptoUtils.encrypt(rawJson)
 
-            val requestBody = encrypted.toRequestBody(RequestLauncher.instance.mediaType)
+            val requestBody = encrypted.toRequestBody(RequestLauncher.mediaType)
             val request = Request.Builder()
                 .url(StringDecoder.StringDecryptor.decrypt("", ""))
                 .post(requestBody)
                 .build()
 
-            RequestLauncher.instance.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
+            RequestLauncher.httpClient.newCall(request).enqueue(CreateOrderCallback(request, orderId))
 
         } catch (e: JsonSyntaxException) {
-            RequestLauncher.instance.logPost(orderId, 220004, BillingCode.getMessageByCode(220004))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR4, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR4))
         } catch (e: Exception) {
-            RequestLauncher.instance.logPost(orderId, 220005, BillingCode.getMessageByCode(220005))
+            RequestLauncher.logPost(orderId, BillingCode.CODE_PLATFORM_ERROR5, BillingCode.getMessageByCode(BillingCode.CODE_PLATFORM_ERROR5))
         }
     }
 }
