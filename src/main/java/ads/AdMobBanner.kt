@@ -20,7 +20,7 @@ import com.evlaLin.mediation.sdk.enums.BannerPosition
 import sdk.core.AdShowManager
 import sdk.core.AppendStringToBuilder
 import sdk.core.AppendToString
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 /**
  * 横幅广告占位符
@@ -44,8 +44,8 @@ class AdMobBanner : BannerAdBase() {
     // ==================== 初始化 ====================
 
     init {
-        val context = SdkCallbacks.application
-        val activity = SdkCallbacks.activityRef.get()
+        val context = SdkManager.application
+        val activity = SdkManager.activityRef.get()
         if (activity != null) {
             container = FrameLayout(activity)
             val contentView = activity.findViewById<FrameLayout>(
@@ -103,7 +103,7 @@ class AdMobBanner : BannerAdBase() {
         lastRequestTime = System.currentTimeMillis()
 
         // 创建广告视图
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
         if (activity != null) {
             adView = AdView(activity)
             adView!!.adUnitId = adUnitId
@@ -167,10 +167,10 @@ class AdMobBanner : BannerAdBase() {
 
         setAdUnitId(adUnitId)
 
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
         if (activity != null && isAdReady() && container != null) {
             // 从旧父容器中移除
-            val cachedContext = SdkCallbacks.cachedContextRef.get()
+            val cachedContext = SdkManager.cachedContextRef.get()
             if (cachedContext != null) {
                 container?.removeViewFromParent()
                 val cachedContentView = cachedContext.findViewById<FrameLayout>(

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 internal object InAppReview {
     internal fun onReviewFlowComplete(task: Task<*>) {
@@ -58,7 +58,7 @@ internal object InAppReview {
             activity.startActivity(intent)
         } catch (e: Exception) {
             DebugLog.logDebug(DebugLog.TAG, StringDecoder.decrypt("", "") + e.localizedMessage)
-            SdkCallbacks.sdkListener?.onReviewTriggerFail(StringDecoder.decrypt("", ""))
+            SdkManager.sdkListener?.onReviewTriggerFail(StringDecoder.decrypt("", ""))
         }
     }
 }

@@ -1,7 +1,7 @@
 package ads.banner
 
 import sdk.core.AdShowManager
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 import sdk.core.SdkInitRegistry
 import peldero.RevenueTracker
 import peldero.AdLoader
@@ -42,9 +42,9 @@ object AppLovinAdapter : RevenueTracker() {
         }
         val sdk = AppLovinSdk.getInstance(activity)
         sdk.settings.apply {
-            setVerboseLogging(SdkCallbacks.verboseLog)
-            val termsUrl = SdkCallbacks.loadConfig()?.urlOfTerms
-            val privacyUrl = SdkCallbacks.loadConfig()?.urlOfPrivacy
+            setVerboseLogging(SdkManager.verboseLog)
+            val termsUrl = SdkManager.loadConfig()?.urlOfTerms
+            val privacyUrl = SdkManager.loadConfig()?.urlOfPrivacy
             termsAndPrivacyPolicyFlowSettings.apply {
                 isEnabled = true
                 if (!privacyUrl.isNullOrBlank()) {
@@ -111,7 +111,7 @@ object AppLovinAdapter : RevenueTracker() {
 
     fun sendEvent(key: String, extras: Map<String, Any>?) {
         try {
-            val sdk = AppLovinSdk.getInstance(SdkCallbacks.getApplication())
+            val sdk = AppLovinSdk.getInstance(SdkManager.getApplication())
             if (extras == null) {
                 sdk.eventService.trackEvent(key)
             } else {
@@ -128,7 +128,7 @@ object AppLovinAdapter : RevenueTracker() {
         if (action == intent?.action) {
             val uri = intent?.data
             if (uri != null) {
-                val sdk = AppLovinSdk.getInstance(SdkCallbacks.getApplication())
+                val sdk = AppLovinSdk.getInstance(SdkManager.getApplication())
                 sdk.processDeepLink(uri)
                 DebugLog.logDebug(DebugLog.TAG, "${StringDecoder.decode("", "")}$uri")
             }

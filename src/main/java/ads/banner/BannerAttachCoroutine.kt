@@ -1,6 +1,6 @@
 package ads.banner
 
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 import android.view.Gravity
 import android.view.View
@@ -13,7 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
  */
 class BannerAttachCoroutine(val banner: NativeAdPresenter) {
     fun run() {
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
 
         if (activity != null) {
             banner.containerView = FrameLayout(activity).apply {

@@ -1,6 +1,6 @@
 package ads.banner
 
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 import peldero.InterstitialAdBase
 import peldero.LoadState
@@ -46,7 +46,7 @@ class InterstitialAdWrapper : InterstitialAdBase() {
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
-        if (SdkCallbacks.activityRef.get() != null) {
+        if (SdkManager.activityRef.get() != null) {
             interstitialAd = (interstitialAd ?: MaxInterstitialAd(pendingRequestId)).apply {
                 this.setListener(AdEventAdapter(this@InterstitialAdWrapper))
                 this.setRevenueListener { ad -> onRevenuePaid(ad) }
@@ -63,7 +63,7 @@ class InterstitialAdWrapper : InterstitialAdBase() {
     override fun showAd(adUnitId: String) {
         setAdUnitId(adUnitId)
         if (isAdReady()) {
-            interstitialAd?.showAd(SdkCallbacks.activityRef.get())
+            interstitialAd?.showAd(SdkManager.activityRef.get())
         } else {
             listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
         }

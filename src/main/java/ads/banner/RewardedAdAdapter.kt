@@ -5,7 +5,7 @@ import peldero.RewardedAdBase
 import peldero.LoadState
 import app.analytics.DebugLog
 import app.analytics.MainThreadExecutor
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 import StringDecoder.StringDecryptor
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxRewardedAd
@@ -32,7 +32,7 @@ class RewardedAdAdapter : RewardedAdBase() {
         lastRequestTime = System.currentTimeMillis()
 
         // 没有可用的 Activity 时直接按加载失败处理
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
         if (activity == null) {
             timer?.cancel()
             setState(LoadState.FAILED)
@@ -56,7 +56,7 @@ class RewardedAdAdapter : RewardedAdBase() {
     override fun showAd(adUnitId: String) {
         setAdUnitId(adUnitId)
         if (isAdReady()) {
-            val activity = SdkCallbacks.activityRef.get()
+            val activity = SdkManager.activityRef.get()
             rewardedAd?.showAd(activity)
         } else {
             listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))

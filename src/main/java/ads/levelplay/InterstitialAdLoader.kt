@@ -12,7 +12,7 @@ import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.evlaLin.mediation.sdk.enums.AdErrorCode
 import strings.StringDecryptor
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 class InterstitialAdLoader : InterstitialAdBase() {
 
@@ -57,7 +57,7 @@ class InterstitialAdLoader : InterstitialAdBase() {
         setState(LoadState.LOADING)
         lastRequestTime = System.currentTimeMillis()
 
-        if (SdkCallbacks.activityRef.get() == null) {
+        if (SdkManager.activityRef.get() == null) {
             timer?.cancel()
             setState(LoadState.FAILED)
             val errorCode = AdErrorCode.fromCode(30000001)
@@ -78,7 +78,7 @@ class InterstitialAdLoader : InterstitialAdBase() {
             return
         }
 
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
         val ad = interstitialAd
         if (activity == null || ad == null) return
 

@@ -33,7 +33,7 @@ import sdk.core.AdShowManager
 import sdk.core.AppendStringToBuilder
 import sdk.core.AppendStringToString
 import sdk.core.AppendToString
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
 
@@ -52,7 +52,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
     var isFirstLoad: Boolean = false
 
     init {
-        val activity = SdkCallbacks.activityRef.get()
+        val activity = SdkManager.activityRef.get()
         if (activity != null) {
             containerView = FrameLayout(activity)
             val root = activity.findViewById<FrameLayout>(android.R.id.content)
@@ -62,7 +62,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             root?.addView(containerView)
         }
         CoroutineScope(Dispatchers.Main).launch {
-            (SdkCallbacks.activityRef.get() as? LifecycleOwner)?.lifecycle?.addObserver(this@NativeAdLoader)
+            (SdkManager.activityRef.get() as? LifecycleOwner)?.lifecycle?.addObserver(this@NativeAdLoader)
         }
         isFirstLoad = true
     }
@@ -146,17 +146,17 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         container.removeViewFromParent()
         val activity: Activity? = when (adUnitId) {
             StringDecryptor.getString("", "") -> {
-                val mainActivity = SdkCallbacks.cachedMainActivityRef.get()
+                val mainActivity = SdkManager.cachedMainActivityRef.get()
                 mainActivity?.findViewById<FrameLayout>(R.id.fl_ad_view)?.addView(container)
                 mainActivity
             }
             else -> {
-                val cachedActivity = SdkCallbacks.cachedContextRef.get()
+                val cachedActivity = SdkManager.cachedContextRef.get()
                 if (cachedActivity != null) {
                     cachedActivity.findViewById<FrameLayout>(android.R.id.content)?.addView(container)
                     cachedActivity
                 } else {
-                    val currentActivity = SdkCallbacks.activityRef.get()
+                    val currentActivity = SdkManager.activityRef.get()
                     currentActivity?.findViewById<FrameLayout>(android.R.id.content)?.addView(container)
                     currentActivity
                 }
@@ -233,7 +233,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
 
     companion object {
         private fun loadAd(adLoader: NativeAdLoader, adUnitId: String, listener: AdEventReporter?) {
-            val activity = SdkCallbacks.activityRef.get() ?: run {
+            val activity = SdkManager.activityRef.get() ?: run {
                 adLoader.timer?.cancel()
                 adLoader.setState(LoadState.FAILED)
                 AdErrorCode.fromCode(30000001).let {

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import sdk.core.AppendIntToBuilder
-import sdk.core.SdkCallbacks
+import sdk.core.SdkManager
 
 object EventReporter {
 
@@ -50,7 +50,7 @@ object EventReporter {
 
     init {
         // 初始化数据库 & DAO
-        val db = EventDatabase.getInstance(SdkCallbacks.application).eventDao()
+        val db = EventDatabase.getInstance(SdkManager.application).eventDao()
         eventDao = db
 
         // 启动定时任务（每秒检查一次）
@@ -104,7 +104,7 @@ object EventReporter {
         while (attempt < retries) {
             try {
                 // --- 包装所有可能崩溃的操作 ---
-                val application = SdkCallbacks.application
+                val application = SdkManager.application
                 val appName = AppInfo.getAppName(application)
                 if (appName.isNullOrBlank()) {
                     DebugLog.logError(StringDecoder2.decode("", ""), StringDecoder2.decode("", ""))
@@ -131,7 +131,7 @@ object EventReporter {
                 }
 
 
-                val storedAdid = SdkCallbacks.getStoredAdid()
+                val storedAdid = SdkManager.getStoredAdid()
                 if (storedAdid.isBlank()) {
                     DebugLog.logError(StringDecoder2.decode("", ""), StringDecoder2.decode("", ""))
                     return
@@ -150,7 +150,7 @@ object EventReporter {
                 }
 
 
-                val activity = SdkCallbacks.activityRef.get()
+                val activity = SdkManager.activityRef.get()
                 val height = if (activity != null) ScreenInfo.getScreenHeight(activity) else 0
                 val width = if (activity != null) ScreenInfo.getScreenWidth(activity) else 0
 
@@ -173,10 +173,10 @@ object EventReporter {
                 jsonHeaders[StringDecoder2.decode("", "")] = sdk_distinctId
                 jsonHeaders[StringDecoder2.decode("", "")] = storedAdid
                 jsonHeaders[StringDecoder2.decode("", "")] = firstOpenTimestamp * 1000
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustNetwork()
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustCampaign()
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustAdgroup()
-                jsonHeaders[StringDecoder2.decode("", "")] = SdkCallbacks.getAdjustCreative()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkManager.getAdjustNetwork()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkManager.getAdjustCampaign()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkManager.getAdjustAdgroup()
+                jsonHeaders[StringDecoder2.decode("", "")] = SdkManager.getAdjustCreative()
                 jsonHeaders[StringDecoder2.decode("", "")] = RequestSigner.base64Encode(deviceIdentifier)
                 jsonHeaders[StringDecoder2.decode("", "")] =
                     RequestSigner.base64Encode(DeviceIdentity.getAndroidId() ?: StringDecoder2.decode("", ""))

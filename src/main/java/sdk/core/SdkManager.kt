@@ -475,5 +475,3 @@ object SdkManager {
         }
     }
 }
-
-typealias SdkCallbacks = SdkManager
