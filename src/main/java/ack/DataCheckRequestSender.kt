@@ -34,7 +34,7 @@ class DataCheckRequestSender(
             return
         }
 
-        val deviceId = DeviceIdentity.deviceIdentifier ?: StringDecoder.decode("", "")
+        val deviceId = DeviceIdentity.getDeviceIdentifier() ?: StringDecoder.decode("", "")
         val safeUserId = userId ?: StringDecoder.decode("", "")
         val currentTimestamp = (System.currentTimeMillis() / 1000).toInt()
         val context = SdkManager.getApplication()

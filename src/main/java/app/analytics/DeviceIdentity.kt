@@ -20,10 +20,6 @@ object DeviceIdentity {
         return cachedDeviceId
     }
 
-    // another name of getDeviceIdentifier(); RequestSender reads it
-    val deviceIdentifier: String?
-        @JvmName("deviceIdentifier") get() = getDeviceIdentifier()
-
     @SuppressLint("HardwareIds")
     fun getAndroidId(): String? {
         if (cachedAndroidId.isNullOrBlank()) {
