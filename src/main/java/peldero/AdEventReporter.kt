@@ -58,7 +58,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         val adPositionId = adInfo.config.adPosition
         
         // 上报广告展示事件到ThinkingData
-        if (ThinkingAnalyticsHelper.isInitialized) {
+        if (ThinkingAnalyticsHelper.initialized) {
             try {
                 // 设置事件属性
                 val eventProperties = JSONObject().apply {
@@ -66,7 +66,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), adPositionId)
                 }
                 // 上报广告展示事件
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), eventProperties
                 )
             } catch (e: JSONException) {
@@ -117,7 +117,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         )
         
         // 上报广告加载开始事件到ThinkingData
-        if (ThinkingAnalyticsHelper.isInitialized) {
+        if (ThinkingAnalyticsHelper.initialized) {
             try {
                 val properties = JSONObject().apply {
                     put(StringDecryptor.decrypt("", ""), adTypeId)
@@ -125,7 +125,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), requestId)
                     put(StringDecryptor.decrypt("", ""), networkPriority)
                 }
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), properties
                 )
             } catch (e: JSONException) {
@@ -191,7 +191,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         )
         
         // 上报广告加载成功事件到ThinkingData
-        if (ThinkingAnalyticsHelper.isInitialized) {
+        if (ThinkingAnalyticsHelper.initialized) {
             try {
                 val properties = JSONObject().apply {
                     put(StringDecryptor.decrypt("", ""), adTypeId)
@@ -200,7 +200,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), responseId)
                     put(StringDecryptor.decrypt("", ""), requestId)
                 }
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), properties
                 )
             } catch (e: JSONException) {
@@ -338,7 +338,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                         put(StringDecryptor.decrypt("", ""), positionKey)
                         put(StringDecryptor.decrypt("", ""), networkCode)
                     }
-                    ThinkingAnalyticsHelper.thinkSdk?.track(
+                    ThinkingAnalyticsHelper.getSdk()?.track(
                         StringDecryptor.decrypt("", ""), eventProperties
                     )
 
@@ -459,7 +459,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                         put(StringDecryptor.decrypt("", ""), positionKey)
                         put(StringDecryptor.decrypt("", ""), networkCode)
                     }
-                    ThinkingAnalyticsHelper.thinkSdk?.track(
+                    ThinkingAnalyticsHelper.getSdk()?.track(
                         StringDecryptor.decrypt("", ""), splashProperties
                     )
 
@@ -529,7 +529,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                         put(StringDecryptor.decrypt("", ""), positionKey)
                         put(StringDecryptor.decrypt("", ""), networkCode)
                     }
-                    ThinkingAnalyticsHelper.thinkSdk?.track(
+                    ThinkingAnalyticsHelper.getSdk()?.track(
                         StringDecryptor.decrypt("", ""), bannerProperties
                     )
 
@@ -590,7 +590,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                         put(StringDecryptor.decrypt("", ""), positionKey)
                         put(StringDecryptor.decrypt("", ""), networkCode)
                     }
-                    ThinkingAnalyticsHelper.thinkSdk?.track(
+                    ThinkingAnalyticsHelper.getSdk()?.track(
                         StringDecryptor.decrypt("", ""), rewardProperties
                     )
 
@@ -647,7 +647,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                         put(StringDecryptor.decrypt("", ""), positionKey)
                         put(StringDecryptor.decrypt("", ""), networkCode)
                     }
-                    ThinkingAnalyticsHelper.thinkSdk?.track(
+                    ThinkingAnalyticsHelper.getSdk()?.track(
                         StringDecryptor.decrypt("", ""), nativeProperties
                     )
 
@@ -709,7 +709,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
                     put(StringDecryptor.decrypt("", ""), rewardType)
                 }
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), detailedRevenueProperties
                 )
             } catch (e: JSONException) {
@@ -1015,7 +1015,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), networkCode)
                     put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
                 }
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), detailedRevenueProperties
                 )
             } catch (e: JSONException) {
@@ -1027,7 +1027,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                 put(StringDecryptor.decrypt("", ""), realImpressionId)
                 put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
             }
-            ThinkingAnalyticsHelper.thinkSdk?.track(
+            ThinkingAnalyticsHelper.getSdk()?.track(
                 StringDecryptor.decrypt("", ""), paidRevenueProperties
             )
         } catch (e: JSONException) {
@@ -1076,7 +1076,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), networkName)
                     put(StringDecryptor.decrypt("", ""), revenueInMicroUnits)
                 }
-                ThinkingAnalyticsHelper.thinkSdk?.track(
+                ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), detailedRevenueProperties
                 )
             } catch (e: JSONException) {

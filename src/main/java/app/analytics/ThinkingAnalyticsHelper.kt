@@ -32,10 +32,6 @@ object ThinkingAnalyticsHelper {
     @JvmField
     var trackEnabled = false
 
-    // Other names callers use: isInitialized = initialized, thinkSdk = getSdk().
-    val isInitialized: Boolean get() = initialized
-    val thinkSdk: ThinkingAnalyticsSDK? get() = getSdk()
-
     fun commonProperties(context: Context): JSONObject {
         val properties = JSONObject()
         try {
