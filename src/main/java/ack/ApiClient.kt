@@ -44,10 +44,7 @@ object ApiClient {
         }
     }
 
-    // Other names: the time as a property, the form call with its result, the report config.
-    val currentTime: Long
-        @JvmName("currentTimeMillis") get() = getCurrentTime()
-
+    // The form call with its result, and the report config.
     inline fun <reified T> FormPostCall(params: Map<String, String>, url: String): ApiResult<T> =
         ack.FormPostCall(params, url, T::class.java).execute()
 

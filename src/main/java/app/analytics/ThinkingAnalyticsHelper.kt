@@ -250,7 +250,7 @@ object ThinkingAnalyticsHelper {
             }
             val message = UUID.randomUUID().toString()
             val useElapsedTime = ApiClient.useElapsedTime
-            val currentTime = ApiClient.currentTime
+            val currentTime = ApiClient.getCurrentTime()
             val adCount = ForegroundTimeTracker.adCount
             val event = Event(
                 eventUuid = message,
