@@ -28,7 +28,8 @@ object LevelPlayAdapter : RevenueTracker() {
     // whether LevelPlay has finished initializing
     var initialized = false
 
-    var revenueCount = 0
+    // failed inits in a row; SdkInitListener retries the init while there are fewer than 3
+    var initRetryCount = 0
 
     // guards the one-time ad quality SDK setup
     var initializing = false

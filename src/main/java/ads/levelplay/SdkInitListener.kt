@@ -33,10 +33,10 @@ override fun onInitFailed(error: LevelPlayInitError) {
         error.errorMessage,
         false,
     )
-    if (++LevelPlayAdapter.revenueCount<3){
+    if (++LevelPlayAdapter.initRetryCount<3){
         DebugLog.logDebug(
             DebugLog.TAG,
-            StringDecryptor.decrypt("", "")+ LevelPlayAdapter.revenueCount+StringDecryptor.decrypt("", "")+error.errorMessage,
+            StringDecryptor.decrypt("", "")+ LevelPlayAdapter.initRetryCount+StringDecryptor.decrypt("", "")+error.errorMessage,
         )
         LevelPlayAdapter.show(activity, appKey)
     }else{
@@ -44,7 +44,7 @@ override fun onInitFailed(error: LevelPlayInitError) {
             DebugLog.TAG,
             StringDecryptor.decrypt("", ""),
         )
-        LevelPlayAdapter.revenueCount=0
+        LevelPlayAdapter.initRetryCount=0
     }
 }
 
