@@ -57,7 +57,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         // 获取广告位置标识
         val adPositionId = adInfo.config.adPosition
         
-        // 上报广告展示事件到ThinkingData
+        // 上报广告请求事件到ThinkingData
         if (ThinkingAnalyticsHelper.initialized) {
             try {
                 // 设置事件属性
@@ -65,7 +65,7 @@ class AdEventReporter(val adInfo: AdSlot) {
                     put(StringDecryptor.decrypt("", ""), adTypeId)
                     put(StringDecryptor.decrypt("", ""), adPositionId)
                 }
-                // 上报广告展示事件
+                // 上报广告请求事件
                 ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), eventProperties
                 )
@@ -116,7 +116,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             "", "", requestId
         )
         
-        // 上报广告加载开始事件到ThinkingData
+        // 上报广告加载成功事件到ThinkingData
         if (ThinkingAnalyticsHelper.initialized) {
             try {
                 val properties = JSONObject().apply {
@@ -137,8 +137,8 @@ class AdEventReporter(val adInfo: AdSlot) {
     /**
      * 记录广告加载失败事件
      */
-    fun trackAdLoadFailed(requestId: String, responseId: Int, duration: Int) {
-        // 记录加载成功信息：广告标识、responseId、请求id、加载时长
+    fun trackAdLoadFailed(message: String, code: Int, seconds: Int) {
+        // 记录加载失败信息：广告标识、错误码、错误信息、加载时长
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendToString.append(
@@ -148,21 +148,21 @@ class AdEventReporter(val adInfo: AdSlot) {
                     AppendStringToBuilder.append(
                         "", "",
                         AppendIntToBuilder.append(
-                            "", "", StringBuilder().append(adInfo.slotId), responseId
+                            "", "", StringBuilder().append(adInfo.slotId), code
                         ),
-                        requestId
+                        message
                     ),
-                    duration
+                    seconds
                 )
             )
         )
         // 清空请求ID，表示加载完成
         adInfo.requestId = ""
-        // 保存错误信息（由responseId与requestId组成）
+        // 保存错误信息（由错误码与错误信息组成）
         adInfo.errorMessage = AppendStringToString.append(
             "", "",
-            AppendIntToBuilder.append("", "", StringBuilder(), responseId),
-            requestId
+            AppendIntToBuilder.append("", "", StringBuilder(), code),
+            message
         )
 
         // 横幅广告仅在业务类型匹配时启动任务，其他类型直接启动
@@ -178,7 +178,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             }
         }
 
-        // 上报广告加载成功事件到分析平台
+        // 上报广告加载失败事件到分析平台
         val adTypeId = adInfo.config.type.typeName
         val adPositionId = adInfo.config.adPosition
         val adAppId = CheckedStringHelper.resolveCheckedText("", "", adTypeId, "", "")
@@ -187,18 +187,18 @@ class AdEventReporter(val adInfo: AdSlot) {
             adPositionId,
             adAppId,
             "", "",
-            requestId
+            message
         )
         
-        // 上报广告加载成功事件到ThinkingData
+        // 上报广告加载失败事件到ThinkingData
         if (ThinkingAnalyticsHelper.initialized) {
             try {
                 val properties = JSONObject().apply {
                     put(StringDecryptor.decrypt("", ""), adTypeId)
                     put(StringDecryptor.decrypt("", ""), adPositionId)
-                    put(StringDecryptor.decrypt("", ""), duration)
-                    put(StringDecryptor.decrypt("", ""), responseId)
-                    put(StringDecryptor.decrypt("", ""), requestId)
+                    put(StringDecryptor.decrypt("", ""), seconds)
+                    put(StringDecryptor.decrypt("", ""), code)
+                    put(StringDecryptor.decrypt("", ""), message)
                 }
                 ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), properties
