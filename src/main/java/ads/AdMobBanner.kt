@@ -128,7 +128,7 @@ class AdMobBanner : BannerAdBase() {
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)
-            val adError = AdErrorCode.fromCode(30000001)
+            val adError = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             listener?.trackAdLoadFailed(
                 adError.message,
                 adError.code,
@@ -204,7 +204,7 @@ class AdMobBanner : BannerAdBase() {
         } else {
             listener?.trackAdError(
                 this.adUnitId,
-                AdErrorCode.fromCode(10000003)
+                AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY)
             )
         }
     }

@@ -23,7 +23,7 @@ class AppOpenShowCallback(val owner: AppOpenAdLoader) : FullScreenContentCallbac
         owner.appOpenAd = null
         owner.timer?.cancel()
         owner.setState(LoadState.FAILED)
-        owner.listener?.trackAdError(owner.adUnitId, AdErrorCode.create(10000001, StringDecoder.StringDecryptor.decrypt("", "") + adError.code + StringDecoder.StringDecryptor.decrypt("", "") + adError.message + '）'))
+        owner.listener?.trackAdError(owner.adUnitId, AdErrorCode.create(AdErrorCode.CODE_SHOW_FAILED_AD_FAIL, StringDecoder.StringDecryptor.decrypt("", "") + adError.code + StringDecoder.StringDecryptor.decrypt("", "") + adError.message + '）'))
     }
 
     override fun onAdImpression() {

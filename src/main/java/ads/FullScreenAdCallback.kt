@@ -44,7 +44,7 @@ class FullScreenAdCallback(val adapter: InterstitialAdapter) : FullScreenContent
         adapter.listener?.trackAdError(
             adapter.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 "${StringDecoder.decode("", "")}${e.code}${StringDecoder.decode("", "")}${e.message}\uff09"
             )
         )

@@ -47,7 +47,7 @@ class InterstitialAdapter : InterstitialAdBase() {
         } else {
             timer?.cancel()
             setState(LoadState.IDLE)
-            val errorCode = AdErrorCode.fromCode(30000001)
+            val errorCode = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             this.listener?.trackAdLoadFailed(errorCode.message, errorCode.code, 0)
         }
     }
@@ -62,7 +62,7 @@ class InterstitialAdapter : InterstitialAdBase() {
             interstitialAd?.fullScreenContentCallback = FullScreenAdCallback(this)
             interstitialAd?.show(activity)
         } else {
-            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         }
     }
         }

@@ -131,7 +131,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
         } else {
             timer?.cancel()
             state = LoadState.IDLE
-            val code = AdErrorCode.fromCode(30000001)
+            val code = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             listener?.trackAdLoadFailed(code.message, code.code, 0)
         }
     }
@@ -292,7 +292,7 @@ class NativeAdBanner : NativeAdBase(), DefaultLifecycleObserver {
                 }
             }
         } else {
-            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         }
     }
 

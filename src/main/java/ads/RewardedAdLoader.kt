@@ -33,7 +33,7 @@ class RewardedAdLoader : RewardedAdBase() {
         }
         timer?.cancel()
         setState(LoadState.FAILED)
-        val adErrorCode = AdErrorCode.fromCode(30000001)
+        val adErrorCode = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
         this.listener?.trackAdLoadFailed(adErrorCode.message, adErrorCode.code, 0)
     }
 
@@ -46,7 +46,7 @@ class RewardedAdLoader : RewardedAdBase() {
             rewardedAd?.show(activity) { handleReward(this, it) }
             return
         }
-        listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+        listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
     }
 
     override fun isAdReady(): Boolean {

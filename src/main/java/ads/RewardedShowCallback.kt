@@ -50,7 +50,7 @@ internal class RewardedShowCallback(
         holder.listener?.trackAdError(
             holder.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 StringDecryptor.decrypt("", "") +
                 e.code +
                 StringDecryptor.decrypt("", "") +

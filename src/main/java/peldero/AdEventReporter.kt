@@ -907,7 +907,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             ForegroundTimeTracker.isAdShowing = false
         }
         // 特定错误码时启动任务
-        if (adError.code == 10000001) {
+        if (adError.code == AdErrorCode.CODE_SHOW_FAILED_AD_FAIL) {
             CoroutineScope(Dispatchers.Main).launch {
                 adInfo.retryLoad()
             }

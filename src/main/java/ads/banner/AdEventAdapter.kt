@@ -76,7 +76,7 @@ class AdEventAdapter(val presenter: AdLoader) : MaxAdListener {
         presenter.listener?.trackAdError(
             presenter.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 "${StringCodec.decode("", "")}${error.code}${StringCodec.decode("", "")}${error.message}）"
             )
         )

@@ -37,7 +37,7 @@ class AppOpenAdAdapter : SplashAdBase() {
         if (isAdReady()) {
             appOpenAd?.showAd()
         } else {
-            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         }
     }
 

@@ -25,7 +25,7 @@ class BannerAdListener(
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         owner.listener?.trackAdError(
             owner.adUnitId, AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 StringDecryptor.decrypt("", "") + error.code + StringDecryptor.decrypt("", "") + error.message + "）"
             )
         )

@@ -55,7 +55,7 @@ class InterstitialAdWrapper : InterstitialAdBase() {
         } else {
             timer?.cancel()
             setState(LoadState.FAILED)
-            val error = AdErrorCode.fromCode(30000001)
+            val error = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             listener?.trackAdLoadFailed(error.message, error.code, 0)
         }
     }
@@ -65,7 +65,7 @@ class InterstitialAdWrapper : InterstitialAdBase() {
         if (isAdReady()) {
             interstitialAd?.showAd(SdkManager.activityRef.get())
         } else {
-            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         }
     }
 

@@ -36,7 +36,7 @@ class RewardedAdAdapter : RewardedAdBase() {
         if (activity == null) {
             timer?.cancel()
             setState(LoadState.FAILED)
-            AdErrorCode.fromCode(30000001).let {
+            AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL).let {
                 listener?.trackAdLoadFailed(it.message, it.code, 0)
             }
             return
@@ -59,7 +59,7 @@ class RewardedAdAdapter : RewardedAdBase() {
             val activity = SdkManager.activityRef.get()
             rewardedAd?.showAd(activity)
         } else {
-            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         }
     }
 

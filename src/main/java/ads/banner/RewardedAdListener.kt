@@ -86,7 +86,7 @@ internal class RewardedAdListener(private val rewardedAd: RewardedAdAdapter) :
         rewardedAd.eventListener?.trackAdError(
             rewardedAd.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 "" + maxError.code + "" + maxError.message + '）'
             )
         )

@@ -71,7 +71,7 @@ class BannerListener(
         callback?.trackAdError(
             owner.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 StringDecoder.StringDecryptor.decrypt("","") + error.adUnitId + StringDecoder.StringDecryptor.decrypt("","") + error.errorCode + StringDecoder.StringDecryptor.decrypt("","") + error.errorMessage + "）"
             )
         )

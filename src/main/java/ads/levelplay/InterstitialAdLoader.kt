@@ -60,7 +60,7 @@ class InterstitialAdLoader : InterstitialAdBase() {
         if (SdkManager.activityRef.get() == null) {
             timer?.cancel()
             setState(LoadState.FAILED)
-            val errorCode = AdErrorCode.fromCode(30000001)
+            val errorCode = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             listener?.trackAdLoadFailed(errorCode.message, errorCode.code, 0)
             return
         }
@@ -74,7 +74,7 @@ class InterstitialAdLoader : InterstitialAdBase() {
         adUnitId = position
 
         if (!isAdReady()) {
-            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             return
         }
 

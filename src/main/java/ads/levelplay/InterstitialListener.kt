@@ -72,7 +72,7 @@ override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo)
     adapter.listener?.trackAdError(
         adapter.adUnitId,
         AdErrorCode.create(
-            10000001,
+            AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
             detail
         )
     )

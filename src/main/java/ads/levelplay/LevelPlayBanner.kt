@@ -131,7 +131,7 @@ class LevelPlayBanner : BannerAdBase() {
         val container = this.container
 
         if (activity == null || !isAdReady() || container == null) {
-            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             return
         }
 

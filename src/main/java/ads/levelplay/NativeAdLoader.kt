@@ -140,7 +140,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
         adUnitId = position
         val container = containerView
         if (!isAdReady() || container == null) {
-            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
             return
         }
         container.removeViewFromParent()
@@ -236,7 +236,7 @@ class NativeAdLoader : NativeAdBase(), DefaultLifecycleObserver {
             val activity = SdkManager.activityRef.get() ?: run {
                 adLoader.timer?.cancel()
                 adLoader.setState(LoadState.FAILED)
-                AdErrorCode.fromCode(30000001).let {
+                AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL).let {
                     adLoader.listener?.trackAdLoadFailed(it.message, it.code, 0)
                 }
                 return

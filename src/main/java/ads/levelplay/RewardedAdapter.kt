@@ -61,7 +61,7 @@ class RewardedAdapter : RewardedAdBase() {
         } else {
             timer?.cancel()
             setState(LoadState.FAILED)
-            val err = AdErrorCode.fromCode(30000001)
+            val err = AdErrorCode.fromCode(AdErrorCode.CODE_FILL_FAILED_ACTIVITY_NULL)
             if (listener != null) {
                 listener.trackAdLoadFailed(err.message, err.code, 0)
             }
@@ -71,7 +71,7 @@ class RewardedAdapter : RewardedAdBase() {
     public override fun showAd(adUnitId: String) {
         setAdUnitId(adUnitId)
         if (!isAdReady()) {
-            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(10000003))
+            listener?.trackAdError(this.adUnitId, AdErrorCode.fromCode(AdErrorCode.CODE_SHOW_FAILED_AD_NOT_READY))
         } else {
             val application = SdkManager.application
             val activity = SdkManager.activityRef.get()

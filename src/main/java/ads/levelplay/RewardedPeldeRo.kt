@@ -89,7 +89,7 @@ internal class RewardedPeldeRo(
         adState.listener?.trackAdError(
             adState.adUnitId,
             AdErrorCode.create(
-                10000001,
+                AdErrorCode.CODE_SHOW_FAILED_AD_FAIL,
                 StringDecryptor.decrypt("", "")
                         + adError.adUnitId + StringDecryptor.decrypt("", "")
                         + adError.errorCode + StringDecryptor.decrypt("", "")
