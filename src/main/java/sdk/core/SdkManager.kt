@@ -83,7 +83,7 @@ object SdkManager {
     var facebookLogger: AppEventsLogger? = null
 
     // 购买与订阅的防重复点击时间
-    var lastBannerShowTime = 0L
+    var lastPurchaseTime = 0L
 
     // 启动后的等待期（AdCountdownTimer）已结束
     @JvmField
@@ -407,7 +407,7 @@ object SdkManager {
         }
     }
 
-    fun setActivityReference(activity: Activity) {
+    fun requestReview(activity: Activity) {
         activityRef = SoftReference(activity)
         InAppReview.requestReview(activity)
     }

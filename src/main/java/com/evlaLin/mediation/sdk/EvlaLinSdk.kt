@@ -246,11 +246,11 @@ object EvlaLinSdk {
      */
     fun purchase(activity: Activity, productId: String) {
         // 800 毫秒内的重复调用直接忽略
-        if (System.currentTimeMillis() - SdkManager.lastBannerShowTime < 800L) {
+        if (System.currentTimeMillis() - SdkManager.lastPurchaseTime < 800L) {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        SdkManager.lastBannerShowTime = System.currentTimeMillis()
+        SdkManager.lastPurchaseTime = System.currentTimeMillis()
         DebugLog.logDebug(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
 
         // 显示购买进行中的界面
@@ -284,11 +284,11 @@ object EvlaLinSdk {
      */
     fun subscribe(activity: Activity, productId: String) {
         // 800 毫秒内的重复调用直接忽略
-        if (System.currentTimeMillis() - SdkManager.lastBannerShowTime < 800L) {
+        if (System.currentTimeMillis() - SdkManager.lastPurchaseTime < 800L) {
             DebugLog.logDebug(DebugLog.TAG, StringDecryptor.decrypt("", ""))
             return
         }
-        SdkManager.lastBannerShowTime = System.currentTimeMillis()
+        SdkManager.lastPurchaseTime = System.currentTimeMillis()
         DebugLog.logDebug(DebugLog.TAG, AppendStringToString.append("", "", StringBuilder(), productId))
 
         // 显示购买进行中的界面
@@ -361,7 +361,7 @@ object EvlaLinSdk {
      * 请求应用内评价。
      */
     fun requestReview(activity: Activity) {
-        SdkManager.setActivityReference(activity)
+        SdkManager.requestReview(activity)
     }
 
     /**

@@ -63,7 +63,7 @@ class BillingTest {
         PurchaseReporter.productInfos.clear()
         PurchaseReporter.skuList.clear()
         PurchaseReporter.subscriptionList.clear()
-        SdkManager.lastBannerShowTime = 0L
+        SdkManager.lastPurchaseTime = 0L
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         EvlaLinSdk.init(RuntimeEnvironment.getApplication()) // billing's answers wait on the main looper
         EvlaLinSdk.registerSdkListener(activity, listener)
