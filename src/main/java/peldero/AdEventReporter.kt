@@ -78,30 +78,30 @@ class AdEventReporter(val adInfo: AdSlot) {
     /**
      * 记录广告加载成功事件
      */
-    fun trackAdLoaded(requestId: String, networkPriority: Int) {
-        // 记录请求信息：广告标识、请求id、加载器价格、网络优先级
+    fun trackAdLoaded(networkName: String, seconds: Int) {
+        // 记录加载信息：广告标识、广告网络、加载器价格、加载时长
         val logBuilder = AppendStringToBuilder.append(
-            "", "", StringBuilder().append(adInfo.slotId), requestId
+            "", "", StringBuilder().append(adInfo.slotId), networkName
         ).append(StringDecryptor.decrypt("", ""))
         DebugLog.logDebug(
             DebugLog.TAG,
             AppendToString.append(
                 "", "",
-                AppendIntToBuilder.append("", "", logBuilder.append(adInfo.loader?.price), networkPriority)
+                AppendIntToBuilder.append("", "", logBuilder.append(adInfo.loader?.price), seconds)
             )
         )
         
-        // 保存当前请求的唯一标识
-        this.adInfo.requestId = requestId
+        // 保存加载到广告的网络
+        this.adInfo.networkName = networkName
         // 清空之前的错误信息
         this.adInfo.errorMessage = ""
         // 记录广告创建时间
         this.adInfo.createdTime = System.currentTimeMillis()
         // 重置加载器状态
         this.adInfo.loader?.showing = false
-        // 设置加载状态为开始(0表示开始状态)
-        this.adInfo.loadState = 0
-        // 回调广告开始加载
+        // 重置重试次数
+        this.adInfo.retryCount = 0
+        // 回调广告加载成功
         adInfo.callback?.invoke(true)
 
         // 获取广告类型和位置信息，用于ThinkingData上报
@@ -113,7 +113,7 @@ class AdEventReporter(val adInfo: AdSlot) {
         ParamChecks.checkNotNullArgs(
             adPositionId,
             adAppId,
-            "", "", requestId
+            "", "", networkName
         )
         
         // 上报广告加载成功事件到ThinkingData
@@ -122,8 +122,8 @@ class AdEventReporter(val adInfo: AdSlot) {
                 val properties = JSONObject().apply {
                     put(StringDecryptor.decrypt("", ""), adTypeId)
                     put(StringDecryptor.decrypt("", ""), adPositionId)
-                    put(StringDecryptor.decrypt("", ""), requestId)
-                    put(StringDecryptor.decrypt("", ""), networkPriority)
+                    put(StringDecryptor.decrypt("", ""), networkName)
+                    put(StringDecryptor.decrypt("", ""), seconds)
                 }
                 ThinkingAnalyticsHelper.getSdk()?.track(
                     StringDecryptor.decrypt("", ""), properties
@@ -156,8 +156,8 @@ class AdEventReporter(val adInfo: AdSlot) {
                 )
             )
         )
-        // 清空请求ID，表示加载完成
-        adInfo.requestId = ""
+        // 清空加载到广告的网络，表示加载完成
+        adInfo.networkName = ""
         // 保存错误信息（由错误码与错误信息组成）
         adInfo.errorMessage = AppendStringToString.append(
             "", "",
@@ -240,7 +240,7 @@ class AdEventReporter(val adInfo: AdSlot) {
             resolvedAdKey
         )
 
-        // 通知上层广告收益结果
+        // 通知上层广告已展示
         adInfo.showCallback?.onAdShown(realImpressionId)
         // 释放加载回调
         adInfo.callback = null

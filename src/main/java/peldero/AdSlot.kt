@@ -11,9 +11,9 @@ class AdSlot(val config: AdConfigBean) {
     @JvmField
     var loader: AdLoader? = null
 
-    // 当前加载状态
+    // 加载失败后已重试的次数（retryLoad 按它退避）
     @Volatile
-    var loadState: Int = 0
+    var retryCount: Int = 0
 
     // 广告展示时的回调
     var callback: AdShowCallback? = null
@@ -21,8 +21,8 @@ class AdSlot(val config: AdConfigBean) {
     // 事件上报监听器
     val loaderListener: AdEventReporter = AdEventReporter(this)
 
-    // 请求ID
-    var requestId: String = ""
+    // 加载到广告的网络
+    var networkName: String = ""
 
     var errorMessage: String = ""
 
@@ -52,7 +52,7 @@ class AdSlot(val config: AdConfigBean) {
      * 释放资源，重置状态并清空回调，然后重新加载挂起的请求。
      */
     fun release() {
-        loadState = 0
+        retryCount = 0
         // 清空回调引用
         callback = null
         // 通知加载器释放广告对象

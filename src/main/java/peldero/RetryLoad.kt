@@ -15,16 +15,16 @@ import sdk.core.AppendToString
  * 重试加载内容
  */
 suspend fun AdSlot.retryLoad() {
-    ++loadState
-    if (loadState <= 2) {
+    ++retryCount
+    if (retryCount <= 2) {
         val retryDelay =
-                kotlin.math.min(3.0.pow(loadState.toDouble()).toInt(), 60)
+                kotlin.math.min(3.0.pow(retryCount.toDouble()).toInt(), 60)
 
         delay(TimeUnit.SECONDS.toMillis(retryDelay.toLong()))
         if (!isLoaded()) {
             DebugLog.logDebug(DebugLog.TAG,
                     AppendToString.append("", "", StringBuilder().append(slotId)
-                            .append(StringDecryptor.decrypt("", "")).append(loadState)))
+                            .append(StringDecryptor.decrypt("", "")).append(retryCount)))
             loader?.reloadPending()
         }
     } else {

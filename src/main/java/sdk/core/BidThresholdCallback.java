@@ -42,7 +42,7 @@ public final class BidThresholdCallback implements Function1 {
                 v2price = 0.001;
             }
 
-            // Load this placement only when its price is not below the other slot's price.
+            // Show this placement only when its price is not below the other slot's price.
             if (v1price >= v2price) {
                 DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""));
                 placement.show(placementId, new DefaultInterstitialListener());

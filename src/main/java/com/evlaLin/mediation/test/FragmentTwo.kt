@@ -148,18 +148,18 @@ class FragmentTwo : Fragment() {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader? = slot.loader
                     val price = loader?.price
-                    val requestId = slot.requestId
+                    val networkName = slot.networkName
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos1_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_rv_pos2_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -170,18 +170,18 @@ class FragmentTwo : Fragment() {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader? = slot.loader
                     val price = loader?.price
-                    val requestId = slot.requestId
+                    val networkName = slot.networkName
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos1_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_inter_pos2_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -192,18 +192,18 @@ class FragmentTwo : Fragment() {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader? = slot.loader
                     val price = loader?.price
-                    val requestId = slot.requestId
+                    val networkName = slot.networkName
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos1_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_splash_pos2_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -214,18 +214,18 @@ class FragmentTwo : Fragment() {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader? = slot.loader
                     val price = loader?.price
-                    val requestId = slot.requestId
+                    val networkName = slot.networkName
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_native_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_native_pos1_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_native_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_native_pos2_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
@@ -236,18 +236,18 @@ class FragmentTwo : Fragment() {
                     val config: AdConfigBean = slot.config
                     val loader: AdLoader? = slot.loader
                     val price = loader?.price
-                    val requestId = slot.requestId
+                    val networkName = slot.networkName
                     when (index) {
                         0 -> {
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos1).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos1_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
 
                         1 -> {
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos2).text = config.adPosition
                             view.findViewById<TextView>(R.id.tv_ad_banner_pos2_desc).text =
-                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + requestId + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
+                                if (slot.isLoaded()) StringDecryptor.decrypt("", "") + networkName + StringDecryptor.decrypt("", "") + price + ")" else StringBuilder().append(StringDecryptor.decrypt("", "")).append(slot.errorMessage).append(')').toString()
                         }
                     }
                     index++
