@@ -1,11 +1,11 @@
 package ack
 
 class CreateOrderFailureNotifier(
-    private val message: String,
+    private val orderId: String,
     private val code: Int,
-    private val details: String
+    private val message: String
 ) {
     suspend fun invokeCallback() {
-        RequestLauncher.callback?.invoke(false, message, code, details)
+        RequestLauncher.callback?.invoke(false, orderId, code, message)
     }
 }

@@ -3,13 +3,13 @@ package ack
 /**
  * 执行成功回调
  *
- * @param message 操作消息
+ * @param orderId 创建的订单号
  */
-class CreateOrderSuccessNotifier(private val message: String) {
+class CreateOrderSuccessNotifier(private val orderId: String) {
     fun execute() {
         RequestLauncher.callback?.invoke(
             true,
-            message,
+            orderId,
             0,
             ""
         )

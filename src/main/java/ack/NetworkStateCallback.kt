@@ -26,8 +26,8 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
 
             AdStrategyManager.syncStrategies()
 
-            val cachedAppKey = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
-            if (cachedAppKey.isBlank()) {
+            val uuid = MmkvStore.getString(StringDecoder.StringDecryptor.decrypt("", ""), "")
+            if (uuid.isBlank()) {
                 CoroutineScope(Dispatchers.Main).launch {
                     LoginRetryCoroutine().invoke(this)
                 }
@@ -35,13 +35,13 @@ class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
                 if (!StrategyManager.loading) {
                     StrategyManager.loading = true
                     CoroutineScope(Dispatchers.Main).launch {
-                        StrategyLoader(cachedAppKey).load()
+                        StrategyLoader(uuid).load()
                     }
                 } else {
                     DebugLog.logDebug(DebugLog.TAG, StringDecoder.StringDecryptor.decrypt("", ""))
                 }
 
-                AdStrategyManager.fetchStrategies(cachedAppKey)
+                AdStrategyManager.fetchStrategies(uuid)
 
                 app.report.EventReporter.scope.launch {
                     app.report.fetchReportConfig()
